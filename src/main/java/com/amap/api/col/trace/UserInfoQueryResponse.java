@@ -1,0 +1,6 @@
+package com.amap.api.col.trace;
+
+/**
+ * Carries a UserInfoData, filled only when the query returns code 10000.
+ */
+public class UserInfoQueryResponse extends ApiResult<UserInfoData> {}

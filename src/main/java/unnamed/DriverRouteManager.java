@@ -1,0 +1,2060 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Message;
+import android.text.TextUtils;
+import android.util.Pair;
+import android.view.View;
+import android.widget.Toast;
+
+import com.amap.api.col.trace.rg;
+import com.amap.api.col.trace.sm;
+import com.amap.api.col.trace.ud;
+import com.amap.api.col.trace.ue;
+import com.amap.api.col.trace.uf;
+import com.amap.api.col.trace.ug;
+import com.amap.api.col.trace.uh;
+import com.amap.api.col.trace.ui;
+import com.amap.api.col.trace.uj;
+import com.amap.api.col.trace.uk;
+import com.amap.api.col.trace.ul;
+import com.amap.api.col.trace.um;
+import com.amap.api.col.trace.un;
+import com.amap.api.col.trace.uo;
+import com.amap.api.col.trace.ur;
+import com.amap.api.col.trace.ve;
+import com.amap.api.col.trace.vf;
+import com.amap.api.col.trace.vh;
+import com.amap.api.col.trace.vs;
+import com.amap.api.col.trace.vu;
+import com.amap.api.col.trace.vw;
+import com.amap.api.col.trace.vz;
+import com.amap.api.col.trace.wd;
+import com.amap.api.col.trace.wp;
+import com.amap.api.col.trace.wr;
+import com.amap.api.col.trace.wv;
+import com.amap.api.col.trace.ww;
+import com.amap.api.col.trace.wz;
+import com.amap.api.col.trace.xi;
+import com.amap.api.col.trace.xo;
+import com.amap.api.col.trace.xp;
+import com.amap.api.col.trace.xq;
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.AMapException;
+import com.amap.api.maps.AMapUtils;
+import com.amap.api.maps.model.BasePointOverlay;
+import com.amap.api.maps.model.LatLng;
+import com.amap.api.maps.model.Marker;
+import com.amap.api.maps.model.Poi;
+import com.amap.api.maps.utils.SpatialRelationUtil;
+import com.amap.api.navi.AMapNavi;
+import com.amap.api.navi.AmapNaviPage;
+import com.amap.api.navi.AmapNaviParams;
+import com.amap.api.navi.AmapNaviType;
+import com.amap.api.navi.AmapPageType;
+import com.amap.api.navi.INaviInfoCallback;
+import com.amap.api.navi.enums.AMapNaviOnlineCarHailingType;
+import com.amap.api.navi.model.AMapNaviLocation;
+import com.amap.api.navi.model.AMapNaviPath;
+import com.amap.api.navi.model.AMapNaviStep;
+import com.amap.api.navi.model.NaviInfo;
+import com.amap.api.navi.model.NaviLatLng;
+import com.amap.api.navi.model.NaviPath;
+import com.amap.api.navi.model.NaviPoi;
+import com.amap.sctx.NaviPathInfo;
+import com.amap.sctx.SCTXRelayOrderInfo;
+import com.amap.sctx.UserInfo;
+import com.amap.sctx.WayPointInfo;
+import com.amap.sctx.trace.SCTXTraceLocation;
+import com.amap.sctx.trace.SCTXTraceResult;
+import com.amap.sctx.ui.SCTXInfoWindow;
+import com.autonavi.amap.mapcore.Inner_3dMap_location;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+public final class DriverRouteManager {
+    public static DriverRouteManager instance;
+
+    int[] routeIds;
+    public AMapNavi naviEngine;
+    public un locator;
+    public Context context;
+    public HandlerThread routeThread;
+    public Handler routeHandler;
+    public AMap aMap;
+    public uo routeDrawer;
+    public Poi startPoi;
+    public Poi endPoi;
+    public BitmapResources config;
+    LatLng currentLocation;
+    public uk routeManager;
+    ue routeStore;
+    private LatLng startPoint;
+    public RouteListener listener;
+    public um wayPointManager;
+    int remainDistance;
+    int remainTime;
+    public ve pushManager;
+    public String orderId;
+    PassengerRouteInfo orderParams;
+    LatLng arrivePosition;
+    long lastRouteUpdateTime;
+    long lastNaviInfoTime;
+    NaviListener naviListener;
+    uh currentWayPoint;
+    uh passedWayPoint;
+    SCTXInfoWindow driveInfoWindow;
+    /**
+     * Milliseconds between regular uploads. Raised to 60000 after 10 failed uploads in a row.
+     */
+    int requestInterval = 10000;
+    private int uploadInterval = 2000;
+    LatLng lastLocation = null;
+    private long lastPoiUpdateTime;
+    public List<ug> userInfos = new ArrayList<ug>();
+    /**
+     * 0 means no order, 1 going to pickup, 2 picked up or waiting, 3 carrying the passenger, and 4
+     * ended.
+     */
+    public int orderState = 0;
+    int orderType = 0;
+    public boolean pushRouteChecked = false;
+    private int sequenceNo = 0;
+    int retryCount = 0;
+    long lastUploadTime = 0;
+    long lastPositionTime = 0;
+    long lastNotifyTime = 0;
+    boolean isArrived = false;
+    boolean routeChanged = false;
+    boolean positionUploaded = false;
+    public AMap.InfoWindowAdapter infoWindowAdapter = null;
+    private int routeStrategy = 10;
+    public int errorCount = 0;
+
+    private int defaultDistance = 200;
+    public int naviMode = 1;
+
+    boolean isUploadDriverPosition = false;
+    boolean isUploadEnabled = true;
+    private long lastRouteTime;
+    private boolean hasPendingPoi;
+    boolean isPoiChanged = false;
+    public boolean isMultipleRouteMode =true;
+
+    boolean isCarpool = false;
+    private boolean hasOrder = false;
+    boolean isPushConnected = false;
+    String routeId = null;
+    /**
+     * Metres away from a reached way point before it is checked again.
+     */
+    float arriveDistance = 100;
+    private boolean isCarHailingEnabled = true;
+    private long fixedUploadTime;
+    boolean relayOrderSent = false;
+
+    public boolean isPushEnabled = false;
+    boolean routeSelectPending = false;
+
+    /**
+     * Handles raw location fixes, separately from navigation fixes. Nothing beyond lastLocation is
+     * updated while there is no order state.
+     */
+    private un.a locationCallback = new un.a() {
+        @Override
+        public void a(Inner_3dMap_location location) {
+            if (location == null) {
+                return;
+            }
+            LatLng localLatLng = new LatLng(location.getLatitude(), location.getLongitude());
+            DriverRouteManager.this.lastLocation = localLatLng;
+            if (orderState == 0) {
+                return;
+            }
+
+            // Fixes with accuracy of 50 m or worse upload nothing and trigger no arrival check.
+            // They still update lastLocation and may still be forwarded below.
+            if (location.getAccuracy() < 50.0F) {
+                // In states 1 and 3, navigation fixes do the uploading until arrival. From arrival
+                // on, or in any other state, this callback uploads while uploads are not suspended
+                // by 1013.
+                if ((DriverRouteManager.this.isUploadEnabled)
+                        && (((DriverRouteManager.this.orderState != 1 && DriverRouteManager.this.orderState != 3) || DriverRouteManager.this.isArrived))) {
+                    DriverRouteManager.this.uploadPosition(location.getBearing(), localLatLng);
+                }
+
+                // After arrival in state 1 or 3, the route is recalculated with the start point in
+                // 100 ms when ul.a returns true for this fix, the arrival position and 200.
+                if ((DriverRouteManager.this.isArrived) && (DriverRouteManager.this.orderState == 1 || DriverRouteManager.this.orderState == 3)) {
+                    if (ul.a(localLatLng, location.getLocationType(), DriverRouteManager.this.arrivePosition, 200)) {
+                        DriverRouteManager.this.sendMessageDelayed(1005, 100L);
+                    }
+                }
+            }
+
+            // Forwards at most one fix per locationInterval (default 5000 ms). For example, fixes
+            // at 0, 2, 4 and 6 s are forwarded at 0 and 6 s.
+            if(isUploadDriverPosition){
+                if(pushManager != null && orderState==3){
+                    long locationInterval = config !=null ? config.locationInterval : 5000;
+                    long currentTime = System.currentTimeMillis();
+                    if(currentTime-lastNotifyTime>=locationInterval){
+                        pushManager.a(location);
+                        lastNotifyTime = currentTime;
+                    }
+                }
+            }
+
+        }
+    };
+
+    /**
+     * A null config falls back to defaults. Any failure is logged and leaves the manager partly
+     * built.
+     */
+    public DriverRouteManager(Context context, AMap aMap, BitmapResources config) {
+        if (xo.a) {
+            xo.b("DriverRouteManager  init begin");
+        }
+        this.aMap = aMap;
+        if (config == null) {
+            this.config = new BitmapResources();
+        } else {
+            this.config = config;
+        }
+        // Keeps the application context so that the manager holds no Activity.
+        if (context != null) {
+            this.context = context.getApplicationContext();
+        }
+        try {
+            naviListener = new NaviListener();
+            naviEngine = AMapNavi.getInstance(this.context);
+            naviEngine.setMultipleRouteNaviMode(isMultipleRouteMode);
+            routeManager = new uk(naviEngine, naviListener);
+            wayPointManager = new um(null);
+            routeStore = new ue();
+            pushManager = new ve(this.context);
+            pushManager.a(naviListener);
+            // If the thread cannot start, routeHandler stays null and every sendMessage call does
+            // nothing.
+            try {
+                routeThread = new HandlerThread("RouteUpdateThread");
+                routeThread.start();
+                // Messages handled on the route update thread.
+                routeHandler = new Handler(routeThread.getLooper()) {
+                    @Override
+                    public void handleMessage(Message message) {
+                        try {
+                            switch (message.what) {
+                                case 1001:
+                                    updateTrack(true, false);
+                                    return;
+                                case 1003:
+                                    updateTrack(false, true);
+                                    return;
+                                case 1004:
+                                    drawRoutes();
+                                    return;
+                                case 1005:
+                                    calculateRoute(true);
+                                    return;
+                                case 1007: {
+                                    // Traffic uploads wait until requestInterval has passed since
+                                    // the last position upload. Any pending 1001 is dropped
+                                    // because this upload also carries the position.
+                                    long elapsed = System.currentTimeMillis() - lastPositionTime;
+                                    if (elapsed < requestInterval && routeHandler != null) {
+                                        routeHandler.removeMessages(1001);
+                                        DriverRouteManager.this.sendMessageDelayed(1007, requestInterval - elapsed);
+                                        return;
+                                    }
+                                    updateTrack(true, true);
+                                    return;
+                                }
+                                case 1008:
+                                    calculateRoute(false);
+                                    return;
+                                case 1009: {
+                                    SCTXRelayOrderInfo relayOrderInfo = (SCTXRelayOrderInfo) message.obj;
+                                    // Stores the relay order and uploads right away.
+                                    // relayOrderSent marks it so that the upload sets trackInfo.s.
+                                    if (routeStore != null) {
+                                        routeStore.a(relayOrderInfo);
+                                        relayOrderSent = true;
+                                        DriverRouteManager.this.sendMessageDelayed(1001, 0L);
+                                    }
+                                    return;
+                                }
+                                case 1010: {
+                                    vh snapshot = (vh) message.obj;
+                                    if (pushManager != null) {
+                                        vf orderInfo = new vf(snapshot);
+                                        pushManager.a(orderInfo);
+                                    }
+                                    return;
+                                }
+                                case 1011: {
+                                    // The server query is sent only before the passenger is on
+                                    // board (states 0 to 2).
+                                    if (pushManager != null && orderState <= 2) {
+                                        ww query = new ww(orderId);
+                                        pushManager.a(query);
+                                    }
+                                    return;
+                                }
+                                case 1012:
+                                    if (pushManager != null) {
+                                        pushManager.a(orderId);
+                                        return;
+                                    }
+                                    break;
+                                case 1013:
+                                    isUploadEnabled = false;
+                                    return;
+                                case 1014:
+                                    isUploadEnabled = true;
+                                    break;
+                                default:
+                                    break;
+                            }
+                        } catch (Throwable e) {
+                            e.printStackTrace();
+                        }
+                    }
+                };
+            } catch (Throwable e) {
+                e.printStackTrace();
+            }
+            // Only a positive configured interval replaces the 10000 ms default.
+            if (this.config != null && this.config.requestInterval > 0) {
+                requestInterval = this.config.requestInterval;
+            }
+            if (this.config != null) {
+                uploadInterval = this.config.uploadInterval;
+            }
+            xo.b = sm.a() + "/sctx_driver.txt";
+            if (this.aMap != null) {
+                if (this.config != null && this.config.infoWindowAdapter != null) {
+                    this.aMap.setInfoWindowAdapter(this.config.infoWindowAdapter);
+                } else {
+                    this.aMap.setInfoWindowAdapter(naviListener);
+                }
+            }
+            // Resets the stored strategy tab choices on every construction. A failure here is
+            // ignored.
+            try {
+                SharedPreferences.Editor editor = this.context.getSharedPreferences("NAVI_STRATEGY", 0).edit();
+                editor.putBoolean("NAVI_STRATEGY_TAB1", false);
+                editor.putBoolean("NAVI_STRATEGY_TAB2", false);
+                editor.putBoolean("NAVI_STRATEGY_TAB3", false);
+                editor.putBoolean("NAVI_STRATEGY_TAB4", false);
+                editor.apply();
+            } catch (Throwable e) {
+                // Ignored.
+            }
+            if (xo.a) {
+                xo.b("DriverRouteManager  init finish");
+            }
+            // Location starts last, after every field the callback reads has been set.
+            initLocation();
+        } catch (Throwable e) {
+            try {
+                rg.c(e, getClass().getSimpleName(), "init");
+                if (xo.a) {
+                    xo.b("DriverRouteManager  init error: " + e.getMessage());
+                }
+            } catch (Throwable e2) {
+                rg.c(e2, getClass().getSimpleName(), "DriverRouteManager");
+            }
+        }
+    }
+
+    private void drawRoutes() {
+        // While the listener is choosing among several routes, nothing is drawn until a route is
+        // focused.
+        if (routeSelectPending) {
+            return;
+        }
+        if (routeStore != null && naviEngine != null) {
+            AMapNaviPath currentPath = naviEngine.getNaviPath();
+            // A path whose id matches the stored one is not drawn again. This also skips the
+            // upload posted at the end of this method.
+            if (currentPath != null && routeStore.m() == currentPath.getPathid()) {
+                return;
+            }
+        }
+        try {
+            if (routeStore == null) {
+                routeStore = new ue();
+            }
+            if (routeDrawer != null) {
+                routeDrawer.c();
+            }
+            isArrived = false;
+            AMapNaviPath naviPath = naviEngine.getNaviPath();
+            if (naviPath != null) {
+                // Forces the next updateTrack to send the full route body for this path.
+                positionUploaded = false;
+                long currentTime = System.currentTimeMillis();
+                ArrayList<uf> trafficItemList = new ArrayList<>();
+                List<LatLng> coords = new ArrayList<>();
+                ul.a(naviPath, coords, trafficItemList);
+                if (xo.a) {
+                    xo.b("DriverRouteManager  onRouteUpdate routeid:" + naviPath.getPathid());
+                }
+                // Clears any driven trace left from the previous route before it may be set again
+                // below.
+                routeStore.b(null);
+                // Prepend the already driven trace while heading to the destination.
+                if (orderState == 3 && config.showPassedTrace && orderParams != null) {
+                    try {
+                        wv traceResponse = xp.a(context, orderId, orderParams.serviceId, getStoredUploadTime(), currentTime);
+                        if (traceResponse != null) {
+                            SCTXTraceResult traceResult = traceResponse.f;
+                            if (traceResult != null && traceResult.tracks != null && traceResult.tracks.size() > 0) {
+                                List<SCTXTraceLocation> tracePoints = traceResult.tracks.get(0).getPoints();
+                                if (tracePoints != null && tracePoints.size() > 0) {
+                                    List<LatLng> passedPoints = xp.c(tracePoints);
+                                    // Reads the first two route points, so a route needs at least
+                                    // two coordinates. Any failure here is swallowed and the route
+                                    // is still drawn without the trace.
+                                    NaviLatLng first = naviPath.getCoordList().get(0);
+                                    NaviLatLng second = naviPath.getCoordList().get(1);
+                                    LatLng routeStart = new LatLng(first.getLatitude(), first.getLongitude());
+                                    Pair pair = SpatialRelationUtil.calShortestDistancePoint(passedPoints, routeStart,
+                                            xp.a(routeStart, new LatLng(second.getLatitude(), second.getLongitude())), 2.0);
+                                    if (pair != null) {
+                                        // Keeps the trace up to and including the matched point.
+                                        // For example, a match at index 7 of 20 points gives
+                                        // subList(0, 8). A match at the last index 19 is capped to
+                                        // subList(0, 19), which drops that point.
+                                        int end = Math.min(((Integer) pair.first) + 1, passedPoints.size() - 1);
+                                        routeStore.b(passedPoints.subList(0, end));
+                                    } else {
+                                        routeStore.b(passedPoints);
+                                    }
+                                }
+                            }
+                        }
+                    } catch (Throwable e) {
+                        e.printStackTrace();
+                    }
+                }
+                routeStore.a(coords);
+                routeStore.b(naviPath.getPathid());
+                routeStore.c(trafficItemList);
+                routeStore.f(naviPath.getTollCost());
+                routeStore.g(naviPath.getLightList() == null ? 0 : naviPath.getLightList().size());
+                if (xo.a) {
+                    xo.b("DriverRouteManager  drawRoutes coords size:" + coords.size());
+                }
+                List<uh> wayPoints = wayPointManager != null ? wayPointManager.b() : null;
+                if (wayPoints.size() > 0) {
+                    routeStore.d(new ArrayList<ud>());
+                }
+                if (orderType == 1 || wayPoints != null && wayPoints.size() > 0) {
+                    try {
+                        int lastIndex = coords.size() - 1;
+                        int[] wayPointIndex = naviPath.getWayPointIndex();
+                        if (wayPointIndex == null) {
+                            wayPointIndex = calcWayPointIndexes();
+                        }
+                        if (currentWayPoint != null) {
+                            currentWayPoint.d(lastIndex);
+                            currentWayPoint.c(naviPath.getAllLength());
+                            currentWayPoint.b(naviPath.getAllTime());
+                        }
+                        if (wayPointManager != null) {
+                            wayPointManager.a(naviPath, wayPointIndex);
+                        }
+                        AMapNaviStep step = naviPath.getSteps().get(0);
+                        updateRouteStep(0, step.getTime(), step.getTime());
+                    } catch (Throwable e) {
+                        e.printStackTrace();
+                    }
+                }
+                routeStore.a(naviPath.getDataVersion());
+                // updateTrack returns early while routeStore.d() is null, so a new route seeds the
+                // position with its first point and a bearing toward its second point. This needs
+                // at least two coordinates.
+                if (routeStore.d() == null && coords.size() > 0) {
+                    routeStore.a(coords.get(0));
+                    routeStore.a(xp.a(coords.get(0), coords.get(1)));
+                }
+                // Carpool orders in state 2 report no remaining values here, which matches
+                // updateTrack sending no route in that case.
+                if (orderState != 2 || !isCarpool) {
+                    // Only orderType 0 takes remaining values from the whole path. For orderType 1
+                    // they come from updateRouteStep.
+                    if (orderType == 0) {
+                        remainDistance = naviPath.getAllLength();
+                        remainTime = naviPath.getAllTime();
+                        routeStore.c(remainDistance);
+                        routeStore.d(remainTime);
+                    }
+                    if (listener != null) {
+                        listener.onRouteStatusChange(0.0F, 0L, remainDistance, remainTime);
+                    }
+                }
+                if (aMap != null) {
+                    if (routeDrawer == null) {
+                        LatLng startLatLng = startPoi != null ? startPoi.getCoordinate() : null;
+                        LatLng endLatLng = endPoi != null ? endPoi.getCoordinate() : null;
+                        routeDrawer = new uo(context, aMap, config, startLatLng, endLatLng, naviListener, true);
+                    }
+                    routeDrawer.a(routeStore, true, isCarpool, isArrived);
+                    if (xo.a) {
+                        sm.a(xo.b, "drawRoute " + orderState + " isRouteUpdate true", true);
+                    }
+                    if (xo.a) {
+                        xo.b("DriverRouteManager  drawRoutes coords finish");
+                    }
+                    if (wayPointManager != null) {
+                        routeDrawer.c(wayPointManager.b());
+                    }
+                    BasePointOverlay overlay = routeDrawer.g();
+                    if (overlay != null) {
+                        overlay.showInfoWindow();
+                    }
+                }
+            }
+        } catch (Throwable e) {
+            e.printStackTrace();
+            rg.c(e, getClass().getSimpleName(), "drawRoutes");
+            if (xo.a) {
+                xo.b("DriverRouteManager  drawRoutes error :" + e.getMessage());
+            }
+        }
+        if (isPoiChanged && routeDrawer != null) {
+            LatLng startLatLng = startPoi != null ? startPoi.getCoordinate() : null;
+            LatLng endLatLng = endPoi != null ? endPoi.getCoordinate() : null;
+            routeDrawer.a(startLatLng);
+            routeDrawer.b(endLatLng);
+        }
+        // Starts the 60 s window in uploadPosition during which uploads happen every 3 s.
+        lastRouteUpdateTime = System.currentTimeMillis();
+        // After a reroute during navigation, lastNaviInfoTime keeps its old value, so the elapsed
+        // time reported by onRouteStatusChange keeps counting.
+        if (!routeChanged) {
+            lastNaviInfoTime = lastRouteUpdateTime;
+        }
+        if (routeHandler != null) {
+            // Replaces a pending position upload with an immediate upload that carries route and
+            // traffic.
+            routeHandler.removeMessages(1001);
+            sendMessageDelayed(1003, 0L);
+        }
+    }
+
+    private void initLocation(){
+        if (locator == null) {
+            locator = un.a(context);
+            if (locator != null) {
+                locator.a(locationCallback);
+                locator.a();
+            }
+        }
+    }
+
+    public Marker getStartMarker() {
+        if (routeDrawer != null) {
+            return routeDrawer.h();
+        }
+        return null;
+    }
+
+    public Marker getEndMarker() {
+        if (routeDrawer != null) {
+            return routeDrawer.i();
+        }
+        return null;
+    }
+
+    public BasePointOverlay getRouteOverlay() {
+        if (routeDrawer != null) {
+            return routeDrawer.g();
+        }
+        return null;
+    }
+
+    /**
+     * For each user, stores the nearest route point index to their start and end at their way
+     * point indexes. A user with no match leaves 0 in those slots. Returns null when there are no
+     * way points.
+     */
+    final int[] calcWayPointIndexes() {
+        int numOfWayPoints = wayPointManager != null ? wayPointManager.c() : 0;
+        if (numOfWayPoints==0) {
+            return null;
+        }
+        int[] arrayOfInt = new int[numOfWayPoints];
+        for(UserInfo info : userInfos){
+            Pair pair0 = SpatialRelationUtil.calShortestDistancePoint(this.routeStore.a(), info.getStartPoint());
+            Pair pair1 = SpatialRelationUtil.calShortestDistancePoint(this.routeStore.a(), info.getEndPoint());
+            if (pair0 == null || pair1 == null) {
+                continue;
+            }
+            arrayOfInt[info.getStartWayPointIndex()] = ((Integer)pair0.first);
+            arrayOfInt[info.getEndWayPointIndex()] = ((Integer)pair1.first);
+        }
+        return arrayOfInt;
+    }
+
+    /**
+     * action 0 sends start, end and way points, 1 sends way points, 2 sends state only, and 3
+     * sends start and end. The last location is always included.
+     */
+    private void sendOrderInfo(int action){
+        vh snapshot = new vh();
+        snapshot.a = this.orderId;
+        snapshot.b = this.orderType;
+        snapshot.c = this.orderState;
+        switch(action){
+            case 0:
+                snapshot.g = this.startPoi;
+                snapshot.h = this.endPoi;
+                snapshot.i = this.wayPointManager.b();
+                break;
+            case 1:
+                snapshot.i = this.wayPointManager.b();
+                break;
+            case 2:
+                break;
+            case 3:
+                snapshot.g = this.startPoi;
+                snapshot.h = this.endPoi;
+                break;
+        }
+        snapshot.d = lastLocation;
+        snapshot.e = xp.a();
+        sendMessage(1010,0,snapshot,false);
+    }
+
+
+    final long getStoredUploadTime(){
+        // A positive fixedUploadTime wins. After it comes the value stored per order, and a
+        // non-positive stored value falls back to routeStore.i().
+        if(fixedUploadTime > 0){
+            return fixedUploadTime;
+        }
+        Object obj = xq.b(context, "amap_sctx_config", orderId, Long.valueOf(routeStore.i()));
+        long val = Long.parseLong(String.valueOf(obj));
+        if(val > 0){
+            return val;
+        }
+        return routeStore.i();
+    }
+
+    /**
+     * Sends the order state, position and, depending on the flags, route and traffic. Nothing is
+     * sent in state 0, without a usable order id, or before a position is stored.
+     */
+    final void updateTrack(boolean updatePosition,boolean updateTraffic){
+        try{
+            if(orderState == 0){
+                return;
+            }
+
+            // An orderId of "null" is treated like an empty one.
+            if (TextUtils.isEmpty(orderId) || "null".equals(orderId) || routeStore == null || routeStore.d() == null) {
+                return;
+            }
+
+            // Traffic-only uploads keep at least 1 s after the last position upload. For example,
+            // if the last position went out 400 ms ago, 1003 is reposted in 600 ms.
+            if(!updatePosition){
+                long timeDiff = System.currentTimeMillis() - lastPositionTime;
+                if (timeDiff < 1000) {
+                    sendMessageDelayed(1003,1000 - timeDiff);
+                    return;
+                }
+            }
+
+            // True on the first upload after drawRoutes clears positionUploaded, and on every
+            // traffic-only call (1003). Routine position uploads after a successful one leave it
+            // false, so they carry no route points.
+            boolean bNeedPosition = !positionUploaded || !updatePosition;
+            boolean bNeedRoute = true;
+            wr trackInfo = new wr();
+            trackInfo.a = orderId;
+            trackInfo.m = orderState;
+
+            // Carpool orders in state 2 upload no route points.
+            if(orderState == 2 && isCarpool){
+                bNeedRoute = false;
+            }
+
+            if(bNeedPosition && bNeedRoute){
+                trackInfo.q = String.valueOf(routeStore.m());
+                trackInfo.b = routeStore.a();
+                trackInfo.n = routeStore.n();
+                trackInfo.h = routeStore.f()!=0 ? String.valueOf(routeStore.f()) : null;
+
+                if(xo.a){
+                    if(trackInfo != null && trackInfo.b != null){
+                        StringBuilder sb = new StringBuilder();
+                        for (LatLng item : trackInfo.b) {
+                            sb.append(item.latitude);
+                            sb.append(",");
+                            sb.append(item.longitude);
+                            sb.append(";");
+                        }
+                        sm.a(xo.b, "Route:" + sb.toString(), true);
+                    }
+                }
+
+                if(xo.a){
+                    if (trackInfo != null && trackInfo.b != null) {
+                        xo.b("DriverRouteManager  uploadRoute point size:"+trackInfo.b.size());
+                    }
+                }
+            }
+
+            if(bNeedPosition || updateTraffic){
+                if(routeStore.c() != null && routeStore.c().size() > 0){
+                    trackInfo.k = xp.b(routeStore.c());
+                }
+
+                if(xo.a){
+                    if (trackInfo != null && trackInfo.k != null) {
+                        sm.a(xo.b, "Traffic:" + trackInfo.k, true);
+                    }
+                }
+
+                if(xo.a){
+                    if (trackInfo != null && trackInfo.k != null) {
+                        xo.b("DriverRouteManager  uploadTraffic: " + trackInfo.k);
+                    }
+                }
+            }
+
+            if(orderType == 1){
+                if(userInfos != null && userInfos.size() >0){
+                    trackInfo.l = xp.d(userInfos);
+
+                    if(xo.a){
+                        if (trackInfo != null && trackInfo.l != null) {
+                            sm.a(xo.b, "userInfos:" + trackInfo.l, true);
+                        }
+                    }
+                }
+            }else{
+                List<uh> wayPoints = wayPointManager!=null ? wayPointManager.b() : null;
+                ui tripPoints = new ui();
+                boolean hasWayPoints = wayPoints!=null && wayPoints.size()>0;
+
+                if(hasWayPoints){
+                    tripPoints.a(wayPoints);
+                }
+
+                // POI coordinates go out only after a POI change, and only with way points or a
+                // route-bearing upload.
+                if(isPoiChanged && (hasWayPoints || bNeedPosition)){
+                    tripPoints.b(startPoi!=null ? startPoi.getCoordinate() : null);
+                    tripPoints.a(endPoi!=null ? endPoi.getCoordinate() : null);
+                }
+
+                if(tripPoints.d()){
+                    trackInfo.l = xp.a(tripPoints);
+                    if(xo.a){
+                        xo.b("upload userInfos:"+trackInfo.l);
+                    }
+                }
+
+            }
+
+            trackInfo.c = routeStore.d();
+            trackInfo.d = routeStore.e();
+            trackInfo.e = sequenceNo;
+            trackInfo.f = routeStore.j();
+            trackInfo.g = routeStore.k();
+            trackInfo.o = routeStore.o();
+            trackInfo.p = routeStore.p();
+
+            SCTXRelayOrderInfo relayOrderInfo = routeStore.r();
+            boolean isSentRelayOrder = false;
+
+            // Relay info goes with every upload while routeStore holds it. The s = 1 flag marks
+            // only the first send after message 1009, and a successful send clears it.
+            if(relayOrderInfo!=null){
+                trackInfo.r = relayOrderInfo;
+                isSentRelayOrder = true;
+                if (relayOrderSent) {
+                    trackInfo.s = 1;
+                }
+            }
+
+            wp rHolder = new wp(trackInfo);
+
+            if (xo.a) {
+                String log = "upload driver position : "+ trackInfo.c.latitude + "," + trackInfo.c.longitude;
+                sm.a(xo.b, log, true);
+            }
+
+            if (xo.a && trackInfo != null && trackInfo.c != null) {
+                xo.b("DriverRouteManager  uploadPosition: "+trackInfo.c.toString());
+            }
+
+            boolean bSuccess = pushManager.a(rHolder);
+            // positionUploaded and lastPositionTime change only after a successful send. A failed
+            // send therefore makes the next upload carry the full route again.
+            if(bSuccess){
+                if(bNeedPosition){
+                    positionUploaded = true;
+                    lastPositionTime = System.currentTimeMillis();
+                }
+
+                if(isSentRelayOrder){
+                    relayOrderSent = false;
+                }
+            }
+        }catch (Throwable e){
+            rg.c(e, this.getClass().getSimpleName(), "updateTrack");
+        }
+    }
+
+    /**
+     * Reports the code both to the listener and to the push channel, under a random id.
+     */
+    final void notifyError(int what) {
+        String msg = ResultMessages.getMessage(what);
+        if (listener != null) {
+            try {
+                listener.onError(what, msg);
+            } catch (Throwable e) {
+                e.printStackTrace();
+            }
+        }
+
+        if (pushManager != null) {
+            String sResult = vs.a("", UUID.randomUUID().toString(), 0, what, msg);
+            pushManager.c(sResult, 0);
+        }
+    }
+
+    final boolean handleRouteUpdate(xi pushData) {
+        // pushData.d is a millisecond timestamp, and anything not newer than the last applied
+        // route push is ignored. For example, with lastRouteTime at 1000 a push stamped 1000 is
+        // dropped.
+        long lTime = Long.parseLong(pushData.d);
+        if (lTime <= lastRouteTime) {
+            return false;
+        }
+        List<LatLng> list = pushData.b;
+
+        if(wayPointManager != null){
+            errorCount = 0;
+            lastRouteTime = lTime;
+
+            // No change when xp.a finds the pushed way points equal to the current ones.
+            if(xp.a(list, wayPointManager.e())){
+                return false;
+            }
+
+            wayPointManager.b(list);
+            sendOrderInfo(1);
+        }
+
+        if (listener != null) {
+            try {
+                listener.onError(1004, ResultMessages.getMessage(1004));
+            } catch (Throwable e) {
+                e.printStackTrace();
+            }
+        }
+        return true;
+    }
+
+    final class NaviListener implements uj, ur, ve.a, AMap.ImageInfoWindowAdapter {
+        private NaviListener() {
+        }
+
+        // Route selected by id.
+        @Override
+        public void a(int routeId) {
+            if(xo.a){
+                xo.b("DriverRouteManager  onSelectRouteId routeid:"+routeId);
+            }
+        }
+
+        // Navigation path changed.
+        @Override
+        public void b(int routeId) {
+            if(xo.a){
+                xo.b("DriverRouteManager  onChangeNaviPath routeid:"+routeId);
+            }
+        }
+
+        // Push data type received.
+        @Override
+        public void a(String dataType) {
+            if(xo.a){
+                xo.b("Driver push dataType:"+dataType);
+            }
+
+            boolean bAutoPush = config != null ? config.autoPushEnabled : false;
+            // Push data type "0_3" starts polling in 30 s when auto push is on.
+            if (bAutoPush && "0_3".equals(dataType)) {
+                sendMessageDelayed(1011, 30000);
+            }
+        }
+
+        // Emulated navigation finished.
+        @Override
+        public void c() {
+            // Arrival reports a pickup in state 1 and the destination in state 3. arrivePosition
+            // is the last navigation fix and is used later by the location callback.
+            try{
+                isArrived = true;
+                arrivePosition = currentLocation;
+                if (DriverRouteManager.this.orderState == 1) {
+                    if (listener != null) {
+                        listener.onArrivePickUpPosition();
+                    }
+                    return;
+                }
+
+                if (DriverRouteManager.this.orderState == 3 && listener != null) {
+                    listener.onArriveDestination();
+                }
+            }catch (Throwable e){
+                rg.c(e, this.getClass().getSimpleName(), "onEndEmulatorNavi");
+            }
+        }
+
+        // Destination reached.
+        @Override
+        public void d() {
+            try{
+                isArrived = true;
+                arrivePosition = currentLocation;
+                if (DriverRouteManager.this.orderState == 1) {
+                    if (listener != null) {
+                        listener.onArrivePickUpPosition();
+                    }
+                    return;
+                }
+
+                if (DriverRouteManager.this.orderState == 3 && listener != null) {
+                    listener.onArriveDestination();
+                }
+            }catch (Throwable e){
+                rg.c(e, this.getClass().getSimpleName(), "onArriveDestination");
+            }
+        }
+
+        // Way point reached.
+        @Override
+        public void d(int waypointSymbol) {
+            if (wayPointManager != null) {
+                uh wayPoint = wayPointManager.g();
+                if(wayPoint==null){
+                    return;
+                }
+                try {
+                    // The first way point reached stays recorded until the check above or
+                    // calculateRoute clears it.
+                    if(DriverRouteManager.this.passedWayPoint==null){
+                        DriverRouteManager.this.passedWayPoint = wayPoint;
+                    }
+
+                    // Only orderType 0 sets the flag with c(true) on arrival.
+                    if(orderType==0){
+                        wayPoint.c(true);
+                    }
+                    if (routeDrawer != null) {
+                        routeDrawer.c(wayPointManager.b());
+                    }
+                }catch(Throwable e){
+                    e.printStackTrace();
+                }
+
+                if(listener != null){
+                    listener.onArriveWayPoint(wayPoint);
+                }
+            }
+        }
+
+        // Route calculation failed.
+        @Override
+        public void c(int wid) {
+            xo.a("onCalculateRouteSuccess---->算路失败");
+
+            if (xo.a) {
+                sm.a(xo.b, "onCalculateRouteSuccess---->算路失败,错误码" + wid, true);
+            }
+
+            if(xo.a){
+                xo.b("DriverRouteManager  onCalculateRouteFailure errocode:"+wid);
+            }
+            if (listener != null) {
+                try {
+                    listener.onError(1001, ResultMessages.getMessage(1001) + wid + "]");
+                    listener.onCalculateRouteFailure();
+                } catch (Throwable e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+
+        // Route calculation succeeded.
+        @Override
+        public void a(int[] ids) {
+            try {
+                xo.a("onCalculateRouteSuccess---->算路成功");
+
+                if (xo.a) {
+                    sm.a(xo.b, "onCalculateRouteSuccess", true);
+                    if (ids != null && ids.length > 0) {
+                        boolean b = naviEngine.getNaviPaths().get(ids[0]) == null;
+                        sm.a(xo.b, "AMapNaviPath is null ? " + b, true);
+                    }
+                }
+
+                if(xo.a){
+                    xo.b("DriverRouteManager  onCalculateRouteSuccess path size:"+(ids==null ? 0 : ids.length));
+                }
+                routeIds = ids;
+                // Clears the stored position so that the next drawRoutes seeds it again from the
+                // start of the new route.
+                if (routeStore != null) {
+                    routeStore.a((LatLng) null);
+                }
+
+                List<NaviPathInfo> list = ul.a(naviEngine);
+                if (listener != null) {
+                    if(list != null){
+                        // A listener returning true holds navigation until a route is focused. A
+                        // single route is never held. If there is no listener, the previous
+                        // pending value stays.
+                        boolean temp = DriverRouteManager.this.listener.onSelectRoute(list);
+                        routeSelectPending = temp;
+                        if(list.size()==1){
+                            routeSelectPending = false;
+                        }
+                    }
+                    listener.onCalculateRouteSuccess(routeIds);
+                }
+
+                if(!routeSelectPending){
+                    // In state 2 routes are calculated but navigation is not started.
+                    if (DriverRouteManager.this.orderState == 2) {
+                        return;
+                    }
+                    if (naviEngine != null) {
+                        naviEngine.startNavi(naviMode);
+                        if(xo.a){
+                            xo.b("onCalculateRouteSuccess   ----  startNavi");
+                        }
+                    }
+                }
+
+            }catch (Throwable e){
+                rg.c(e, this.getClass().getSimpleName(), "onCalculateRouteSuccess");
+            }
+        }
+
+        @Override
+        public long getInfoWindowUpdateTime() {
+            return 0L;
+        }
+
+        // Route focused by the user.
+        @Override
+        public void a(ud naviPath2) {
+            if(naviPath2 == null){
+                return;
+            }
+            routeId = naviPath2.getRouteId();
+            ul.a(naviEngine,routeId);
+
+            if (DriverRouteManager.this.orderState == 2) {
+                return;
+            }
+
+            if (naviEngine != null) {
+                naviEngine.startNavi(naviMode);
+                if(xo.a){
+                    xo.b("onFocusRoute ---  startNavi");
+                }
+
+                // Restarts the 60 s window of 3 s uploads, and makes the next upload wait from
+                // now.
+                lastRouteUpdateTime = System.currentTimeMillis();
+                lastUploadTime = lastRouteUpdateTime;
+            }
+        }
+
+
+        @Override
+        public View getInfoContents(Marker infoWindow) {
+            return null;
+        }
+
+        @Override
+        public View getInfoWindow(Marker infoWidow) {
+            if(driveInfoWindow == null){
+                driveInfoWindow = new SCTXInfoWindow(DriverRouteManager.this.context);
+            }
+            return driveInfoWindow;
+        }
+
+        // Navigation location update.
+        @Override
+        public void a(AMapNaviLocation naviLocation) {
+            try {
+                if (DriverRouteManager.this.orderState == 0) {
+                    return;
+                }
+                DriverRouteManager.this.currentLocation = new LatLng(naviLocation.getCoord().getLatitude(), naviLocation.getCoord().getLongitude());
+                DriverRouteManager.this.uploadPosition(naviLocation.getBearing(), currentLocation);
+                if(DriverRouteManager.this.orderType==1 && DriverRouteManager.this.wayPointManager!=null && DriverRouteManager.this.wayPointManager.c()>0 && DriverRouteManager.this.passedWayPoint!=null){
+                    // For orderType 1, once the driver is arriveDistance (100 m) away from the way
+                    // point just reached, either its flag is cleared and the route is recalculated
+                    // without the start point in 100 ms, or the way point is forgotten.
+                    float distance = AMapUtils.calculateLineDistance(passedWayPoint.getPosition(), currentLocation);
+                    if(distance >= arriveDistance){
+                        if(DriverRouteManager.this.wayPointManager.b(DriverRouteManager.this.passedWayPoint)){
+                            DriverRouteManager.this.passedWayPoint.c(false);
+                            DriverRouteManager.this.sendMessageDelayed(1008,100);
+                        }else{
+                            DriverRouteManager.this.passedWayPoint = null;
+                        }
+                    }
+                }
+
+            }catch (Throwable e){
+                e.printStackTrace();
+            }
+
+            // Each navigation fix suspends location-callback uploads at once with 1013 and
+            // restarts a 30 s timer for 1014. While fixes keep coming the timer keeps being pushed
+            // back, so the locator resumes uploading only 30 s after navigation fixes stop.
+            if(routeHandler!=null){
+                routeHandler.removeMessages(1014);
+                sendMessageDelayed(1013, 0L);
+                routeHandler.sendEmptyMessageDelayed(1014, 30000);
+            }
+
+        }
+
+        // Navigation info update.
+        @Override
+        public void a(NaviInfo naviInfo) {
+            try {
+                DriverRouteManager.this.remainDistance = naviInfo.getPathRetainDistance();
+                DriverRouteManager.this.remainTime = naviInfo.getPathRetainTime();
+                DriverRouteManager.this.routeStore.c(remainDistance);
+                DriverRouteManager.this.routeStore.d(remainTime);
+
+                if(currentWayPoint != null){
+                    currentWayPoint.c(remainDistance);
+                    currentWayPoint.b(remainTime);
+                }
+
+                // With way points, the step update may replace the remaining values for orderType
+                // 1 with those of the first way point.
+                if(wayPointManager != null && wayPointManager.c() > 0){
+                    int curStep = naviInfo.getCurStep();
+                    int remainTime = naviInfo.getCurStepRetainTime();
+                    int remainDistance = naviInfo.getCurStepRetainDistance();
+                    updateRouteStep(curStep,remainTime,remainDistance);
+                }
+
+                // The second value is milliseconds since lastNaviInfoTime.
+                if (listener != null) {
+                    try {
+                        listener.onRouteStatusChange(naviInfo.getPathRetainDistance(), System.currentTimeMillis() - lastNaviInfoTime, DriverRouteManager.this.remainDistance, (long) DriverRouteManager.this.remainTime);
+                    } catch (Throwable e) {
+                        e.printStackTrace();
+                    }
+                }
+
+                if (routeDrawer != null) {
+                    if(driveInfoWindow!=null){
+                        // Time is shown in whole minutes and truncated. For example, 150 s shows
+                        // as 2.
+                        driveInfoWindow.updateInfo(remainDistance, (long) (remainTime/60d),0);
+                    }
+
+                    BasePointOverlay  localBasePointOverlay = routeDrawer.g();
+                    if (localBasePointOverlay != null) {
+                        localBasePointOverlay.showInfoWindow();
+                    }
+                }
+            }catch (Throwable e){
+                rg.c(e, this.getClass().getSimpleName(), "onNaviInfoUpdate");
+            }
+        }
+
+        @Override
+        public void a(boolean noBetterPathFound) {
+            // Only the no-better-path case is pushed, with code 4001.
+            if (noBetterPathFound) {
+                if (pushManager != null) {
+                    String sResult = vs.a(UUID.randomUUID().toString(), 0, 4001, ResultMessages.getMessage(4001));
+                    pushManager.b(sResult, 0);
+                }
+            }
+        }
+
+        // Route changed during navigation.
+        @Override
+        public void a() {
+            routeChanged = true;
+        }
+
+        // Traffic status update.
+        @Override
+        public void b() {
+            try {
+                if(aMap != null && routeDrawer != null){
+                    AMapNaviPath naviPath = naviEngine.getNaviPath();
+                    ArrayList<uf> trafficItemList = new ArrayList<>();
+                    ul.a(naviPath, new ArrayList<LatLng>(), trafficItemList);
+                    // An empty traffic list leaves stored traffic and the drawing unchanged.
+                    if(trafficItemList.size() > 0){
+                        if(xo.a){
+                            xo.b("DriverRouteManager onTrafficStatusUpdate");
+                        }
+                        if(routeStore != null){
+                            routeStore.c(trafficItemList);
+                            // The upload goes through 1007 so that it respects requestInterval.
+                            routeHandler.removeMessages(1001);
+                            sendMessageDelayed(1007,0);
+                            if (routeDrawer != null) {
+                                routeDrawer.a(trafficItemList);
+                            }
+                        }
+                    }
+                }
+            }catch (Throwable e){
+                rg.c(e, this.getClass().getSimpleName(), "onTrafficStatusUpdate");
+            }
+        }
+
+        // Backup paths updated.
+        @Override
+        public void a(NaviPath[] naviPaths) {
+            if(xo.a){
+                xo.b("Driver updateBackupPath naviPaths:"+(naviPaths==null ? null : naviPaths.length));
+            }
+            // Alternative routes are kept only in state 3 with push enabled.
+            if(orderState!=3 || !isPushEnabled){
+                return;
+            }
+
+            if(routeHandler==null || routeStore==null){
+                return;
+            }
+            AMapNaviPath naviPath = naviEngine.getNaviPath();
+            if(naviPath==null){
+                return;
+            }
+            List<NaviLatLng> points = naviPath.getWayPoint();
+            // With way points the stored alternatives are cleared and none are uploaded.
+            if(points!=null && points.size()>0){
+                routeStore.d(new ArrayList<ud>());
+                return;
+            }
+
+            List<ud> paths = ul.a(naviPath, naviPaths);
+            routeStore.d(paths);
+            routeHandler.removeMessages(1001);
+            sendMessageDelayed(1003,201);
+        }
+
+        // Navigation path updated.
+        @Override
+        public void e() {
+            if(xo.a){
+                xo.b("Driver onUpdateNaviPath");
+            }
+            if(routeHandler!=null){
+                // Pending uploads would describe the old path, so they are dropped. drawRoutes
+                // posts a fresh upload after redrawing.
+                routeHandler.removeMessages(1003);
+                routeHandler.removeMessages(1007);
+                routeHandler.removeMessages(1001);
+                sendMessageDelayed(1004,200);
+            }
+        }
+
+        // Push server connected.
+        @Override
+        public void f() {
+            if(xo.a){
+                xo.b("Driver onPushServerConnect ");
+            }
+            isPushConnected = true;
+        }
+
+        // Push server disconnected.
+        @Override
+        public void g() {
+            if(xo.a){
+                xo.b("Driver onPushServerDisConnect ");
+            }
+            isPushConnected = false;
+        }
+
+        // Server response.
+        @Override
+        public void a(Object paramInfo, int type, int http_status, String message) {
+            switch(type){
+                case 20002:
+                case 20007:
+                    try {
+                        // Only a failed 20002 counts. On the 10th failure in a row the interval
+                        // rises to 60000 ms, the count restarts and code 1000 is reported, and the
+                        // rest of this case is skipped.
+                        if (http_status != 0 && type == 20002) {
+                            retryCount += 1;
+                            if (retryCount >= 10) {
+                                requestInterval = 60000;
+                                retryCount = 0;
+                                if (listener != null) {
+                                    listener.onError(1000, ResultMessages.getMessage(1000));
+                                }
+                                return;
+                            }
+                        }else{
+                            // Any success, and every 20007, restores the configured interval
+                            // (10000 without config) and clears the failure count.
+                            requestInterval = config != null ? config.requestInterval : 10000;
+                            retryCount = 0;
+                        }
+                        lastUploadTime = System.currentTimeMillis();
+                        if (xo.a) {
+                            sm.a(xo.b, "resultCode is " + http_status + "; message is " + message, true);
+                        }
+                        if (listener != null) {
+                            listener.onError(http_status, message);
+                        }
+                    }catch (Throwable e){
+                        rg.c(e, DriverRouteManager.this.getClass().getSimpleName(), "onResponse");
+                    }
+                    break;
+                case 20004:
+                    boolean needRefresh = false;
+                    // Statuses 10000 and 0 mean success. One recalculation follows if either the
+                    // route or the POI changed.
+                    if ((http_status == 10000 || http_status == 0) && paramInfo != null) {
+                        xi pushData = (xi)paramInfo;
+                        if(pushData != null){
+                            if(!TextUtils.isEmpty(pushData.b())){
+                                needRefresh |= handleRouteUpdate(pushData);
+                            }
+
+                            if(!TextUtils.isEmpty(pushData.a())){
+                                needRefresh |= handlePoiUpdate(pushData);
+                            }
+                        }
+                    }
+
+                    if(needRefresh){
+                        sendMessageDelayed(1005,0);
+                    }
+                    break;
+                case 20008:
+                    vu routeInfo = (vu)paramInfo;
+                    if(xo.a){
+                        xo.b("driver  processSelectRouteInfo "+routeInfo.b());
+                    }
+                    boolean bSelected = false;
+                    String routeId = null;
+                    if(routeInfo != null){
+                        routeId = routeInfo.b();
+                        // A server-chosen route is applied only in state 3. Both outcomes, 3007 or
+                        // 3008, go to the listener and to the push channel.
+                        if(orderState==3 && naviEngine!=null){
+                            naviEngine.selectMainPathID(Long.parseLong(routeId));
+                            bSelected = true;
+                        }
+                    }
+
+                    int code = bSelected ? 3007 : 3008;
+                    String msg = ResultMessages.getMessage(code);
+                    if(listener!=null){
+                        listener.onError(code, msg);
+                    }
+
+                    if(pushManager != null){
+                        String pushInfo = vs.a(routeId, routeInfo.c(), 1, code, msg);
+                        pushManager.c(pushInfo, 0);
+                    }
+                    break;
+                case 20012:
+                    boolean refresh = true;
+                    if(http_status==10000 || http_status==0){
+
+                        if(paramInfo!=null){
+                            wd routeIdInfo = (wd)paramInfo;
+                            if(routeIdInfo != null){
+                                String requestedRouteId = routeIdInfo.a;
+                                if(xo.a){
+                                    xo.b("DriverRouteManager  processRequestRouteID routeId is :"+requestedRouteId);
+                                }
+
+                                // With way points the pushed route is not requested. Code 3010 is
+                                // reported and the normal recalculation below runs.
+                                if(wayPointManager != null && wayPointManager.c()>0){
+                                    pushRouteChecked = true;
+                                    notifyError(3010);
+                                }else{
+                                    if(pushManager!=null && naviEngine!=null){
+                                        vw config = new vw();
+                                        config.a(requestedRouteId);
+                                        config.b(naviEngine.getRoutegSdkVersion());
+                                        config.c(naviEngine.getRouteVersion());
+                                        pushManager.a(config);
+                                    }
+                                    // The route data request replaces local calculation, so no
+                                    // recalculation is posted.
+                                    refresh = false;
+                                }
+                            }
+                        }else{
+                            // A success with no payload still counts as checked and falls back to
+                            // a local calculation.
+                            pushRouteChecked = true;
+                            refresh = true;
+                        }
+                    }
+
+                    if(refresh){
+                        sendMessageDelayed(1005,0);
+                    }
+
+                    break;
+                case 20013:
+                    processRouteBin(paramInfo,http_status);
+                    break;
+                case 20019:
+                    boolean autoPush = config != null ? config.autoPushEnabled : false;
+                    if(autoPush){
+                        // Polling stops once the order passes state 2. Otherwise it repeats every
+                        // 10 s.
+                        if(orderState>2){
+                            return;
+                        }
+                        wz userInfoData;
+                        if (paramInfo != null) {
+                            userInfoData = (wz)paramInfo;
+                            if(routeDrawer != null){
+                                routeDrawer.c(userInfoData.a);
+                            }
+                        }
+                        long delayDuration = 10000;
+
+                        sendMessageDelayed(1011,delayDuration);
+                    }
+                    break;
+            }
+
+        }
+    }
+
+    private boolean handlePoiUpdate(xi pushData) {
+
+        // pushData.e is a millisecond timestamp. Pushes that are not newer than the last applied
+        // POI change are ignored, and so are replays.
+        long pushTime = Long.parseLong(pushData.e);
+        if(pushTime <= lastPoiUpdateTime){
+            return false;
+        }
+
+        boolean poiChanged = false;
+        List<LatLng> poiPoints = pushData.c;
+        LatLng startPoint = null;
+        LatLng endPoint = null;
+        // The last point is the end and the first is the start, but only when there are two or
+        // more points. A single point is treated as an end only.
+        int poiSize = poiPoints!=null ? poiPoints.size() : 0;
+        if(poiSize>0){
+            endPoint = poiPoints.get(poiSize-1);
+            if(poiSize > 1){
+                startPoint = poiPoints.get(0);
+            }
+        }
+
+        // A start change applies only in state 1 and an end change only in state 3. The new Poi
+        // has only a coordinate.
+        if(startPoint != null && orderState==1 && startPoi!=null){
+            if(!startPoint.equals(startPoi.getCoordinate())){
+                startPoi = new Poi(null,startPoint,null);
+                lastPoiUpdateTime = pushTime;
+                poiChanged = true;
+                // Stays pending until calculateRoute succeeds, which then sets isPoiChanged so the
+                // next upload carries the POI coordinates.
+                hasPendingPoi = true;
+                if(listener!=null){
+                    try {
+                        listener.onError(1011,ResultMessages.getMessage(1011));
+                    } catch (Throwable e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }
+
+        if(endPoint != null && orderState==3 && endPoi!=null){
+            if(!endPoint.equals(endPoi.getCoordinate())){
+                endPoi = new Poi(null,endPoint,null);
+                lastPoiUpdateTime = pushTime;
+                poiChanged = true;
+                hasPendingPoi = true;
+                if(listener!=null){
+                    try {
+                        listener.onError(1005,ResultMessages.getMessage(1005));
+                    } catch (Throwable e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }
+
+        if(poiChanged){
+            sendOrderInfo(3);
+        }
+
+        return poiChanged;
+    }
+
+    /**
+     * type is the HTTP status of the 20013 reply. On success without an end mismatch, the received
+     * route data replaces local calculation. Otherwise a recalculation follows, and 3005 or 3006
+     * reports the result.
+     */
+    private void processRouteBin(Object paramInfo, int type) {
+        boolean checkFlag = false;
+        if(type==10000 || type==0){
+            if(paramInfo!=null){
+                vz routeRestoreData = (vz)paramInfo;
+                if(routeRestoreData != null && routeRestoreData.a!=null){
+
+                    if(xo.a){
+                        xo.b("DriverRouteManager  processRequestBinByRouteID complete bin size: "+routeRestoreData.a.length);
+                    }
+
+                    if(routeRestoreData.c!=null){
+                        // Route data that ends elsewhere than endPoi is rejected with 3012, and
+                        // the route is calculated locally.
+                        boolean isSameEndPoi = xp.c(routeRestoreData.c, endPoi.getCoordinate());
+                        if(!isSameEndPoi){
+                            notifyError(3012);
+                            sendMessageDelayed(1005,0);
+                            return;
+                        }
+                    }
+
+                    NaviPoi startPointKt = startPoi!=null ? new NaviPoi(startPoi.getName(),startPoi.getCoordinate(),startPoi.getPoiId()) : null;
+                    NaviPoi endPointKt = null;
+                    endPointKt = endPoi!=null ? new NaviPoi(endPoi.getName(),endPoi.getCoordinate(),endPoi.getPoiId()) : null;
+                    List<NaviPoi> list = new ArrayList<>();
+                    List<uh> pointItemList = null;
+                    if(wayPointManager!=null){
+                        wayPointManager.d();
+                        pointItemList = wayPointManager.b();
+                    }
+                    for(int i=0; i<pointItemList.size(); i++){
+                        uh item = pointItemList.get(i);
+                        // Way points for which g() is true are left out, both here and in
+                        // calculateRoute.
+                        if(item.g()){
+                            continue;
+                        }
+                        NaviPoi naviPoi = new NaviPoi(null, item.getPosition(), item.a());
+                        list.add(naviPoi);
+                    }
+                    if(naviEngine != null){
+                        naviEngine.stopNavi();
+                        checkFlag = naviEngine.pushDriveRouteWithData(routeRestoreData.a,startPointKt,endPointKt,list,routeStrategy);
+                    }
+                }
+            }
+            // Set on any success status, even when no data arrived.
+            pushRouteChecked = true;
+        }
+        if(!checkFlag){
+            sendMessageDelayed(1005,0);
+        }
+        notifyError(checkFlag ? 3005 : 3006);
+    }
+
+    public void setOrder(PassengerRouteInfo sctxInfo) throws AMapException {
+        // orderParams and orderType are assigned before the id check, so they stay even when it
+        // throws. Failures after the check are swallowed.
+        this.orderParams = sctxInfo;
+        this.orderType = sctxInfo.state;
+        this.orderId = sctxInfo.orderId;
+        if(TextUtils.isEmpty(this.orderId)){
+            throw new AMapException("订单ID为空");
+        }
+
+        try {
+            if(orderType == 0){
+                if (xo.a) {
+                    xo.b("DriverRouteManager  setOrderProperty  orderid:"+orderId);
+                }
+                // Makes the first uploads carry the start and end coordinates.
+                isPoiChanged = true;
+                LatLng startLatLng = startPoi!=null ? startPoi.getCoordinate() : null;
+                LatLng endLatLng = endPoi!=null ? endPoi.getCoordinate() : null;
+                if(aMap != null){
+                    if(routeDrawer == null){
+                        routeDrawer = new uo(context, aMap, config, startLatLng, endLatLng, naviListener, true);
+                    }else{
+                        routeDrawer.a(startLatLng);
+                        routeDrawer.b(endLatLng);
+                    }
+                }
+            }
+
+            hasOrder = true;
+            if(routeStore != null){
+                routeStore.e(sctxInfo.state);
+            }
+            if(pushManager!=null){
+                pushManager.a(sctxInfo);
+                pushManager.a(orderId, 1);
+            }
+            initLocation();
+            sendOrderInfo(0);
+        }catch(Throwable e){
+            e.printStackTrace();
+        }
+    }
+
+    public void setOrderState(int state) {
+        if (xo.a) {
+            sm.a(xo.b, "设置订单状态---->" + state+",isUploadDriverPosition:"+this.isUploadDriverPosition, true);
+        }
+
+        if(xo.a){
+            xo.b("DriverRouteManager  setOrderState -> "+state);
+        }
+
+        // Set before sendOrderInfo so that the snapshot carries the new state.
+        orderState = state;
+        try {
+            sendOrderInfo(2);
+            switch(state) {
+                case 1:
+                    routeChanged = false;
+                    this.routeStore.b(orderState);
+                    sendMessageDelayed(1005,100);
+                    boolean bAutoPush = config != null ? config.autoPushEnabled : false;
+                    if(bAutoPush){
+                        sendMessageDelayed(1011,100);
+                    }
+                    return;
+                case 2:
+                    // orderType 1 only records the state change in the snapshot.
+                    if(orderType != 1){
+                        if(isCarpool){
+                            if(isPushEnabled && pushManager!=null){
+                                pushManager.a(orderId);
+                            }else{
+                                sendMessageDelayed(1005,100);
+                            }
+                        }
+                        // With no route stored yet, the drawer is told about the new state
+                        // directly.
+                        List<LatLng> points = routeStore.a();
+                        if(points==null || points.size() ==0){
+                            routeStore.b(orderState);
+                            if(routeDrawer != null){
+                                routeDrawer.c(orderState);
+                            }
+                        }
+                        sendMessageDelayed(1001,0);
+                    }
+                    return;
+                case 3:
+                    if(orderType != 1){
+                        routeChanged = false;
+                        if(routeStore!=null){
+                            routeStore.g();
+                            remainDistance = 0;
+                            remainTime = 0;
+                        }
+                        // Stops passenger polling, which applies only up to state 2.
+                        if(routeHandler!=null){
+                            routeHandler.removeMessages(1011);
+                        }
+                        if(isPushEnabled && pushManager!=null){
+                            sendMessageDelayed(1012,0);
+                        }else{
+                            sendMessageDelayed(1005,100);
+                        }
+
+                        if(routeDrawer != null){
+                            routeDrawer.k();
+                            routeDrawer.l();
+                        }
+
+                        // This already holds the new state, so the block runs only while
+                        // routeStore.h() differs from it. The trip start time is therefore
+                        // recorded once, on entering state 3, and is not reset when state 3 is set
+                        // again.
+                        int statusBefore = this.orderState;
+                        if(routeStore.h()!=statusBefore){
+                            long time = getStoredUploadTime();
+                            if(time == 0){
+                                time = System.currentTimeMillis();
+                            }
+                            routeStore.a(time);
+
+                            // Kept under the order id so that getStoredUploadTime can read it back
+                            // for the driven trace query.
+                            xq.a(context,"amap_sctx_config",orderId,Long.valueOf(time));
+                        }
+                        routeStore.b(orderState);
+                    }
+                    return;
+                case 4:
+                    // Ends location updates and navigation. A final upload is then sent with state
+                    // 4.
+                    if(locator != null){
+                        locator.b(locationCallback);
+                        locator.b();
+                    }
+                    routeStore.b(orderState);
+                    naviEngine.stopNavi();
+                    sendMessageDelayed(1001,0);
+                    if(routeDrawer != null){
+                        routeDrawer.c(orderState);
+                        routeDrawer.m();
+                        routeDrawer.e(false);
+                        routeDrawer.s();
+                    }
+                    passedWayPoint = null;
+                    return;
+                default:
+                    this.routeStore.b(orderState);
+            }
+        }catch(Throwable e){
+            rg.c(e, this.getClass().getSimpleName(), "setOrderState");
+        }
+    }
+
+    // Posts a message to the route update thread.
+    private void sendMessage(int id, long delay, Object data, boolean bRemoveOld) {
+        if (routeHandler == null) {
+            return;
+        }
+
+        // Only sendOrderInfo passes false, so queued order snapshots (1010) are never dropped by a
+        // newer one.
+        if (bRemoveOld) {
+            routeHandler.removeMessages(id);
+        }
+
+        Message msg = routeHandler.obtainMessage();
+        msg.what = id;
+        msg.arg1 = 0;
+        msg.obj = data;
+        routeHandler.sendMessageDelayed(msg, delay);
+    }
+
+    /**
+     * For orderType 1 the remaining values become those of the first way point item.
+     */
+    final void updateRouteStep(int index, int time, int distance) {
+        if (wayPointManager != null) {
+            wayPointManager.a(naviEngine,index, time, distance);
+            List<uh> items = wayPointManager.b();
+            if (items.size() > 0 && orderType == 1) {
+                uh item = items.get(0);
+                remainDistance = item.d();
+                remainTime = item.c();
+                routeStore.c(remainDistance);
+                routeStore.d(remainTime);
+            }
+        }
+    }
+
+    /**
+     * Any pending message with the same id is dropped first, so repeated requests collapse into
+     * one and the last delay wins. For example, posting 1005 at 100 ms and then at 0 ms runs it
+     * once, immediately.
+     */
+    public void sendMessageDelayed(int id, long delay) {
+        sendMessage(id, delay, null, true);
+    }
+
+    /**
+     * orderType 0 navigates to the pickup point in state 1 and otherwise to the end, passing way
+     * points only in state 3. Other order types navigate to the current way point.
+     */
+    public void startRouteActivity(Context context, INaviInfoCallback callback, NaviOptions navioptions) {
+
+        Poi destPoi;
+        List<uh> items = wayPointManager!=null ? wayPointManager.b() : null;
+        boolean needRouteManager = true;
+        if(orderType == 0){
+            destPoi = orderState==1 ? startPoi : endPoi;
+            needRouteManager = orderState==3 && items!=null && items.size()>0;
+        }else{
+            destPoi = currentWayPoint!=null ? new Poi(null, currentWayPoint.getPosition(), currentWayPoint.a()) : null;
+        }
+
+        List<Poi> navPoints = null;
+        if(needRouteManager && items!=null && items.size()>0){
+            navPoints = new ArrayList<>();
+            for(uh item : items){
+                if(item!=null && !item.g()){
+                    navPoints.add(new Poi("",item.getPosition(),""));
+                }
+            }
+        }
+
+        // A destination with neither coordinate nor id only shows a toast.
+        if(destPoi==null || (destPoi.getCoordinate()==null && destPoi.getPoiId()==null)){
+            Toast dialog = Toast.makeText(this.context, null, Toast.LENGTH_SHORT);
+            dialog.setText("终点为空，无法调起导航！");
+            dialog.show();
+            return;
+        }
+
+        AmapNaviParams params = new AmapNaviParams(null, navPoints, destPoi, AmapNaviType.DRIVER, AmapPageType.NAVI);
+        params.setNeedCalculateRouteWhenPresent(navioptions.needCalculateRouteWhenPresent);
+        params.setTrafficEnabled(navioptions.trafficEnabled);
+        params.setUseInnerVoice(navioptions.useInnerVoice);
+        params.setShowRouteStrategyPreferenceView(navioptions.showRouteStrategyView);
+        params.setShowExitNaviDialog(navioptions.showExitNaviDialog);
+        params.setMultipleRouteNaviMode(isMultipleRouteMode);
+        // Keeps the shared AMapNavi instance that this manager also uses when the page exits.
+        params.setNeedDestroyDriveManagerInstanceWhenNaviExit(false);
+        if(routeStrategy>0){
+            params.setRouteStrategy(routeStrategy);
+        }
+        AmapNaviPage.getInstance().showRouteActivity(context, params, callback);
+    }
+
+    private void calculateRoute(boolean isSendStartPoint) {
+        try{
+            // Navigation always stops first. The early returns below leave it stopped and
+            // calculate no route.
+            this.naviEngine.stopNavi();
+            this.passedWayPoint = null;
+            AMapNaviOnlineCarHailingType carHailingType = AMapNaviOnlineCarHailingType.PICKUP;
+            Poi destPoi = null;
+            if(this.orderType == 0){
+                if(this.orderState==1){
+                    if(this.startPoi==null){
+                        return;
+                    }
+                    destPoi = this.startPoi;
+                }else if(this.orderState==3){
+                    if(this.endPoi==null){
+                        return;
+                    }
+                    carHailingType = AMapNaviOnlineCarHailingType.TRANSPORT;
+                    destPoi = this.endPoi;
+                }else if(this.orderState==2){
+                    // A carpool order in state 2 routes to the end, otherwise to the pickup point.
+                    if(this.isCarpool){
+                        if(this.endPoi==null){
+                            return;
+                        }
+                        carHailingType = AMapNaviOnlineCarHailingType.TRANSPORT;
+                        destPoi = this.endPoi;
+                    } else{
+                        if(this.startPoi==null){
+                            return;
+                        }
+                        destPoi = this.startPoi;
+                    }
+                }
+            }
+
+            List<uh> items = null;
+            if(this.wayPointManager != null){
+                this.wayPointManager.d();
+                items = this.wayPointManager.b();
+            }
+            boolean withWayPoints = false;
+            // orderType 1 routes to endPoi through the way points only in states 1 and 3.
+            if(this.orderType == 1){
+                if(this.orderState == 1 || orderState == 3){
+                    if(this.endPoi==null){
+                        return;
+                    }
+                    withWayPoints = true;
+                    destPoi = this.endPoi;
+                }
+            }else{
+                withWayPoints = items!=null && items.size()>0 && (this.orderState==3 || (this.orderState==2 && isCarpool));
+            }
+
+            Poi startPoint = null;
+            // A start point is used only when both coordinates are positive and isSendStartPoint
+            // is true. Otherwise the engine chooses the start.
+            if(this.startPoint!=null && this.startPoint.latitude>0.0d && this.startPoint.longitude>0.0d){
+                startPoint = new Poi(null, this.startPoint, null);
+            }
+            if(xo.a){
+                StringBuilder sb = new StringBuilder();
+                if(startPoint!=null){
+                    sb.append("stratPoint:");
+                    sb.append(startPoint.toString());
+                }
+                xo.b("DriverRouteManager  calculateRoute -> "+sb.append("| endPoint:").append(destPoi.toString()).append("| mStrategy:").append(this.routeStrategy).toString());
+            }
+            // A negative strategy turns route calculation off.
+            if(this.routeStrategy<0){
+                return;
+            }
+
+            if(!isSendStartPoint || startPoint==null){
+                startPoint = null;
+            }
+
+            List<NaviPoi> list = new ArrayList<>();
+            for(int i=0; i<items.size(); i++){
+                uh item = items.get(i);
+                if(item.g()){
+                    continue;
+                }
+                LatLng position = item.getPosition();
+                NaviPoi naviPoi = new NaviPoi(null, position, item.a());
+                list.add(naviPoi);
+            }
+
+            if(isCarHailingEnabled){
+                this.naviEngine.setAMapNaviOnlineCarHailingType(carHailingType);
+            }else{
+                this.naviEngine.setAMapNaviOnlineCarHailingType(AMapNaviOnlineCarHailingType.NONE);
+            }
+
+            NaviPoi startPointKt = null;
+            if(startPoint != null){
+                startPointKt = new NaviPoi(startPoint.getName(),startPoint.getCoordinate(),startPoint.getPoiId());
+            }
+            NaviPoi endPointKt = null;
+            if(destPoi!=null){
+                endPointKt = new NaviPoi(destPoi.getName(),destPoi.getCoordinate(),destPoi.getPoiId());
+            }
+            boolean result = this.naviEngine.calculateDriveRoute(startPointKt,endPointKt,withWayPoints ? list : null,this.routeStrategy);
+            // An immediate refusal is reported in the same "code]" form as an asynchronous
+            // failure, with -1 as the code.
+            if(!result){
+                if(this.listener != null){
+                    this.listener.onError(1001,ResultMessages.getMessage(1001)+"-1]");
+                    this.listener.onCalculateRouteFailure();
+                }
+            }else if(hasPendingPoi){
+                isPoiChanged = true;
+                hasPendingPoi = false;
+            }
+
+            if(xo.a){
+                xo.b("DriverRouteManager  calculate " + (result ? "success" : "failed"));
+            }
+        }catch (Throwable e){
+            rg.c(e, this.getClass().getSimpleName(), "calculateRoute");
+            if (xo.a) {
+                xo.b("DriverRouteManager  calculateRoute error " + e.getMessage());
+            }
+        }
+    }
+
+    private void uploadPosition(float bearing, LatLng position) {
+
+        try{
+
+            if(xo.a){
+                xo.b("uploadPosition position:"+position.toString());
+            }
+
+            // A fix with either coordinate exactly 0 is ignored.
+            if(position.latitude==0.0 || position.longitude==0.0){
+                return;
+            }
+
+            if(routeStore==null){
+                routeStore = new ue();
+            }
+
+            // A fix whose position and bearing both equal the stored ones uploads nothing.
+            if (position.equals(routeStore.d()) && bearing == routeStore.e()) {
+                return;
+            }
+
+            long currentTime = System.currentTimeMillis();
+            int timeInterval = requestInterval;
+            long difference = currentTime - lastRouteUpdateTime;
+
+            // Upload more often during the first minute after a route update or after arrival.
+            if (difference < 60000L || isArrived) {
+                timeInterval = 3000;
+            }
+
+            // For example, a route drawn 10 s ago and an upload 2 s ago means waiting. The next
+            // upload goes out once 3 s have passed.
+            long loopDiff = currentTime - lastUploadTime;
+            if (loopDiff >= timeInterval) {
+                routeStore.a(bearing);
+                routeStore.a(position);
+
+                if (aMap != null && routeDrawer != null) {
+                    // The drawer gets requestInterval when the 3 s step would run past the 60 s
+                    // window. For example, at 58 s, 58000 + 3000 > 60000.
+                    if(timeInterval + difference > 60000L){
+                        timeInterval = requestInterval;
+                    }
+                    routeDrawer.a(routeStore, false, isCarpool, isArrived,false,timeInterval);
+
+                    if(xo.a){
+                        xo.b("drawRoute orderStatus"+orderState+" isRouteUpdate false");
+                    }
+                }
+
+                sendMessageDelayed(1001,0);
+                // Recorded after posting, so the next interval counts from this upload.
+                lastUploadTime = System.currentTimeMillis();
+            }
+
+        }catch (Throwable e){
+            rg.c(e, this.getClass().getSimpleName(), "onLocationChange");
+        }
+
+    }
+
+    public interface RouteListener {
+        void onCalculateRouteSuccess(int[] ids);
+
+        void onCalculateRouteFailure();
+
+        void onError(int code, String msg);
+
+        void onArriveDestination();
+
+        void onArrivePickUpPosition();
+
+        /**
+         * Returning true holds navigation until a route is focused.
+         */
+        boolean onSelectRoute(List<NaviPathInfo> paths);
+
+        void onRouteStatusChange(float distanceByGPS, long timeByGPS, float remainDistance, long remainTime);
+
+        void onArriveWayPoint(WayPointInfo info);
+    }
+
+    public final static class NaviOptions {
+        public boolean trafficEnabled = false;
+        public boolean showOverview = true;
+        public boolean showRouteStrategyView = true;
+        public boolean showExitNaviDialog = false;
+        public boolean useInnerVoice = false;
+        public boolean needCalculateRouteWhenPresent = true;
+    }
+}
