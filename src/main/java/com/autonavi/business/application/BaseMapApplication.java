@@ -1,0 +1,37 @@
+package com.autonavi.business.application;
+
+import com.autonavi.business.app.init.ALC;
+import com.autonavi.business.app.init.DumpCrash;
+import com.autonavi.business.app.init.Initialization;
+import com.autonavi.business.wing.BundleServiceManager;
+import com.autonavi.business.wing.WingApplication;
+import com.autonavi.services.account.AccountServiceStub;
+import com.autonavi.services.account.api.IAccountService;
+
+/**
+ * The map app's application: reads its configuration, then runs the start-up steps.
+ */
+public abstract class BaseMapApplication extends WingApplication {
+    private ApplicationConfig mApplicationConfig;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        mApplicationConfig = getApplicationConfig();
+        BundleServiceManager.getInstance().registerBundleService(IAccountService.class, new AccountServiceStub());
+        Initialization.runAll(this, new ALC(), new DumpCrash());
+    }
+
+    public boolean isSupportImmersive() {
+        return false;
+    }
+
+    public abstract ApplicationConfig getApplicationConfig();
+
+    /**
+     * The configuration read when the application was created.
+     */
+    public ApplicationConfig getConfiguration() {
+        return mApplicationConfig;
+    }
+}
