@@ -25,8 +25,8 @@ import java.util.Map;
  * that LogInitializer.start configured; a file that would pass the size limit is closed and a new
  * one begun, and the oldest files go when there are more than the count limit. Every "timing"
  * seconds of the record policy, the files are handed to the normal and to the record network as
- * their strategies allow; a file that the record network stores is deleted. Events before the start
- * are dropped.
+ * their strategies allow; a file that the record network stores (its answer's "code" is 1) is
+ * deleted. Events before the start are dropped.
  */
 public final class LocationDispatcher {
     static final String GROUP_MAIN = "paas.main";
@@ -167,9 +167,17 @@ public final class LocationDispatcher {
                 sNetwork.requestSynchronous(content, GROUP_MAIN);
             }
             if (allows(sRequest.fallbackStrategy)
-                    && sRecordNetwork.requestSynchronous(content, HTTP_POST, GROUP_MAIN, TIME_OUT) != null) {
+                    && stored(sRecordNetwork.requestSynchronous(content, HTTP_POST, GROUP_MAIN, TIME_OUT))) {
                 file.delete();
             }
+        }
+    }
+
+    private static boolean stored(String answer) {
+        try {
+            return answer != null && new JSONObject(answer).optInt("code") == 1;
+        } catch (JSONException e) {
+            return false;
         }
     }
 

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.autonavi.business.pages.framework.PageHostActivity;
 import com.autonavi.common.tool.CrashLogRecorder;
 import com.autonavi.foundation.utils.FileUtil;
+import com.autonavi.server.aos.serverkey;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -24,8 +25,12 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.SecureRandom;
 import java.time.Duration;
 
+import servers.LogServer;
 import servers.LoopbackServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -34,7 +39,8 @@ import static android.os.Looper.getMainLooper;
 /**
  * The app's start, run under Robolectric: starts the stand-in servers, boots the application from
  * the manifest, launches the launcher, prints what the start-up steps did and what the screen
- * shows, and writes a screenshot to target/start-screen.png.
+ * shows, and writes a screenshot to target/start-screen.png. After the cloud log's upload period it
+ * prints what the log server stored.
  * Run it with: mvn -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +50,13 @@ public class AppStart {
     @BeforeClass
     public static void servers() throws Exception {
         System.out.println("servers at " + LoopbackServer.start());
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(1024);
+        KeyPair keys = generator.generateKeyPair();
+        String salt = Long.toHexString(new SecureRandom().nextLong());
+        System.setProperty(serverkey.SALT_SETTING, salt);
+        System.setProperty(serverkey.PUBLIC_KEY_SETTING, java.util.Base64.getEncoder().encodeToString(keys.getPublic().getEncoded()));
+        LogServer.start(salt, keys.getPrivate());
     }
 
     @Test
@@ -64,6 +77,14 @@ public class AppStart {
         System.out.println("screen:");
         print(activity.getWindow().getDecorView(), "  ");
         screenshot(activity, new File("target/start-screen.png"));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(7));
+        for (int i = 0; i < 50 && LogServer.BATCHES.isEmpty(); i++) {
+            Thread.sleep(100);
+        }
+        System.out.println("cloud-log batches stored by the log server: " + LogServer.BATCHES.size());
+        for (String batch : LogServer.BATCHES) {
+            System.out.print(batch);
+        }
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
             if (item.type >= android.util.Log.INFO) {
                 System.out.println("log " + item.tag + ": " + item.msg);

@@ -1,6 +1,10 @@
 package com.autonavi.common.tool;
 
+import android.content.Context;
+import android.content.Intent;
 import android.util.Log;
+
+import com.autonavi.amap.app.AMapAppGlobal;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -12,10 +16,13 @@ import unnamed.CrashState;
 
 /**
  * The crash log. Once initialised, an uncaught throwable is first offered to the install-error
- * listener; any other is written with the recorded values and logs as a dump file, whose path goes
- * into the crash notify file. The previous handler then runs.
+ * listener: an install error starts the app's install-error screen with its type ("typevalue")
+ * and is reported to the listener. Any other is written with the recorded values and logs as a dump
+ * file, whose path goes into the crash notify file. The previous handler then runs.
  */
 public class CrashLogUtil {
+    public static final String TYPE_VALUE = "typevalue";
+
     private static DumpDataSourceControler sControler;
     private static OnInstallErrorListener sInstallErrorListener;
     private static String sNotifyFilePath;
@@ -49,6 +56,9 @@ public class CrashLogUtil {
     public static File handleCrash(Thread thread, Throwable ex) {
         OnInstallErrorListener listener = sInstallErrorListener;
         if (listener != null && listener.needShowErrorReportDialog(ex)) {
+            Context context = AMapAppGlobal.getApplication();
+            context.startActivity(new Intent(context, sControler.getInstallErrorActivity())
+                    .putExtra(TYPE_VALUE, listener.getErrorType()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             listener.showErrorReportDialog(ex);
             return null;
         }

@@ -64,6 +64,11 @@ public class OnInstallErrorListenerImpl implements OnInstallErrorListener {
         return true;
     }
 
+    @Override
+    public int getErrorType() {
+        return type_value;
+    }
+
     private int addErrorType(Throwable ex) {
         if (ex instanceof Resources.NotFoundException) {
             return NOT_FIND_RESOUCE;
@@ -113,8 +118,8 @@ public class OnInstallErrorListenerImpl implements OnInstallErrorListener {
                         return false;
                     }
                     File [] files = errSoUploadDir.listFiles();
-                    // The .txt check runs before length, so text files come first. Two .so files
-                    // of equal length compare as 0, and the set keeps only one of them.
+                    // The .txt check runs before length, so text files come first. .so files of
+                    // equal length are ordered by path, so the set keeps each of them.
                     TreeSet<SoInfo> srcFiles = new TreeSet<SoInfo>(new Comparator<SoInfo>() {
 
                         @Override
@@ -127,7 +132,8 @@ public class OnInstallErrorListenerImpl implements OnInstallErrorListener {
                                 return 1;
                             }
 
-                            return (int) (object1.len - object2.len);
+                            return object1.len != object2.len ? Long.compare(object1.len, object2.len)
+                                    : object1.file.compareTo(object2.file);
                         }
                     });
                     // If the directory does not exist, listFiles yields null and this loop throws;
