@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.autonavi.business.application.BaseMapApplication;
 import com.autonavi.business.pages.framework.PageHostActivity;
 import com.autonavi.common.tool.CrashLogRecorder;
 import com.autonavi.foundation.utils.FileUtil;
@@ -62,7 +63,8 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        System.out.println("application: " + app.getClass().getName());
+        System.out.println("application: " + app.getClass().getName() + ", cloud push key "
+                + ((BaseMapApplication) app).getConfiguration().getCloudPushAppKey());
         File logDir = new File(FileUtil.getAppSDCardFileDir(), "alc");
         System.out.println("cloud log dir: " + logDir);
         for (File file : logDir.listFiles()) {
