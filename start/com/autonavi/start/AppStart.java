@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.autonavi.business.pages.fragmentcontainer.page.utils.AMapPageUtil;
 import com.autonavi.business.pages.framework.PageHostActivity;
 import com.autonavi.common.tool.CrashLogRecorder;
 import com.autonavi.foundation.utils.FileUtil;
@@ -61,6 +62,7 @@ public class AppStart {
 
         Activity activity = Robolectric.buildActivity(PageHostActivity.class).setup().get();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        System.out.println("page: " + AMapPageUtil.getPageContext().getClass().getName());
         System.out.println("screen:");
         print(activity.getWindow().getDecorView(), "  ");
         screenshot(activity, new File("target/start-screen.png"));

@@ -3,6 +3,12 @@ package com.autonavi.business.application;
 import com.autonavi.business.app.init.ALC;
 import com.autonavi.business.app.init.DumpCrash;
 import com.autonavi.business.app.init.Initialization;
+import com.autonavi.business.bundle.PageManifest;
+import com.autonavi.business.bundle.inter.IPageManifest;
+import com.autonavi.business.pages.navigation.IPageBack;
+import com.autonavi.business.pages.navigation.PageBackImpl;
+import com.autonavi.business.webivew.WebViewService;
+import com.autonavi.business.webivew.api.IWebViewService;
 import com.autonavi.business.wing.BundleServiceManager;
 import com.autonavi.business.wing.WingApplication;
 import com.autonavi.services.account.AccountServiceStub;
@@ -19,6 +25,9 @@ public abstract class BaseMapApplication extends WingApplication {
         super.onCreate();
         mApplicationConfig = getApplicationConfig();
         BundleServiceManager.getInstance().registerBundleService(IAccountService.class, new AccountServiceStub());
+        BundleServiceManager.getInstance().registerBundleService(IPageManifest.class, new PageManifest());
+        BundleServiceManager.getInstance().registerBundleService(IPageBack.class, new PageBackImpl());
+        BundleServiceManager.getInstance().registerBundleService(IWebViewService.class, new WebViewService());
         Initialization.runAll(this, new ALC(), new DumpCrash());
     }
 

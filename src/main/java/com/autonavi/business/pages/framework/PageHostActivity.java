@@ -2,14 +2,16 @@ package com.autonavi.business.pages.framework;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import com.autonavi.amap.app.AMapAppGlobal;
-import com.autonavi.minimap.common.R;
+import com.autonavi.business.ajx3.Ajx3Page;
+import com.autonavi.business.pages.fragmentcontainer.page.AbstractBasePage;
+import com.autonavi.business.pages.fragmentcontainer.page.utils.AMapPageUtil;
+import com.autonavi.foundation.common.PageBundle;
 
 /**
- * The launcher: the activity that hosts the app's pages.
+ * The launcher: the activity that hosts the app's pages. It starts with the first page, an
+ * Ajx3Page, and hands back presses to the page on top.
  */
 public class PageHostActivity extends Activity {
 
@@ -17,10 +19,14 @@ public class PageHostActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AMapAppGlobal.setActivity(this);
-        FrameLayout container = new FrameLayout(this);
-        TextView title = new TextView(this);
-        title.setText(R.string.app_name);
-        container.addView(title);
-        setContentView(container);
+        AMapPageUtil.getPagesStacks().clear();
+        AbstractBasePage.open(this, Ajx3Page.class, new PageBundle(), -1);
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (!AbstractBasePage.onBackPressed()) {
+            super.onBackPressed();
+        }
     }
 }

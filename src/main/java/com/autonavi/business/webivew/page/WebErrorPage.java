@@ -17,7 +17,7 @@ import com.autonavi.business.webivew.config.WebViewPageConfig;
 import com.autonavi.business.webivew.presenter.NonePresenter;
 import com.autonavi.business.wing.BundleServiceManager;
 import com.autonavi.foundation.common.PageBundle;
-import com.autonavi.foundation.utils.NetworkUtil;
+import com.autonavi.foundation.network.util.NetworkReachability;
 import com.autonavi.foundation.utils.ToastHelper;
 import com.autonavi.minimap.ajx3.util.ImmersiveStatusBarUtil;
 import com.autonavi.minimap.common.R;
@@ -75,7 +75,7 @@ public final class WebErrorPage extends AbstractBasePage<NonePresenter> implemen
         PageBundle pageBundle = getArguments();
         // Retry only with a connection and an "h5_config" argument; otherwise a network-error
         // toast shows and the page stays.
-        if (NetworkUtil.isNetworkConnected(getContext()) && pageBundle != null
+        if (NetworkReachability.isConnected(getContext()) && pageBundle != null
                 && pageBundle.getObject("h5_config") != null) {
             // This page closes first and a new web view page opens with the same config, so it is
             // replaced. Without the service it only closes.

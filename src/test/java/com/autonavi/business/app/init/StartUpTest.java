@@ -49,7 +49,7 @@ public class StartUpTest {
         assertEquals("10.10.208.24.5", CrashLogRecorder.getValues().get("Ver_AJX"));
         Activity activity = Robolectric.buildActivity(PageHostActivity.class).setup().get();
         ViewGroup container = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-        assertEquals("Ride Map", ((TextView) container.getChildAt(0)).getText().toString());
+        assertEquals("Ride Map", ((TextView) container.getChildAt(0)).getHint().toString());
     }
 
     @Test

@@ -1,0 +1,12 @@
+package com.autonavi.foundation.utils;
+
+import android.widget.Toast;
+
+import com.autonavi.amap.app.AMapAppGlobal;
+
+public class ToastHelper {
+
+    public static void showToast(String message) {
+        Toast.makeText(AMapAppGlobal.getApplication(), message, Toast.LENGTH_SHORT).show();
+    }
+}

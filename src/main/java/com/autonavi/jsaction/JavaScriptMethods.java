@@ -1,0 +1,7 @@
+package com.autonavi.jsaction;
+
+/**
+ * The JS bridge that a web view page may offer its web content.
+ */
+public class JavaScriptMethods {
+}
