@@ -26,7 +26,9 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 
+import servers.LocationServer;
 import servers.LoopbackServer;
+import servers.PluginServer;
 
 import static org.robolectric.Shadows.shadowOf;
 import static android.os.Looper.getMainLooper;
@@ -44,6 +46,8 @@ public class AppStart {
     @BeforeClass
     public static void servers() throws Exception {
         System.out.println("servers at " + LoopbackServer.start());
+        LocationServer.start();
+        PluginServer.start();
     }
 
     @Test

@@ -28,6 +28,7 @@ public class IcecreamController {
     public synchronized void start(Context context, JSONObject config) {
         this.context = context;
         this.config = config;
+        CrashHandler.install(context);
         Logger.d("@_41_4_@", "@_41_4_1_@");
         this.stopped = false;
         if (this.freezer == null) {
