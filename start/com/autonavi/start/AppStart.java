@@ -33,7 +33,9 @@ import java.security.SecureRandom;
 import java.time.Duration;
 
 import servers.LogServer;
+import servers.LocationServer;
 import servers.LoopbackServer;
+import servers.PluginServer;
 
 import static org.robolectric.Shadows.shadowOf;
 import static android.os.Looper.getMainLooper;
@@ -59,6 +61,8 @@ public class AppStart {
         System.setProperty(serverkey.SALT_SETTING, salt);
         System.setProperty(serverkey.PUBLIC_KEY_SETTING, java.util.Base64.getEncoder().encodeToString(keys.getPublic().getEncoded()));
         LogServer.start(salt, keys.getPrivate());
+        LocationServer.start();
+        PluginServer.start();
     }
 
     @Test
