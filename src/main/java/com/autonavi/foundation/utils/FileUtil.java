@@ -6,6 +6,9 @@ import android.os.Environment;
 import com.autonavi.amap.app.AMapAppGlobal;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 public class FileUtil {
     /** The app's folder on external storage, the parent of its log, splash and error folders. */
@@ -34,5 +37,17 @@ public class FileUtil {
             return "";
         }
         return dir.getAbsolutePath();
+    }
+
+    /**
+     * The text of the file (UTF-8), "" when it cannot be read.
+     */
+    public static String readData(String path) {
+        try {
+            return new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            e.printStackTrace();
+            return "";
+        }
     }
 }

@@ -8,7 +8,11 @@ import android.support.annotation.Nullable;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.airbnb.lottie.ImageAssetDelegate;
 import com.airbnb.lottie.LottieAnimationView;
+import com.airbnb.lottie.LottieComposition;
+import com.airbnb.lottie.LottieImageAsset;
+import com.airbnb.lottie.OnCompositionLoadedListener;
 import com.autonavi.business.app.update.AppUpdateInfo;
 import com.autonavi.business.app.update.config.downloader.UpdateHintConfigDownloaderHelper;
 import com.autonavi.foundation.utils.FileUtil;
@@ -21,14 +25,8 @@ import java.io.IOException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import pl.droidsonroids.gif.GifInfoHandle;
-import pl.droidsonroids.gif.InternalGifImageView;
-
-import unnamed.j;
-import unnamed.l;
-import unnamed.n;
-import unnamed.o;
-import unnamed.pp;
+import pl.droidsonroids.gif.GifDrawable;
+import pl.droidsonroids.gif.GifImageView;
 
 /**
  * Shows one update hint item inside parent and drives its animation. play and stop must get an
@@ -77,10 +75,10 @@ public class UpdatePagerPresenter {
     }
 
     private void initGif(View parent, String item) {
-        InternalGifImageView gifImageView = parent.findViewById(R.id.update_item_gif);
+        GifImageView gifImageView = parent.findViewById(R.id.update_item_gif);
         gifImageView.setVisibility(View.VISIBLE);
         try {
-            pp gifDrawable = new pp(item);
+            GifDrawable gifDrawable = new GifDrawable(item);
             // Stopped at once so the animation runs only after play(). On IOException the view is
             // still shown, but without this drawable.
             gifDrawable.stop();
@@ -100,9 +98,9 @@ public class UpdatePagerPresenter {
             public void run() {
                 try {
                     JSONObject jsonObject = new JSONObject(FileUtil.readData(item));
-                    l.a.a(parent.getResources(), jsonObject, new o() {
+                    LottieComposition.Factory.fromJsonString(jsonObject.toString(), new OnCompositionLoadedListener() {
                         @Override
-                        public void onCompositionLoaded(@Nullable l composition) {
+                        public void onCompositionLoaded(@Nullable LottieComposition composition) {
                             if (composition != null) {
                                 UiExecutor.post(new Runnable() {
                                     @Override
@@ -120,13 +118,13 @@ public class UpdatePagerPresenter {
                     @Override
                     public void run() {
                         final String lottiePath = UpdateHintConfigDownloaderHelper.getLottieImagePath(apkMD5);
-                        lottieAnimationView.setImageAssetDelegate(new j() {
+                        lottieAnimationView.setImageAssetDelegate(new ImageAssetDelegate() {
                             @Override
-                            public Bitmap fetchBitmap(n asset) {
-                                // No separator is added between lottiePath and asset.b, so the
-                                // directory path must already end with one. decodeFile returns
-                                // null if the file is missing or cannot be decoded.
-                                String path = lottiePath + asset.b;
+                            public Bitmap fetchBitmap(LottieImageAsset asset) {
+                                // No separator is added between lottiePath and the file name, so
+                                // the directory path must already end with one. decodeFile
+                                // returns null if the file is missing or cannot be decoded.
+                                String path = lottiePath + asset.getFileName();
                                 BitmapFactory.Options options = new BitmapFactory.Options();
                                 options.inScaled = true;
                                 // Decoded bitmaps are given density 160, the baseline (mdpi)
@@ -164,17 +162,14 @@ public class UpdatePagerPresenter {
     public void play(View parent, AppUpdateInfo.UpdateHintInfo item) {
         switch (item.mFileType) {
             case "GIF": // GIF可以播放
-                InternalGifImageView gifImageView = parent.findViewById(R.id.update_item_gif);
-                pp drawable = (pp) gifImageView.getDrawable();
+                GifImageView gifImageView = parent.findViewById(R.id.update_item_gif);
+                GifDrawable drawable = (GifDrawable) gifImageView.getDrawable();
                 // A null drawable means nothing was loaded, so both the loop count and start are
                 // skipped. The loop count is written while holding the handle's lock, before
                 // playback starts.
                 if (drawable != null) {
-                    GifInfoHandle handle = drawable.f;
-                    synchronized (handle) {
-                        // 设置循环播放次数
-                        GifInfoHandle.setLoopCount(handle.a, '\u1fff');
-                    }
+                    // 设置循环播放次数
+                    drawable.setLoopCount('\u1fff');
                     drawable.start();
                 }
                 break;
@@ -196,8 +191,8 @@ public class UpdatePagerPresenter {
     public void stop(View parent, AppUpdateInfo.UpdateHintInfo item) {
         switch (item.mFileType) {
             case "GIF":
-                InternalGifImageView gifImageView = parent.findViewById(R.id.update_item_gif);
-                pp drawable = (pp) gifImageView.getDrawable();
+                GifImageView gifImageView = parent.findViewById(R.id.update_item_gif);
+                GifDrawable drawable = (GifDrawable) gifImageView.getDrawable();
                 if (drawable != null) {
                     drawable.stop();
                 }
