@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.autonavi.business.ad.AdCacheFile;
+import com.autonavi.business.ad.AdUtil;
 import com.autonavi.business.application.BaseMapApplication;
 import com.autonavi.business.pages.fragmentcontainer.page.utils.AMapPageUtil;
 import com.autonavi.business.pages.framework.PageHostActivity;
@@ -31,7 +33,11 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.SecureRandom;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
+import servers.AdServer;
 import servers.LogServer;
 import servers.LoopbackServer;
 
@@ -41,13 +47,15 @@ import static android.os.Looper.getMainLooper;
 /**
  * The app's start, run under Robolectric: starts the stand-in servers, boots the application from
  * the manifest, launches the launcher, prints what the start-up steps did and what the screen
- * shows, and writes a screenshot to target/start-screen.png. After the cloud log's upload period it
- * prints what the log server stored.
+ * shows, and writes a screenshot to target/start-screen.png. It then starts the launcher a second
+ * time, which shows the splash ad fetched and downloaded by the first (target/start-splash.png) and
+ * then the first page. After the cloud log's upload period it prints what the log server stored.
  * Run it with: mvn -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
+    private static int sAdFileCount;
 
     @BeforeClass
     public static void servers() throws Exception {
@@ -59,6 +67,17 @@ public class AppStart {
         System.setProperty(serverkey.SALT_SETTING, salt);
         System.setProperty(serverkey.PUBLIC_KEY_SETTING, java.util.Base64.getEncoder().encodeToString(keys.getPublic().getEncoded()));
         LogServer.start(salt, keys.getPrivate());
+        // the ad server: data.json of the folder ad.dir and its other files under /public/
+        File adDir = new File(System.getProperty("ad.dir", "start/ad"));
+        Map<String, byte[]> adFiles = new HashMap<>();
+        for (File file : adDir.listFiles()) {
+            if (!file.getName().equals("data.json")) {
+                adFiles.put("/public/" + file.getName(), Files.readAllBytes(file.toPath()));
+            }
+        }
+        AdServer.start(new String(Files.readAllBytes(new File(adDir, "data.json").toPath()), "UTF-8"), adFiles);
+        sAdFileCount = adFiles.size();
+        System.out.println("ad server: data of " + adDir + ", files " + adFiles.keySet());
     }
 
     @Test
@@ -81,6 +100,25 @@ public class AppStart {
         System.out.println("screen:");
         print(activity.getWindow().getDecorView(), "  ");
         screenshot(activity, new File("target/start-screen.png"));
+
+        // The first start found no ad data, fetched it and downloads its files; a second start shows it.
+        List<AdCacheFile> adFiles = AdUtil.getAdCacheFileList();
+        for (int i = 0; i < 100 && adFiles.size() < sAdFileCount; i++) {
+            Thread.sleep(100);
+            adFiles = AdUtil.getAdCacheFileList();
+        }
+        System.out.println("ad requests: " + AdServer.REQUESTS + ", ad data stored: " + !AdUtil.getServerDataFromSP().isEmpty());
+        for (AdCacheFile file : adFiles) {
+            System.out.println("  downloaded " + file.toJSONObject());
+        }
+        System.out.println("second start:");
+        Activity second = Robolectric.buildActivity(PageHostActivity.class).setup().get();
+        shadowOf(getMainLooper()).idle();
+        print(second.getWindow().getDecorView(), "  ");
+        screenshot(second, new File("target/start-splash.png"));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(4));
+        System.out.println("after the splash, page: " + AMapPageUtil.getPageContext().getClass().getName());
+        print(second.getWindow().getDecorView(), "  ");
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(7));
         for (int i = 0; i < 50 && LogServer.BATCHES.isEmpty(); i++) {
             Thread.sleep(100);

@@ -196,8 +196,8 @@ public class AdSingleSplashManager {
         if (mTime > 0) {
             count = mAdResult.displayTime > 0 ? mAdResult.displayTime : 3;
             mSkipTextView.setText(count + "s跳过");
-            // The first tick comes one second later. Each tick decrements count and schedules the
-            // next one.
+            // The first tick comes one second later. Each tick decrements count and, above zero,
+            // schedules the next one.
             handler.sendEmptyMessageDelayed(0, 1000);
         } else {
             mSkipTextView.setText("跳过");
@@ -318,8 +318,10 @@ public class AdSingleSplashManager {
             switch (msg.what) {
                 case 0:
                     mSkipTextView.setText(getCount() + "s跳过");
-                    // Reschedules unconditionally. Only the skip button removes the message.
-                    handler.sendEmptyMessageDelayed(0, 1000);
+                    // Reschedules until the count reaches zero, where getCount started the app.
+                    if (count > 0) {
+                        handler.sendEmptyMessageDelayed(0, 1000);
+                    }
                     break;
             }
         }

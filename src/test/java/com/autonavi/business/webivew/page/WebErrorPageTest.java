@@ -13,6 +13,7 @@ import com.autonavi.business.pages.fragmentcontainer.page.utils.AMapPageUtil;
 import com.autonavi.business.pages.framework.PageHostActivity;
 import com.autonavi.business.webivew.api.IWebViewService;
 import com.autonavi.business.webivew.config.WebViewPageConfig;
+import com.autonavi.core.network.inter.HttpService;
 import com.autonavi.foundation.common.AMapServiceManager;
 import com.autonavi.foundation.common.IPageContext;
 import com.autonavi.minimap.common.R;
@@ -46,7 +47,7 @@ public class WebErrorPageTest {
         WebViewPageConfig config = new WebViewPageConfig("https://example.com/a");
         AMapServiceManager.getService(IWebViewService.class).openWebViewPage(first, config);
         WebViewPage webPage = failLoading();
-        assertEquals("https://example.com/a", shadowOf(webPage.getWebView()).getLastLoadedUrl());
+        assertEquals(HttpService.resolveUrl("https://example.com/a"), shadowOf(webPage.getWebView()).getLastLoadedUrl());
         WebErrorPage errorPage = (WebErrorPage) AMapPageUtil.getPageContext();
         assertEquals(2, AMapPageUtil.getPagesStacks().size());
         Spanned text = (Spanned) ((TextView) host.findViewById(R.id.web_error_text)).getText();
@@ -63,7 +64,7 @@ public class WebErrorPageTest {
         host.findViewById(R.id.web_error_text).performClick();
         WebViewPage retried = (WebViewPage) AMapPageUtil.getPageContext();
         assertNotSame(webPage, retried);
-        assertEquals("https://example.com/a", shadowOf(retried.getWebView()).getLastLoadedUrl());
+        assertEquals(HttpService.resolveUrl("https://example.com/a"), shadowOf(retried.getWebView()).getLastLoadedUrl());
 
         failLoading();
         ((ViewGroup) host.findViewById(R.id.title)).getChildAt(0).performClick();

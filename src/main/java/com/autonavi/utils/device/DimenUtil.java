@@ -1,0 +1,10 @@
+package com.autonavi.utils.device;
+
+import android.content.Context;
+import android.util.TypedValue;
+
+public class DimenUtil {
+    public static int dp2px(Context context, int dp) {
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
+    }
+}
