@@ -1,7 +1,8 @@
 package com.autonavi.common.utils;
 
 import android.content.Context;
-import android.os.Bundle;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 
 /**
  * The package's type, from the manifest's meta-data "package_type": 1 is the driver's app, 2 the
@@ -11,7 +12,11 @@ public class RemotePackageConfig {
     public static final String KEY_PACKAGE_TYPE = "package_type";
 
     public static int getType(Context context) {
-        Bundle metaData = context.getApplicationInfo().metaData;
-        return metaData == null ? 0 : metaData.getInt(KEY_PACKAGE_TYPE);
+        try {
+            ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+            return info.metaData == null ? 0 : info.metaData.getInt(KEY_PACKAGE_TYPE);
+        } catch (PackageManager.NameNotFoundException e) {
+            return 0;
+        }
     }
 }

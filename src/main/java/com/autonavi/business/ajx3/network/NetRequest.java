@@ -18,6 +18,7 @@ import com.autonavi.utils.os.UiExecutor;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -38,12 +39,21 @@ import org.json.JSONObject;
  *   "ent" asks for an encrypted body, which no caller does here: the body goes plain.
  * - bodytransfer: the body goes as JSON text instead of form fields.
  * The callback gets the status code and the answer's text (-1 and the error when none came) on
- * the main thread.
+ * the main thread. Native code posts forms with nativeHttpPost.
  */
 public class NetRequest {
     private static final String TAG = "NetRequest";
     /** The app's id at the gateway, as the cloud log sends it. */
     private static final String EID = "800023";
+    /** The app's channel, as the cloud log sends it. */
+    private static final String CHANNEL = "app";
+
+    public interface NativeNetRequestCallback {
+        /**
+         * statusCode is the HTTP status, or -1 when no answer came (error then says why); what is 0.
+         */
+        void callback(int statusCode, int what, String response, String error);
+    }
 
     public NetRequest(Context context) {
     }
@@ -75,6 +85,48 @@ public class NetRequest {
         } else {
             task.run();
         }
+    }
+
+    /**
+     * Posts the params as a form with the named common headers (channel, _yy_eid) on a pool thread,
+     * and calls back there.
+     */
+    public void nativeHttpPost(String url, HashMap<String, Object> params, ArrayList<String> headerNames, final NativeNetRequestCallback callback) {
+        final HttpRequest request = new HttpRequest();
+        request.setUrl(url);
+        request.setMethod(HttpRequest.POST);
+        if (headerNames.contains("channel")) {
+            request.addHeader("channel", CHANNEL);
+        }
+        if (headerNames.contains("_yy_eid")) {
+            request.addHeader("_yy_eid", EID);
+        }
+        Map<String, String> form = new LinkedHashMap<>();
+        for (Map.Entry<String, Object> param : params.entrySet()) {
+            form.put(param.getKey(), String.valueOf(param.getValue()));
+        }
+        setForm(request, form);
+        ThreadPool.defaultPool().execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    StringResponse response = HttpService.getInstance().send(request, StringResponse.class);
+                    callback.callback(response.getStatusCode(), 0, response.getResponseBodyString(), null);
+                } catch (IOException e) {
+                    callback.callback(-1, 0, null, e.toString());
+                }
+            }
+        });
+    }
+
+    private static void setForm(HttpRequest request, Map<String, String> params) {
+        request.addHeader("Content-Type", "application/x-www-form-urlencoded");
+        Uri.Builder form = new Uri.Builder();
+        for (Map.Entry<String, String> param : params.entrySet()) {
+            form.appendQueryParameter(param.getKey(), param.getValue());
+        }
+        String text = form.build().getEncodedQuery();
+        request.setBody(text == null ? new byte[0] : text.getBytes(StandardCharsets.UTF_8));
     }
 
     private HttpRequest buildRequest(JSONObject options) throws JSONException {
@@ -126,19 +178,12 @@ public class NetRequest {
             request.addHeader(header.getKey(), header.getValue());
         }
         if (HttpRequest.POST.equals(request.getMethod())) {
-            String text;
             if (options.optBoolean("bodytransfer")) {
                 request.addHeader("Content-Type", "application/json");
-                text = new JSONObject(params).toString();
+                request.setBody(new JSONObject(params).toString().getBytes(StandardCharsets.UTF_8));
             } else {
-                request.addHeader("Content-Type", "application/x-www-form-urlencoded");
-                Uri.Builder form = new Uri.Builder();
-                for (Map.Entry<String, String> param : params.entrySet()) {
-                    form.appendQueryParameter(param.getKey(), param.getValue());
-                }
-                text = form.build().getEncodedQuery();
+                setForm(request, params);
             }
-            request.setBody(text == null ? new byte[0] : text.getBytes(StandardCharsets.UTF_8));
         }
         return request;
     }

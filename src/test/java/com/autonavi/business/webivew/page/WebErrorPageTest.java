@@ -14,6 +14,7 @@ import com.autonavi.business.pages.framework.PageHostActivity;
 import com.autonavi.core.network.inter.HttpService;
 import com.autonavi.business.webivew.api.IWebViewService;
 import com.autonavi.business.webivew.config.WebViewPageConfig;
+import com.autonavi.core.network.inter.HttpService;
 import com.autonavi.foundation.common.AMapServiceManager;
 import com.autonavi.foundation.common.IPageContext;
 import com.autonavi.minimap.common.R;
