@@ -10,14 +10,14 @@ import android.util.Pair;
 import android.view.View;
 import android.widget.Toast;
 
-import com.amap.api.col.trace.rg;
-import com.amap.api.col.trace.sm;
-import com.amap.api.col.trace.ud;
+import com.amap.api.col.trace.ErrorReporter;
+import com.amap.api.col.trace.FileUtil2;
+import com.amap.api.col.trace.NaviPath2;
 import com.amap.api.col.trace.ue;
 import com.amap.api.col.trace.uf;
 import com.amap.api.col.trace.ug;
 import com.amap.api.col.trace.uh;
-import com.amap.api.col.trace.ui;
+import com.amap.api.col.trace.ExtraInfo;
 import com.amap.api.col.trace.uj;
 import com.amap.api.col.trace.uk;
 import com.amap.api.col.trace.ul;
@@ -25,23 +25,23 @@ import com.amap.api.col.trace.um;
 import com.amap.api.col.trace.un;
 import com.amap.api.col.trace.uo;
 import com.amap.api.col.trace.ur;
-import com.amap.api.col.trace.ve;
+import com.amap.api.col.trace.TraceUploader;
 import com.amap.api.col.trace.vf;
 import com.amap.api.col.trace.vh;
-import com.amap.api.col.trace.vs;
-import com.amap.api.col.trace.vu;
-import com.amap.api.col.trace.vw;
-import com.amap.api.col.trace.vz;
-import com.amap.api.col.trace.wd;
-import com.amap.api.col.trace.wp;
-import com.amap.api.col.trace.wr;
-import com.amap.api.col.trace.wv;
-import com.amap.api.col.trace.ww;
-import com.amap.api.col.trace.wz;
-import com.amap.api.col.trace.xi;
-import com.amap.api.col.trace.xo;
-import com.amap.api.col.trace.xp;
-import com.amap.api.col.trace.xq;
+import com.amap.api.col.trace.PushJsonBuilder;
+import com.amap.api.col.trace.RouteSelectInfo;
+import com.amap.api.col.trace.PushTaskConfig;
+import com.amap.api.col.trace.RouteRestoreData;
+import com.amap.api.col.trace.RouteIdInfo;
+import com.amap.api.col.trace.RouteHolder;
+import com.amap.api.col.trace.TrackOrderInfo;
+import com.amap.api.col.trace.TraceQueryResult;
+import com.amap.api.col.trace.UserInfoQueryParam;
+import com.amap.api.col.trace.UserInfoData;
+import com.amap.api.col.trace.PushDataInfo;
+import com.amap.api.col.trace.DebugLog;
+import com.amap.api.col.trace.MessageFactory;
+import com.amap.api.col.trace.PrefsStore;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.AMapException;
 import com.amap.api.maps.AMapUtils;
@@ -99,7 +99,7 @@ public final class DriverRouteManager {
     public um wayPointManager;
     int remainDistance;
     int remainTime;
-    public ve pushManager;
+    public TraceUploader pushManager;
     public String orderId;
     PassengerRouteInfo orderParams;
     LatLng arrivePosition;
@@ -204,7 +204,7 @@ public final class DriverRouteManager {
                     long locationInterval = config !=null ? config.locationInterval : 5000;
                     long currentTime = System.currentTimeMillis();
                     if(currentTime-lastNotifyTime>=locationInterval){
-                        pushManager.a(location);
+                        pushManager.uploadLocation(location);
                         lastNotifyTime = currentTime;
                     }
                 }
@@ -218,8 +218,8 @@ public final class DriverRouteManager {
      * built.
      */
     public DriverRouteManager(Context context, AMap aMap, BitmapResources config) {
-        if (xo.a) {
-            xo.b("DriverRouteManager  init begin");
+        if (DebugLog.enabled) {
+            DebugLog.log("DriverRouteManager  init begin");
         }
         this.aMap = aMap;
         if (config == null) {
@@ -238,8 +238,8 @@ public final class DriverRouteManager {
             routeManager = new uk(naviEngine, naviListener);
             wayPointManager = new um(null);
             routeStore = new ue();
-            pushManager = new ve(this.context);
-            pushManager.a(naviListener);
+            pushManager = new TraceUploader(this.context);
+            pushManager.setCallback(naviListener);
             // If the thread cannot start, routeHandler stays null and every sendMessage call does
             // nothing.
             try {
@@ -282,7 +282,7 @@ public final class DriverRouteManager {
                                 case 1009: {
                                     SCTXRelayOrderInfo relayOrderInfo = (SCTXRelayOrderInfo) message.obj;
                                     // Stores the relay order and uploads right away.
-                                    // relayOrderSent marks it so that the upload sets trackInfo.s.
+                                    // relayOrderSent marks it so that the upload sets trackInfo.isFirst.
                                     if (routeStore != null) {
                                         routeStore.a(relayOrderInfo);
                                         relayOrderSent = true;
@@ -294,7 +294,7 @@ public final class DriverRouteManager {
                                     vh snapshot = (vh) message.obj;
                                     if (pushManager != null) {
                                         vf orderInfo = new vf(snapshot);
-                                        pushManager.a(orderInfo);
+                                        pushManager.uploadTrackAsync(orderInfo);
                                     }
                                     return;
                                 }
@@ -302,14 +302,14 @@ public final class DriverRouteManager {
                                     // The server query is sent only before the passenger is on
                                     // board (states 0 to 2).
                                     if (pushManager != null && orderState <= 2) {
-                                        ww query = new ww(orderId);
-                                        pushManager.a(query);
+                                        UserInfoQueryParam query = new UserInfoQueryParam(orderId);
+                                        pushManager.calculateRouteForSelect(query);
                                     }
                                     return;
                                 }
                                 case 1012:
                                     if (pushManager != null) {
-                                        pushManager.a(orderId);
+                                        pushManager.sendCustomData(orderId);
                                         return;
                                     }
                                     break;
@@ -337,7 +337,7 @@ public final class DriverRouteManager {
             if (this.config != null) {
                 uploadInterval = this.config.uploadInterval;
             }
-            xo.b = sm.a() + "/sctx_driver.txt";
+            DebugLog.logFile = FileUtil2.getLogDir() + "/sctx_driver.txt";
             if (this.aMap != null) {
                 if (this.config != null && this.config.infoWindowAdapter != null) {
                     this.aMap.setInfoWindowAdapter(this.config.infoWindowAdapter);
@@ -357,19 +357,19 @@ public final class DriverRouteManager {
             } catch (Throwable e) {
                 // Ignored.
             }
-            if (xo.a) {
-                xo.b("DriverRouteManager  init finish");
+            if (DebugLog.enabled) {
+                DebugLog.log("DriverRouteManager  init finish");
             }
             // Location starts last, after every field the callback reads has been set.
             initLocation();
         } catch (Throwable e) {
             try {
-                rg.c(e, getClass().getSimpleName(), "init");
-                if (xo.a) {
-                    xo.b("DriverRouteManager  init error: " + e.getMessage());
+                ErrorReporter.report(e, getClass().getSimpleName(), "init");
+                if (DebugLog.enabled) {
+                    DebugLog.log("DriverRouteManager  init error: " + e.getMessage());
                 }
             } catch (Throwable e2) {
-                rg.c(e2, getClass().getSimpleName(), "DriverRouteManager");
+                ErrorReporter.report(e2, getClass().getSimpleName(), "DriverRouteManager");
             }
         }
     }
@@ -404,8 +404,8 @@ public final class DriverRouteManager {
                 ArrayList<uf> trafficItemList = new ArrayList<>();
                 List<LatLng> coords = new ArrayList<>();
                 ul.a(naviPath, coords, trafficItemList);
-                if (xo.a) {
-                    xo.b("DriverRouteManager  onRouteUpdate routeid:" + naviPath.getPathid());
+                if (DebugLog.enabled) {
+                    DebugLog.log("DriverRouteManager  onRouteUpdate routeid:" + naviPath.getPathid());
                 }
                 // Clears any driven trace left from the previous route before it may be set again
                 // below.
@@ -413,13 +413,13 @@ public final class DriverRouteManager {
                 // Prepend the already driven trace while heading to the destination.
                 if (orderState == 3 && config.showPassedTrace && orderParams != null) {
                     try {
-                        wv traceResponse = xp.a(context, orderId, orderParams.serviceId, getStoredUploadTime(), currentTime);
+                        TraceQueryResult traceResponse = MessageFactory.queryPassedTrack(context, orderId, orderParams.routeId, getStoredUploadTime(), currentTime);
                         if (traceResponse != null) {
-                            SCTXTraceResult traceResult = traceResponse.f;
+                            SCTXTraceResult traceResult = traceResponse.traceResult;
                             if (traceResult != null && traceResult.tracks != null && traceResult.tracks.size() > 0) {
                                 List<SCTXTraceLocation> tracePoints = traceResult.tracks.get(0).getPoints();
                                 if (tracePoints != null && tracePoints.size() > 0) {
-                                    List<LatLng> passedPoints = xp.c(tracePoints);
+                                    List<LatLng> passedPoints = MessageFactory.toLatLngList(tracePoints);
                                     // Reads the first two route points, so a route needs at least
                                     // two coordinates. Any failure here is swallowed and the route
                                     // is still drawn without the trace.
@@ -427,7 +427,7 @@ public final class DriverRouteManager {
                                     NaviLatLng second = naviPath.getCoordList().get(1);
                                     LatLng routeStart = new LatLng(first.getLatitude(), first.getLongitude());
                                     Pair pair = SpatialRelationUtil.calShortestDistancePoint(passedPoints, routeStart,
-                                            xp.a(routeStart, new LatLng(second.getLatitude(), second.getLongitude())), 2.0);
+                                            MessageFactory.calculateBearing(routeStart, new LatLng(second.getLatitude(), second.getLongitude())), 2.0);
                                     if (pair != null) {
                                         // Keeps the trace up to and including the matched point.
                                         // For example, a match at index 7 of 20 points gives
@@ -450,12 +450,12 @@ public final class DriverRouteManager {
                 routeStore.c(trafficItemList);
                 routeStore.f(naviPath.getTollCost());
                 routeStore.g(naviPath.getLightList() == null ? 0 : naviPath.getLightList().size());
-                if (xo.a) {
-                    xo.b("DriverRouteManager  drawRoutes coords size:" + coords.size());
+                if (DebugLog.enabled) {
+                    DebugLog.log("DriverRouteManager  drawRoutes coords size:" + coords.size());
                 }
                 List<uh> wayPoints = wayPointManager != null ? wayPointManager.b() : null;
                 if (wayPoints.size() > 0) {
-                    routeStore.d(new ArrayList<ud>());
+                    routeStore.d(new ArrayList<NaviPath2>());
                 }
                 if (orderType == 1 || wayPoints != null && wayPoints.size() > 0) {
                     try {
@@ -473,7 +473,7 @@ public final class DriverRouteManager {
                             wayPointManager.a(naviPath, wayPointIndex);
                         }
                         AMapNaviStep step = naviPath.getSteps().get(0);
-                        updateRouteStep(0, step.getTime(), step.getTime());
+                        updateRouteStep(0, step.getTime(), step.getLength());
                     } catch (Throwable e) {
                         e.printStackTrace();
                     }
@@ -482,9 +482,9 @@ public final class DriverRouteManager {
                 // updateTrack returns early while routeStore.d() is null, so a new route seeds the
                 // position with its first point and a bearing toward its second point. This needs
                 // at least two coordinates.
-                if (routeStore.d() == null && coords.size() > 0) {
+                if (routeStore.d() == null && coords.size() > 1) {
                     routeStore.a(coords.get(0));
-                    routeStore.a(xp.a(coords.get(0), coords.get(1)));
+                    routeStore.a(MessageFactory.calculateBearing(coords.get(0), coords.get(1)));
                 }
                 // Carpool orders in state 2 report no remaining values here, which matches
                 // updateTrack sending no route in that case.
@@ -508,11 +508,11 @@ public final class DriverRouteManager {
                         routeDrawer = new uo(context, aMap, config, startLatLng, endLatLng, naviListener, true);
                     }
                     routeDrawer.a(routeStore, true, isCarpool, isArrived);
-                    if (xo.a) {
-                        sm.a(xo.b, "drawRoute " + orderState + " isRouteUpdate true", true);
+                    if (DebugLog.enabled) {
+                        FileUtil2.write(DebugLog.logFile, "drawRoute " + orderState + " isRouteUpdate true", true);
                     }
-                    if (xo.a) {
-                        xo.b("DriverRouteManager  drawRoutes coords finish");
+                    if (DebugLog.enabled) {
+                        DebugLog.log("DriverRouteManager  drawRoutes coords finish");
                     }
                     if (wayPointManager != null) {
                         routeDrawer.c(wayPointManager.b());
@@ -525,9 +525,9 @@ public final class DriverRouteManager {
             }
         } catch (Throwable e) {
             e.printStackTrace();
-            rg.c(e, getClass().getSimpleName(), "drawRoutes");
-            if (xo.a) {
-                xo.b("DriverRouteManager  drawRoutes error :" + e.getMessage());
+            ErrorReporter.report(e, getClass().getSimpleName(), "drawRoutes");
+            if (DebugLog.enabled) {
+                DebugLog.log("DriverRouteManager  drawRoutes error :" + e.getMessage());
             }
         }
         if (isPoiChanged && routeDrawer != null) {
@@ -631,7 +631,7 @@ public final class DriverRouteManager {
                 break;
         }
         snapshot.d = lastLocation;
-        snapshot.e = xp.a();
+        snapshot.e = MessageFactory.currentTime();
         sendMessage(1010,0,snapshot,false);
     }
 
@@ -642,7 +642,7 @@ public final class DriverRouteManager {
         if(fixedUploadTime > 0){
             return fixedUploadTime;
         }
-        Object obj = xq.b(context, "amap_sctx_config", orderId, Long.valueOf(routeStore.i()));
+        Object obj = PrefsStore.getValue(context, "amap_sctx_config", orderId, Long.valueOf(routeStore.i()));
         long val = Long.parseLong(String.valueOf(obj));
         if(val > 0){
             return val;
@@ -680,9 +680,9 @@ public final class DriverRouteManager {
             // false, so they carry no route points.
             boolean bNeedPosition = !positionUploaded || !updatePosition;
             boolean bNeedRoute = true;
-            wr trackInfo = new wr();
-            trackInfo.a = orderId;
-            trackInfo.m = orderState;
+            TrackOrderInfo trackInfo = new TrackOrderInfo();
+            trackInfo.orderId = orderId;
+            trackInfo.orderStatus = orderState;
 
             // Carpool orders in state 2 upload no route points.
             if(orderState == 2 && isCarpool){
@@ -690,91 +690,91 @@ public final class DriverRouteManager {
             }
 
             if(bNeedPosition && bNeedRoute){
-                trackInfo.q = String.valueOf(routeStore.m());
-                trackInfo.b = routeStore.a();
-                trackInfo.n = routeStore.n();
-                trackInfo.h = routeStore.f()!=0 ? String.valueOf(routeStore.f()) : null;
+                trackInfo.pathId = String.valueOf(routeStore.m());
+                trackInfo.points = routeStore.a();
+                trackInfo.naviPaths = routeStore.n();
+                trackInfo.dataVersion = routeStore.f()!=0 ? String.valueOf(routeStore.f()) : null;
 
-                if(xo.a){
-                    if(trackInfo != null && trackInfo.b != null){
+                if(DebugLog.enabled){
+                    if(trackInfo != null && trackInfo.points != null){
                         StringBuilder sb = new StringBuilder();
-                        for (LatLng item : trackInfo.b) {
+                        for (LatLng item : trackInfo.points) {
                             sb.append(item.latitude);
                             sb.append(",");
                             sb.append(item.longitude);
                             sb.append(";");
                         }
-                        sm.a(xo.b, "Route:" + sb.toString(), true);
+                        FileUtil2.write(DebugLog.logFile, "Route:" + sb.toString(), true);
                     }
                 }
 
-                if(xo.a){
-                    if (trackInfo != null && trackInfo.b != null) {
-                        xo.b("DriverRouteManager  uploadRoute point size:"+trackInfo.b.size());
+                if(DebugLog.enabled){
+                    if (trackInfo != null && trackInfo.points != null) {
+                        DebugLog.log("DriverRouteManager  uploadRoute point size:"+trackInfo.points.size());
                     }
                 }
             }
 
             if(bNeedPosition || updateTraffic){
                 if(routeStore.c() != null && routeStore.c().size() > 0){
-                    trackInfo.k = xp.b(routeStore.c());
+                    trackInfo.trafficStatus = MessageFactory.encodeTraffic(routeStore.c());
                 }
 
-                if(xo.a){
-                    if (trackInfo != null && trackInfo.k != null) {
-                        sm.a(xo.b, "Traffic:" + trackInfo.k, true);
+                if(DebugLog.enabled){
+                    if (trackInfo != null && trackInfo.trafficStatus != null) {
+                        FileUtil2.write(DebugLog.logFile, "Traffic:" + trackInfo.trafficStatus, true);
                     }
                 }
 
-                if(xo.a){
-                    if (trackInfo != null && trackInfo.k != null) {
-                        xo.b("DriverRouteManager  uploadTraffic: " + trackInfo.k);
+                if(DebugLog.enabled){
+                    if (trackInfo != null && trackInfo.trafficStatus != null) {
+                        DebugLog.log("DriverRouteManager  uploadTraffic: " + trackInfo.trafficStatus);
                     }
                 }
             }
 
             if(orderType == 1){
                 if(userInfos != null && userInfos.size() >0){
-                    trackInfo.l = xp.d(userInfos);
+                    trackInfo.userInfos = MessageFactory.encodeUserInfos(userInfos);
 
-                    if(xo.a){
-                        if (trackInfo != null && trackInfo.l != null) {
-                            sm.a(xo.b, "userInfos:" + trackInfo.l, true);
+                    if(DebugLog.enabled){
+                        if (trackInfo != null && trackInfo.userInfos != null) {
+                            FileUtil2.write(DebugLog.logFile, "userInfos:" + trackInfo.userInfos, true);
                         }
                     }
                 }
             }else{
                 List<uh> wayPoints = wayPointManager!=null ? wayPointManager.b() : null;
-                ui tripPoints = new ui();
+                ExtraInfo tripPoints = new ExtraInfo();
                 boolean hasWayPoints = wayPoints!=null && wayPoints.size()>0;
 
                 if(hasWayPoints){
-                    tripPoints.a(wayPoints);
+                    tripPoints.setWayPoints(wayPoints);
                 }
 
                 // POI coordinates go out only after a POI change, and only with way points or a
                 // route-bearing upload.
                 if(isPoiChanged && (hasWayPoints || bNeedPosition)){
-                    tripPoints.b(startPoi!=null ? startPoi.getCoordinate() : null);
-                    tripPoints.a(endPoi!=null ? endPoi.getCoordinate() : null);
+                    tripPoints.setStartPoint(startPoi!=null ? startPoi.getCoordinate() : null);
+                    tripPoints.setEndPoint(endPoi!=null ? endPoi.getCoordinate() : null);
                 }
 
-                if(tripPoints.d()){
-                    trackInfo.l = xp.a(tripPoints);
-                    if(xo.a){
-                        xo.b("upload userInfos:"+trackInfo.l);
+                if(tripPoints.hasContent()){
+                    trackInfo.userInfos = MessageFactory.encodeExtraInfo(tripPoints);
+                    if(DebugLog.enabled){
+                        DebugLog.log("upload userInfos:"+trackInfo.userInfos);
                     }
                 }
 
             }
 
-            trackInfo.c = routeStore.d();
-            trackInfo.d = routeStore.e();
-            trackInfo.e = sequenceNo;
-            trackInfo.f = routeStore.j();
-            trackInfo.g = routeStore.k();
-            trackInfo.o = routeStore.o();
-            trackInfo.p = routeStore.p();
+            trackInfo.position = routeStore.d();
+            trackInfo.direction = routeStore.e();
+            trackInfo.mileage = sequenceNo;
+            trackInfo.distance = routeStore.j();
+            trackInfo.duration = routeStore.k();
+            trackInfo.tollCost = routeStore.o();
+            trackInfo.trafficLightCount = routeStore.p();
 
             SCTXRelayOrderInfo relayOrderInfo = routeStore.r();
             boolean isSentRelayOrder = false;
@@ -782,25 +782,25 @@ public final class DriverRouteManager {
             // Relay info goes with every upload while routeStore holds it. The s = 1 flag marks
             // only the first send after message 1009, and a successful send clears it.
             if(relayOrderInfo!=null){
-                trackInfo.r = relayOrderInfo;
+                trackInfo.relayOrder = relayOrderInfo;
                 isSentRelayOrder = true;
                 if (relayOrderSent) {
-                    trackInfo.s = 1;
+                    trackInfo.isFirst = 1;
                 }
             }
 
-            wp rHolder = new wp(trackInfo);
+            RouteHolder rHolder = new RouteHolder(trackInfo);
 
-            if (xo.a) {
-                String log = "upload driver position : "+ trackInfo.c.latitude + "," + trackInfo.c.longitude;
-                sm.a(xo.b, log, true);
+            if (DebugLog.enabled) {
+                String log = "upload driver position : "+ trackInfo.position.latitude + "," + trackInfo.position.longitude;
+                FileUtil2.write(DebugLog.logFile, log, true);
             }
 
-            if (xo.a && trackInfo != null && trackInfo.c != null) {
-                xo.b("DriverRouteManager  uploadPosition: "+trackInfo.c.toString());
+            if (DebugLog.enabled && trackInfo != null && trackInfo.position != null) {
+                DebugLog.log("DriverRouteManager  uploadPosition: "+trackInfo.position.toString());
             }
 
-            boolean bSuccess = pushManager.a(rHolder);
+            boolean bSuccess = pushManager.uploadRouteTrack(rHolder);
             // positionUploaded and lastPositionTime change only after a successful send. A failed
             // send therefore makes the next upload carry the full route again.
             if(bSuccess){
@@ -814,7 +814,7 @@ public final class DriverRouteManager {
                 }
             }
         }catch (Throwable e){
-            rg.c(e, this.getClass().getSimpleName(), "updateTrack");
+            ErrorReporter.report(e, this.getClass().getSimpleName(), "updateTrack");
         }
     }
 
@@ -832,27 +832,27 @@ public final class DriverRouteManager {
         }
 
         if (pushManager != null) {
-            String sResult = vs.a("", UUID.randomUUID().toString(), 0, what, msg);
-            pushManager.c(sResult, 0);
+            String sResult = PushJsonBuilder.buildSelectPathJson("", UUID.randomUUID().toString(), 0, what, msg);
+            pushManager.sendSctxTraceAsync(sResult, 0);
         }
     }
 
-    final boolean handleRouteUpdate(xi pushData) {
-        // pushData.d is a millisecond timestamp, and anything not newer than the last applied
+    final boolean handleRouteUpdate(PushDataInfo pushData) {
+        // pushData.startTime is a millisecond timestamp, and anything not newer than the last applied
         // route push is ignored. For example, with lastRouteTime at 1000 a push stamped 1000 is
         // dropped.
-        long lTime = Long.parseLong(pushData.d);
+        long lTime = Long.parseLong(pushData.startTime);
         if (lTime <= lastRouteTime) {
             return false;
         }
-        List<LatLng> list = pushData.b;
+        List<LatLng> list = pushData.wayPoints;
 
         if(wayPointManager != null){
             errorCount = 0;
             lastRouteTime = lTime;
 
-            // No change when xp.a finds the pushed way points equal to the current ones.
-            if(xp.a(list, wayPointManager.e())){
+            // No change when the pushed way points equal the current ones.
+            if(MessageFactory.isSamePoints(list, wayPointManager.e())){
                 return false;
             }
 
@@ -870,31 +870,31 @@ public final class DriverRouteManager {
         return true;
     }
 
-    final class NaviListener implements uj, ur, ve.a, AMap.ImageInfoWindowAdapter {
+    final class NaviListener implements uj, ur, TraceUploader.TraceCallback, AMap.ImageInfoWindowAdapter {
         private NaviListener() {
         }
 
         // Route selected by id.
         @Override
         public void a(int routeId) {
-            if(xo.a){
-                xo.b("DriverRouteManager  onSelectRouteId routeid:"+routeId);
+            if(DebugLog.enabled){
+                DebugLog.log("DriverRouteManager  onSelectRouteId routeid:"+routeId);
             }
         }
 
         // Navigation path changed.
         @Override
         public void b(int routeId) {
-            if(xo.a){
-                xo.b("DriverRouteManager  onChangeNaviPath routeid:"+routeId);
+            if(DebugLog.enabled){
+                DebugLog.log("DriverRouteManager  onChangeNaviPath routeid:"+routeId);
             }
         }
 
         // Push data type received.
         @Override
-        public void a(String dataType) {
-            if(xo.a){
-                xo.b("Driver push dataType:"+dataType);
+        public void onDataType(String dataType) {
+            if(DebugLog.enabled){
+                DebugLog.log("Driver push dataType:"+dataType);
             }
 
             boolean bAutoPush = config != null ? config.autoPushEnabled : false;
@@ -923,7 +923,7 @@ public final class DriverRouteManager {
                     listener.onArriveDestination();
                 }
             }catch (Throwable e){
-                rg.c(e, this.getClass().getSimpleName(), "onEndEmulatorNavi");
+                ErrorReporter.report(e, this.getClass().getSimpleName(), "onEndEmulatorNavi");
             }
         }
 
@@ -944,7 +944,7 @@ public final class DriverRouteManager {
                     listener.onArriveDestination();
                 }
             }catch (Throwable e){
-                rg.c(e, this.getClass().getSimpleName(), "onArriveDestination");
+                ErrorReporter.report(e, this.getClass().getSimpleName(), "onArriveDestination");
             }
         }
 
@@ -983,14 +983,14 @@ public final class DriverRouteManager {
         // Route calculation failed.
         @Override
         public void c(int wid) {
-            xo.a("onCalculateRouteSuccess---->算路失败");
+            DebugLog.trace("onCalculateRouteSuccess---->算路失败");
 
-            if (xo.a) {
-                sm.a(xo.b, "onCalculateRouteSuccess---->算路失败,错误码" + wid, true);
+            if (DebugLog.enabled) {
+                FileUtil2.write(DebugLog.logFile, "onCalculateRouteSuccess---->算路失败,错误码" + wid, true);
             }
 
-            if(xo.a){
-                xo.b("DriverRouteManager  onCalculateRouteFailure errocode:"+wid);
+            if(DebugLog.enabled){
+                DebugLog.log("DriverRouteManager  onCalculateRouteFailure errocode:"+wid);
             }
             if (listener != null) {
                 try {
@@ -1006,18 +1006,18 @@ public final class DriverRouteManager {
         @Override
         public void a(int[] ids) {
             try {
-                xo.a("onCalculateRouteSuccess---->算路成功");
+                DebugLog.trace("onCalculateRouteSuccess---->算路成功");
 
-                if (xo.a) {
-                    sm.a(xo.b, "onCalculateRouteSuccess", true);
+                if (DebugLog.enabled) {
+                    FileUtil2.write(DebugLog.logFile, "onCalculateRouteSuccess", true);
                     if (ids != null && ids.length > 0) {
                         boolean b = naviEngine.getNaviPaths().get(ids[0]) == null;
-                        sm.a(xo.b, "AMapNaviPath is null ? " + b, true);
+                        FileUtil2.write(DebugLog.logFile, "AMapNaviPath is null ? " + b, true);
                     }
                 }
 
-                if(xo.a){
-                    xo.b("DriverRouteManager  onCalculateRouteSuccess path size:"+(ids==null ? 0 : ids.length));
+                if(DebugLog.enabled){
+                    DebugLog.log("DriverRouteManager  onCalculateRouteSuccess path size:"+(ids==null ? 0 : ids.length));
                 }
                 routeIds = ids;
                 // Clears the stored position so that the next drawRoutes seeds it again from the
@@ -1048,14 +1048,14 @@ public final class DriverRouteManager {
                     }
                     if (naviEngine != null) {
                         naviEngine.startNavi(naviMode);
-                        if(xo.a){
-                            xo.b("onCalculateRouteSuccess   ----  startNavi");
+                        if(DebugLog.enabled){
+                            DebugLog.log("onCalculateRouteSuccess   ----  startNavi");
                         }
                     }
                 }
 
             }catch (Throwable e){
-                rg.c(e, this.getClass().getSimpleName(), "onCalculateRouteSuccess");
+                ErrorReporter.report(e, this.getClass().getSimpleName(), "onCalculateRouteSuccess");
             }
         }
 
@@ -1066,7 +1066,7 @@ public final class DriverRouteManager {
 
         // Route focused by the user.
         @Override
-        public void a(ud naviPath2) {
+        public void a(NaviPath2 naviPath2) {
             if(naviPath2 == null){
                 return;
             }
@@ -1079,8 +1079,8 @@ public final class DriverRouteManager {
 
             if (naviEngine != null) {
                 naviEngine.startNavi(naviMode);
-                if(xo.a){
-                    xo.b("onFocusRoute ---  startNavi");
+                if(DebugLog.enabled){
+                    DebugLog.log("onFocusRoute ---  startNavi");
                 }
 
                 // Restarts the 60 s window of 3 s uploads, and makes the next upload wait from
@@ -1188,7 +1188,7 @@ public final class DriverRouteManager {
                     }
                 }
             }catch (Throwable e){
-                rg.c(e, this.getClass().getSimpleName(), "onNaviInfoUpdate");
+                ErrorReporter.report(e, this.getClass().getSimpleName(), "onNaviInfoUpdate");
             }
         }
 
@@ -1197,8 +1197,8 @@ public final class DriverRouteManager {
             // Only the no-better-path case is pushed, with code 4001.
             if (noBetterPathFound) {
                 if (pushManager != null) {
-                    String sResult = vs.a(UUID.randomUUID().toString(), 0, 4001, ResultMessages.getMessage(4001));
-                    pushManager.b(sResult, 0);
+                    String sResult = PushJsonBuilder.buildAlertJson(UUID.randomUUID().toString(), 0, 4001, ResultMessages.getMessage(4001));
+                    pushManager.uploadSctxTrace(sResult, 0);
                 }
             }
         }
@@ -1219,8 +1219,8 @@ public final class DriverRouteManager {
                     ul.a(naviPath, new ArrayList<LatLng>(), trafficItemList);
                     // An empty traffic list leaves stored traffic and the drawing unchanged.
                     if(trafficItemList.size() > 0){
-                        if(xo.a){
-                            xo.b("DriverRouteManager onTrafficStatusUpdate");
+                        if(DebugLog.enabled){
+                            DebugLog.log("DriverRouteManager onTrafficStatusUpdate");
                         }
                         if(routeStore != null){
                             routeStore.c(trafficItemList);
@@ -1234,15 +1234,15 @@ public final class DriverRouteManager {
                     }
                 }
             }catch (Throwable e){
-                rg.c(e, this.getClass().getSimpleName(), "onTrafficStatusUpdate");
+                ErrorReporter.report(e, this.getClass().getSimpleName(), "onTrafficStatusUpdate");
             }
         }
 
         // Backup paths updated.
         @Override
         public void a(NaviPath[] naviPaths) {
-            if(xo.a){
-                xo.b("Driver updateBackupPath naviPaths:"+(naviPaths==null ? null : naviPaths.length));
+            if(DebugLog.enabled){
+                DebugLog.log("Driver updateBackupPath naviPaths:"+(naviPaths==null ? null : naviPaths.length));
             }
             // Alternative routes are kept only in state 3 with push enabled.
             if(orderState!=3 || !isPushEnabled){
@@ -1259,11 +1259,11 @@ public final class DriverRouteManager {
             List<NaviLatLng> points = naviPath.getWayPoint();
             // With way points the stored alternatives are cleared and none are uploaded.
             if(points!=null && points.size()>0){
-                routeStore.d(new ArrayList<ud>());
+                routeStore.d(new ArrayList<NaviPath2>());
                 return;
             }
 
-            List<ud> paths = ul.a(naviPath, naviPaths);
+            List<NaviPath2> paths = ul.a(naviPath, naviPaths);
             routeStore.d(paths);
             routeHandler.removeMessages(1001);
             sendMessageDelayed(1003,201);
@@ -1272,8 +1272,8 @@ public final class DriverRouteManager {
         // Navigation path updated.
         @Override
         public void e() {
-            if(xo.a){
-                xo.b("Driver onUpdateNaviPath");
+            if(DebugLog.enabled){
+                DebugLog.log("Driver onUpdateNaviPath");
             }
             if(routeHandler!=null){
                 // Pending uploads would describe the old path, so they are dropped. drawRoutes
@@ -1287,25 +1287,25 @@ public final class DriverRouteManager {
 
         // Push server connected.
         @Override
-        public void f() {
-            if(xo.a){
-                xo.b("Driver onPushServerConnect ");
+        public void onConnected() {
+            if(DebugLog.enabled){
+                DebugLog.log("Driver onPushServerConnect ");
             }
             isPushConnected = true;
         }
 
         // Push server disconnected.
         @Override
-        public void g() {
-            if(xo.a){
-                xo.b("Driver onPushServerDisConnect ");
+        public void onDisconnected() {
+            if(DebugLog.enabled){
+                DebugLog.log("Driver onPushServerDisConnect ");
             }
             isPushConnected = false;
         }
 
         // Server response.
         @Override
-        public void a(Object paramInfo, int type, int http_status, String message) {
+        public void onResult(Object paramInfo, int type, int http_status, String message) {
             switch(type){
                 case 20002:
                 case 20007:
@@ -1330,14 +1330,14 @@ public final class DriverRouteManager {
                             retryCount = 0;
                         }
                         lastUploadTime = System.currentTimeMillis();
-                        if (xo.a) {
-                            sm.a(xo.b, "resultCode is " + http_status + "; message is " + message, true);
+                        if (DebugLog.enabled) {
+                            FileUtil2.write(DebugLog.logFile, "resultCode is " + http_status + "; message is " + message, true);
                         }
                         if (listener != null) {
                             listener.onError(http_status, message);
                         }
                     }catch (Throwable e){
-                        rg.c(e, DriverRouteManager.this.getClass().getSimpleName(), "onResponse");
+                        ErrorReporter.report(e, DriverRouteManager.this.getClass().getSimpleName(), "onResponse");
                     }
                     break;
                 case 20004:
@@ -1345,13 +1345,13 @@ public final class DriverRouteManager {
                     // Statuses 10000 and 0 mean success. One recalculation follows if either the
                     // route or the POI changed.
                     if ((http_status == 10000 || http_status == 0) && paramInfo != null) {
-                        xi pushData = (xi)paramInfo;
+                        PushDataInfo pushData = (PushDataInfo)paramInfo;
                         if(pushData != null){
-                            if(!TextUtils.isEmpty(pushData.b())){
+                            if(!TextUtils.isEmpty(pushData.getStartInfo())){
                                 needRefresh |= handleRouteUpdate(pushData);
                             }
 
-                            if(!TextUtils.isEmpty(pushData.a())){
+                            if(!TextUtils.isEmpty(pushData.getEndInfo())){
                                 needRefresh |= handlePoiUpdate(pushData);
                             }
                         }
@@ -1362,14 +1362,14 @@ public final class DriverRouteManager {
                     }
                     break;
                 case 20008:
-                    vu routeInfo = (vu)paramInfo;
-                    if(xo.a){
-                        xo.b("driver  processSelectRouteInfo "+routeInfo.b());
+                    RouteSelectInfo routeInfo = (RouteSelectInfo)paramInfo;
+                    if(DebugLog.enabled){
+                        DebugLog.log("driver  processSelectRouteInfo "+routeInfo.getSelectRouteId());
                     }
                     boolean bSelected = false;
                     String routeId = null;
                     if(routeInfo != null){
-                        routeId = routeInfo.b();
+                        routeId = routeInfo.getSelectRouteId();
                         // A server-chosen route is applied only in state 3. Both outcomes, 3007 or
                         // 3008, go to the listener and to the push channel.
                         if(orderState==3 && naviEngine!=null){
@@ -1385,8 +1385,8 @@ public final class DriverRouteManager {
                     }
 
                     if(pushManager != null){
-                        String pushInfo = vs.a(routeId, routeInfo.c(), 1, code, msg);
-                        pushManager.c(pushInfo, 0);
+                        String pushInfo = PushJsonBuilder.buildSelectPathJson(routeId, routeInfo.getInfo(), 1, code, msg);
+                        pushManager.sendSctxTraceAsync(pushInfo, 0);
                     }
                     break;
                 case 20012:
@@ -1394,11 +1394,11 @@ public final class DriverRouteManager {
                     if(http_status==10000 || http_status==0){
 
                         if(paramInfo!=null){
-                            wd routeIdInfo = (wd)paramInfo;
+                            RouteIdInfo routeIdInfo = (RouteIdInfo)paramInfo;
                             if(routeIdInfo != null){
-                                String requestedRouteId = routeIdInfo.a;
-                                if(xo.a){
-                                    xo.b("DriverRouteManager  processRequestRouteID routeId is :"+requestedRouteId);
+                                String requestedRouteId = routeIdInfo.routeId;
+                                if(DebugLog.enabled){
+                                    DebugLog.log("DriverRouteManager  processRequestRouteID routeId is :"+requestedRouteId);
                                 }
 
                                 // With way points the pushed route is not requested. Code 3010 is
@@ -1408,11 +1408,11 @@ public final class DriverRouteManager {
                                     notifyError(3010);
                                 }else{
                                     if(pushManager!=null && naviEngine!=null){
-                                        vw config = new vw();
-                                        config.a(requestedRouteId);
-                                        config.b(naviEngine.getRoutegSdkVersion());
-                                        config.c(naviEngine.getRouteVersion());
-                                        pushManager.a(config);
+                                        PushTaskConfig config = new PushTaskConfig();
+                                        config.setToken(requestedRouteId);
+                                        config.setUserId(naviEngine.getRoutegSdkVersion());
+                                        config.setOrderId(naviEngine.getRouteVersion());
+                                        pushManager.calculateRouteForSelect(config);
                                     }
                                     // The route data request replaces local calculation, so no
                                     // recalculation is posted.
@@ -1443,11 +1443,11 @@ public final class DriverRouteManager {
                         if(orderState>2){
                             return;
                         }
-                        wz userInfoData;
+                        UserInfoData userInfoData;
                         if (paramInfo != null) {
-                            userInfoData = (wz)paramInfo;
+                            userInfoData = (UserInfoData)paramInfo;
                             if(routeDrawer != null){
-                                routeDrawer.c(userInfoData.a);
+                                routeDrawer.c(userInfoData.location);
                             }
                         }
                         long delayDuration = 10000;
@@ -1460,17 +1460,17 @@ public final class DriverRouteManager {
         }
     }
 
-    private boolean handlePoiUpdate(xi pushData) {
+    private boolean handlePoiUpdate(PushDataInfo pushData) {
 
-        // pushData.e is a millisecond timestamp. Pushes that are not newer than the last applied
+        // pushData.endTime is a millisecond timestamp. Pushes that are not newer than the last applied
         // POI change are ignored, and so are replays.
-        long pushTime = Long.parseLong(pushData.e);
+        long pushTime = Long.parseLong(pushData.endTime);
         if(pushTime <= lastPoiUpdateTime){
             return false;
         }
 
         boolean poiChanged = false;
-        List<LatLng> poiPoints = pushData.c;
+        List<LatLng> poiPoints = pushData.poiPoints;
         LatLng startPoint = null;
         LatLng endPoint = null;
         // The last point is the end and the first is the start, but only when there are two or
@@ -1535,17 +1535,17 @@ public final class DriverRouteManager {
         boolean checkFlag = false;
         if(type==10000 || type==0){
             if(paramInfo!=null){
-                vz routeRestoreData = (vz)paramInfo;
-                if(routeRestoreData != null && routeRestoreData.a!=null){
+                RouteRestoreData routeRestoreData = (RouteRestoreData)paramInfo;
+                if(routeRestoreData != null && routeRestoreData.routeBytes!=null){
 
-                    if(xo.a){
-                        xo.b("DriverRouteManager  processRequestBinByRouteID complete bin size: "+routeRestoreData.a.length);
+                    if(DebugLog.enabled){
+                        DebugLog.log("DriverRouteManager  processRequestBinByRouteID complete bin size: "+routeRestoreData.routeBytes.length);
                     }
 
-                    if(routeRestoreData.c!=null){
+                    if(routeRestoreData.endPoint!=null){
                         // Route data that ends elsewhere than endPoi is rejected with 3012, and
                         // the route is calculated locally.
-                        boolean isSameEndPoi = xp.c(routeRestoreData.c, endPoi.getCoordinate());
+                        boolean isSameEndPoi = MessageFactory.isSameEndPoint(routeRestoreData.endPoint, endPoi.getCoordinate());
                         if(!isSameEndPoi){
                             notifyError(3012);
                             sendMessageDelayed(1005,0);
@@ -1574,7 +1574,7 @@ public final class DriverRouteManager {
                     }
                     if(naviEngine != null){
                         naviEngine.stopNavi();
-                        checkFlag = naviEngine.pushDriveRouteWithData(routeRestoreData.a,startPointKt,endPointKt,list,routeStrategy);
+                        checkFlag = naviEngine.pushDriveRouteWithData(routeRestoreData.routeBytes,startPointKt,endPointKt,list,routeStrategy);
                     }
                 }
             }
@@ -1599,8 +1599,8 @@ public final class DriverRouteManager {
 
         try {
             if(orderType == 0){
-                if (xo.a) {
-                    xo.b("DriverRouteManager  setOrderProperty  orderid:"+orderId);
+                if (DebugLog.enabled) {
+                    DebugLog.log("DriverRouteManager  setOrderProperty  orderid:"+orderId);
                 }
                 // Makes the first uploads carry the start and end coordinates.
                 isPoiChanged = true;
@@ -1621,8 +1621,8 @@ public final class DriverRouteManager {
                 routeStore.e(sctxInfo.state);
             }
             if(pushManager!=null){
-                pushManager.a(sctxInfo);
-                pushManager.a(orderId, 1);
+                pushManager.setSession(sctxInfo);
+                pushManager.sendSctxTrace(orderId, 1);
             }
             initLocation();
             sendOrderInfo(0);
@@ -1632,12 +1632,12 @@ public final class DriverRouteManager {
     }
 
     public void setOrderState(int state) {
-        if (xo.a) {
-            sm.a(xo.b, "设置订单状态---->" + state+",isUploadDriverPosition:"+this.isUploadDriverPosition, true);
+        if (DebugLog.enabled) {
+            FileUtil2.write(DebugLog.logFile, "设置订单状态---->" + state+",isUploadDriverPosition:"+this.isUploadDriverPosition, true);
         }
 
-        if(xo.a){
-            xo.b("DriverRouteManager  setOrderState -> "+state);
+        if(DebugLog.enabled){
+            DebugLog.log("DriverRouteManager  setOrderState -> "+state);
         }
 
         // Set before sendOrderInfo so that the snapshot carries the new state.
@@ -1659,7 +1659,7 @@ public final class DriverRouteManager {
                     if(orderType != 1){
                         if(isCarpool){
                             if(isPushEnabled && pushManager!=null){
-                                pushManager.a(orderId);
+                                pushManager.sendCustomData(orderId);
                             }else{
                                 sendMessageDelayed(1005,100);
                             }
@@ -1713,7 +1713,7 @@ public final class DriverRouteManager {
 
                             // Kept under the order id so that getStoredUploadTime can read it back
                             // for the driven trace query.
-                            xq.a(context,"amap_sctx_config",orderId,Long.valueOf(time));
+                            PrefsStore.putValue(context,"amap_sctx_config",orderId,Long.valueOf(time));
                         }
                         routeStore.b(orderState);
                     }
@@ -1740,7 +1740,7 @@ public final class DriverRouteManager {
                     this.routeStore.b(orderState);
             }
         }catch(Throwable e){
-            rg.c(e, this.getClass().getSimpleName(), "setOrderState");
+            ErrorReporter.report(e, this.getClass().getSimpleName(), "setOrderState");
         }
     }
 
@@ -1900,13 +1900,13 @@ public final class DriverRouteManager {
             if(this.startPoint!=null && this.startPoint.latitude>0.0d && this.startPoint.longitude>0.0d){
                 startPoint = new Poi(null, this.startPoint, null);
             }
-            if(xo.a){
+            if(DebugLog.enabled){
                 StringBuilder sb = new StringBuilder();
                 if(startPoint!=null){
                     sb.append("stratPoint:");
                     sb.append(startPoint.toString());
                 }
-                xo.b("DriverRouteManager  calculateRoute -> "+sb.append("| endPoint:").append(destPoi.toString()).append("| mStrategy:").append(this.routeStrategy).toString());
+                DebugLog.log("DriverRouteManager  calculateRoute -> "+sb.append("| endPoint:").append(destPoi.toString()).append("| mStrategy:").append(this.routeStrategy).toString());
             }
             // A negative strategy turns route calculation off.
             if(this.routeStrategy<0){
@@ -1955,13 +1955,13 @@ public final class DriverRouteManager {
                 hasPendingPoi = false;
             }
 
-            if(xo.a){
-                xo.b("DriverRouteManager  calculate " + (result ? "success" : "failed"));
+            if(DebugLog.enabled){
+                DebugLog.log("DriverRouteManager  calculate " + (result ? "success" : "failed"));
             }
         }catch (Throwable e){
-            rg.c(e, this.getClass().getSimpleName(), "calculateRoute");
-            if (xo.a) {
-                xo.b("DriverRouteManager  calculateRoute error " + e.getMessage());
+            ErrorReporter.report(e, this.getClass().getSimpleName(), "calculateRoute");
+            if (DebugLog.enabled) {
+                DebugLog.log("DriverRouteManager  calculateRoute error " + e.getMessage());
             }
         }
     }
@@ -1970,8 +1970,8 @@ public final class DriverRouteManager {
 
         try{
 
-            if(xo.a){
-                xo.b("uploadPosition position:"+position.toString());
+            if(DebugLog.enabled){
+                DebugLog.log("uploadPosition position:"+position.toString());
             }
 
             // A fix with either coordinate exactly 0 is ignored.
@@ -2012,8 +2012,8 @@ public final class DriverRouteManager {
                     }
                     routeDrawer.a(routeStore, false, isCarpool, isArrived,false,timeInterval);
 
-                    if(xo.a){
-                        xo.b("drawRoute orderStatus"+orderState+" isRouteUpdate false");
+                    if(DebugLog.enabled){
+                        DebugLog.log("drawRoute orderStatus"+orderState+" isRouteUpdate false");
                     }
                 }
 
@@ -2023,7 +2023,7 @@ public final class DriverRouteManager {
             }
 
         }catch (Throwable e){
-            rg.c(e, this.getClass().getSimpleName(), "onLocationChange");
+            ErrorReporter.report(e, this.getClass().getSimpleName(), "onLocationChange");
         }
 
     }

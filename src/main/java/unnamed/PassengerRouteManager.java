@@ -7,28 +7,28 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.amap.api.col.trace.rg;
+import com.amap.api.col.trace.ErrorReporter;
 import com.amap.api.col.trace.ub;
 import com.amap.api.col.trace.uc;
-import com.amap.api.col.trace.ud;
+import com.amap.api.col.trace.NaviPath2;
 import com.amap.api.col.trace.ue;
 import com.amap.api.col.trace.uf;
 import com.amap.api.col.trace.uh;
-import com.amap.api.col.trace.ui;
+import com.amap.api.col.trace.ExtraInfo;
 import com.amap.api.col.trace.un;
 import com.amap.api.col.trace.uo;
 import com.amap.api.col.trace.ur;
-import com.amap.api.col.trace.ve;
-import com.amap.api.col.trace.vo;
-import com.amap.api.col.trace.vu;
-import com.amap.api.col.trace.wh;
-import com.amap.api.col.trace.wl;
-import com.amap.api.col.trace.wo;
+import com.amap.api.col.trace.TraceUploader;
+import com.amap.api.col.trace.PushError;
+import com.amap.api.col.trace.RouteSelectInfo;
+import com.amap.api.col.trace.RouteLinkList;
+import com.amap.api.col.trace.TrackQuery;
+import com.amap.api.col.trace.RouteTrackResult;
 import com.amap.api.col.trace.xj;
 import com.amap.api.col.trace.xl;
-import com.amap.api.col.trace.xo;
-import com.amap.api.col.trace.xp;
-import com.amap.api.col.trace.xq;
+import com.amap.api.col.trace.DebugLog;
+import com.amap.api.col.trace.MessageFactory;
+import com.amap.api.col.trace.PrefsStore;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.model.BasePointOverlay;
 import com.amap.api.maps.model.LatLng;
@@ -114,7 +114,7 @@ public final class PassengerRouteManager {
 	public BitmapResources config;
 	public HandlerThread handlerThread;
 	public Handler handler;
-	public ve traceClient;
+	public TraceUploader traceClient;
 	public ue routeStore;
 	private ub routeChangeCache;
 	public PassengerSelectRouteManager selectRouteManager;
@@ -222,9 +222,9 @@ public final class PassengerRouteManager {
 		}
 
 		this.pushListener = new PushListener((byte) 0);
-		this.traceClient = new ve(this.context);
-		this.traceClient.a(context, this);
-		this.traceClient.a(this.pushListener);
+		this.traceClient = new TraceUploader(this.context);
+		this.traceClient.initRecorder(context, this);
+		this.traceClient.setCallback(this.pushListener);
 		if (this.routeStore == null) {
 			this.routeStore = new ue();
 		}
@@ -240,19 +240,19 @@ public final class PassengerRouteManager {
 		if (this.selectRouteManager != null) {
 			PassengerSelectRouteManager manager = this.selectRouteManager;
 			manager.orderState = this.orderState;
-			if (manager.routeStore != null) {
-				manager.routeStore.b(manager.orderState);
+			if (manager.selectRoute != null) {
+				manager.selectRoute.b(manager.orderState);
 			}
 
 			// State 3 pins the selection to the single fixed route id.
 			if (manager.orderState == 3) {
-				manager.selectedRouteId = "select_route_only_one_000001";
+				manager.focusedRouteId = "select_route_only_one_000001";
 				manager.currentRouteId = "select_route_only_one_000001";
 			}
 		}
 
-		if (xo.a) {
-			xo.b("PassengerRouteManager  setOrderState()-->orderState:" + state);
+		if (DebugLog.enabled) {
+			DebugLog.log("PassengerRouteManager  setOrderState()-->orderState:" + state);
 		}
 
 		try {
@@ -299,7 +299,7 @@ public final class PassengerRouteManager {
 					}
 
 					this.routeStore.a(startTime);
-					xq.a(this.context, "amap_sctx_config", this.orderId, Long.valueOf(startTime));
+					PrefsStore.putValue(this.context, "amap_sctx_config", this.orderId, Long.valueOf(startTime));
 				}
 
 				this.fastRefreshPending = true;
@@ -318,7 +318,7 @@ public final class PassengerRouteManager {
 				}
 
 				if (this.traceClient != null) {
-					this.traceClient.a();
+					this.traceClient.startClient();
 				}
 
 				this.routeStore.b(this.orderState);
@@ -346,7 +346,7 @@ public final class PassengerRouteManager {
 	private void resetRetryState() {
 		this.orderIdMismatchCount = 0;
 		if (this.traceClient != null) {
-			this.traceClient.b();
+			this.traceClient.stopRecording();
 		}
 
 	}
@@ -376,43 +376,43 @@ public final class PassengerRouteManager {
 					this.trafficTime = "19700101000000";
 				}
 
-				wl query = new wl(this.orderId, this.orderType, queryTime,
+				TrackQuery query = new TrackQuery(this.orderId, this.orderType, queryTime,
 						this.trafficTime, this.getRouteStartTime(),
 						this.config.trackOption, this.orderState);
 				if (this.userInfo != null) {
-					query.a(this.userInfo.getUserId());
+					query.setSessionId(this.userInfo.getUserId());
 				}
 
-				this.traceClient.a(query);
+				this.traceClient.queryRouteTrack(query);
 			}
 
 		} catch (Throwable e) {
-			rg.c(e, getClass().getSimpleName(), "getRouteTrack");
+			ErrorReporter.report(e, getClass().getSimpleName(), "getRouteTrack");
 		}
 	}
 
 	/**
 	 * Accepts a route only with at least two points. Normal orders also need the stored route time
-	 * to be at or after response.n; carpool orders skip that check. Returns true when the route
+	 * to be at or after response.startTime; carpool orders skip that check. Returns true when the route
 	 * was taken.
 	 */
-	private boolean updateRouteFromResponse(wo response) {
+	private boolean updateRouteFromResponse(RouteTrackResult response) {
 		if (this.orderType == 0) {
-			routeStore.b(response.d());
+			routeStore.b(response.getOrderStatus());
 		}
 
-		List<LatLng> points = response.c;
+		List<LatLng> points = response.points;
 		boolean hasRoute = false;
 
-		if ((points != null) && (response.c.size() > 1)) {
+		if ((points != null) && (response.points.size() > 1)) {
 
-			if (!TextUtils.isEmpty(response.i)
-					&& !"null".equals(response.i)) {
-				this.routeTime = response.i;
+			if (!TextUtils.isEmpty(response.viaPointsTime)
+					&& !"null".equals(response.viaPointsTime)) {
+				this.routeTime = response.viaPointsTime;
 			}
 
-			String cur = !TextUtils.isEmpty(response.n)
-					&& !("null".equals(response.n)) ? response.n
+			String cur = !TextUtils.isEmpty(response.startTime)
+					&& !("null".equals(response.startTime)) ? response.startTime
 					: "19700101000000";
 
 			// These 14-digit yyyyMMddHHmmss values stay below 2^53, so the doubles are exact and
@@ -421,19 +421,19 @@ public final class PassengerRouteManager {
 			double sta = Double.parseDouble(cur);
 
 			if (this.orderType == 1 || (routes >= sta)) {
-				if (xo.a) {
-					xo.b("PassengerRouteManager  route is update");
+				if (DebugLog.enabled) {
+					DebugLog.log("PassengerRouteManager  route is update");
 				}
 
 				if (this.traceClient != null) {
-					this.traceClient.b();
+					this.traceClient.stopRecording();
 				}
 
 				// A local route is being replaced: 1003 is reported and emptyRouteCount restarts.
 				if (this.localRouteShown) {
 					notifyError(1003, ResultMessages.getMessage(1003));
-					if (xo.a) {
-						xo.b("PassengerRouteManager  clear local route");
+					if (DebugLog.enabled) {
+						DebugLog.log("PassengerRouteManager  clear local route");
 					}
 
 					this.emptyRouteCount = 0;
@@ -449,7 +449,7 @@ public final class PassengerRouteManager {
 
 				// 订单类型为1是拼车订单，为0是普通订单
 				if (orderType == 1) {
-					List<UserInfo> infos = response.e;
+					List<UserInfo> infos = response.userInfos;
 					if ((infos != null) && (infos.size() > 0)) {
 
 						if (wayPoints == null) {
@@ -470,7 +470,7 @@ public final class PassengerRouteManager {
 								userInfo.setEndWayPointIndex(info.getEndWayPointIndex());
 								userInfo.setOrderStatus(info.getOrderStatus());
 								routeStore.b(info.getOrderStatus());
-								List<LatLng> _tempList = xp.a(response.c, userInfo, orderState);
+								List<LatLng> _tempList = MessageFactory.trimForUser(response.points, userInfo, orderState);
 
 								if (_tempList != null) {
 									routeStore.a(_tempList);
@@ -480,7 +480,7 @@ public final class PassengerRouteManager {
 							}
 						}
 						wayPoints.clear();
-						List<LatLng> pathPinPoints = response.c;
+						List<LatLng> pathPinPoints = response.points;
 
 						for (UserInfo info : infos) {
 							if (!info.getUserId().equals(this.userInfo.getUserId())) {
@@ -531,22 +531,22 @@ public final class PassengerRouteManager {
 				} else {
 					// When the reported order status is 0 or less, the route is kept only in state
 					// 3 or when a destination is known; otherwise an empty list is stored.
-					if (response.d() <= 0) {
+					if (response.getOrderStatus() <= 0) {
 						routeStore.b(null);
 						if ((orderState != 3) && (destinationPosition == null)) {
 							routeStore.a(new ArrayList<LatLng>());
 						} else {
-							routeStore.a(response.c);
-							if ((orderState == 3) && (response.d != null) && (response.d.size() > 0)) {
-								routeStore.b(response.d);
+							routeStore.a(response.points);
+							if ((orderState == 3) && (response.historyPoints != null) && (response.historyPoints.size() > 0)) {
+								routeStore.b(response.historyPoints);
 							}
 						}
 
 					} else {
-						routeStore.a(response.c);
+						routeStore.a(response.points);
 						routeStore.b(null);
-						if ((orderState == 3) && (response.d != null) && (response.d.size() > 0)) {
-							routeStore.b(response.d);
+						if ((orderState == 3) && (response.historyPoints != null) && (response.historyPoints.size() > 0)) {
+							routeStore.b(response.historyPoints);
 						}
 					}
 				}
@@ -559,16 +559,16 @@ public final class PassengerRouteManager {
 	}
 
 	/**
-	 * Empties the route but keeps the driver position. It zeroes g and h, the values later passed
+	 * Empties the route but keeps the driver position. It zeroes remainingDistance and estimatedTime, the values later passed
 	 * to onRouteStatusChange as distance and time, so stale figures are not reported.
 	 */
-	private void handleOrderStatusMismatch(wo response) {
+	private void handleOrderStatusMismatch(RouteTrackResult response) {
 		List<LatLng> points = new ArrayList<LatLng>();
 		routeStore.a(points);
-		routeStore.a(response.a);
+		routeStore.a(response.position);
 		routeStore.b(orderState);
-		if (xo.a) {
-			xo.b("PassengerRouteManager  orderstatus not match");
+		if (DebugLog.enabled) {
+			DebugLog.log("PassengerRouteManager  orderstatus not match");
 		}
 
 		if (routeOverlay != null) {
@@ -576,12 +576,12 @@ public final class PassengerRouteManager {
 			routeOverlay.a(routeStore, false, false, false);
 		}
 
-		response.g = 0;
-		response.h = 0;
+		response.remainingDistance = 0;
+		response.estimatedTime = 0;
 		if (routeStatusListener != null) {
 			notifyError(2003, ResultMessages.getMessage(2003));
-			if (response.a != null) {
-				routeStatusListener.onDriverPositionChange(response.a);
+			if (response.position != null) {
+				routeStatusListener.onDriverPositionChange(response.position);
 			}
 
 		}
@@ -596,8 +596,8 @@ public final class PassengerRouteManager {
 		boolean hasRoute = true;
 		if (response == 2001) {
 			this.orderIdMismatchCount = (this.orderIdMismatchCount + 1);
-			if (xo.a) {
-				xo.b("PassengerRouteManager  orderid is not match");
+			if (DebugLog.enabled) {
+				DebugLog.log("PassengerRouteManager  orderid is not match");
 			}
 
 			if (routeStatusListener != null) {
@@ -607,8 +607,8 @@ public final class PassengerRouteManager {
 			this.checkDownMode(this.orderIdMismatchCount, this.downModeTryLimit);
 			int retryCount = Math.max(10, this.downModeTryLimit);
 			if (this.orderIdMismatchCount >= retryCount) {
-				if (xo.a) {
-					xo.b("PassengerRouteManager  set refresh interval long");
+				if (DebugLog.enabled) {
+					DebugLog.log("PassengerRouteManager  set refresh interval long");
 				}
 
 				this.refreshInterval = slowRefreshInterval;
@@ -620,15 +620,15 @@ public final class PassengerRouteManager {
 		return hasRoute;
 	}
 
-	private boolean handleTrafficResult(wo result) {
+	private boolean handleTrafficResult(RouteTrackResult result) {
 		try {
-			if (!TextUtils.isEmpty(result.k) && !"null".equals(result.k)) {
-				if ((!TextUtils.isEmpty(result.l))
-						&& (!"null".equals(result.l))) {
-					trafficTime = result.l;
+			if (!TextUtils.isEmpty(result.trafficStatus) && !"null".equals(result.trafficStatus)) {
+				if ((!TextUtils.isEmpty(result.tsTime))
+						&& (!"null".equals(result.tsTime))) {
+					trafficTime = result.tsTime;
 				}
 
-				List<uf> segments = xp.g(result.e());
+				List<uf> segments = MessageFactory.parseTraffic(result.getTrafficStatus());
 				if ((segments.size() > 0)) {
 					routeStore.c(segments);
 					return true;
@@ -636,15 +636,15 @@ public final class PassengerRouteManager {
 
 			}
 		} catch (Throwable e) {
-			rg.c(e, getClass().getSimpleName(), "handleTrafficResult");
+			ErrorReporter.report(e, getClass().getSimpleName(), "handleTrafficResult");
 		}
 
 		return false;
 	}
 
 	private synchronized void drawRoute(ue route, boolean routeChanged, boolean showInfoWindow) {
-		if (xo.a) {
-			xo.b("PassengerRouteManager  draw route  isRouteUpdate is "
+		if (DebugLog.enabled) {
+			DebugLog.log("PassengerRouteManager  draw route  isRouteUpdate is "
 					+ routeChanged);
 		}
 
@@ -662,8 +662,8 @@ public final class PassengerRouteManager {
 
 	public final Marker getEndPointMarker() {
 		if (this.routeOverlay != null) {
-			if (xo.a) {
-				xo.b("PassengerRouteManager  getEndPointMarker");
+			if (DebugLog.enabled) {
+				DebugLog.log("PassengerRouteManager  getEndPointMarker");
 			}
 
 			return this.routeOverlay.i();
@@ -732,7 +732,7 @@ public final class PassengerRouteManager {
 			for (int j = 0; j < tmcs.size(); j++) {
 				TMC tmc = tmcs.get(j);
 
-				int newstatus = xp.e(tmc.getStatus());
+				int newstatus = MessageFactory.parseTmcStatus(tmc.getStatus());
 
 				List<LatLonPoint> _latlonpoints = tmc.getPolyline();
 
@@ -784,29 +784,29 @@ public final class PassengerRouteManager {
 	}
 
 	/**
-	 * A limit of 0 disables down mode. At the limit, if traceClient.c() is true, the driver
+	 * A limit of 0 disables down mode. At the limit, if traceClient.isRecording() is true, the driver
 	 * position is taken from positionProvider. Otherwise a route calculation is requested through
-	 * d() and 1002 is reported.
+	 * startRecording() and 1002 is reported.
 	 */
 	private void checkDownMode(int count, int limit) {
 		if (limit == 0) {
 			return;
 		}
 
-		if (xo.a) {
-			xo.b("PassengerRouteManager  check downmode trylimit->" + limit);
+		if (DebugLog.enabled) {
+			DebugLog.log("PassengerRouteManager  check downmode trylimit->" + limit);
 		}
 
 		if (count >= limit && this.traceClient != null) {
-			if (this.traceClient.c()) {
+			if (this.traceClient.isRecording()) {
 				if (this.positionProvider == null) {
 					return;
 				}
 
 				LatLng position = this.positionProvider.getCurrentPosition();
 				if (position != null) {
-					if (xo.a) {
-						xo.b("PassengerRouteManager  downmode update driverPosition " + position);
+					if (DebugLog.enabled) {
+						DebugLog.log("PassengerRouteManager  downmode update driverPosition " + position);
 					}
 
 					this.routeStore.a(this.positionProvider.getCurrentPosition());
@@ -818,11 +818,11 @@ public final class PassengerRouteManager {
 				return;
 			}
 
-			if (xo.a) {
-				xo.b("PassengerRouteManager  downmode calculate route");
+			if (DebugLog.enabled) {
+				DebugLog.log("PassengerRouteManager  downmode calculate route");
 			}
 
-			this.traceClient.d();
+			this.traceClient.startRecording();
 			notifyError(1002, ResultMessages.getMessage(1002));
 		}
 	}
@@ -836,7 +836,7 @@ public final class PassengerRouteManager {
 			return routeStartTime;
 		}
 
-		long savedTime = Long.parseLong(String.valueOf(xq.b(context,
+		long savedTime = Long.parseLong(String.valueOf(PrefsStore.getValue(context,
 				"amap_sctx_config", orderId,
 				Long.valueOf(routeStore.i()))));
 
@@ -885,7 +885,7 @@ public final class PassengerRouteManager {
 						cachedWayPoints.clear();
 						wayPointsChanged = true;
 					}
-				} else if (xp.a(cachedWayPoints, this.pendingWayPoints)) {
+				} else if (MessageFactory.isSamePoints(cachedWayPoints, this.pendingWayPoints)) {
 					wayPointsChanged = false;
 				} else {
 					this.routeChangeCache.a(this.pendingWayPoints);
@@ -932,7 +932,7 @@ public final class PassengerRouteManager {
 				request.a = this.orderId;
 				request.d = 0;
 				xj uploadRequest = new xj(request);
-				this.traceClient.a(uploadRequest);
+				this.traceClient.uploadTrackAsync(uploadRequest);
 				// Polls at 3 s so the server's answer to the change shows up quickly.
 				this.refreshInterval = fastRefreshInterval;
 				this.fastRefreshPending = true;
@@ -989,14 +989,14 @@ public final class PassengerRouteManager {
 
 	private void requestWalkRoute() {
 		if (this.traceClient != null) {
-			this.traceClient.a(this.passengerPosition, this.pickupPosition, false);
+			this.traceClient.setRouteEndpoints(this.passengerPosition, this.pickupPosition, false);
 		}
 	}
 
 	private void uploadLocation(String id, Inner_3dMap_location location) {
 		if (!TextUtils.isEmpty(id) && location != null) {
 			if (this.traceClient != null) {
-				this.traceClient.a(id, location);
+				this.traceClient.uploadUserInfo(id, location);
 			}
 		}
 	}
@@ -1007,7 +1007,7 @@ public final class PassengerRouteManager {
 	 * orders read the route first, because updateRouteFromResponse is what refreshes userInfo's
 	 * order status that is compared next.
 	 */
-	private void handleRouteTrackResult(wo trackResult, int responseCode, String message) {
+	private void handleRouteTrackResult(RouteTrackResult trackResult, int responseCode, String message) {
 		try {
 			if (orderState == 0) {
 				return;
@@ -1020,8 +1020,8 @@ public final class PassengerRouteManager {
 			// Reached only by a non-2001 response, so ten or more earlier mismatches followed by a
 			// good reply restore the configured interval and reset the count.
 			if (orderIdMismatchCount >= 10) {
-				if (xo.a) {
-					xo.b("PassengerRouteManager  set refresh interval normal");
+				if (DebugLog.enabled) {
+					DebugLog.log("PassengerRouteManager  set refresh interval normal");
 				}
 
 				orderIdMismatchCount = 0;
@@ -1035,22 +1035,22 @@ public final class PassengerRouteManager {
 			if (responseCode == 0 && trackResult != null) {
 				boolean showInfoWindow = true;
 				boolean routeUpdated;
-				if (trackResult.o == 20001) {
-					if (orderType == 0 && trackResult.d() != orderState) {
-						if (xo.a) {
-							xo.b("PassengerRouteManager  onResponse(普通订单):result.getOrderStatus()="
-									+ trackResult.d() + ",mOrderState->" + orderState);
+				if (trackResult.resultType == 20001) {
+					if (orderType == 0 && trackResult.getOrderStatus() != orderState) {
+						if (DebugLog.enabled) {
+							DebugLog.log("PassengerRouteManager  onResponse(普通订单):result.getOrderStatus()="
+									+ trackResult.getOrderStatus() + ",mOrderState->" + orderState);
 						}
 
-						trackResult.d();
+						trackResult.getOrderStatus();
 						handleOrderStatusMismatch(trackResult);
 						return;
 					}
 
 					routeUpdated = updateRouteFromResponse(trackResult);
 					if (orderType == 1 && userInfo != null && userInfo.getOrderStatus() != orderState) {
-						if (xo.a) {
-							xo.b("PassengerRouteManager  onResponse(拼车订单):mUserInfo.getOrderStatus()="
+						if (DebugLog.enabled) {
+							DebugLog.log("PassengerRouteManager  onResponse(拼车订单):mUserInfo.getOrderStatus()="
 									+ userInfo.getOrderStatus() + ",mOrderState->" + orderState);
 						}
 
@@ -1066,11 +1066,11 @@ public final class PassengerRouteManager {
 					routeUpdated = false;
 				}
 
-				ui routeExtraInfo = trackResult.f;
-				if (routeExtraInfo != null && routeExtraInfo.d()) {
+				ExtraInfo routeExtraInfo = trackResult.extraInfo;
+				if (routeExtraInfo != null && routeExtraInfo.hasContent()) {
 					try {
-						List<uh> newWayPoints = routeExtraInfo.a();
-						if (!xp.b(wayPoints, newWayPoints)) {
+						List<uh> newWayPoints = routeExtraInfo.getWayPoints();
+						if (!MessageFactory.isSameWayPoints(wayPoints, newWayPoints)) {
 							wayPoints.clear();
 							if (newWayPoints != null) {
 								wayPoints.addAll(newWayPoints);
@@ -1086,7 +1086,7 @@ public final class PassengerRouteManager {
 							}
 						}
 
-						LatLng _newPickup = routeExtraInfo.c();
+						LatLng _newPickup = routeExtraInfo.getStartPoint();
 						if (_newPickup != null && !_newPickup.equals(pickupPosition)) {
 							pickupPosition = _newPickup;
 							if (pickupChangeTime != -1L) {
@@ -1103,7 +1103,7 @@ public final class PassengerRouteManager {
 
 							if (selectRouteManager != null) {
 								PassengerSelectRouteManager manager = selectRouteManager;
-								manager.pickupPosition = _newPickup;
+								manager.startPoint = _newPickup;
 								if (manager.routeOverlay != null) {
 									manager.routeOverlay.a(_newPickup);
 								}
@@ -1112,7 +1112,7 @@ public final class PassengerRouteManager {
 							sendDelayedMessage(1005, 100L, null);
 						}
 
-						LatLng _newDestination = routeExtraInfo.b();
+						LatLng _newDestination = routeExtraInfo.getEndPoint();
 						if (_newDestination != null && !_newDestination.equals(destinationPosition)) {
 							destinationPosition = _newDestination;
 							if (destinationChangeTime != -1L) {
@@ -1126,7 +1126,7 @@ public final class PassengerRouteManager {
 
 							if (selectRouteManager != null) {
 								PassengerSelectRouteManager manager = selectRouteManager;
-								manager.destinationPosition = _newDestination;
+								manager.endPoint = _newDestination;
 								if (manager.routeOverlay != null) {
 									manager.routeOverlay.b(_newDestination);
 								}
@@ -1157,14 +1157,14 @@ public final class PassengerRouteManager {
 					}
 				}
 
-				routeStore.c(trackResult.g);
-				routeStore.d(trackResult.h);
+				routeStore.c(trackResult.remainingDistance);
+				routeStore.d(trackResult.estimatedTime);
 				// uploadInterval is the gap between consecutive upload times, e.g. 1000 then 4000
 				// gives 3000. It is passed to the overlay when drawing.
-				if (!TextUtils.isEmpty(trackResult.m) && !"null".equals(trackResult.m)) {
-					uploadTime = trackResult.m;
-					long curth = xp.c(uploadTime);
-					uploadInterval = (int) (curth - uploadTimestamp);
+				if (!TextUtils.isEmpty(trackResult.uploadTime) && !"null".equals(trackResult.uploadTime)) {
+					uploadTime = trackResult.uploadTime;
+					long curth = MessageFactory.parseTime(uploadTime);
+					uploadInterval = uploadTimestamp < 1000L ? uploadInterval : (int) (curth - uploadTimestamp);
 					uploadTimestamp = curth;
 				}
 
@@ -1174,7 +1174,7 @@ public final class PassengerRouteManager {
 				// stale. After 120 s of staleness the position comes from positionProvider
 				// instead. An uploadTimestamp below 1000 counts as unset and starts the 120 s from
 				// now.
-				if (xp.b(routeStore.d(), trackResult.a) && trackResult.a() == routeStore.e()) {
+				if (MessageFactory.isSamePosition(routeStore.d(), trackResult.position) && trackResult.getDirection() == routeStore.e()) {
 					if (uploadTimestamp < 1000L) {
 						uploadTimestamp = System.currentTimeMillis();
 					}
@@ -1187,7 +1187,7 @@ public final class PassengerRouteManager {
 						positionChanged = true;
 					}
 				} else {
-					LatLng position = trackResult.a;
+					LatLng position = trackResult.position;
 					routeStore.a(position);
 					positionChanged = true;
 				}
@@ -1196,12 +1196,12 @@ public final class PassengerRouteManager {
 				boolean trafficUpdated = routeStore.h() != 1 && routeStore.h() != 3 ? false
 						: handleTrafficResult(trackResult);
 				boolean routeItemsUpdated;
-				if (trackResult.r != null) {
-					if (!TextUtils.isEmpty(trackResult.s) && !"null".equals(trackResult.s)) {
-						routeItemsTime = trackResult.s;
+				if (trackResult.routeItems != null) {
+					if (!TextUtils.isEmpty(trackResult.routeItemsTime) && !"null".equals(trackResult.routeItemsTime)) {
+						routeItemsTime = trackResult.routeItemsTime;
 					}
 
-					routeStore.d(trackResult.r);
+					routeStore.d(trackResult.routeItems);
 					routeItemsUpdated = true;
 				} else {
 					routeItemsUpdated = false;
@@ -1210,15 +1210,15 @@ public final class PassengerRouteManager {
 				if (selectRouteManager != null && (positionChanged || routeItemsUpdated || routeUpdated)) {
 					try {
 						PassengerSelectRouteManager manager = selectRouteManager;
-						LatLng driverPosition = trackResult.a;
-						float direction = trackResult.b;
-						if (driverPosition != null && manager.routeStore != null) {
-							manager.routeStore.a(driverPosition);
-							manager.routeStore.a(direction);
+						LatLng driverPosition = trackResult.position;
+						float direction = trackResult.direction;
+						if (driverPosition != null && manager.selectRoute != null) {
+							manager.selectRoute.a(driverPosition);
+							manager.selectRoute.a(direction);
 						}
 
 						boolean changed = routeItemsUpdated || routeUpdated;
-						selectRouteManager.updateRoute(routeStore, changed);
+						selectRouteManager.updateSelectRoute(routeStore, changed);
 					} catch (Throwable e) {
 						e.printStackTrace();
 					}
@@ -1234,7 +1234,7 @@ public final class PassengerRouteManager {
 					return;
 				}
 
-				routeStore.a(trackResult.b);
+				routeStore.a(trackResult.direction);
 				if (routeStore.h() == 2) {
 					routeStore.g();
 				}
@@ -1248,7 +1248,7 @@ public final class PassengerRouteManager {
 				}
 
 				// The info window is suppressed when g is 50 or more.
-				boolean showInfo = trackResult.g >= 50 ? false : showInfoWindow;
+				boolean showInfo = trackResult.remainingDistance >= 50 ? false : showInfoWindow;
 				drawRoute(routeStore, routeUpdated, showInfo);
 				// The 3 s interval lasts only until the first accepted route after a state change
 				// or change request; after that the configured interval returns.
@@ -1257,16 +1257,16 @@ public final class PassengerRouteManager {
 					fastRefreshPending = false;
 				}
 
-				if (trackResult.c != null && trackResult.c.size() > 0) {
-					routeStore.f(trackResult.t);
-					routeStore.g(trackResult.u);
+				if (trackResult.points != null && trackResult.points.size() > 0) {
+					routeStore.f(trackResult.tollCost);
+					routeStore.g(trackResult.trafficLightCount);
 				}
 
 				if (routeStatusListener != null) {
 					try {
 						if (routeStore.a() != null && routeStore.a().size() > 0) {
 							routeStatusListener.onRouteStatusChange(orderState, 0.0F, 0L,
-									trackResult.g, trackResult.h);
+									trackResult.remainingDistance, trackResult.estimatedTime);
 						}
 
 						if (routeStore.d() != null) {
@@ -1277,7 +1277,7 @@ public final class PassengerRouteManager {
 					}
 				}
 
-				if (routeOverlay != null && routeOverlay.g() != null && trackResult.g != 0 && trackResult.h != 0) {
+				if (routeOverlay != null && routeOverlay.g() != null && trackResult.remainingDistance != 0 && trackResult.estimatedTime != 0) {
 					routeOverlay.g().showInfoWindow();
 				}
 			}
@@ -1286,7 +1286,7 @@ public final class PassengerRouteManager {
 			// 0.
 			notifyError(responseCode, message);
 		} catch (Throwable e) {
-			rg.c(e, getClass().getSimpleName(), "onResponse");
+			ErrorReporter.report(e, getClass().getSimpleName(), "onResponse");
 		}
 	}
 
@@ -1301,16 +1301,16 @@ public final class PassengerRouteManager {
 
 		parseDrivePath(drivePath, points, trafficStatus);
 
-		if (xo.a) {
-			xo.b("PassengerRouteManager  localRoute  point size "
+		if (DebugLog.enabled) {
+			DebugLog.log("PassengerRouteManager  localRoute  point size "
 					+ points.size());
 		}
 
 		routeStore.a(points);
 		routeStore.c(trafficStatus);
-		if (points.size() > 0) {
+		if (points.size() > 1) {
 			routeStore.a(points.get(0));
-			routeStore.a(xp.a(points.get(0), points.get(1)));
+			routeStore.a(MessageFactory.calculateBearing(points.get(0), points.get(1)));
 		}
 
 		if (routeOverlay != null) {
@@ -1369,7 +1369,7 @@ public final class PassengerRouteManager {
 		}
 	}
 
-	public final class PushListener implements ur, ve.a {
+	public final class PushListener implements ur, TraceUploader.TraceCallback {
 
 		private PushListener() {
 		}
@@ -1379,22 +1379,22 @@ public final class PassengerRouteManager {
 		}
 
 		@Override
-		public final void a(Object object, int resultType, int responseCode, String message) {
+		public final void onResult(Object object, int resultType, int responseCode, String message) {
 			switch (resultType) {
 				case 20001:
-					handleRouteTrackResult((wo) object, responseCode, message);
+					handleRouteTrackResult((RouteTrackResult) object, responseCode, message);
 					break;
 				case 20008:
 					if (selectRouteManager != null) {
-						vu selectResult = (vu) object;
+						RouteSelectInfo selectResult = (RouteSelectInfo) object;
 						if (selectResult != null) {
-							if (xo.a) {
-								xo.a("司机端选路结果回传：" + selectResult.d() + " "
-										+ selectResult.e());
+							if (DebugLog.enabled) {
+								DebugLog.trace("司机端选路结果回传：" + selectResult.getErrorCode() + " "
+										+ selectResult.getErrorDetail());
 							}
 
-							selectResult.d();
-							selectResult.e();
+							selectResult.getErrorCode();
+							selectResult.getErrorDetail();
 						}
 					}
 					break;
@@ -1415,25 +1415,25 @@ public final class PassengerRouteManager {
 				case 20011:
 					if (selectRouteManager != null) {
 						PassengerSelectRouteManager manager = selectRouteManager;
-						wh routeInfo = (wh) object;
-						if (routeInfo != null && routeInfo.a != null) {
-							if (manager.routeStore != null) {
-								manager.routeStore.b(1);
-								manager.routeStore.d(routeInfo.a);
-								manager.routeStore.a((LatLng) null);
+						RouteLinkList routeInfo = (RouteLinkList) object;
+						if (routeInfo != null && routeInfo.linkItems != null) {
+							if (manager.selectRoute != null) {
+								manager.selectRoute.b(1);
+								manager.selectRoute.d(routeInfo.linkItems);
+								manager.selectRoute.a((LatLng) null);
 							}
 
 							if (manager.routeOverlay != null) {
 								manager.routeOverlay.a(true);
-								manager.routeOverlay.a(manager.routeStore, true, false, false, true);
+								manager.routeOverlay.a(manager.selectRoute, true, false, false, true);
 							}
 
-							List<NaviPathInfo> paths = xp.f(routeInfo.a);
+							List<NaviPathInfo> paths = MessageFactory.toNaviPathInfos(routeInfo.linkItems);
 							if (paths != null && paths.size() > 0) {
-								manager.selectRouteTime = System.currentTimeMillis();
+								manager.lastUpdateTime = System.currentTimeMillis();
 							}
 
-							if (responseCode != 0 && responseCode != 10000 && manager.selectRouteListener != null) {
+							if (responseCode != 0 && responseCode != 10000 && manager.selectStateListener != null) {
 								ResultMessages.getMessage(3002);
 							}
 						}
@@ -1451,8 +1451,8 @@ public final class PassengerRouteManager {
 					break;
 				case 20016:
 					if (routeStatusListener != null) {
-						vo pushError = (vo) object;
-						routeStatusListener.onError(pushError.b(), pushError.c());
+						PushError pushError = (PushError) object;
+						routeStatusListener.onError(pushError.getErrorCode(), pushError.getErrorDetail());
 					}
 					break;
 				default:
@@ -1461,9 +1461,9 @@ public final class PassengerRouteManager {
 		}
 
 		@Override
-		public final void a(String dataType) {
-			if (xo.a) {
-				xo.b("PassengerRouteManger passenger dataType:" + dataType);
+		public final void onDataType(String dataType) {
+			if (DebugLog.enabled) {
+				DebugLog.log("PassengerRouteManger passenger dataType:" + dataType);
 			}
 
 			// "0_1" pushes the next refresh out to 30 s, but only once a non-empty route is held.
@@ -1481,9 +1481,9 @@ public final class PassengerRouteManager {
 		}
 
 		@Override
-		public final void f() {
-			if (xo.a) {
-				xo.b("PassengerRouteManger onPushServerConnect ");
+		public final void onConnected() {
+			if (DebugLog.enabled) {
+				DebugLog.log("PassengerRouteManger onPushServerConnect ");
 			}
 
 			// Refreshes on reconnect only after a recorded disconnect and while an order is
@@ -1496,9 +1496,9 @@ public final class PassengerRouteManager {
 		}
 
 		@Override
-		public final void g() {
-			if (xo.a) {
-				xo.b("PassengerRouteManger onPushServerDisConnect ");
+		public final void onDisconnected() {
+			if (DebugLog.enabled) {
+				DebugLog.log("PassengerRouteManger onPushServerDisConnect ");
 			}
 
 			// Polls immediately while push is down.
@@ -1507,7 +1507,7 @@ public final class PassengerRouteManager {
 		}
 
 		@Override
-		public final void a(ud info) {
+		public final void a(NaviPath2 info) {
 		}
 	}
 

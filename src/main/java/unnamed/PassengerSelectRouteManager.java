@@ -6,16 +6,16 @@ import android.os.HandlerThread;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.amap.api.col.trace.ud;
+import com.amap.api.col.trace.NaviPath2;
 import com.amap.api.col.trace.ue;
 import com.amap.api.col.trace.uo;
 import com.amap.api.col.trace.ur;
-import com.amap.api.col.trace.ve;
-import com.amap.api.col.trace.vs;
-import com.amap.api.col.trace.we;
-import com.amap.api.col.trace.wj;
-import com.amap.api.col.trace.xo;
-import com.amap.api.col.trace.xp;
+import com.amap.api.col.trace.TraceUploader;
+import com.amap.api.col.trace.PushJsonBuilder;
+import com.amap.api.col.trace.RouteCalc;
+import com.amap.api.col.trace.RouteBind;
+import com.amap.api.col.trace.DebugLog;
+import com.amap.api.col.trace.MessageFactory;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.model.LatLng;
 
@@ -32,7 +32,7 @@ public final class PassengerSelectRouteManager {
 	public AMap map;
 	public Context context;
 	public int selectState;
-	public ve sender;
+	public TraceUploader sender;
 	PassengerRouteManager ownerManager;
 	private int refreshTime;
 	public String orderId;
@@ -60,7 +60,7 @@ public final class PassengerSelectRouteManager {
 	long lastUpdateTime;
 	int orderState;
 	
-	PassengerSelectRouteManager(PassengerRouteManager ownerManager, Context context, ve sender, BitmapResources routeSource, RefreshCallback callback) {
+	PassengerSelectRouteManager(PassengerRouteManager ownerManager, Context context, TraceUploader sender, BitmapResources routeSource, RefreshCallback callback) {
 		this.refreshDistance = 100;
 		this.refreshTime = 100;
 		this.retryLimit = 100;
@@ -99,25 +99,25 @@ public final class PassengerSelectRouteManager {
 						case 1007: {
 							String routeId = (String) message.obj;
 							if(PassengerSelectRouteManager.this.sender != null) {
-								wj routeBind = new wj();
-								routeBind.a(orderId);
-								routeBind.b(routeId);
+								RouteBind routeBind = new RouteBind();
+								routeBind.setOrderId(orderId);
+								routeBind.setRouteId(routeId);
 
 								if(PassengerSelectRouteManager.this.ownerManager != null) {
-									routeBind.a(orderState);
+									routeBind.setOrderStatus(orderState);
 								} else {
-									routeBind.a(0);
+									routeBind.setOrderStatus(0);
 								}
-								PassengerSelectRouteManager.this.sender.a(routeBind);
+								PassengerSelectRouteManager.this.sender.calculateRouteForSelect(routeBind);
 							}
 						} break;
 						case 1006: {
 							if(PassengerSelectRouteManager.this.sender != null) {
 								// startPoint and endPoint are read when the message is handled,
 								// not when it was sent.
-								we routeCalc = new we(startPoint, endPoint);
-								routeCalc.a(orderId);
-								PassengerSelectRouteManager.this.sender.a(routeCalc);
+								RouteCalc routeCalc = new RouteCalc(startPoint, endPoint);
+								routeCalc.setOrderId(orderId);
+								PassengerSelectRouteManager.this.sender.calculateRouteForSelect(routeCalc);
 							}
 						} break;
 						case 1005: {
@@ -125,8 +125,8 @@ public final class PassengerSelectRouteManager {
 							if(PassengerSelectRouteManager.this.sender != null) {
 								// Each message gets a fresh UUID, so repeated sends never reuse an
 								// id.
-								String traceJson = vs.a(routeId, UUID.randomUUID().toString(), 0, 0, "select route");
-								PassengerSelectRouteManager.this.sender.c(traceJson, 1);
+								String traceJson = PushJsonBuilder.buildSelectPathJson(routeId, UUID.randomUUID().toString(), 0, 0, "select route");
+								PassengerSelectRouteManager.this.sender.sendSctxTraceAsync(traceJson, 1);
 							}
 						} break;
 					}
@@ -141,8 +141,8 @@ public final class PassengerSelectRouteManager {
 	}
 	
 	static void reportRouteResult(int resultCode, String resultMessage) {
-		if (xo.a) {
-			xo.a("\u4e58\u5ba2\u7aef\u9009\u8def\u63a8\u9001\u7ed9\u53f8\u673a\u7aef\u7ed3\u679c\u56de\u4f20\uff1a" + resultCode + " " + resultMessage);
+		if (DebugLog.enabled) {
+			DebugLog.trace("\u4e58\u5ba2\u7aef\u9009\u8def\u63a8\u9001\u7ed9\u53f8\u673a\u7aef\u7ed3\u679c\u56de\u4f20\uff1a" + resultCode + " " + resultMessage);
 		}
 		
 		// Both 0 and 10000 count as success and report 3003. Any other code reports 3004.
@@ -155,32 +155,32 @@ public final class PassengerSelectRouteManager {
 		// Updates are accepted only while orderState is 3. In any other state the call returns
 		// before anything changes.
 		if (this.orderState != 3) {
-			if (xo.a) {
-				xo.b("PassengerSelectRouteManager updateSelectRoute return when wrong mOrderState : " + this.orderState);
+			if (DebugLog.enabled) {
+				DebugLog.log("PassengerSelectRouteManager updateSelectRoute return when wrong mOrderState : " + this.orderState);
 			}
 			
 			return;
 		}
 		else {
-			if (xo.a) {
-				xo.b("PassengerSelectRouteManager updateSelectRoute isRouteUpdate : " + isRouteUpdate);
+			if (DebugLog.enabled) {
+				DebugLog.log("PassengerSelectRouteManager updateSelectRoute isRouteUpdate : " + isRouteUpdate);
 			}
 			
 			if (routeStore == null) {
 				return;
 			}
 			
-			List<ud> highLightedNaviPaths = routeStore.n();
+			List<NaviPath2> highLightedNaviPaths = routeStore.n();
 			if(routeStore.a() != null && routeStore.a().size() != 0) {
 				// A store that has points but no paths gets one placeholder path built from its
 				// own distance, time, toll and light values.
 				if(highLightedNaviPaths == null || highLightedNaviPaths.size() == 0) {
 					highLightedNaviPaths = new ArrayList<>();
-					final ud naviPath = new ud();
+					final NaviPath2 naviPath = new NaviPath2();
 					naviPath.setRouteId(defaultRouteId);
-					naviPath.a(true);
-					naviPath.a(routeStore.a());
-					naviPath.b(routeStore.c());
+					naviPath.setSelected(true);
+					naviPath.setPoints(routeStore.a());
+					naviPath.setTrafficStatus(routeStore.c());
 					naviPath.setDistance(routeStore.j());
 					naviPath.setEstimatedTime(routeStore.k());
 					naviPath.setTollCost(routeStore.o());
@@ -218,33 +218,33 @@ public final class PassengerSelectRouteManager {
 			if(selectRoute != null && selectRoute.d() != null && selectRoute.n() != null) {
 				int pathCount = selectRoute.n().size();
 				boolean shouldRefreshSelectRoute = false;
-				List<ud> validPaths = null;
+				List<NaviPath2> validPaths = null;
 				boolean pathRemoved = false;
-				ud selectedPath;
+				NaviPath2 selectedPath;
 				for(int i = 0; i < pathCount; i++) {
-					selectedPath = (ud)selectRoute.n().get(i);
+					selectedPath = (NaviPath2)selectRoute.n().get(i);
 					if(selectedPath != null) {
 						// A path is kept only when this check returns non-null.
-						if(xp.a(selectedPath.a(), selectRoute, isRouteUpdate, false) != null) {
+						if(MessageFactory.locateOnPath(selectedPath.getPoints(), selectRoute, isRouteUpdate, false) != null) {
 							if(validPaths == null) {
-								validPaths = new ArrayList<ud>();
+								validPaths = new ArrayList<NaviPath2>();
 							}
 							
-							if(xo.a) {
-								xo.b("PassengerSelectRouteManager addNaviPath "+selectedPath.getRouteId());
+							if(DebugLog.enabled) {
+								DebugLog.log("PassengerSelectRouteManager addNaviPath "+selectedPath.getRouteId());
 							}
 							validPaths.add(selectedPath);
 						} else {
 							// If a dropped path carried this flag, the flag moves to the first
 							// kept path below.
-							if(selectedPath.c()) {
+							if(selectedPath.isSelected()) {
 								pathRemoved = true;
 							}
 							
 							shouldRefreshSelectRoute = true;
-							if(xo.a) {
+							if(DebugLog.enabled) {
 								String log = "PassengerSelectRouteManager setRouteInfos 删除路线，因为车辆不在改路线上 routeId " + selectedPath.getRouteId();
-								xo.b(log);
+								DebugLog.log(log);
 							}
 						}
 					}
@@ -254,7 +254,7 @@ public final class PassengerSelectRouteManager {
 				// previous list.
 				if(shouldRefreshSelectRoute && validPaths != null && validPaths.size() != 0) {
 					if(pathRemoved) {
-						validPaths.get(0).a(true);
+						validPaths.get(0).setSelected(true);
 					}
 
 					selectRoute.d(validPaths);
@@ -268,11 +268,11 @@ public final class PassengerSelectRouteManager {
 			if(isRouteUpdate && highLightedNaviPaths != null && highLightedNaviPaths.size() > 0) {
 				// currentRouteId comes from the first entry of highLightedNaviPaths, not from the
 				// pruned list.
-				ud selectedPath = highLightedNaviPaths.get(0);
+				NaviPath2 selectedPath = highLightedNaviPaths.get(0);
 				if(selectedPath != null) {
 					currentRouteId = selectedPath.getRouteId();
-					if(xo.a) {
-						xo.b("PassengerSelectRouteManager setmCurrentRouteId  "+currentRouteId);
+					if(DebugLog.enabled) {
+						DebugLog.log("PassengerSelectRouteManager setmCurrentRouteId  "+currentRouteId);
 					}
 				}
 			}
@@ -286,8 +286,8 @@ public final class PassengerSelectRouteManager {
 			// selectState starts at 0, so nothing is passed on until it is set to
 			// selectStateEnabled (1).
 			if(this.selectState != selectStateEnabled) {
-				if(xo.a) {
-					xo.b("PassengerSelectRouteManager setRouteInfos do not callback to user  when select_state is disable");
+				if(DebugLog.enabled) {
+					DebugLog.log("PassengerSelectRouteManager setRouteInfos do not callback to user  when select_state is disable");
 				}
 				
 				return;
@@ -297,9 +297,9 @@ public final class PassengerSelectRouteManager {
 				return;
 			}
 			
-			// The paths are handed to xp.f only when a listener is set and this was a route
+			// The paths are handed to MessageFactory.toNaviPathInfos only when a listener is set and this was a route
 			// update.
-			xp.f(selectRoute.n());
+			MessageFactory.toNaviPathInfos(selectRoute.n());
 			return;
 		}
 	}
@@ -310,13 +310,13 @@ public final class PassengerSelectRouteManager {
 		}
 		
 		@Override
-		public final void a(ud naviPath) {
+		public final void a(NaviPath2 naviPath) {
 			if (naviPath != null) {
 				// Records the focused id, which the next updateSelectRoute re-applies to the
 				// overlay.
 				focusedRouteId = naviPath.getRouteId();
-				if (xo.a) {
-					xo.b("Route onFocusRoute by DriveRoutePolylineFocusListener, routeID is " + naviPath.getRouteId());
+				if (DebugLog.enabled) {
+					DebugLog.log("Route onFocusRoute by DriveRoutePolylineFocusListener, routeID is " + naviPath.getRouteId());
 				}
 			}
 			return;

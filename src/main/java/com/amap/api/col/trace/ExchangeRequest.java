@@ -8,12 +8,12 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public class ExchangeRequest extends CipheredRequest {
+public class ExchangeRequest extends ApiRequest {
 
     public ExchangeRequest(Context context, PushPacket request) {
         super(context, request);
         // The cipher flag is set only after the superclass constructor has run.
-        cipher = true;
+        cipherEnabled = true;
     }
 
     /**
@@ -54,7 +54,7 @@ public class ExchangeRequest extends CipheredRequest {
         signContent.append(content);
         String timeStamp = PushUtil.getTimestamp();
         params.put("ts", timeStamp);
-        params.put("scode", PushUtil.getSign(context, timeStamp, encodedContent));
+        params.put("scode", PushUtil.getScode(context, timeStamp, encodedContent));
         return params;
     }
 
@@ -65,7 +65,7 @@ public class ExchangeRequest extends CipheredRequest {
             // The payload JSON is UTF-8 encoded and then passed through encodeBytes. If that
             // fails, the fallback uses the default charset on whatever content was built, which is
             // "" when JSON building itself failed.
-            content = PushJsonBuilder.buildMessageJson(((PushPacket) packet).getPayload());
+            content = PushJsonBuilder.buildMessageJson(((PushPacket) param).getPayload());
             return MessageFactory.encodeBytes(content.getBytes("utf-8"));
         } catch (Throwable e) {
             ErrorReporter.report(e, getClass().getSimpleName(), "getEntityBytes");
@@ -89,9 +89,9 @@ public class ExchangeRequest extends CipheredRequest {
                 errorDetail = jsonObject.optString("errdetail");
             }
             PushResponse response = new PushResponse();
-            response.errorCode = errorCode;
-            response.errorMessage = errorMsg;
-            response.errorDetail = errorDetail;
+            response.code = errorCode;
+            response.message = errorMsg;
+            response.detail = errorDetail;
             return response;
         } catch (Throwable e) {
             ErrorReporter.report(e, getClass().getSimpleName(), "paseJSON");
@@ -105,7 +105,6 @@ public class ExchangeRequest extends CipheredRequest {
         return "http://tsapi.amap.com/v1/push/exchange";
     }
 
-    @Override
     protected Object parse(String response) throws ServiceException {
         return parseResponse(response);
     }

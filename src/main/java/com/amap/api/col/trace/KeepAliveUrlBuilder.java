@@ -37,7 +37,7 @@ public class KeepAliveUrlBuilder {
             String timeStamp = PushUtil.getTimestamp();
             url.append("&ts=");
             url.append(timeStamp);
-            String signKey = PushUtil.getSign(context, timeStamp, signString);
+            String signKey = PushUtil.getScode(context, timeStamp, signString);
             url.append("&scode=" + signKey);
             return url.toString();
         } catch (Throwable e) {
@@ -51,7 +51,7 @@ public class KeepAliveUrlBuilder {
      * For example, "userId=7&appName=x" becomes "appName=x&userId=7". A pair that fails to decode
      * becomes "".
      */
-    private static String buildSignString(String content) {
+    static String buildSignString(String content) {
         String[] array = content.split("&");
         Arrays.sort(array);
         StringBuffer sb = new StringBuffer();

@@ -96,11 +96,12 @@ public class PushMessageParser {
             parseMessageData(msg, dataObj, info);
         } else if ("dt_selectpath".equals(dataType)) {
             msg.setDataType("dt_selectpath");
-            parseSelectPath(msg, dataObj);
+            parseSelectPath(msg, dataObj, object.optString("cmdid"));
         } else if ("dt_alert".equals(dataType)) {
-            // The dt_alert and 0_3 branches leave dataType at its default "0_1".
+            msg.setDataType("dt_alert");
             parseAlert(msg, dataObj);
         } else if ("0_3".equals(dataType)) {
+            msg.setDataType("0_3");
             parseStatus(msg, dataObj);
         }
     }
@@ -118,7 +119,7 @@ public class PushMessageParser {
         msg.setCode(error.getCode());
     }
 
-    private static void parseSelectPath(PushMessage msg, JSONObject dataObj) {
+    private static void parseSelectPath(PushMessage msg, JSONObject dataObj, String cmdid) {
         if (dataObj == null) {
             return;
         }
@@ -129,6 +130,7 @@ public class PushMessageParser {
         routeSelectInfo.setSelectRouteId(selectRouteId);
         routeSelectInfo.setErrorCode(errorCode);
         routeSelectInfo.setErrorDetail(errDetail);
+        routeSelectInfo.setInfo(cmdid);
         msg.setData(routeSelectInfo);
         msg.setCode(routeSelectInfo.getCode());
     }

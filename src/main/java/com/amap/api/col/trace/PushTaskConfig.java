@@ -41,15 +41,15 @@ public class PushTaskConfig extends BaseParam {
     }
 
     /**
-     * getType and getCode return fixed values that do not depend on the token, user or order.
+     * getRequestCode and getResponseCode return fixed values that do not depend on the token, user or order.
      */
     @Override
-    public int getType() {
+    public int getRequestCode() {
         return 10010;
     }
 
     @Override
-    public int getCode() {
+    public int getResponseCode() {
         return 20013;
     }
 }

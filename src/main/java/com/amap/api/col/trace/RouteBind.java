@@ -18,7 +18,7 @@ public class RouteBind extends BaseParam {
    * createRequest pairs this param with RouteBindRequest, which posts all three fields.
    */
   @Override
-  public int getRequestType() {
+  public int getRequestCode() {
     return 10011;
   }
 
@@ -28,7 +28,7 @@ public class RouteBind extends BaseParam {
   }
 
   @Override
-  public int getRequestCode() {
+  public int getResponseCode() {
     return 20014;
   }
 

@@ -20,7 +20,7 @@ public class RouteBindRequest extends ApiRequest {
    */
   protected String buildParams() {
     StringBuilder sb = new StringBuilder();
-    sb.append("key=").append(AppKeyUtil.getKey(context));
+    sb.append("key=").append(AppKeyUtil.getAppKey(context));
     String s = sign(sb.toString());
     String ts = PushUtil.getTimestamp();
     return new StringBuffer().append(sb.toString()).append("&ts=").append(ts)
@@ -32,7 +32,7 @@ public class RouteBindRequest extends ApiRequest {
     Map<String, String> head = new HashMap<String, String>();
     head.put("Content-Type", "application/x-www-form-urlencoded");
     head.put("Accept-Encoding", "gzip");
-    head.put("User-Agent", PushConstants.userAgent);
+    head.put("User-Agent", PushConstants.USER_AGENT);
     head.put("X-INFO", PushUtil.getXInfo(context));
     head.put("platinfo", String.format(Locale.US, "platform=Android&sdkversion=%s&product=%s", "3.3.0", "sctx"));
     head.put("logversion", "2.1");

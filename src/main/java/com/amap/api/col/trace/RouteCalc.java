@@ -55,7 +55,7 @@ public class RouteCalc extends BaseParam {
   }
 
   @Override
-  public int getRequestType() {
+  public int getRequestCode() {
     return 10008;
   }
 
@@ -65,7 +65,7 @@ public class RouteCalc extends BaseParam {
   }
 
   @Override
-  public int getRequestCode() {
+  public int getResponseCode() {
     return 20011;
   }
 }

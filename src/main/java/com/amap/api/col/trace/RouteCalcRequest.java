@@ -17,7 +17,7 @@ public class RouteCalcRequest extends ApiRequest {
    */
   protected String buildParams() {
     StringBuilder sb = new StringBuilder();
-    sb.append("key=").append(AppKeyUtil.getKey(context));
+    sb.append("key=").append(AppKeyUtil.getAppKey(context));
     if (((RouteCalc) param).getStartPoint() != null) {
       // Longitude comes first. A point at latitude 39.909, longitude 116.397 gives
       // start=116.397,39.909.

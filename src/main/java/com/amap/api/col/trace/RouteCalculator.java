@@ -62,15 +62,15 @@ public class RouteCalculator {
         }
         int status = request.orderState;
         LatLng startLatLng = provider.getCurrentPosition();
-        // Only orderState 1 (to pickupPoint) and 3 (to destinationPoint) start a search, both in
+        // Only orderState 1 (to pickupPosition) and 3 (to destinationPosition) start a search, both in
         // drive mode. Other states do nothing.
         if (status == 1) {
-            LatLng destLatLng = request.pickupPoint;
+            LatLng destLatLng = request.pickupPosition;
             calculateRoute(startLatLng, destLatLng, true);
         }
 
         if (status == 3) {
-            LatLng destLatLng = request.destinationPoint;
+            LatLng destLatLng = request.destinationPosition;
             calculateRoute(startLatLng, destLatLng, true);
         }
     }

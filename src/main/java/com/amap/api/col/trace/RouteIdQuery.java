@@ -9,7 +9,7 @@ public class RouteIdQuery extends BaseParam {
   private String orderId;
 
   @Override
-  public int getRequestType() {
+  public int getRequestCode() {
     return 10009;
   }
 
@@ -19,7 +19,7 @@ public class RouteIdQuery extends BaseParam {
   }
 
   @Override
-  public int getRequestCode() {
+  public int getResponseCode() {
     return 20012;
   }
 

@@ -16,7 +16,7 @@ public class RouteIdQueryRequest extends ApiRequest {
    */
   protected String buildParams() {
     StringBuilder sb = new StringBuilder();
-    sb.append("key=").append(AppKeyUtil.getKey(context));
+    sb.append("key=").append(AppKeyUtil.getAppKey(context));
     sb.append("&orderID=").append(((RouteIdQuery) param).getOrderId());
     String s = sign(sb.toString());
     String ts = PushUtil.getTimestamp();

@@ -20,7 +20,7 @@ public class RouteRestoreRequest extends ApiRequest {
    */
   protected String buildParams() {
     StringBuilder sb = new StringBuilder();
-    sb.append("key=").append(AppKeyUtil.getKey(context));
+    sb.append("key=").append(AppKeyUtil.getAppKey(context));
     sb.append("&routeID=").append(((PushTaskConfig) param).getToken());
     sb.append("&sdkVersion=").append(((PushTaskConfig) param).getUserId());
     sb.append("&encoderVersion=").append(((PushTaskConfig) param).getOrderId());

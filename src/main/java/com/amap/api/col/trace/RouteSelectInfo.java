@@ -75,6 +75,10 @@ public class RouteSelectInfo implements Parcelable {
         return info;
     }
 
+    public void setInfo(String info) {
+        this.info = info;
+    }
+
     public void setErrorCode(int errorCode) {
         this.errorCode = errorCode;
     }

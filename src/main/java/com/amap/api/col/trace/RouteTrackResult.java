@@ -34,10 +34,12 @@ public class RouteTrackResult implements Parcelable {
   public String dataVersion;
   public List<LinkItem> linkItemList;
   public List<NaviPath2> routeItems;
+  public String routeItemsTime;
   public int tollCost;
   public int tollDistance;
   public String routeDescription;
   public String routeName;
+  public int trafficLightCount;
 
   public float getDirection() {
     return direction;
@@ -88,10 +90,12 @@ public class RouteTrackResult implements Parcelable {
     dataVersion = in.readString();
     // linkItemList is not in the parcel, so an unparcelled copy has it null.
     routeItems = in.createTypedArrayList(NaviPath2.CREATOR);
+    routeItemsTime = in.readString();
     tollCost = in.readInt();
     tollDistance = in.readInt();
     routeDescription = in.readString();
     routeName = in.readString();
+    trafficLightCount = in.readInt();
   }
 
   @Override
@@ -113,10 +117,12 @@ public class RouteTrackResult implements Parcelable {
     dest.writeInt(resultType);
     dest.writeString(dataVersion);
     dest.writeTypedList(routeItems);
+    dest.writeString(routeItemsTime);
     dest.writeInt(tollCost);
     dest.writeInt(tollDistance);
     dest.writeString(routeDescription);
     dest.writeString(routeName);
+    dest.writeInt(trafficLightCount);
   }
 
   @Override

@@ -163,12 +163,12 @@ public class TraceUploader {
     /**
      * 上传轨迹，返回上传结果
      */
-    public synchronized boolean uploadRouteTrack(RouteTrackParam param) {
+    public synchronized boolean uploadRouteTrack(RouteHolder param) {
         // The upload runs on the calling thread while holding this object's lock, so it blocks and
         // waits behind the other synchronized uploads.
         Message msg = null;
         Bundle bundle = null;
-        RouteTrackResult result = null;
+        RouteTrackResult2 result = null;
         try {
             msg = new Message();
             msg.what = 10003;
@@ -177,10 +177,10 @@ public class TraceUploader {
             int errCode = 1000;
             String errMsg = null;
             try {
-                // The response code in arg1 follows the route content. A non-empty direction list
+                // The response code in arg1 follows the route content. A non-empty point list
                 // gives 20002, otherwise a traffic status gives 20006, otherwise 20007 stays.
-                if (param.getRoute().direction != null
-                        && param.getRoute().direction.size() > 0) {
+                if (param.getRoute().points != null
+                        && param.getRoute().points.size() > 0) {
                     msg.arg1 = 20002;
                 } else if (param.getRoute().trafficStatus != null) {
                     msg.arg1 = 20006;
@@ -201,7 +201,7 @@ public class TraceUploader {
             } finally {
                 msg.obj = callback;
                 if (result != null) {
-                    bundle.putParcelable("RESULT_KEY", result.result);
+                    bundle.putParcelable("RESULT_KEY", result.data);
                 }
                 msg.setData(bundle);
                 if (handler != null) {
@@ -238,14 +238,14 @@ public class TraceUploader {
                 // included.
                 if (request != null) {
                     payload.appName = request.getAppName();
-                    payload.version = "0";
+                    payload.receiver = "0";
                     payload.orderId = request.getOrderId();
-                    payload.actionType = type;
-                    payload.packType = 1;
+                    payload.msgType = type;
+                    payload.reliable = 1;
                     payload.sdkType = request.getSdkType();
                     payload.userId = request.getUserId();
                     payload.userType = request.getUserType();
-                    payload.traceData = traceInfo;
+                    payload.data = traceInfo;
                 }
                 PushPacket param = new PushPacket(payload);
                 result = runSctxTrace(param);
@@ -273,13 +273,13 @@ public class TraceUploader {
         }
     }
 
-    private RouteTrackResult runRouteTrackTask(RouteTrackParam param)
+    private RouteTrackResult2 runRouteTrackTask(RouteHolder param)
             throws ServiceException {
         if (param == null) {
             throw new ServiceException("无效的参数 - IllegalArgumentException");
         }
-        RouteTrackUploadTask task = new RouteTrackUploadTask(context, param);
-        return (RouteTrackResult) task.execute();
+        TrackUploadRequest task = new TrackUploadRequest(context, param);
+        return (RouteTrackResult2) task.fetchResult();
     }
 
     private PushResponse runSctxTrace(PushPacket param) throws ServiceException {
@@ -287,7 +287,7 @@ public class TraceUploader {
             throw new ServiceException("无效的参数 - IllegalArgumentException");
         }
         ExchangeRequest task = new ExchangeRequest(context, param);
-        PushResponse result = (PushResponse) task.execute();
+        PushResponse result = (PushResponse) task.fetchResult();
         return result;
     }
 
@@ -299,7 +299,7 @@ public class TraceUploader {
      */
     public synchronized void uploadUserInfo(String userId, Inner_3dMap_location amapLoaion) {
         try {
-            UserLocationParam location = new UserLocationParam();
+            UserInfoUploadParam location = new UserInfoUploadParam();
             location.setUserId(userId);
             location.setAccuracy(amapLoaion.getAccuracy());
             long time = amapLoaion.getTime();
@@ -314,7 +314,7 @@ public class TraceUploader {
         }
     }
 
-    public synchronized void queryRouteTrack(RouteQueryParam query) {
+    public synchronized void queryRouteTrack(TrackQuery query) {
         try {
             Message msg = new Message();
             msg.what = 10001;
@@ -342,7 +342,7 @@ public class TraceUploader {
             } finally {
                 msg.obj = callback;
                 if (result != null) {
-                    bundle.putParcelable("RESULT_KEY", result.route);
+                    bundle.putParcelable("RESULT_KEY", result.trackResult);
                 }
                 msg.setData(bundle);
                 if (handler != null) {
@@ -355,13 +355,13 @@ public class TraceUploader {
         }
     }
 
-    private RouteQueryResult runRouteQuery(RouteQueryParam param) throws ServiceException {
+    private RouteQueryResult runRouteQuery(TrackQuery param) throws ServiceException {
         if (param == null) {
             throw new ServiceException("无效的参数 - IllegalArgumentException");
         }
-        RouteQueryTask task = new RouteQueryTask(context, param);
-        RouteQueryResult result = (RouteQueryResult) task.execute();
-        RouteDetail route = result.route;
+        TrackQueryRequest task = new TrackQueryRequest(context, param);
+        RouteQueryResult result = (RouteQueryResult) task.fetchResult();
+        RouteTrackResult route = result.trackResult;
         try {
             // Passed points are added only for realtime queries on order status 3 with a session
             // set. Otherwise the server result is returned unchanged.
@@ -392,7 +392,7 @@ public class TraceUploader {
                 }
                 // The window is queried with the session's order and route ids, not with values
                 // from the query.
-                PassedTrackResult passedTrack = MessageFactory.queryPassedTrack(context,
+                TraceQueryResult passedTrack = MessageFactory.queryPassedTrack(context,
                         session.orderId, session.routeId, startTime, endTime);
                 if (passedTrack == null) {
                     return result;
@@ -425,7 +425,7 @@ public class TraceUploader {
                                         route.getPoints().get(1)), 2.0d);
                 // When no nearest point is found, the whole trace counts as passed.
                 if (point == null) {
-                    route.passedPoints = pathPoint;
+                    route.historyPoints = pathPoint;
                     return result;
                 }
                 // 截取到路线起点之前已走过的轨迹
@@ -436,7 +436,7 @@ public class TraceUploader {
                 // one-point trace yields an empty list.
                 p = Math.min(p + 1, pathPoint.size() - 1);
                 List<LatLng> viaPoints = pathPoint.subList(0, p);
-                route.passedPoints = viaPoints;
+                route.historyPoints = viaPoints;
                 return result;
             }
         } catch (Throwable e) {
@@ -480,27 +480,27 @@ public class TraceUploader {
         }
 
         VehicleUploadRequest requestData = new VehicleUploadRequest();
-        requestData.key = AppKeyUtil.getKey(context);
+        requestData.key = AppKeyUtil.getAppKey(context);
         requestData.requestId = UUID.randomUUID().toString();
         requestData.timestamp = System.currentTimeMillis();
         requestData.dataType = "vehicles";
         List<TrackPoint> points = new ArrayList<TrackPoint>();
         TrackPoint point = new TrackPoint();
         // An empty car.a falls back to "010".
-        point.cityCode = TextUtils.isEmpty(car.a) ? "010" : car.a;
-        point.vehicleId = car.b;
+        point.sourceName = TextUtils.isEmpty(car.a) ? "010" : car.a;
+        point.trackId = car.b;
         // The cast to int truncates toward zero at six decimals. For example 39.9087659 becomes
         // 39.908765 and -33.1234567 becomes -33.123456. The scaled value fits in an int because
         // coordinates lie within ±180.
         double lat = (int) (location.getLatitude() * 1E6) / 1E6;
         double lng = (int) (location.getLongitude() * 1E6) / 1E6;
-        point.position = new LatLng(lat, lng);
+        point.location = new LatLng(lat, lng);
         point.address = session.orderId;
-        point.speed = location.getAccuracy();
-        point.bearing = location.getSpeed();
-        point.accuracy = location.getBearing();
-        point.locationType = 1;
-        point.locationTime = location.getTime();
+        point.speed = location.getSpeed();
+        point.bearing = location.getBearing();
+        point.accuracy = location.getAccuracy();
+        point.locateType = 1;
+        point.time = location.getTime();
         point.satelliteCount = car.c;
         points.add(point);
         requestData.data = points;
@@ -519,7 +519,7 @@ public class TraceUploader {
             throw new ServiceException("无效的参数 - IllegalArgumentException");
         }
         VehicleUploadTask task = new VehicleUploadTask(context, param);
-        VehicleUploadResult result = (VehicleUploadResult) task.execute();
+        VehicleUploadResult result = (VehicleUploadResult) task.fetchResult();
         return result;
     }
 
@@ -558,7 +558,7 @@ public class TraceUploader {
                         } finally {
                             msg.obj = callback;
                             if (result != null) {
-                                bundle.putParcelable("RESULT_KEY", result.result);
+                                bundle.putParcelable("RESULT_KEY", result.data);
                             }
                             msg.setData(bundle);
                             if (handler != null) {
@@ -582,7 +582,7 @@ public class TraceUploader {
             throw new ServiceException("无效的参数 - IllegalArgumentException");
         }
         TrackUploadTask task = new TrackUploadTask(context, param);
-        TrackUploadResult result = (TrackUploadResult) task.execute();
+        TrackUploadResult result = (TrackUploadResult) task.fetchResult();
         return result;
     }
 
@@ -750,7 +750,7 @@ public class TraceUploader {
 
     public void sendCustomData(String orderId) {
         if (!TextUtils.isEmpty(orderId)) {
-            OrderParam route = new OrderParam();
+            RouteIdQuery route = new RouteIdQuery();
             route.setOrderId(orderId);
             calculateRouteForSelect(route);
         }
@@ -789,7 +789,7 @@ public class TraceUploader {
                         } finally {
                             msg.obj = callback;
                             if (result != null) {
-                                bundle.putParcelable("RESULT_KEY", result.result);
+                                bundle.putParcelable("RESULT_KEY", result.data);
                             }
                             msg.setData(bundle);
                             if (handler != null) {

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import org.json.JSONObject;
 
-public class TrackQueryRequest extends CipheredRequest {
+public class TrackQueryRequest extends ApiRequest {
   @Override
   protected Object parseResponse(String str) throws ServiceException {
     return parseResult(str);
@@ -16,7 +16,7 @@ public class TrackQueryRequest extends CipheredRequest {
    */
   protected String buildParams() {
     StringBuilder sb = new StringBuilder();
-    sb.append("key=" + AppKeyUtil.getKey(context));
+    sb.append("key=" + AppKeyUtil.getAppKey(context));
     sb.append("&id=" + ((TrackQuery) param).getId());
     sb.append("&needtraces=" + ((TrackQuery) param).getNeedTraces());
     sb.append("&yawtime=" + ((TrackQuery) param).getYawTime());

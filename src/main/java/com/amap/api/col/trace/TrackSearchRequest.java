@@ -15,7 +15,7 @@ import org.json.JSONObject;
 /**
  * Queries stored tracks with a GET. All parameters go in the URL, and no body is encrypted.
  */
-public class TrackSearchRequest extends CipheredRequest {
+public class TrackSearchRequest extends ApiRequest {
   public TrackSearchRequest(Context context, TrackSearchParam param) {
     super(context, param);
     this.cipherEnabled = false;
@@ -49,7 +49,7 @@ public class TrackSearchRequest extends CipheredRequest {
     StringBuffer buffer = new StringBuffer();
     buffer.append(sb.toString());
     buffer.append("&ts=").append(ts);
-    String scode = "&scode=" + PushUtil.buildScode(context, ts, signature);
+    String scode = "&scode=" + PushUtil.getScode(context, ts, signature);
     buffer.append(scode);
 
     return buffer.toString();

@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * Sends one order's route state as an encrypted JSON body. The key and cipher travel as request
  * parameters, signed together with a timestamp.
  */
-public class TrackUploadRequest extends CipheredRequest {
+public class TrackUploadRequest extends ApiRequest {
   public TrackUploadRequest(Context context, RouteHolder param) {
     super(context, param);
     // The body is always passed through MessageFactory.encrypt, so this flag stays on for this
@@ -67,7 +67,7 @@ public class TrackUploadRequest extends CipheredRequest {
     // The timestamp is taken after signing and is combined with the signature only inside scode.
     String ts = PushUtil.getTimestamp();
     parammap.put("ts", ts);
-    parammap.put("scode", PushUtil.buildScode(context, ts, signature));
+    parammap.put("scode", PushUtil.getScode(context, ts, signature));
     return parammap;
   }
 

@@ -26,7 +26,7 @@ public class UserInfoQueryRequest extends ApiRequest {
     StringBuffer buffer = new StringBuffer();
     buffer.append(sb.toString());
     buffer.append("&ts=").append(ts);
-    String scode = "&scode=" + PushUtil.buildScode(context, ts, signature);
+    String scode = "&scode=" + PushUtil.getScode(context, ts, signature);
     buffer.append(scode);
 
     return buffer.toString();

@@ -33,7 +33,7 @@ public class UserInfoUploadRequest extends ApiRequest {
     StringBuffer buffer = new StringBuffer();
     buffer.append(sb.toString());
     buffer.append("&ts=").append(ts);
-    String scode = "&scode=" + PushUtil.buildScode(context, ts, signature);
+    String scode = "&scode=" + PushUtil.getScode(context, ts, signature);
     buffer.append(scode);
 
     return buffer.toString();
@@ -123,6 +123,6 @@ public class UserInfoUploadRequest extends ApiRequest {
 
   @Override
   public String getURL() {
-    return "http://tsapi.amap.com//v1/traffic/track/userinfo/upload?" + buildSignedQuery();
+    return "http://tsapi.amap.com/v1/traffic/track/userinfo/upload?" + buildSignedQuery();
   }
 }

@@ -1,0 +1,5 @@
+package com.amap.api.col.trace;
+
+public interface DisconnectCallback {
+    void onDisconnected(PushConnection connection);
+}

@@ -1,0 +1,7 @@
+package com.amap.api.col.trace;
+
+import org.json.JSONObject;
+
+public interface MessageCallback {
+    void onMessage(PushConnection connection, JSONObject message, PushEvent event);
+}

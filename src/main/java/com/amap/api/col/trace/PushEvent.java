@@ -1,0 +1,7 @@
+package com.amap.api.col.trace;
+
+/**
+ * The delivery of one push message.
+ */
+public class PushEvent {
+}

@@ -1,0 +1,9 @@
+package com.amap.api.col.trace;
+
+import android.os.Parcelable;
+
+/**
+ * The answer to a track upload: its status only.
+ */
+public class RouteTrackResult2 extends ApiResult<Parcelable> {
+}

@@ -1,0 +1,14 @@
+package com.amap.api.col.trace;
+
+import com.amap.api.maps.model.LatLng;
+import com.amap.sctx.UserInfo;
+
+/**
+ * A rider of the driver's carpool order.
+ */
+public class ug extends UserInfo {
+
+    public ug(String userId, LatLng startPoint, LatLng endPoint) {
+        super(userId, startPoint, endPoint);
+    }
+}

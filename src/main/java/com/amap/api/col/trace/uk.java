@@ -1,0 +1,48 @@
+package com.amap.api.col.trace;
+
+import com.amap.api.navi.AMapNavi;
+import com.amap.api.navi.AMapNaviListener;
+import com.amap.api.navi.model.AMapNaviLocation;
+import com.amap.api.navi.model.NaviInfo;
+
+/**
+ * Listens to the navigation engine and hands its events on to the driver's route manager.
+ */
+public class uk implements AMapNaviListener {
+    private final uj listener;
+
+    public uk(AMapNavi navi, uj listener) {
+        this.listener = listener;
+        navi.addAMapNaviListener(this);
+    }
+
+    @Override
+    public void onCalculateRouteSuccess(int[] pathIds) {
+        listener.a(pathIds);
+    }
+
+    @Override
+    public void onUpdateNaviPath() {
+        listener.e();
+    }
+
+    @Override
+    public void onLocationChange(AMapNaviLocation location) {
+        listener.a(location);
+    }
+
+    @Override
+    public void onNaviInfoUpdate(NaviInfo info) {
+        listener.a(info);
+    }
+
+    @Override
+    public void onArrivedWayPoint(int index) {
+        listener.d(index);
+    }
+
+    @Override
+    public void onArriveDestination() {
+        listener.d();
+    }
+}

@@ -1,0 +1,105 @@
+package com.amap.api.col.trace;
+
+import com.amap.api.maps.model.LatLng;
+import com.amap.api.navi.AMapNavi;
+import com.amap.api.navi.model.AMapNaviPath;
+import com.amap.api.navi.model.AMapNaviStep;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The way points of the driver's route, with where each lies on the path and what is left to it.
+ */
+public class um {
+    private final List<uh> wayPoints = new ArrayList<>();
+
+    public um(List<LatLng> points) {
+        if (points != null) {
+            b(points);
+        }
+    }
+
+    public List<uh> b() {
+        return wayPoints;
+    }
+
+    public int c() {
+        return wayPoints.size();
+    }
+
+    public List<LatLng> e() {
+        List<LatLng> points = new ArrayList<>();
+        for (uh wayPoint : wayPoints) {
+            points.add(wayPoint.getPosition());
+        }
+        return points;
+    }
+
+    /** Replaces the way points. */
+    public void b(List<LatLng> points) {
+        wayPoints.clear();
+        if (points != null) {
+            for (int i = 0; i < points.size(); i++) {
+                wayPoints.add(new uh(0, null, points.get(i), 0));
+            }
+        }
+    }
+
+    public boolean b(uh wayPoint) {
+        return wayPoints.contains(wayPoint);
+    }
+
+    /** The way point the car reaches next: the first one not reached. */
+    public uh g() {
+        for (uh wayPoint : wayPoints) {
+            if (!wayPoint.g()) {
+                return wayPoint;
+            }
+        }
+        return null;
+    }
+
+    /** Forgets what was left to each way point, before a new route. */
+    public void d() {
+        for (uh wayPoint : wayPoints) {
+            wayPoint.b(0);
+            wayPoint.c(0);
+        }
+    }
+
+    /** Where the way points not reached lie on the path: the indexes, in their order. */
+    public void a(AMapNaviPath path, int[] indexes) {
+        int next = 0;
+        for (uh wayPoint : wayPoints) {
+            if (!wayPoint.g() && indexes != null && next < indexes.length) {
+                wayPoint.d(indexes[next++]);
+            }
+        }
+    }
+
+    /**
+     * What is left to each way point not reached, from the current step and what is left of it:
+     * a path has a step between each two of its points.
+     */
+    public void a(AMapNavi navi, int step, int time, int distance) {
+        AMapNaviPath path = navi.getNaviPath();
+        if (path == null) {
+            return;
+        }
+        List<AMapNaviStep> steps = path.getSteps();
+        for (uh wayPoint : wayPoints) {
+            if (wayPoint.g() || wayPoint.f() <= step) {
+                continue;
+            }
+            int timeLeft = time;
+            int distanceLeft = distance;
+            for (int i = step + 1; i < wayPoint.f() && i < steps.size(); i++) {
+                timeLeft += steps.get(i).getTime();
+                distanceLeft += steps.get(i).getLength();
+            }
+            wayPoint.b(timeLeft);
+            wayPoint.c(distanceLeft);
+        }
+    }
+}

@@ -1,0 +1,65 @@
+package com.amap.api.col.trace;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import com.autonavi.amap.mapcore.Inner_3dMap_location;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * The device's position source: satellite fixes from Android's location manager, handed to the
+ * listeners on the main thread.
+ */
+public class un implements LocationListener {
+    private static final long INTERVAL = 1000;
+    private final LocationManager manager;
+    private final List<a> listeners = new CopyOnWriteArrayList<>();
+
+    public interface a {
+        void a(Inner_3dMap_location location);
+    }
+
+    private un(Context context) {
+        manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+    }
+
+    public static un a(Context context) {
+        return context == null ? null : new un(context);
+    }
+
+    public void a(a listener) {
+        listeners.add(listener);
+    }
+
+    public void b(a listener) {
+        listeners.remove(listener);
+    }
+
+    /** Starts the fixes. Without the permission there are none. */
+    @SuppressLint("MissingPermission")
+    public void a() {
+        try {
+            manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, INTERVAL, 0, this, Looper.getMainLooper());
+        } catch (SecurityException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void b() {
+        manager.removeUpdates(this);
+    }
+
+    @Override
+    public void onLocationChanged(Location location) {
+        Inner_3dMap_location fix = new Inner_3dMap_location(location);
+        for (a listener : listeners) {
+            listener.a(fix);
+        }
+    }
+}

@@ -1,0 +1,296 @@
+package com.amap.api.col.trace;
+
+import android.content.Context;
+import android.graphics.Color;
+
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.CameraUpdateFactory;
+import com.amap.api.maps.model.BasePointOverlay;
+import com.amap.api.maps.model.LatLng;
+import com.amap.api.maps.model.LatLngBounds;
+import com.amap.api.maps.model.Marker;
+import com.amap.api.maps.model.MarkerOptions;
+import com.amap.api.maps.model.Polyline;
+import com.amap.api.maps.model.PolylineOptions;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.BitmapResources;
+
+/**
+ * The shared route on the map: the route line coloured by traffic (or the selectable routes), the
+ * driven trace, the car with its info window, pickup, destination, way points, the passenger and
+ * the passenger's walk to the pickup.
+ */
+public class uo {
+    /** Colours of the traffic statuses 0 to 4; -1 (none) draws like 0. */
+    private static final int[] TRAFFIC_COLORS = {Color.BLUE, Color.GREEN, Color.YELLOW, Color.RED, Color.rgb(128, 0, 0)};
+    private static final int PASSED_COLOR = Color.GRAY;
+    private static final int OTHER_ROUTE_COLOR = Color.LTGRAY;
+    private final AMap map;
+    private final boolean isDriver;
+    private final ur focusListener;
+    private final List<Polyline> routeLines = new ArrayList<>();
+    private final List<Marker> wayPointMarkers = new ArrayList<>();
+    private Polyline passedLine;
+    private Polyline walkLine;
+    private Marker startMarker;
+    private Marker endMarker;
+    private Marker carMarker;
+    private Marker passengerMarker;
+    private ue route;
+    private boolean multiRoute;
+    private boolean routeVisible = true;
+    private String focusedRouteId;
+    private int left, right, top, bottom;
+
+    public uo(Context context, AMap map, BitmapResources options, LatLng start, LatLng end, ur focusListener,
+              boolean isDriver) {
+        this.map = map;
+        this.focusListener = focusListener;
+        this.isDriver = isDriver;
+        a(start);
+        b(end);
+    }
+
+    public void a(ue route, boolean routeChanged, boolean isCarpool, boolean showInfoWindow) {
+        a(route, routeChanged, isCarpool, showInfoWindow, multiRoute, 0);
+    }
+
+    public void a(ue route, boolean routeChanged, boolean isCarpool, boolean showInfoWindow, boolean multiRoute) {
+        a(route, routeChanged, isCarpool, showInfoWindow, multiRoute, 0);
+    }
+
+    /** Draws the route; the line only when it changed or none is drawn. The map does not animate. */
+    public synchronized void a(ue route, boolean routeChanged, boolean isCarpool, boolean showInfoWindow,
+                               boolean multiRoute, int animationMillis) {
+        this.route = route;
+        this.multiRoute = multiRoute;
+        if (routeChanged || routeLines.isEmpty()) {
+            drawLines();
+        }
+        LatLng position = route.d();
+        if (position != null) {
+            if (carMarker == null) {
+                carMarker = map.addMarker(new MarkerOptions().position(position).title("car"));
+            }
+            carMarker.setPosition(position);
+            carMarker.setRotateAngle(route.e());
+            if (showInfoWindow) {
+                carMarker.showInfoWindow();
+            }
+        }
+    }
+
+    private void drawLines() {
+        l();
+        List<NaviPath2> paths = route.n();
+        if (multiRoute && paths != null && !paths.isEmpty()) {
+            for (NaviPath2 path : paths) {
+                boolean focused = path.getRouteId() != null ? path.getRouteId().equals(focusedRouteId) : path.isSelected();
+                if (path.getPoints() != null && path.getPoints().size() > 1) {
+                    routeLines.add(line(path.getPoints(), focused ? TRAFFIC_COLORS[0] : OTHER_ROUTE_COLOR));
+                }
+            }
+        } else if (route.a() != null && route.a().size() > 1 && routeVisible) {
+            a(route.c());
+        }
+        if (route.b() != null && route.b().size() > 1) {
+            passedLine = line(route.b(), PASSED_COLOR);
+        }
+    }
+
+    private Polyline line(List<LatLng> points, int color) {
+        return map.addPolyline(new PolylineOptions().addAll(points).color(color).width(isDriver ? 12f : 10f));
+    }
+
+    /** Colours the route line by the traffic spans; one plain line without them. */
+    public synchronized void a(List<uf> traffic) {
+        if (route == null || route.a() == null || route.a().size() < 2) {
+            return;
+        }
+        for (Polyline line : routeLines) {
+            line.remove();
+        }
+        routeLines.clear();
+        List<LatLng> points = route.a();
+        if (traffic == null || traffic.isEmpty()) {
+            routeLines.add(line(points, TRAFFIC_COLORS[0]));
+            return;
+        }
+        for (uf span : traffic) {
+            int start = Math.max(0, span.start);
+            int end = Math.min(points.size() - 1, span.end);
+            if (end > start) {
+                routeLines.add(line(points.subList(start, end + 1), TRAFFIC_COLORS[Math.max(0, Math.min(4, span.status))]));
+            }
+        }
+    }
+
+    /** Pickup. */
+    public synchronized void a(LatLng start) {
+        startMarker = moveMarker(startMarker, start, "start");
+    }
+
+    /** Destination. */
+    public synchronized void b(LatLng end) {
+        endMarker = moveMarker(endMarker, end, "end");
+    }
+
+    private Marker moveMarker(Marker marker, LatLng position, String title) {
+        if (position == null) {
+            return marker;
+        }
+        if (marker == null) {
+            return map.addMarker(new MarkerOptions().position(position).title(title));
+        }
+        marker.setPosition(position);
+        return marker;
+    }
+
+    /** Focuses the route with this id among the selectable routes. */
+    public synchronized void a(String routeId) {
+        focusedRouteId = routeId;
+        if (route != null && multiRoute) {
+            drawLines();
+        }
+    }
+
+    /** Shows the selectable routes instead of the one route. */
+    public synchronized void a(boolean multiRoute) {
+        this.multiRoute = multiRoute;
+    }
+
+    public synchronized void b(boolean visible) {
+        routeVisible = visible;
+    }
+
+    /** The passenger's walk to the pickup. */
+    public synchronized void b(List<LatLng> points) {
+        j();
+        walkLine = line(points, Color.CYAN);
+    }
+
+    /** Clears the route lines before a new route. */
+    public synchronized void c() {
+        l();
+    }
+
+    /** The order's state: from 3 on the pickup is passed and its marker goes. */
+    public synchronized void c(int orderState) {
+        if (orderState >= 3) {
+            k();
+        }
+    }
+
+    public synchronized void c(List<uh> wayPoints) {
+        for (Marker marker : wayPointMarkers) {
+            marker.remove();
+        }
+        wayPointMarkers.clear();
+        if (wayPoints != null) {
+            for (uh wayPoint : wayPoints) {
+                if (!wayPoint.g()) {
+                    wayPointMarkers.add(map.addMarker(new MarkerOptions().position(wayPoint.getPosition()).title("way point")));
+                }
+            }
+        }
+    }
+
+    /** The passenger's position. */
+    public synchronized void c(LatLng position) {
+        passengerMarker = moveMarker(passengerMarker, position, "passenger");
+    }
+
+    public void d(LatLng position) {
+        c(position);
+    }
+
+    /** Draws the last route again. */
+    public synchronized void e() {
+        if (route != null) {
+            drawLines();
+        }
+    }
+
+    public synchronized void e(boolean showInfoWindow) {
+        if (carMarker != null) {
+            if (showInfoWindow) {
+                carMarker.showInfoWindow();
+            } else {
+                carMarker.hideInfoWindow();
+            }
+        }
+    }
+
+    public BasePointOverlay g() {
+        return carMarker;
+    }
+
+    public Marker h() {
+        return startMarker;
+    }
+
+    public Marker i() {
+        return endMarker;
+    }
+
+    public synchronized void j() {
+        if (walkLine != null) {
+            walkLine.remove();
+            walkLine = null;
+        }
+    }
+
+    public synchronized void k() {
+        if (startMarker != null) {
+            startMarker.remove();
+            startMarker = null;
+        }
+    }
+
+    /** Removes the route line and the driven trace. */
+    public synchronized void l() {
+        for (Polyline line : routeLines) {
+            line.remove();
+        }
+        routeLines.clear();
+        if (passedLine != null) {
+            passedLine.remove();
+            passedLine = null;
+        }
+    }
+
+    /** The order ended: the route lines and the walk go. */
+    public synchronized void m() {
+        l();
+        j();
+    }
+
+    /** Moves the camera over all that is drawn, inside the padding. */
+    public synchronized void s() {
+        LatLngBounds.Builder builder = LatLngBounds.builder();
+        boolean any = false;
+        for (Marker marker : map.getMapScreenMarkers()) {
+            builder.include(marker.getPosition());
+            any = true;
+        }
+        for (Polyline line : routeLines) {
+            for (LatLng point : line.getPoints()) {
+                builder.include(point);
+                any = true;
+            }
+        }
+        if (any) {
+            map.moveCamera(CameraUpdateFactory.newLatLngBoundsRect(builder.build(), left, right, top, bottom));
+        }
+    }
+
+    public synchronized void a(int left, int right, int top, int bottom) {
+        this.left = left;
+        this.right = right;
+        this.top = top;
+        this.bottom = bottom;
+    }
+}

@@ -1,0 +1,16 @@
+package com.amap.api.col.trace;
+
+import com.amap.api.maps.model.LatLng;
+
+import java.util.List;
+
+/**
+ * A passenger's change of the order: new way points (b) and new [pickup, destination] (c), each
+ * only when it changed.
+ */
+public class xl {
+    public String a;
+    public List<LatLng> b;
+    public List<LatLng> c;
+    public int d;
+}

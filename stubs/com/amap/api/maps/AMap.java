@@ -1,0 +1,77 @@
+/*
+ * Stand-in for the map SDK's map (com.amap.api.maps.AMap, not available here): it keeps what is
+ * added to it (markers, polylines, the camera's bounds and the info window adapter) so that what
+ * the app draws can be read off it.
+ */
+package com.amap.api.maps;
+
+import android.view.View;
+
+import com.amap.api.maps.model.LatLngBounds;
+import com.amap.api.maps.model.Marker;
+import com.amap.api.maps.model.MarkerOptions;
+import com.amap.api.maps.model.Polyline;
+import com.amap.api.maps.model.PolylineOptions;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class AMap {
+    private final List<Marker> markers = new ArrayList<>();
+    private final List<Polyline> polylines = new ArrayList<>();
+    private InfoWindowAdapter infoWindowAdapter;
+    private LatLngBounds cameraBounds;
+
+    public interface InfoWindowAdapter {
+        View getInfoWindow(Marker marker);
+
+        View getInfoContents(Marker marker);
+    }
+
+    public interface ImageInfoWindowAdapter extends InfoWindowAdapter {
+        long getInfoWindowUpdateTime();
+    }
+
+    public synchronized Marker addMarker(MarkerOptions options) {
+        Marker marker = new Marker(this, options);
+        markers.add(marker);
+        return marker;
+    }
+
+    public synchronized Polyline addPolyline(PolylineOptions options) {
+        Polyline polyline = new Polyline(this, options);
+        polylines.add(polyline);
+        return polyline;
+    }
+
+    /** Called by a marker or polyline that removes itself. */
+    public synchronized void remove(Object overlay) {
+        markers.remove(overlay);
+        polylines.remove(overlay);
+    }
+
+    public synchronized List<Marker> getMapScreenMarkers() {
+        return new ArrayList<>(markers);
+    }
+
+    public synchronized List<Polyline> getPolylines() {
+        return new ArrayList<>(polylines);
+    }
+
+    public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
+        infoWindowAdapter = adapter;
+    }
+
+    public InfoWindowAdapter getInfoWindowAdapter() {
+        return infoWindowAdapter;
+    }
+
+    public void moveCamera(CameraUpdate update) {
+        cameraBounds = update.bounds;
+    }
+
+    /** The bounds the camera was last moved to, or null. */
+    public LatLngBounds getCameraBounds() {
+        return cameraBounds;
+    }
+}

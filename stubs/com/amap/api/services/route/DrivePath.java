@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the route-search SDK's DrivePath (com.amap.api.services, not available here).
+ */
+package com.amap.api.services.route;
+
+import java.util.List;
+
+public class DrivePath {
+    private final List<DriveStep> steps;
+
+    public DrivePath(List<DriveStep> steps) {
+        this.steps = steps;
+    }
+
+    public List<DriveStep> getSteps() {
+        return steps;
+    }
+}
