@@ -27,6 +27,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 
 import servers.LoopbackServer;
+import servers.TraceServer;
 
 import static org.robolectric.Shadows.shadowOf;
 import static android.os.Looper.getMainLooper;
@@ -44,6 +45,7 @@ public class AppStart {
     @BeforeClass
     public static void servers() throws Exception {
         System.out.println("servers at " + LoopbackServer.start());
+        TraceServer.start();
     }
 
     @Test

@@ -177,7 +177,7 @@ public class uo {
         l();
     }
 
-    /** The order's state: from 3 on the pickup is passed and its marker goes. */
+    /** The order's state: from 3 on the pickup is passed and its marker is hidden. */
     public synchronized void c(int orderState) {
         if (orderState >= 3) {
             k();
@@ -243,10 +243,10 @@ public class uo {
         }
     }
 
+    /** Hides the pickup. */
     public synchronized void k() {
         if (startMarker != null) {
-            startMarker.remove();
-            startMarker = null;
+            startMarker.setVisible(false);
         }
     }
 
