@@ -8,6 +8,8 @@ import android.location.LocationManager;
 
 import com.amap.api.col.trace.MessageFactory;
 import com.amap.api.col.trace.NaviPath2;
+import com.amap.api.col.trace.PushJsonBuilder;
+import com.amap.api.col.trace.RouteSelectInfo;
 import com.amap.api.col.trace.RouteBind;
 import com.amap.api.col.trace.RouteCalc;
 import com.amap.api.col.trace.RouteLinkList;
@@ -321,5 +323,40 @@ public class RouteSharingTest {
             assertEquals(10, codes.indexOf(1002));
             assertEquals(Arrays.asList(2001, 2001), codes.subList(0, 2));
         }
+    }
+
+    @Test
+    public void driverAnswersThePassengersRouteChoiceWithItsId() throws Exception {
+        fix(PICKUP);
+        final DriverEvents events = new DriverEvents();
+        DriverRouteManager driver = driver(new AMap(), "o-choice", events);
+        driver.setOrderState(3);
+        final List<RouteSelectInfo> answers = new ArrayList<>();
+        TraceUploader passengerSide = new TraceUploader(app);
+        passengerSide.setCallback(new TraceUploader.TraceCallback() {
+            public void onDataType(String dataType) {
+            }
+
+            public synchronized void onResult(Object result, int code, int errCode, String message) {
+                if (code == 20008) {
+                    answers.add((RouteSelectInfo) result);
+                }
+            }
+
+            public void onConnected() {
+            }
+
+            public void onDisconnected() {
+            }
+        });
+        passengerSide.setSession(new PassengerRouteInfo("o-choice"));
+        passengerSide.sendSctxTrace("o-choice", 0);
+        await("driver's route", () -> track("o-choice").optString("points").length() > 0);
+        String pathId = String.valueOf(driver.naviEngine.getNaviPath().getPathid());
+        passengerSide.uploadSctxTrace(PushJsonBuilder.buildSelectPathJson(pathId, "choice-1", 0, 0, "select route"), 1);
+        await("driver's answer", () -> answers.size() > 0);
+        assertTrue(events.has("code 3007"));
+        assertEquals("choice-1", answers.get(0).getInfo());
+        assertEquals(3007, answers.get(0).getErrorCode());
     }
 }

@@ -50,12 +50,14 @@ public class PushConnection {
                                         ReconnectCallback reconnectCallback, HeaderMap headers) {
         final PushConnection connection = new PushConnection(url, headers, connectCallback, disconnectCallback,
                 messageCallback, reconnectCallback);
-        new Thread(new Runnable() {
+        Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 connection.run();
             }
-        }, "PushConnection").start();
+        }, "PushConnection");
+        thread.setDaemon(true);
+        thread.start();
         return connection;
     }
 
