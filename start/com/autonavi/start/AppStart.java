@@ -42,6 +42,7 @@ import servers.LogServer;
 import servers.LocationServer;
 import servers.LoopbackServer;
 import servers.PluginServer;
+import servers.TraceServer;
 
 import static org.robolectric.Shadows.shadowOf;
 import static android.os.Looper.getMainLooper;
@@ -82,6 +83,7 @@ public class AppStart {
         AdServer.start(new String(Files.readAllBytes(new File(adDir, "data.json").toPath()), "UTF-8"), adFiles);
         sAdFileCount = adFiles.size();
         System.out.println("ad server: data of " + adDir + ", files " + adFiles.keySet());
+        TraceServer.start();
     }
 
     @Test
