@@ -6,17 +6,11 @@
  */
 package servers;
 
-import android.util.Base64;
-
-import com.autonavi.minimap.util.MD5Util;
-
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.security.PrivateKey;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-
-import javax.crypto.Cipher;
 
 public final class AccountServer {
     public static final String PATH = "/api/v1/common/notify/userbind";
@@ -29,16 +23,8 @@ public final class AccountServer {
             Map<String, String> query = LoopbackServer.parseForm(exchange.getRequestURI().getRawQuery());
             Map<String, String> form = LoopbackServer.parseForm(new String(LoopbackServer.readBody(exchange), StandardCharsets.UTF_8));
             String deviceId = form.get("deviceId");
-            String expected = MD5Util.getStringMD5(exchange.getRequestHeaders().getFirst("_yy_eid") + deviceId + form.get("deviceType") + "@" + salt);
-            String signed;
-            try {
-                Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-                cipher.init(Cipher.DECRYPT_MODE, key);
-                signed = new String(cipher.doFinal(Base64.decode(exchange.getRequestHeaders().getFirst("_yy_sign"), Base64.DEFAULT)), StandardCharsets.UTF_8);
-            } catch (Exception e) {
-                signed = "";
-            }
-            if (deviceId == null || deviceId.isEmpty() || !expected.equals(signed)) {
+            String factors = exchange.getRequestHeaders().getFirst("_yy_eid") + deviceId + form.get("deviceType");
+            if (deviceId == null || deviceId.isEmpty() || !LogServer.signed(exchange, factors, salt, key)) {
                 LoopbackServer.respondJson(exchange, 403, "{\"code\":0,\"message\":\"rejected\"}");
                 return;
             }

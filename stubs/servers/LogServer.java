@@ -8,6 +8,7 @@ package servers;
 import android.util.Base64;
 
 import com.autonavi.minimap.util.MD5Util;
+import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -30,21 +31,28 @@ public final class LogServer {
             Map<String, String> form = LoopbackServer.parseForm(new String(LoopbackServer.readBody(exchange), StandardCharsets.UTF_8));
             String content = form.get("content");
             String md5 = form.get("md5");
-            String expected = MD5Util.getStringMD5(exchange.getRequestHeaders().getFirst("_yy_eid") + query.get("diu") + md5 + "@" + salt);
-            String signed;
-            try {
-                Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-                cipher.init(Cipher.DECRYPT_MODE, key);
-                signed = new String(cipher.doFinal(Base64.decode(exchange.getRequestHeaders().getFirst("_yy_sign"), Base64.DEFAULT)), StandardCharsets.UTF_8);
-            } catch (Exception e) {
-                signed = "";
-            }
-            if (content == null || !MD5Util.getStringMD5(content).equals(md5) || !expected.equals(signed)) {
+            String factors = exchange.getRequestHeaders().getFirst("_yy_eid") + query.get("diu") + md5;
+            if (content == null || !MD5Util.getStringMD5(content).equals(md5) || !signed(exchange, factors, salt, key)) {
                 LoopbackServer.respondJson(exchange, 403, "{\"code\":0,\"message\":\"rejected\"}");
                 return;
             }
             BATCHES.add(content);
             LoopbackServer.respondJson(exchange, 200, "{\"code\":1,\"message\":\"stored\"}");
         });
+    }
+
+    /**
+     * Whether the request's _yy_sign header is the MD5 of the joined sign factors, "@" and the salt,
+     * encrypted with the public half of the key.
+     */
+    static boolean signed(HttpExchange exchange, String factors, String salt, PrivateKey key) {
+        try {
+            Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            cipher.init(Cipher.DECRYPT_MODE, key);
+            String signed = new String(cipher.doFinal(Base64.decode(exchange.getRequestHeaders().getFirst("_yy_sign"), Base64.DEFAULT)), StandardCharsets.UTF_8);
+            return signed.equals(MD5Util.getStringMD5(factors + "@" + salt));
+        } catch (Exception e) {
+            return false;
+        }
     }
 }
