@@ -116,6 +116,8 @@ public final class PassengerRouteManager {
 	public Handler handler;
 	public TraceUploader traceClient;
 	public ue routeStore;
+	/** The route data of an order set before; setting an order clears it. */
+	public ue routeData;
 	private ub routeChangeCache;
 	public PassengerSelectRouteManager selectRouteManager;
 

@@ -21,6 +21,7 @@ import com.amap.api.maps.model.LatLng;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimerTask;
 import java.util.UUID;
 
 /**
@@ -51,6 +52,8 @@ public final class PassengerSelectRouteManager {
 	public LatLng endPoint;
 	public FocusListener focusListener;
 	public RefreshCallback callback;
+	/** A route selection under way, which a teardown cancels. */
+	public TimerTask selectionTask;
 	private int defaultSelectState;
 	public BitmapResources routeSource;
 	public SelectStateListener selectStateListener;

@@ -20,6 +20,7 @@ public class AMap {
     private final List<Marker> markers = new ArrayList<>();
     private final List<Polyline> polylines = new ArrayList<>();
     private InfoWindowAdapter infoWindowAdapter;
+    private OnInfoWindowClickListener infoWindowClickListener;
     private LatLngBounds cameraBounds;
 
     public interface InfoWindowAdapter {
@@ -30,6 +31,16 @@ public class AMap {
 
     public interface ImageInfoWindowAdapter extends InfoWindowAdapter {
         long getInfoWindowUpdateTime();
+    }
+
+    public interface OnInfoWindowClickListener {
+        void onInfoWindowClick(Marker marker);
+    }
+
+    public interface CancelableCallback {
+        void onFinish();
+
+        void onCancel();
     }
 
     public synchronized Marker addMarker(MarkerOptions options) {
@@ -50,6 +61,12 @@ public class AMap {
         polylines.remove(overlay);
     }
 
+    /** Removes every marker and line. */
+    public synchronized void clear() {
+        markers.clear();
+        polylines.clear();
+    }
+
     public synchronized List<Marker> getMapScreenMarkers() {
         return new ArrayList<>(markers);
     }
@@ -66,8 +83,25 @@ public class AMap {
         return infoWindowAdapter;
     }
 
+    public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
+        infoWindowClickListener = listener;
+    }
+
+    /** Where a tap on an info window goes, or null. */
+    public OnInfoWindowClickListener getOnInfoWindowClickListener() {
+        return infoWindowClickListener;
+    }
+
     public void moveCamera(CameraUpdate update) {
         cameraBounds = update.bounds;
+    }
+
+    /** Moves the camera at once: there is no screen to animate on. */
+    public void animateCamera(CameraUpdate update, long duration, CancelableCallback callback) {
+        moveCamera(update);
+        if (callback != null) {
+            callback.onFinish();
+        }
     }
 
     /** The bounds the camera was last moved to, or null. */

@@ -4,6 +4,8 @@
  * device's last satellite fix) and reports it to the listeners on the main thread. Route data from
  * the route server is its points as "lng,lat;..." text. While navigating, it follows the device's
  * satellite fixes along the path and reports position, what is left, way points and arrival.
+ * Switching to a parallel road reports the road switched onto (flag 1 of that kind) to the
+ * parallel-road listeners. It has no voice.
  */
 package com.amap.api.navi;
 
@@ -18,6 +20,7 @@ import android.os.Looper;
 import com.amap.api.maps.AMapUtils;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.navi.enums.AMapNaviOnlineCarHailingType;
+import com.amap.api.navi.enums.AMapNaviParallelRoadStatus;
 import com.amap.api.navi.model.AMapNaviLocation;
 import com.amap.api.navi.model.AMapNaviPath;
 import com.amap.api.navi.model.NaviInfo;
@@ -31,6 +34,8 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class AMapNavi implements LocationListener {
+    /** Navigation that follows the device's satellite fixes. */
+    public static final int GPSNaviMode = 1;
     private static final double SPEED = 11d;
     private static final float ARRIVED = 30f;
     private static AMapNavi instance;
@@ -38,6 +43,7 @@ public class AMapNavi implements LocationListener {
     private final Context context;
     private final Handler main = new Handler(Looper.getMainLooper());
     private final List<AMapNaviListener> listeners = new CopyOnWriteArrayList<>();
+    private final List<ParallelRoadListener> parallelRoadListeners = new CopyOnWriteArrayList<>();
     private final HashMap<Integer, AMapNaviPath> paths = new HashMap<>();
     private AMapNaviPath path;
     private int nextWayPoint;
@@ -55,8 +61,47 @@ public class AMapNavi implements LocationListener {
         return instance;
     }
 
+    public static String getVersion() {
+        return "stand-in";
+    }
+
     public void addAMapNaviListener(AMapNaviListener listener) {
         listeners.add(listener);
+    }
+
+    public void removeAMapNaviListener(AMapNaviListener listener) {
+        listeners.remove(listener);
+    }
+
+    public void addParallelRoadListener(ParallelRoadListener listener) {
+        parallelRoadListeners.add(listener);
+    }
+
+    public void removeParallelRoadListener(ParallelRoadListener listener) {
+        parallelRoadListeners.remove(listener);
+    }
+
+    /** 1 switches between main and side road, 2 onto or off the elevated road. */
+    public void switchParallelRoad(int type) {
+        AMapNaviParallelRoadStatus status = new AMapNaviParallelRoadStatus(type == 1 ? 1 : 0, type == 2 ? 1 : 0);
+        for (ParallelRoadListener listener : parallelRoadListeners) {
+            listener.notifyParallelRoad(status);
+        }
+    }
+
+    public void stopSpeak() {
+    }
+
+    /** Ends the engine; the next getInstance makes a new one. */
+    public void destroy() {
+        stopNavi();
+        listeners.clear();
+        parallelRoadListeners.clear();
+        synchronized (AMapNavi.class) {
+            if (instance == this) {
+                instance = null;
+            }
+        }
     }
 
     public void setMultipleRouteNaviMode(boolean multiple) {

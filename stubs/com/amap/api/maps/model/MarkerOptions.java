@@ -7,6 +7,7 @@ public class MarkerOptions {
     private LatLng position;
     private String title;
     private float rotateAngle;
+    private BitmapDescriptor icon;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -21,6 +22,15 @@ public class MarkerOptions {
     public MarkerOptions rotateAngle(float rotateAngle) {
         this.rotateAngle = rotateAngle;
         return this;
+    }
+
+    public MarkerOptions icon(BitmapDescriptor icon) {
+        this.icon = icon;
+        return this;
+    }
+
+    public BitmapDescriptor getIcon() {
+        return icon;
     }
 
     public LatLng getPosition() {

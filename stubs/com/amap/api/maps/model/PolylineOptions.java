@@ -10,6 +10,11 @@ public class PolylineOptions {
     private final List<LatLng> points = new ArrayList<>();
     private int color;
     private float width = 10f;
+    private BitmapDescriptor customTexture;
+
+    public enum LineCapType {
+        LineCapRound
+    }
 
     public PolylineOptions addAll(Iterable<LatLng> points) {
         for (LatLng point : points) {
@@ -26,6 +31,24 @@ public class PolylineOptions {
     public PolylineOptions width(float width) {
         this.width = width;
         return this;
+    }
+
+    /** Drawing order and line ends only matter to a screen. */
+    public PolylineOptions zIndex(float zIndex) {
+        return this;
+    }
+
+    public PolylineOptions lineCapType(LineCapType type) {
+        return this;
+    }
+
+    public PolylineOptions setCustomTexture(BitmapDescriptor texture) {
+        this.customTexture = texture;
+        return this;
+    }
+
+    public BitmapDescriptor getCustomTexture() {
+        return customTexture;
     }
 
     public List<LatLng> getPoints() {

@@ -150,8 +150,8 @@ public abstract class AbstractBaseOrderStateChangeListener implements OnOrderSta
 		}
 		
 		mOverlayOptions = SCTXUtil.createRouteOverlayOptions(
-				mAjxContext.getNativeContext(), isRefreshMap, mLeftMargin,
-				mRightMargin, mTopMargin, mBottomMargin);
+				mAjxContext.getNativeContext(), isRefreshMap, mTopMargin,
+				mRightMargin, mBottomMargin, mLeftMargin);
 
 		// A custom icon is used only if its path is non-empty and the image loads. Otherwise the
 		// bundled 25x33 marker is used.

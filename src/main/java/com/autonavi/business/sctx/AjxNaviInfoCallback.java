@@ -39,7 +39,7 @@ public class AjxNaviInfoCallback implements INaviInfoCallback {
 		Map<String, String> additionalInfo = new HashMap<String, String>();
 		additionalInfo.put("action", "AjxNaviInfoCallback.onInitNaviFailure");
 		additionalInfo.put("orderId", mDriverRouteManager.getOrderId());
-		LocationDispatcher.logEvent("sdk", "sdk_callback", additionalInfo);
+		LocationDispatcher.report("sdk", "sdk_callback", additionalInfo);
 	}
 
 	@Override
@@ -51,7 +51,7 @@ public class AjxNaviInfoCallback implements INaviInfoCallback {
 				.put("action", "AjxNaviInfoCallback.onGetNavigationText");
 		additionalInfo.put("orderId", mDriverRouteManager.getOrderId());
 		additionalInfo.put("soundStr", soundStr);
-		LocationDispatcher.logEvent("sdk", "sdk_playTTS", additionalInfo);
+		LocationDispatcher.report("sdk", "sdk_playTTS", additionalInfo);
 
 		PlaySoundUtils.getInstance().playSound(soundStr);
 	}
@@ -64,7 +64,7 @@ public class AjxNaviInfoCallback implements INaviInfoCallback {
 		additionalInfo.put("action",
 				"AjxNaviInfoCallback.onArriveDestination：" + isEmulator);
 		additionalInfo.put("orderId", mDriverRouteManager.getOrderId());
-		LocationDispatcher.logEvent("sdk", "sdk_callback", additionalInfo);
+		LocationDispatcher.report("sdk", "sdk_callback", additionalInfo);
 		
 		// Reaching the destination closes the route page.
 		AmapNaviPage.getInstance().exitRouteActivity();
@@ -75,7 +75,7 @@ public class AjxNaviInfoCallback implements INaviInfoCallback {
 		Map<String, String> additionalInfo = new HashMap<String, String>();
 		additionalInfo.put("action", "AjxNaviInfoCallback.onStartNavi");
 		additionalInfo.put("orderId", mDriverRouteManager.getOrderId());
-		LocationDispatcher.logEvent("sdk", "sdk_callback", additionalInfo);
+		LocationDispatcher.report("sdk", "sdk_callback", additionalInfo);
 	}
 
 	@Override
@@ -84,7 +84,7 @@ public class AjxNaviInfoCallback implements INaviInfoCallback {
 		additionalInfo.put("action",
 				"AjxNaviInfoCallback.onCalculateRouteSuccess");
 		additionalInfo.put("orderId", mDriverRouteManager.getOrderId());
-		LocationDispatcher.logEvent("sdk", "sdk_callback", additionalInfo);
+		LocationDispatcher.report("sdk", "sdk_callback", additionalInfo);
 	}
 
 	@Override
@@ -93,7 +93,7 @@ public class AjxNaviInfoCallback implements INaviInfoCallback {
 		additionalInfo.put("action",
 				"AjxNaviInfoCallback.onCalculateRouteFailure");
 		additionalInfo.put("orderId", mDriverRouteManager.getOrderId());
-		LocationDispatcher.logEvent("sdk", "sdk_callback", additionalInfo);
+		LocationDispatcher.report("sdk", "sdk_callback", additionalInfo);
 		
 		// A failed route calculation also shows a network-failure toast to the user.
 		ToastHelper.showToast(ResUtil.getString(R.string.navi_net_fail));
@@ -104,7 +104,7 @@ public class AjxNaviInfoCallback implements INaviInfoCallback {
 		Map<String, String> additionalInfo = new HashMap<String, String>();
 		additionalInfo.put("action", "AjxNaviInfoCallback.onStopSpeaking");
 		additionalInfo.put("orderId", mDriverRouteManager.getOrderId());
-		LocationDispatcher.logEvent("sdk", "sdk_callback", additionalInfo);
+		LocationDispatcher.report("sdk", "sdk_callback", additionalInfo);
 	}
 
 	@Override
@@ -112,7 +112,7 @@ public class AjxNaviInfoCallback implements INaviInfoCallback {
 		Map<String, String> additionalInfo = new HashMap<String, String>();
 		additionalInfo.put("action", "AjxNaviInfoCallback.onReCalculateRoute");
 		additionalInfo.put("orderId", mDriverRouteManager.getOrderId());
-		LocationDispatcher.logEvent("sdk", "sdk_callback", additionalInfo);
+		LocationDispatcher.report("sdk", "sdk_callback", additionalInfo);
 	}
 
 	@Override
@@ -123,7 +123,7 @@ public class AjxNaviInfoCallback implements INaviInfoCallback {
 		try {
 			JSONObject jsonObj = new JSONObject();
 			jsonObj.put("orderId", mDriverRouteManager.getOrderId());
-	    	LocationDispatcher.logEventJson("sdk", "sdk_exit_navi",jsonObj.toString());
+	    	LocationDispatcher.dispatch("sdk", "sdk_exit_navi",jsonObj.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -142,7 +142,7 @@ public class AjxNaviInfoCallback implements INaviInfoCallback {
 		Map<String, String> additionalInfo = new HashMap<String, String>();
 		additionalInfo.put("action", "AjxNaviInfoCallback.onStrategyChanged");
 		additionalInfo.put("orderId", mDriverRouteManager.getOrderId());
-		LocationDispatcher.logEvent("sdk", "sdk_callback", additionalInfo);
+		LocationDispatcher.report("sdk", "sdk_callback", additionalInfo);
 	}
 
 	@Override
@@ -160,7 +160,7 @@ public class AjxNaviInfoCallback implements INaviInfoCallback {
 		Map<String, String> additionalInfo = new HashMap<String, String>();
 		additionalInfo.put("action", "AjxNaviInfoCallback.onArrivedWayPoint");
 		additionalInfo.put("orderId", mDriverRouteManager.getOrderId());
-		LocationDispatcher.logEvent("sdk", "sdk_callback", additionalInfo);
+		LocationDispatcher.report("sdk", "sdk_callback", additionalInfo);
 	}
 
 	@Override
@@ -168,7 +168,7 @@ public class AjxNaviInfoCallback implements INaviInfoCallback {
 		Map<String, String> additionalInfo = new HashMap<String, String>();
 		additionalInfo.put("action", "AjxNaviInfoCallback.onMapTypeChanged");
 		additionalInfo.put("orderId", mDriverRouteManager.getOrderId());
-		LocationDispatcher.logEvent("sdk", "sdk_callback", additionalInfo);
+		LocationDispatcher.report("sdk", "sdk_callback", additionalInfo);
 	}
 
 	@Override

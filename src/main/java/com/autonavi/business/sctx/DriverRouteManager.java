@@ -7,8 +7,8 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.amap.api.col.trace.rg;
-import com.amap.api.col.trace.xq;
+import com.amap.api.col.trace.ErrorReporter;
+import com.amap.api.col.trace.PrefsStore;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.AMapException;
 import com.amap.api.maps.CameraUpdateFactory;
@@ -28,7 +28,6 @@ import com.autonavi.amap.app.AMapAppGlobal;
 import com.autonavi.business.ajx3.upgrade.Ajx3ActionLogUtil;
 import com.autonavi.business.ajx3.utils.AjxFileUtils;
 import com.autonavi.business.pages.fragmentcontainer.page.utils.AMapPageUtil;
-import com.autonavi.business.wing.AppLifecycleHandler;
 import com.autonavi.foundation.common.PageBundle;
 import com.autonavi.foundation.network.util.NetworkReachability;
 import com.autonavi.foundation.utils.MapSharePreference;
@@ -48,10 +47,9 @@ import org.json.JSONObject;
 
 import unnamed.LocationDispatcher;
 import unnamed.PassengerRouteInfo;
-import unnamed.SctxDriverRouteManager;
 
 /**
- * Connects Ajx order-state changes to SctxDriverRouteManager. Ajx states are mapped onto SDK
+ * Connects Ajx order-state changes to the SDK's route manager. Ajx states are mapped onto SDK
  * states 1 to 4, and each change is reported through LocationDispatcher before it is applied.
  */
 public class DriverRouteManager extends AbstractBaseOrderStateChangeListener {
@@ -62,7 +60,7 @@ public class DriverRouteManager extends AbstractBaseOrderStateChangeListener {
 
     private Context mContext;
     private AMap mMap;
-    private SctxDriverRouteManager mDriverRouteManager;
+    private unnamed.DriverRouteManager mDriverRouteManager;
     private JsFunctionCallback mNaviParallelRoadCallback;
 
 
@@ -118,7 +116,7 @@ public class DriverRouteManager extends AbstractBaseOrderStateChangeListener {
         mContext = context.getNativeContext();
         mMap = map;
 
-        mDriverRouteManager = new SctxDriverRouteManager(mContext, mMap, mOverlayOptions);
+        mDriverRouteManager = new unnamed.DriverRouteManager(mContext, mMap, mOverlayOptions);
 
         // When a middle position exists, it takes the place of the end position in mEndPosition.
         if (mMidPos != null) {
@@ -137,7 +135,7 @@ public class DriverRouteManager extends AbstractBaseOrderStateChangeListener {
             mDriverRouteManager.naviEngine.setMultipleRouteNaviMode(mDriverRouteManager.isMultipleRouteMode);
         }
 
-        mDriverRouteManager.listener = new SctxDriverRouteManager.RouteListener() {
+        mDriverRouteManager.listener = new unnamed.DriverRouteManager.RouteListener() {
             @Override
             public void onRouteStatusChange(float totalRemainDis,
                                             long totalRemainTime, float remainDis, long remainTime) {
@@ -173,7 +171,7 @@ public class DriverRouteManager extends AbstractBaseOrderStateChangeListener {
                     JSONObject insideData = new JSONObject();
                     insideData.put("orderId", getOrderId());
 
-                    LocationDispatcher.reportJson("sdk", "sdk_calc_route_fail", insideData.toString());
+                    LocationDispatcher.dispatch("sdk", "sdk_calc_route_fail", insideData.toString());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -197,7 +195,7 @@ public class DriverRouteManager extends AbstractBaseOrderStateChangeListener {
                 try {
                     JSONObject insideData = new JSONObject();
                     insideData.put("orderId", getOrderId());
-                    LocationDispatcher.reportJson("sdk", "sdk_calc_route_success", insideData.toString());
+                    LocationDispatcher.dispatch("sdk", "sdk_calc_route_success", insideData.toString());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -231,8 +229,8 @@ public class DriverRouteManager extends AbstractBaseOrderStateChangeListener {
                 return null;
             }
         };
-        if (mDriverRouteManager.map != null) {
-            mDriverRouteManager.map.setInfoWindowAdapter(mDriverRouteManager.infoWindowAdapter);
+        if (mDriverRouteManager.aMap != null) {
+            mDriverRouteManager.aMap.setInfoWindowAdapter(mDriverRouteManager.infoWindowAdapter);
         }
 
 
@@ -398,7 +396,7 @@ public class DriverRouteManager extends AbstractBaseOrderStateChangeListener {
                     insideData.put("action", "onOrderCreate");
                     insideData.put("orderState", mOrderProperty.state + "");
 
-                    LocationDispatcher.reportJson("sdk", "sdkSetOrderState", insideData.toString());
+                    LocationDispatcher.dispatch("sdk", "sdkSetOrderState", insideData.toString());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -416,7 +414,7 @@ public class DriverRouteManager extends AbstractBaseOrderStateChangeListener {
                 // manager exists.
                 if (mDriverRouteManager.wayPointManager != null) {
                     mDriverRouteManager.errorCount = 1;
-                    mDriverRouteManager.wayPointManager.setWayPoints((List) null);
+                    mDriverRouteManager.wayPointManager.b((List) null);
                 }
                 mDriverRouteManager.setOrder(mOrderProperty);
             } else {
@@ -437,7 +435,7 @@ public class DriverRouteManager extends AbstractBaseOrderStateChangeListener {
                 insideData.put("action", "onPickup");
                 insideData.put("orderState", "" + 1);
 
-                LocationDispatcher.reportJson("sdk", "sdkSetOrderState", insideData.toString());
+                LocationDispatcher.dispatch("sdk", "sdkSetOrderState", insideData.toString());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -466,7 +464,7 @@ public class DriverRouteManager extends AbstractBaseOrderStateChangeListener {
                 insideData.put("action", "onWaiting");
                 insideData.put("orderState", "" + 2);
 
-                LocationDispatcher.reportJson("sdk", "sdkSetOrderState", insideData.toString());
+                LocationDispatcher.dispatch("sdk", "sdkSetOrderState", insideData.toString());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -488,7 +486,7 @@ public class DriverRouteManager extends AbstractBaseOrderStateChangeListener {
                 insideData.put("action", "onStartService");
                 insideData.put("orderState", "" + 3);
 
-                LocationDispatcher.reportJson("sdk", "sdkSetOrderState", insideData.toString());
+                LocationDispatcher.dispatch("sdk", "sdkSetOrderState", insideData.toString());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -508,7 +506,7 @@ public class DriverRouteManager extends AbstractBaseOrderStateChangeListener {
                 insideData.put("action", "onComplete");
                 insideData.put("orderState", "" + 4);
 
-                LocationDispatcher.reportJson("sdk", "sdkSetOrderState", insideData.toString());
+                LocationDispatcher.dispatch("sdk", "sdkSetOrderState", insideData.toString());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -532,17 +530,17 @@ public class DriverRouteManager extends AbstractBaseOrderStateChangeListener {
                 SCTXUtil.routePreview(mMap, mPickUpPos, mEndPos, left, top, right, bottom);
             }
         } else {
-            if (mDriverRouteManager.pathOverlay != null) {
+            if (mDriverRouteManager.routeDrawer != null) {
                 // The padding goes in as left, right, top, bottom, which differs from this
                 // method's parameter order.
-                mDriverRouteManager.pathOverlay.setBoundsPadding(left, right, top, bottom);
+                mDriverRouteManager.routeDrawer.a(left, right, top, bottom);
             }
-            if (mDriverRouteManager.markerOverlay != null) {
-                mDriverRouteManager.markerOverlay.setBoundsPadding(left, right, top, bottom);
+            if (mDriverRouteManager.routeDrawer != null) {
+                mDriverRouteManager.routeDrawer.a(left, right, top, bottom);
             }
-            if (mDriverRouteManager.pathOverlay != null) {
+            if (mDriverRouteManager.routeDrawer != null) {
                 // Zooming runs after the padding is applied, so the span respects the new padding.
-                mDriverRouteManager.pathOverlay.zoomToSpan();
+                mDriverRouteManager.routeDrawer.s();
             }
         }
     }
@@ -639,14 +637,14 @@ public class DriverRouteManager extends AbstractBaseOrderStateChangeListener {
     @Override
     public boolean isInNavi() {
         // Navigation counts as active only when the top activity is an AmapRouteActivity.
-        if (AppLifecycleHandler.getTopActivity() instanceof AmapRouteActivity) {
+        if (AMapAppGlobal.getTopActivity() instanceof AmapRouteActivity) {
             return true;
         }
         return false;
     }
 
     private void doStartNavi(JsFunctionCallback callback) {
-        SctxDriverRouteManager.NaviOptions builder = new SctxDriverRouteManager.NaviOptions();
+        unnamed.DriverRouteManager.NaviOptions builder = new unnamed.DriverRouteManager.NaviOptions();
         // A route is calculated on presentation only when no navi path exists yet. If mAMapNavi is
         // null, no calculation is requested.
         if (mAMapNavi != null && mAMapNavi.getNaviPath() == null) {
@@ -665,7 +663,7 @@ public class DriverRouteManager extends AbstractBaseOrderStateChangeListener {
         try {
             JSONObject insideData = new JSONObject();
             insideData.put("orderId", getOrderId());
-            LocationDispatcher.reportJson("sdk", "sdk_start_navi", insideData.toString());
+            LocationDispatcher.dispatch("sdk", "sdk_start_navi", insideData.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -704,10 +702,10 @@ public class DriverRouteManager extends AbstractBaseOrderStateChangeListener {
             // after 100 ms, and the toast is shown in either case.
             if (orderManager.isInNavi()
                     && !NetworkReachability.isConnected(AMapAppGlobal.getApplication())) {
-                SctxDriverRouteManager driverRouteManager = orderManager.getDriverRouteManager();
+                unnamed.DriverRouteManager driverRouteManager = orderManager.getDriverRouteManager();
                 if (driverRouteManager.isPushEnabled
                         && driverRouteManager.orderState == 3
-                        && !driverRouteManager.needRouteRefresh) {
+                        && !driverRouteManager.pushRouteChecked) {
                     driverRouteManager.sendMessageDelayed(1012, 100L);
                 } else {
                     driverRouteManager.sendMessageDelayed(1005, 100L);
@@ -749,7 +747,7 @@ public class DriverRouteManager extends AbstractBaseOrderStateChangeListener {
         mDriverRouteManager.setOrderState(mSdkOrderState);
     }
 
-    public SctxDriverRouteManager getDriverRouteManager() {
+    public unnamed.DriverRouteManager getDriverRouteManager() {
         return mDriverRouteManager;
     }
 
@@ -763,44 +761,44 @@ public class DriverRouteManager extends AbstractBaseOrderStateChangeListener {
      */
     public void destroy() {
         if (mDriverRouteManager != null) {
-            SctxDriverRouteManager routeManager = mDriverRouteManager;
+            unnamed.DriverRouteManager routeManager = mDriverRouteManager;
             try {
-                if (routeManager.map != null && routeManager.pathOverlay != null) {
-                    routeManager.pathOverlay.remove();
-                    routeManager.pathOverlay = null;
+                if (routeManager.aMap != null && routeManager.routeDrawer != null) {
+                    routeManager.routeDrawer.t();
+                    routeManager.routeDrawer = null;
                 }
-                if (routeManager.syncTask != null) {
-                    routeManager.syncTask.cancel();
+                if (routeManager.pushManager != null) {
+                    routeManager.pushManager.release();
                 }
-                if (routeManager.overlayItems != null) {
-                    routeManager.overlayItems.clear();
+                if (routeManager.userInfos != null) {
+                    routeManager.userInfos.clear();
                 }
-                if (routeManager.workerThread != null) {
-                    routeManager.workerThread.quit();
-                    routeManager.workerThread = null;
+                if (routeManager.routeThread != null) {
+                    routeManager.routeThread.quit();
+                    routeManager.routeThread = null;
                 }
-                if (routeManager.workerHandler != null) {
-                    routeManager.workerHandler.removeCallbacksAndMessages(null);
-                    routeManager.workerHandler = null;
+                if (routeManager.routeHandler != null) {
+                    routeManager.routeHandler.removeCallbacksAndMessages(null);
+                    routeManager.routeHandler = null;
                 }
-                if (routeManager.trafficLayer != null) {
-                    routeManager.trafficLayer.release();
+                if (routeManager.routeManager != null) {
+                    routeManager.routeManager.release();
                 }
-                if (routeManager.timer != null) {
-                    routeManager.timer.cancel();
-                    routeManager.timer = null;
+                if (routeManager.locator != null) {
+                    routeManager.locator.c();
+                    routeManager.locator = null;
                 }
                 if (routeManager.naviEngine != null) {
                     routeManager.naviEngine.destroy();
                     routeManager.naviEngine = null;
                 }
                 // Runs before context is set to null, because it uses routeManager.context.
-                xq.b(routeManager.context, "amap_sctx_config", routeManager.config);
-                SctxDriverRouteManager.activeInstance = null;
+                PrefsStore.remove(routeManager.context, "amap_sctx_config", routeManager.orderId);
+                unnamed.DriverRouteManager.instance = null;
                 routeManager.listener = null;
                 routeManager.context = null;
             } catch (Throwable e) {
-                rg.c(e, routeManager.getClass().getSimpleName(), "destroy");
+                ErrorReporter.report(e, routeManager.getClass().getSimpleName(), "destroy");
             }
         }
         if (mAMapNavi != null) {

@@ -5,9 +5,9 @@ import android.text.TextUtils;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.navi.AmapNaviPage;
 import com.amap.api.navi.AmapRouteActivity;
+import com.autonavi.amap.app.AMapAppGlobal;
 import com.autonavi.business.ajx3.Ajx3Page;
 import com.autonavi.business.pages.fragmentcontainer.page.utils.AMapPageUtil;
-import com.autonavi.business.wing.AppLifecycleHandler;
 import com.autonavi.foundation.common.IPageContext;
 import com.autonavi.minimap.ajx3.context.IAjxContext;
 import com.autonavi.minimap.ajx3.core.JsFunctionCallback;
@@ -129,7 +129,7 @@ public class ModuleSCTX extends AbstractModule {
     public boolean isInNavi() {
         // True only when the topmost activity is the route activity. It is independent of the
         // listener's own isInNavi.
-        if (AppLifecycleHandler.getTopActivity() instanceof AmapRouteActivity) {
+        if (AMapAppGlobal.getTopActivity() instanceof AmapRouteActivity) {
             return true;
         }
         return false;

@@ -14,12 +14,12 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.amap.api.col.trace.rg;
-import com.amap.api.col.trace.sm;
+import com.amap.api.col.trace.DebugLog;
+import com.amap.api.col.trace.ErrorReporter;
+import com.amap.api.col.trace.FileUtil2;
+import com.amap.api.col.trace.PrefsStore;
 import com.amap.api.col.trace.un;
 import com.amap.api.col.trace.uo;
-import com.amap.api.col.trace.xo;
-import com.amap.api.col.trace.xq;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.AMapException;
 import com.amap.api.maps.CameraUpdateFactory;
@@ -130,7 +130,7 @@ public class PassengerRouteManager extends AbstractBaseOrderStateChangeListener 
             onDriverArrive(driverArriveTime);
         }
 
-        mPassengerRouteManager.routeListener = new unnamed.PassengerRouteManager.RouteStatusListener() {
+        mPassengerRouteManager.routeStatusListener = new unnamed.PassengerRouteManager.RouteStatusListener() {
             @Override
             public void onRouteStatusChange(int state, float processedDistance, long remainingTime, float remainingDistance, long estimatedTime) {
                 mRemainingDistance = remainingDistance;
@@ -198,7 +198,7 @@ public class PassengerRouteManager extends AbstractBaseOrderStateChangeListener 
             mTipPriceInfo.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
         }
 
-        mOverlayOptions.v = new AMap.ImageInfoWindowAdapter() {
+        mOverlayOptions.infoWindowAdapter = new AMap.ImageInfoWindowAdapter() {
             @Override
             public View getInfoWindow(Marker arg0) {
                 // The same inflated view is returned for every marker. The marker showing it is
@@ -365,8 +365,8 @@ public class PassengerRouteManager extends AbstractBaseOrderStateChangeListener 
                         }
                         mDrivingRouteOverlay = new DrivingRouteOverlay(mMap, drivePath, mPickUpPosition, mEndPosition);
                         mDrivingRouteOverlay.addToMap();
-                        mDrivingRouteOverlay.zoomToSpan(mOverlayOptions.D, mOverlayOptions.F, mOverlayOptions.E,
-                                mOverlayOptions.G);
+                        mDrivingRouteOverlay.zoomToSpan(mOverlayOptions.leftMargin, mOverlayOptions.topMargin, mOverlayOptions.rightMargin,
+                                mOverlayOptions.bottomMargin);
                     }
                 }
             }
@@ -450,8 +450,8 @@ public class PassengerRouteManager extends AbstractBaseOrderStateChangeListener 
                             }
                         }
                     }
-                    if (routeManager.orderTypeListener != null) {
-                        routeManager.orderTypeListener.setOrderType(routeManager.orderType);
+                    if (routeManager.routeStore != null) {
+                        routeManager.routeStore.e(routeManager.orderType);
                     }
                     LatLng startPoint;
                     LatLng endPoint;
@@ -473,67 +473,67 @@ public class PassengerRouteManager extends AbstractBaseOrderStateChangeListener 
                         startPoint = pickUpPosition;
                         endPoint = endPosition;
                     }
-                    if (xo.a) {
-                        xo.b("PassengerRouteManager  setOrderProperty  orderId:" + routeManager.orderId
+                    if (DebugLog.enabled) {
+                        DebugLog.log("PassengerRouteManager  setOrderProperty  orderId:" + routeManager.orderId
                                 + "  orderType:" + routeManager.orderType + "  startPoint:" + pickUpPosition
                                 + "  endPoint:" + endPosition);
                     }
                     // The status monitor is created and started only once. Later calls reuse it.
-                    if (routeManager.statusMonitor == null) {
-                        routeManager.statusMonitor = un.a(routeManager.context);
-                        if (routeManager.statusMonitor != null) {
-                            routeManager.statusMonitor.a(routeManager.statusMonitorListener);
-                            routeManager.statusMonitor.a();
+                    if (routeManager.locationSource == null) {
+                        routeManager.locationSource = un.a(routeManager.context);
+                        if (routeManager.locationSource != null) {
+                            routeManager.locationSource.a(routeManager.locationListener);
+                            routeManager.locationSource.a();
                         }
                     }
                     routeManager.orderId = orderProperty.orderId;
                     // routeData is reset so data from an earlier order is not carried over.
                     routeManager.routeData = null;
-                    routeManager.startPoint = startPoint;
-                    routeManager.endPoint = endPoint;
+                    routeManager.pickupPosition = startPoint;
+                    routeManager.destinationPosition = endPoint;
                     if (TextUtils.isEmpty(routeManager.orderId)) {
                         throw new AMapException("无效的参数 - IllegalArgumentException");
                     }
                     try {
-                        if (routeManager.orderSyncManager != null) {
-                            routeManager.orderSyncManager.setOrderProperty(orderProperty);
-                            routeManager.orderSyncManager.start(routeManager.orderId, 0);
+                        if (routeManager.traceClient != null) {
+                            routeManager.traceClient.setSession(orderProperty);
+                            routeManager.traceClient.sendSctxTrace(routeManager.orderId, 0);
                         }
                         try {
-                            if (routeManager.map != null) {
+                            if (routeManager.aMap != null) {
                                 // An existing overlay is reused rather than rebuilt on later
                                 // calls.
                                 if (routeManager.routeOverlay == null) {
                                     routeManager.routeOverlay = new uo(routeManager.context,
-                                            routeManager.map, routeManager.overlayOptions,
-                                            routeManager.startPoint, routeManager.endPoint,
-                                            routeManager.overlayConfig, false);
+                                            routeManager.aMap, routeManager.config,
+                                            routeManager.pickupPosition, routeManager.destinationPosition,
+                                            routeManager.pushListener, false);
                                 } else {
-                                    routeManager.routeOverlay.a(routeManager.startPoint);
-                                    routeManager.routeOverlay.b(routeManager.endPoint);
+                                    routeManager.routeOverlay.a(routeManager.pickupPosition);
+                                    routeManager.routeOverlay.b(routeManager.destinationPosition);
                                 }
-                                if (routeManager.overlayOptions != null && routeManager.overlayOptions.v != null) {
-                                    routeManager.map.setInfoWindowAdapter(routeManager.overlayOptions.v);
+                                if (routeManager.config != null && routeManager.config.infoWindowAdapter != null) {
+                                    routeManager.aMap.setInfoWindowAdapter(routeManager.config.infoWindowAdapter);
                                 } else {
-                                    if (routeManager.defaultInfoWindowAdapter == null) {
-                                        routeManager.defaultInfoWindowAdapter = routeManager.new DefaultInfoWindowAdapter();
+                                    if (routeManager.infoWindowAdapter == null) {
+                                        routeManager.infoWindowAdapter = routeManager.new CarInfoWindowAdapter((byte) 0);
                                     }
-                                    routeManager.map.setInfoWindowAdapter(routeManager.defaultInfoWindowAdapter);
+                                    routeManager.aMap.setInfoWindowAdapter(routeManager.infoWindowAdapter);
                                 }
                             }
-                            // Only a positive value replaces updateInterval. Zero or a negative
+                            // Only a positive value replaces refreshInterval. Zero or a negative
                             // value keeps whatever interval was already set.
-                            if (routeManager.overlayOptions.x > 0) {
-                                routeManager.updateInterval = routeManager.overlayOptions.x;
+                            if (routeManager.config.refreshInterval > 0) {
+                                routeManager.refreshInterval = routeManager.config.refreshInterval;
                             }
                             // The log path is set on every call, but the file is written only when
-                            // xo.a is set.
-                            xo.b = sm.a() + "/sctx_passenger.txt";
-                            if (xo.a) {
-                                sm.a(xo.b, routeManager.orderId, true);
+                            // DebugLog.enabled is set.
+                            DebugLog.logFile = FileUtil2.getLogDir() + "/sctx_passenger.txt";
+                            if (DebugLog.enabled) {
+                                FileUtil2.write(DebugLog.logFile, routeManager.orderId, true);
                             }
                         } catch (Throwable t) {
-                            rg.c(t, routeManager.getClass().getSimpleName(), "init");
+                            ErrorReporter.report(t, routeManager.getClass().getSimpleName(), "init");
                         }
                     } catch (Throwable t) {
                         t.printStackTrace();
@@ -562,7 +562,7 @@ public class PassengerRouteManager extends AbstractBaseOrderStateChangeListener 
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            mPassengerRouteManager.setOrderState(1);
+            mPassengerRouteManager.setOrderState2(1);
             // Pick-up and waiting hide the end marker. onStartService shows it again, and
             // onComplete shows the start marker.
             mPassengerRouteManager.getEndPointMarker().setVisible(false);
@@ -581,7 +581,7 @@ public class PassengerRouteManager extends AbstractBaseOrderStateChangeListener 
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            mPassengerRouteManager.setOrderState(2);
+            mPassengerRouteManager.setOrderState2(2);
             mPassengerRouteManager.getEndPointMarker().setVisible(false);
         }
     }
@@ -598,7 +598,7 @@ public class PassengerRouteManager extends AbstractBaseOrderStateChangeListener 
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            mPassengerRouteManager.setOrderState(3);
+            mPassengerRouteManager.setOrderState2(3);
             mPassengerRouteManager.getEndPointMarker().setVisible(true);
         }
     }
@@ -615,7 +615,7 @@ public class PassengerRouteManager extends AbstractBaseOrderStateChangeListener 
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            mPassengerRouteManager.setOrderState(4);
+            mPassengerRouteManager.setOrderState2(4);
             mPassengerRouteManager.getStartPointMarker().setVisible(true);
         }
     }
@@ -624,7 +624,7 @@ public class PassengerRouteManager extends AbstractBaseOrderStateChangeListener 
     public void onRoutePreview(int left, int top, int right, int bottom) {
         // For user type 0, the view fits the driving route when one exists. Otherwise the camera
         // centres on the pick-up point at zoom 16.
-        if (mPassengerRouteManager.userType == 0) {
+        if (mPassengerRouteManager.orderState == 0) {
             if (mDrivingRouteOverlay != null) {
                 mDrivingRouteOverlay.zoomToSpan(left, top, right, bottom);
             } else {
@@ -680,63 +680,63 @@ public class PassengerRouteManager extends AbstractBaseOrderStateChangeListener 
             // The whole teardown shares one try, so a throw stops the remaining steps and is only
             // reported through rg.c.
             try {
-                if (routeManager.map != null && routeManager.routeOverlay != null) {
+                if (routeManager.aMap != null && routeManager.routeOverlay != null) {
                     routeManager.routeOverlay.t();
                     routeManager.routeOverlay = null;
                 }
-                if (routeManager.workHandler != null) {
+                if (routeManager.handlerThread != null) {
                     try {
-                        routeManager.workHandler.getLooper().quit();
-                        routeManager.workHandler = null;
+                        routeManager.handlerThread.getLooper().quit();
+                        routeManager.handlerThread = null;
                     } catch (Throwable t) {
                         t.printStackTrace();
                     }
                 }
-                if (routeManager.statusMonitor != null) {
-                    routeManager.statusMonitor.c();
+                if (routeManager.locationSource != null) {
+                    routeManager.locationSource.c();
                 }
                 try {
-                    if (routeManager.trackTimerHandler != null) {
-                        routeManager.trackTimerHandler.removeMessages(1001);
+                    if (routeManager.handler != null) {
+                        routeManager.handler.removeMessages(1001);
                     }
                 } catch (Throwable t) {
-                    rg.c(t, routeManager.getClass().getSimpleName(), "cancelLoadRouteTrackTimer");
+                    ErrorReporter.report(t, routeManager.getClass().getSimpleName(), "cancelLoadRouteTrackTimer");
                 }
-                routeManager.orderTypeListener = null;
-                routeManager.overlayOptions = null;
-                if (routeManager.orderSyncManager != null) {
-                    routeManager.orderSyncManager.stop();
-                    routeManager.orderSyncManager = null;
+                routeManager.routeStore = null;
+                routeManager.config = null;
+                if (routeManager.traceClient != null) {
+                    routeManager.traceClient.release();
+                    routeManager.traceClient = null;
                 }
                 // This call uses routeManager.context and orderId, so it must stay ahead of the
                 // line further down that nulls context.
-                xq.b(routeManager.context, "amap_sctx_config", routeManager.orderId);
+                PrefsStore.remove(routeManager.context, "amap_sctx_config", routeManager.orderId);
                 if (routeManager.selectRouteManager != null) {
                     PassengerSelectRouteManager selectRouteManager = routeManager.selectRouteManager;
                     // The selection is reset only when one is in progress. The other select-route
                     // fields are cleared in every case.
-                    if (selectRouteManager.selectState == selectRouteManager.stateSelecting) {
+                    if (selectRouteManager.selectState == selectRouteManager.selectStateEnabled) {
                         if (selectRouteManager.selectionTask != null) {
                             selectRouteManager.selectionTask.cancel();
                         }
-                        selectRouteManager.selectState = selectRouteManager.stateIdle;
-                        selectRouteManager.selectedRouteId = "select_route_only_one_000001";
+                        selectRouteManager.selectState = selectRouteManager.selectStateDisabled;
+                        selectRouteManager.focusedRouteId = "select_route_only_one_000001";
                         if (selectRouteManager.routeOverlay != null) {
                             selectRouteManager.routeOverlay.t();
                             selectRouteManager.routeOverlay = null;
                         }
                     }
-                    selectRouteManager.onSelectListener = null;
-                    selectRouteManager.routeList = null;
-                    selectRouteManager.selectCallback = null;
+                    selectRouteManager.selectStateListener = null;
+                    selectRouteManager.selectRoute = null;
+                    selectRouteManager.callback = null;
                     try {
                         selectRouteManager.context = null;
-                        selectRouteManager.routeSearch = null;
+                        selectRouteManager.sender = null;
                         selectRouteManager.map = null;
-                        selectRouteManager.overlayOptions = null;
-                        selectRouteManager.selectCallback = null;
-                        if (selectRouteManager.bitmapResources != null) {
-                            BitmapResources resources = selectRouteManager.bitmapResources;
+                        selectRouteManager.routeSource = null;
+                        selectRouteManager.callback = null;
+                        if (selectRouteManager.routeListener != null) {
+                            BitmapResources resources = selectRouteManager.routeListener;
                             BitmapResources.recycle(resources.startIcon);
                             BitmapResources.recycle(resources.endIcon);
                             BitmapResources.recycle(resources.carIcon);
@@ -753,12 +753,12 @@ public class PassengerRouteManager extends AbstractBaseOrderStateChangeListener 
                             if (resources.customCarIcon != null) {
                                 BitmapResources.recycle(resources.customCarIcon.getBitmapDescriptor());
                             }
-                            selectRouteManager.bitmapResources = null;
+                            selectRouteManager.routeListener = null;
                         }
-                        if (selectRouteManager.workHandler != null) {
+                        if (selectRouteManager.refreshThread != null) {
                             try {
-                                selectRouteManager.workHandler.getLooper().quit();
-                                selectRouteManager.workHandler = null;
+                                selectRouteManager.refreshThread.getLooper().quit();
+                                selectRouteManager.refreshThread = null;
                             } catch (Throwable t) {
                                 t.printStackTrace();
                             }
@@ -771,12 +771,12 @@ public class PassengerRouteManager extends AbstractBaseOrderStateChangeListener 
                 // The SDK manager's static instance is cleared along with this object's
                 // references.
                 unnamed.PassengerRouteManager.instance = null;
-                routeManager.routeListener = null;
-                routeManager.errorListener = null;
+                routeManager.routeStatusListener = null;
+                routeManager.pushListener = null;
                 routeManager.context = null;
-                routeManager.trackTimerHandler = null;
+                routeManager.handler = null;
             } catch (Throwable t) {
-                rg.c(t, routeManager.getClass().getSimpleName(), "destroy");
+                ErrorReporter.report(t, routeManager.getClass().getSimpleName(), "destroy");
             }
         }
         clearRouteBeforeSCTX();

@@ -43,7 +43,7 @@ public class SCTXUtil {
 		// The line width stays at the options' default only if the conversion yields 0.
 		float lineWidth = dp2px(context, 22);
 		if (lineWidth > 0)
-		options.w = lineWidth;
+		options.lineWidth = lineWidth;
 
 		if(isFocus){
 			top = top > 0 ? top : 200;

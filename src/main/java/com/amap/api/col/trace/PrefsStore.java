@@ -17,6 +17,10 @@ public class PrefsStore {
         return value == null ? defaultValue : value;
     }
 
+    public static void remove(Context context, String file, String key) {
+        context.getSharedPreferences(file, Context.MODE_PRIVATE).edit().remove(key).apply();
+    }
+
     public static void putValue(Context context, String file, String key, Object value) {
         context.getSharedPreferences(file, Context.MODE_PRIVATE).edit().putString(key, String.valueOf(value)).apply();
     }

@@ -9,11 +9,18 @@ import com.amap.api.navi.model.NaviInfo;
  * Listens to the navigation engine and hands its events on to the driver's route manager.
  */
 public class uk implements AMapNaviListener {
+    private final AMapNavi navi;
     private final uj listener;
 
     public uk(AMapNavi navi, uj listener) {
+        this.navi = navi;
         this.listener = listener;
         navi.addAMapNaviListener(this);
+    }
+
+    /** Stops handing the engine's events on. */
+    public void release() {
+        navi.removeAMapNaviListener(this);
     }
 
     @Override

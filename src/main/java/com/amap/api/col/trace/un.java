@@ -55,6 +55,12 @@ public class un implements LocationListener {
         manager.removeUpdates(this);
     }
 
+    /** Stops the fixes and lets the listeners go. */
+    public void c() {
+        b();
+        listeners.clear();
+    }
+
     @Override
     public void onLocationChanged(Location location) {
         Inner_3dMap_location fix = new Inner_3dMap_location(location);

@@ -6,6 +6,7 @@ import android.graphics.Color;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.model.BasePointOverlay;
+import com.amap.api.maps.model.BitmapDescriptor;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.LatLngBounds;
 import com.amap.api.maps.model.Marker;
@@ -29,6 +30,7 @@ public class uo {
     private static final int PASSED_COLOR = Color.GRAY;
     private static final int OTHER_ROUTE_COLOR = Color.LTGRAY;
     private final AMap map;
+    private final BitmapResources options;
     private final boolean isDriver;
     private final ur focusListener;
     private final List<Polyline> routeLines = new ArrayList<>();
@@ -44,22 +46,32 @@ public class uo {
     private boolean routeVisible = true;
     private String focusedRouteId;
     private int left, right, top, bottom;
+    private int animationMillis;
 
     public uo(Context context, AMap map, BitmapResources options, LatLng start, LatLng end, ur focusListener,
               boolean isDriver) {
         this.map = map;
+        this.options = options;
         this.focusListener = focusListener;
         this.isDriver = isDriver;
         a(start);
         b(end);
+        // the car is there from the start, hidden until the route gives its position
+        carMarker = map.addMarker(new MarkerOptions().title("car").icon(options.carIcon));
+        carMarker.setVisible(false);
     }
 
     public void a(ue route, boolean routeChanged, boolean isCarpool, boolean showInfoWindow) {
-        a(route, routeChanged, isCarpool, showInfoWindow, multiRoute, 0);
+        a(route, routeChanged, isCarpool, showInfoWindow, multiRoute, animationMillis);
     }
 
     public void a(ue route, boolean routeChanged, boolean isCarpool, boolean showInfoWindow, boolean multiRoute) {
-        a(route, routeChanged, isCarpool, showInfoWindow, multiRoute, 0);
+        a(route, routeChanged, isCarpool, showInfoWindow, multiRoute, animationMillis);
+    }
+
+    /** How long the car takes to move to a new position when the route does not say. */
+    public void d(int animationMillis) {
+        this.animationMillis = animationMillis;
     }
 
     /** Draws the route; the line only when it changed or none is drawn. The map does not animate. */
@@ -72,10 +84,8 @@ public class uo {
         }
         LatLng position = route.d();
         if (position != null) {
-            if (carMarker == null) {
-                carMarker = map.addMarker(new MarkerOptions().position(position).title("car"));
-            }
             carMarker.setPosition(position);
+            carMarker.setVisible(true);
             carMarker.setRotateAngle(route.e());
             if (showInfoWindow) {
                 carMarker.showInfoWindow();
@@ -102,7 +112,7 @@ public class uo {
     }
 
     private Polyline line(List<LatLng> points, int color) {
-        return map.addPolyline(new PolylineOptions().addAll(points).color(color).width(isDriver ? 12f : 10f));
+        return map.addPolyline(new PolylineOptions().addAll(points).color(color).width(options.lineWidth));
     }
 
     /** Colours the route line by the traffic spans; one plain line without them. */
@@ -130,20 +140,20 @@ public class uo {
 
     /** Pickup. */
     public synchronized void a(LatLng start) {
-        startMarker = moveMarker(startMarker, start, "start");
+        startMarker = moveMarker(startMarker, start, "start", options.startIcon);
     }
 
     /** Destination. */
     public synchronized void b(LatLng end) {
-        endMarker = moveMarker(endMarker, end, "end");
+        endMarker = moveMarker(endMarker, end, "end", options.endIcon);
     }
 
-    private Marker moveMarker(Marker marker, LatLng position, String title) {
+    private Marker moveMarker(Marker marker, LatLng position, String title, BitmapDescriptor icon) {
         if (position == null) {
             return marker;
         }
         if (marker == null) {
-            return map.addMarker(new MarkerOptions().position(position).title(title));
+            return map.addMarker(new MarkerOptions().position(position).title(title).icon(icon));
         }
         marker.setPosition(position);
         return marker;
@@ -192,7 +202,7 @@ public class uo {
         if (wayPoints != null) {
             for (uh wayPoint : wayPoints) {
                 if (!wayPoint.g()) {
-                    wayPointMarkers.add(map.addMarker(new MarkerOptions().position(wayPoint.getPosition()).title("way point")));
+                    wayPointMarkers.add(map.addMarker(new MarkerOptions().position(wayPoint.getPosition()).title("way point").icon(options.wayPointIcon)));
                 }
             }
         }
@@ -200,7 +210,7 @@ public class uo {
 
     /** The passenger's position. */
     public synchronized void c(LatLng position) {
-        passengerMarker = moveMarker(passengerMarker, position, "passenger");
+        passengerMarker = moveMarker(passengerMarker, position, "passenger", options.passengerIcon);
     }
 
     public void d(LatLng position) {
@@ -273,8 +283,10 @@ public class uo {
         LatLngBounds.Builder builder = LatLngBounds.builder();
         boolean any = false;
         for (Marker marker : map.getMapScreenMarkers()) {
-            builder.include(marker.getPosition());
-            any = true;
+            if (marker.getPosition() != null) {
+                builder.include(marker.getPosition());
+                any = true;
+            }
         }
         for (Polyline line : routeLines) {
             for (LatLng point : line.getPoints()) {
@@ -284,6 +296,17 @@ public class uo {
         }
         if (any) {
             map.moveCamera(CameraUpdateFactory.newLatLngBoundsRect(builder.build(), left, right, top, bottom));
+        }
+    }
+
+    /** Takes everything it drew off the map. */
+    public synchronized void t() {
+        m();
+        c((List<uh>) null);
+        for (Marker marker : new Marker[]{startMarker, endMarker, carMarker, passengerMarker}) {
+            if (marker != null) {
+                marker.remove();
+            }
         }
     }
 

@@ -40,6 +40,12 @@ public abstract class AbstractBasePage<P> implements IPage, IPageContext, IPageC
     protected void onResult(int requestCode, Page.ResultType resultType, PageBundle resultData) {
     }
 
+    /**
+     * The page has been taken off the stack.
+     */
+    protected void onDestroy() {
+    }
+
     protected void onHardwareBack() {
         finish();
     }
@@ -169,6 +175,7 @@ public abstract class AbstractBasePage<P> implements IPage, IPageContext, IPageC
             return;
         }
         stack.remove(index);
+        page.onDestroy();
         if (index > 0 && page.mResultType != null) {
             ((AbstractBasePage<?>) stack.get(index - 1)).onResult(page.mRequestCode, page.mResultType, page.mResultData);
         }
