@@ -622,8 +622,8 @@ public class PassengerRouteManager extends AbstractBaseOrderStateChangeListener 
 
     @Override
     public void onRoutePreview(int left, int top, int right, int bottom) {
-        // For user type 0, the view fits the driving route when one exists. Otherwise the camera
-        // centres on the pick-up point at zoom 16.
+        // Before the first SDK state, the view fits the driving route when one exists. Otherwise the
+        // camera centres on the pick-up point at zoom 16.
         if (mPassengerRouteManager.orderState == 0) {
             if (mDrivingRouteOverlay != null) {
                 mDrivingRouteOverlay.zoomToSpan(left, top, right, bottom);
