@@ -221,7 +221,9 @@ public class ModuleSCTXTest {
         callback.onGetNavigationText("turn left");
         Field speech = PlaySoundUtils.class.getDeclaredField("mTextToSpeech");
         speech.setAccessible(true);
-        assertEquals("turn left", shadowOf((TextToSpeech) speech.get(PlaySoundUtils.getInstance())).getLastSpokenText());
+        TextToSpeech tts = (TextToSpeech) speech.get(PlaySoundUtils.getInstance());
+        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        assertEquals("turn left", shadowOf(tts).getLastSpokenText());
         callback.onCalculateRouteFailure(1);
         assertEquals(app.getString(R.string.navi_net_fail), ShadowToast.getTextOfLatestToast());
     }
