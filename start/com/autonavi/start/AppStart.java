@@ -233,6 +233,7 @@ public class AppStart {
                 print(marker.getInfoWindow(), "      ");
             }
         }
+        screenshot(mActivities.peek().get(), new File("target/start-" + file.getName().replace(".json", ".png")));
     }
 
     /**

@@ -1,9 +1,11 @@
 package com.autonavi.business.ajx3;
 
 import android.content.Context;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
+import com.amap.api.maps.MapView;
 import com.autonavi.amap.app.AMapAppGlobal;
 import com.autonavi.business.pages.fragmentcontainer.page.AbstractBasePage;
 import com.autonavi.business.sctx.DriverRouteManager;
@@ -31,7 +33,7 @@ public class Ajx3Page extends AbstractBasePage<NonePresenter> implements Ajx3Pag
     private String mUrl;
     // handed to the JS page
     private Object mJsData;
-    private final AMap mMap = new AMap();
+    private AMap mMap;
     private AjxContext mAjxContext;
     private DriverRouteManager mDriverRouteManager;
     private PassengerRouteManager mPassengerRouteManager;
@@ -43,6 +45,9 @@ public class Ajx3Page extends AbstractBasePage<NonePresenter> implements Ajx3Pag
         mUrl = getArguments().getString("url");
         mJsData = getArguments().getObject("jsData");
         ((TextView) findViewById(R.id.ajx3_url)).setText(mUrl);
+        MapView mapView = new MapView(context);
+        ((ViewGroup) findViewById(R.id.ajx3_url).getParent()).addView(mapView, 0);
+        mMap = mapView.getMap();
         mAjxContext = Ajx.getInstance().createContext(context, mUrl);
     }
 

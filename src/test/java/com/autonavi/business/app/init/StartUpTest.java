@@ -3,7 +3,6 @@ package com.autonavi.business.app.init;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Environment;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.autonavi.business.pages.framework.PageHostActivity;
@@ -11,6 +10,7 @@ import com.autonavi.business.wing.WingApplication;
 import com.autonavi.common.tool.CrashLogRecorder;
 import com.autonavi.common.tool.CrashLogUtil;
 import com.autonavi.foundation.utils.FileUtil;
+import com.autonavi.minimap.common.R;
 import com.autonavi.business.pages.lifehook.GlobalLifeCycleManager;
 
 import org.junit.Test;
@@ -48,8 +48,7 @@ public class StartUpTest {
         assertTrue(logs().contains("\"from\":\"native\",\"code\":\"appInit\""));
         assertEquals("10.10.208.24.5", CrashLogRecorder.getValues().get("Ver_AJX"));
         Activity activity = Robolectric.buildActivity(PageHostActivity.class).setup().get();
-        ViewGroup container = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-        assertEquals("Ride Map", ((TextView) container.getChildAt(0)).getHint().toString());
+        assertEquals("Ride Map", ((TextView) activity.findViewById(R.id.ajx3_url)).getHint().toString());
     }
 
     @Test
