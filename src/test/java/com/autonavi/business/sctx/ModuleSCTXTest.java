@@ -40,6 +40,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import servers.TraceServer;
 
@@ -262,6 +264,9 @@ public class ModuleSCTXTest {
         await("route", () -> driver().naviEngine.getNaviPath() != null);
         assertTrue(app.getSharedPreferences("amap_sctx_config", 0).contains("xiakexing7"));
         unnamed.DriverRouteManager driver = driver();
+        CountDownLatch drained = new CountDownLatch(1);
+        driver.routeHandler.post(drained::countDown);
+        assertTrue(drained.await(5, TimeUnit.SECONDS));
         page.finish();
         assertFalse(app.getSharedPreferences("amap_sctx_config", 0).contains("xiakexing7"));
         assertTrue(page.getMap().getMapScreenMarkers().isEmpty());
