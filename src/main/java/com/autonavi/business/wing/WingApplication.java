@@ -8,7 +8,7 @@ import com.autonavi.amap.app.AMapAppGlobal;
 
 /**
  * The framework's application: it makes itself reachable through AMapAppGlobal before any start-up
- * step runs, and keeps the activity on top there (the one resumed last).
+ * step runs, and keeps the activity on top there (the one created or resumed last).
  */
 public class WingApplication extends Application {
 
@@ -24,6 +24,7 @@ public class WingApplication extends Application {
 
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+                AMapAppGlobal.setActivity(activity);
             }
 
             @Override

@@ -8,7 +8,6 @@ import android.support.v4.app.FragmentHostCallback;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.autonavi.amap.app.AMapAppGlobal;
 import com.autonavi.business.ad.AdManager;
 import com.autonavi.business.ad.IAdSplachListener;
 import com.autonavi.business.ajx3.Ajx3Page;
@@ -27,7 +26,6 @@ public class PageHostActivity extends Activity implements IAdSplachListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AMapAppGlobal.setActivity(this);
         AMapPageUtil.getPagesStacks().clear();
         AbstractBasePage.open(this, Ajx3Page.class, new PageBundle(), -1);
         // The splash covers the first page; a link on it opens its page over the first page.
