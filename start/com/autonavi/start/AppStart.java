@@ -9,6 +9,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import com.autonavi.business.ad.AdUtil;
 import com.autonavi.business.ajx3.Ajx3Page;
 import com.autonavi.business.application.BaseMapApplication;
 import com.autonavi.business.pages.fragmentcontainer.page.utils.AMapPageUtil;
+import com.autonavi.business.pages.framework.IPageController;
 import com.autonavi.business.pages.framework.PageHostActivity;
 import com.autonavi.common.tool.CrashLogRecorder;
 import com.autonavi.common.utils.RemotePackageConfig;
@@ -45,6 +47,7 @@ import java.security.KeyPairGenerator;
 import java.security.SecureRandom;
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
@@ -103,6 +106,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        int earlierBatches = LogServer.BATCHES.size();
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName() + ", cloud push key "
                 + ((BaseMapApplication) app).getConfiguration().getCloudPushAppKey());
@@ -141,12 +145,17 @@ public class AppStart {
         System.out.println("after the splash, page: " + AMapPageUtil.getPageContext().getClass().getName());
         print(second.getWindow().getDecorView(), "  ");
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(7));
-        for (int i = 0; i < 50 && LogServer.BATCHES.isEmpty(); i++) {
+        // the batches of this run (a run before it may have stored others), up to its appInit
+        List<String> batches = new ArrayList<>();
+        for (int i = 0; i < 150 && batches.stream().noneMatch(batch -> batch.contains("\"code\":\"appInit\"")); i++) {
             Thread.sleep(100);
+            batches = new ArrayList<>(LogServer.BATCHES);
+            batches = batches.subList(earlierBatches, batches.size());
         }
-        System.out.println("cloud-log batches stored by the log server: " + LogServer.BATCHES.size());
-        for (String batch : LogServer.BATCHES) {
-            System.out.print(batch);
+        System.out.println("cloud-log batches stored by the log server in this run: " + batches.size());
+        for (int i = 0; i < batches.size(); i++) {
+            System.out.println("-- batch " + (i + 1) + ":");
+            System.out.print(batches.get(i));
         }
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
             if (item.type >= android.util.Log.INFO) {
@@ -198,6 +207,7 @@ public class AppStart {
                 location.setLongitude(call.getJSONArray("fix").getDouble(1));
                 location.setAccuracy(5);
                 location.setTime(System.currentTimeMillis());
+                location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
                 shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
             } else if (call.has("tap")) {
                 Activity top = mActivities.peek().get();
@@ -211,9 +221,13 @@ public class AppStart {
                     }
                 }
             } else if (call.has("play")) {
-                // the other app plays its calls and stays open behind this one
+                // the other app plays its calls and stays open behind this one; its launcher
+                // clears the page stack, so this app's pages are put back after it
                 int depth = mActivities.size();
+                List<IPageController> pages = new ArrayList<>(AMapPageUtil.getPagesStacks());
                 play(app, new File(call.getString("play")));
+                AMapPageUtil.getPagesStacks().clear();
+                AMapPageUtil.getPagesStacks().addAll(pages);
                 while (mActivities.size() > depth) {
                     mActivities.pop().pause();
                 }
