@@ -40,6 +40,7 @@ public final class LocationDispatcher {
     private static IALCRecordNetwork sRecordNetwork;
     private static File sDir;
     private static File sCurrent;
+    private static long sLastName;
     private static Handler sHandler;
 
     private static final Runnable UPLOAD = new Runnable() {
@@ -123,7 +124,9 @@ public final class LocationDispatcher {
         }
         byte[] bytes = (line + "\n").getBytes(StandardCharsets.UTF_8);
         if (sCurrent == null || sCurrent.length() + bytes.length > CloudRequest.getErrorCode(sRequest)) {
-            sCurrent = new File(sDir, System.nanoTime() + ".log");
+            // named by the wall clock, which holds its order across restarts; unique within a run
+            sLastName = Math.max(System.currentTimeMillis(), sLastName + 1);
+            sCurrent = new File(sDir, sLastName + ".log");
             File[] files = logFiles();
             for (int i = 0; i <= files.length - CloudRequest.getStatusCode(sRequest); i++) {
                 files[i].delete();

@@ -9,12 +9,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 
 import servers.LogServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,5 +50,25 @@ public class LogUploadTest {
         LocationDispatcher.upload();
         assertEquals(0, LogServer.BATCHES.size());
         assertEquals(1, LocationDispatcher.logFiles().length);
+    }
+
+    @Test
+    public void anEarlierRunsFilesGoFirstWhenThereAreTooMany() throws Exception {
+        File dir = LocationDispatcher.logFiles()[0].getParentFile();
+        long hourAgo = System.currentTimeMillis() - 3600_000L;
+        for (int i = 0; i < 40; i++) {
+            Files.write(new File(dir, (hourAgo + i) + ".log").toPath(), "{}\n".getBytes());
+        }
+        LogServer.start("another salt", mKeys.getPrivate());
+        LocationDispatcher.upload();
+        long before = System.currentTimeMillis();
+        LocationDispatcher.dispatch("sdk", "sdkSetOrderState", "{\"state\":1}");
+        File[] files = LocationDispatcher.logFiles();
+        assertEquals(40, files.length);
+        assertFalse(new File(dir, hourAgo + ".log").exists());
+        assertTrue(new String(Files.readAllBytes(files[38].toPath())).contains("\"code\":\"appInit\""));
+        long name = Long.parseLong(files[39].getName().replace(".log", ""));
+        assertTrue(name >= before && name <= System.currentTimeMillis());
+        assertTrue(new String(Files.readAllBytes(files[39].toPath())).contains("\"code\":\"sdkSetOrderState\""));
     }
 }

@@ -161,6 +161,7 @@ public class AdSplashTest {
         store("pager", 1, now - HOUR, 3, 2);
         CountingHost host = launch();
         assertEquals(2, ((ViewPager) host.findViewById(R.id.viewpager)).getAdapter().getCount());
+        assertEquals("跳过", ((TextView) host.findViewById(R.id.ad_time)).getText().toString());
         assertEquals(2, ((ViewGroup) host.findViewById(R.id.pos_points_layout)).getChildCount());
         host.findViewById(R.id.ad_btn_skip).performClick();
         assertEquals(1, host.starts);

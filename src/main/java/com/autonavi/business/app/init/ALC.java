@@ -58,7 +58,7 @@ public class ALC extends Initialization {
         }
         CloudRequest.RequestHolder holder = new CloudRequest.RequestHolder();
         File targetLogFileDir = new File(logPath, "alc");
-        // Both strategies are set on the request before CloudRequest.prepare runs.
+        // Both strategies are set on the request before CloudRequest.clearPending runs.
         initCloudStrategy(holder);
         CloudRequest.clearPending(holder.request);
         String productName = NetworkParam.getDiv();
