@@ -98,7 +98,7 @@ public class UpdatePagerPresenter {
             public void run() {
                 try {
                     JSONObject jsonObject = new JSONObject(FileUtil.readData(item));
-                    LottieComposition.Factory.fromJsonString(jsonObject.toString(), new OnCompositionLoadedListener() {
+                    LottieComposition.Factory.fromJson(parent.getResources(), jsonObject, new OnCompositionLoadedListener() {
                         @Override
                         public void onCompositionLoaded(@Nullable LottieComposition composition) {
                             if (composition != null) {

@@ -1,6 +1,8 @@
 package com.autonavi.business.app.update.config.presenter;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -14,12 +16,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import static android.os.Looper.getMainLooper;
@@ -59,17 +61,24 @@ public class UpdatePagerPresenterTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aLottieHintIsLoadedAndPlays() throws Exception {
-        Files.write(new File(path("hint.json")).toPath(), "{\"v\":\"5.1.0\",\"fr\":30,\"ip\":0,\"op\":60,\"w\":100,\"h\":100,\"assets\":[],\"layers\":[]}".getBytes(StandardCharsets.UTF_8));
+        // a red square of 100 x 100, 60 frames at 30 fps
+        Files.copy(getClass().getResourceAsStream("/update/hint.json"), new File(path("hint.json")).toPath());
         AppUpdateInfo.UpdateHintInfo info = hint("LOTTIE", "hint.json");
         mPresenter.initData(mItem, "LOTTIE", MD5, info);
         LottieAnimationView lottie = mItem.findViewById(R.id.update_item_lottie);
-        for (int i = 0; i < 100 && lottie.getComposition() == null; i++) {
+        for (int i = 0; i < 100 && lottie.getDuration() == 0; i++) {
             Thread.sleep(20);
             shadowOf(getMainLooper()).idle();
         }
         assertEquals(View.VISIBLE, lottie.getVisibility());
-        assertEquals(60, lottie.getComposition().getEndFrame(), 0.1);
+        assertEquals(2000, lottie.getDuration());
+        mItem.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        mItem.layout(0, 0, 100, 100);
+        Bitmap screen = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        mItem.draw(new Canvas(screen));
+        assertEquals(Color.RED, screen.getPixel(50, 50));
         mPresenter.play(mItem, info);
         assertTrue(lottie.isAnimating());
         mPresenter.stop(mItem, info);
