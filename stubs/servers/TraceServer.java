@@ -100,6 +100,15 @@ public final class TraceServer {
         return VEHICLES.get(vehicleId);
     }
 
+    /** How many push lines of the order are open. */
+    public static synchronized int lines(String orderId) {
+        int lines = 0;
+        for (PushClient client : CLIENTS.values()) {
+            lines += client.live != null && orderId.equals(client.orderId) ? 1 : 0;
+        }
+        return lines;
+    }
+
     /** Drops every push connection, as a server restart would. */
     public static synchronized void dropPushConnections() {
         for (PushClient client : CLIENTS.values()) {

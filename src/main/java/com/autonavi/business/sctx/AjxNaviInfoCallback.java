@@ -29,6 +29,7 @@ public class AjxNaviInfoCallback implements INaviInfoCallback {
 	 * name and the route manager's order id, and a few events also act.
 	 */
 	private DriverRouteManager mDriverRouteManager;
+	private JsFunctionCallback mJsCallback;
 
 	public AjxNaviInfoCallback(DriverRouteManager routeManager) {
 		mDriverRouteManager = routeManager;
@@ -39,7 +40,7 @@ public class AjxNaviInfoCallback implements INaviInfoCallback {
 		Map<String, String> additionalInfo = new HashMap<String, String>();
 		additionalInfo.put("action", "AjxNaviInfoCallback.onInitNaviFailure");
 		additionalInfo.put("orderId", mDriverRouteManager.getOrderId());
-		LocationDispatcher.report("sdk", "sdk_callback", additionalInfo);
+		report("sdk_callback", additionalInfo);
 	}
 
 	@Override
@@ -51,7 +52,7 @@ public class AjxNaviInfoCallback implements INaviInfoCallback {
 				.put("action", "AjxNaviInfoCallback.onGetNavigationText");
 		additionalInfo.put("orderId", mDriverRouteManager.getOrderId());
 		additionalInfo.put("soundStr", soundStr);
-		LocationDispatcher.report("sdk", "sdk_playTTS", additionalInfo);
+		report("sdk_playTTS", additionalInfo);
 
 		PlaySoundUtils.getInstance().playSound(soundStr);
 	}
@@ -64,7 +65,7 @@ public class AjxNaviInfoCallback implements INaviInfoCallback {
 		additionalInfo.put("action",
 				"AjxNaviInfoCallback.onArriveDestination：" + isEmulator);
 		additionalInfo.put("orderId", mDriverRouteManager.getOrderId());
-		LocationDispatcher.report("sdk", "sdk_callback", additionalInfo);
+		report("sdk_callback", additionalInfo);
 		
 		// Reaching the destination closes the route page.
 		AmapNaviPage.getInstance().exitRouteActivity();
@@ -75,7 +76,7 @@ public class AjxNaviInfoCallback implements INaviInfoCallback {
 		Map<String, String> additionalInfo = new HashMap<String, String>();
 		additionalInfo.put("action", "AjxNaviInfoCallback.onStartNavi");
 		additionalInfo.put("orderId", mDriverRouteManager.getOrderId());
-		LocationDispatcher.report("sdk", "sdk_callback", additionalInfo);
+		report("sdk_callback", additionalInfo);
 	}
 
 	@Override
@@ -84,7 +85,7 @@ public class AjxNaviInfoCallback implements INaviInfoCallback {
 		additionalInfo.put("action",
 				"AjxNaviInfoCallback.onCalculateRouteSuccess");
 		additionalInfo.put("orderId", mDriverRouteManager.getOrderId());
-		LocationDispatcher.report("sdk", "sdk_callback", additionalInfo);
+		report("sdk_callback", additionalInfo);
 	}
 
 	@Override
@@ -93,7 +94,7 @@ public class AjxNaviInfoCallback implements INaviInfoCallback {
 		additionalInfo.put("action",
 				"AjxNaviInfoCallback.onCalculateRouteFailure");
 		additionalInfo.put("orderId", mDriverRouteManager.getOrderId());
-		LocationDispatcher.report("sdk", "sdk_callback", additionalInfo);
+		report("sdk_callback", additionalInfo);
 		
 		// A failed route calculation also shows a network-failure toast to the user.
 		ToastHelper.showToast(ResUtil.getString(R.string.navi_net_fail));
@@ -104,7 +105,7 @@ public class AjxNaviInfoCallback implements INaviInfoCallback {
 		Map<String, String> additionalInfo = new HashMap<String, String>();
 		additionalInfo.put("action", "AjxNaviInfoCallback.onStopSpeaking");
 		additionalInfo.put("orderId", mDriverRouteManager.getOrderId());
-		LocationDispatcher.report("sdk", "sdk_callback", additionalInfo);
+		report("sdk_callback", additionalInfo);
 	}
 
 	@Override
@@ -112,7 +113,7 @@ public class AjxNaviInfoCallback implements INaviInfoCallback {
 		Map<String, String> additionalInfo = new HashMap<String, String>();
 		additionalInfo.put("action", "AjxNaviInfoCallback.onReCalculateRoute");
 		additionalInfo.put("orderId", mDriverRouteManager.getOrderId());
-		LocationDispatcher.report("sdk", "sdk_callback", additionalInfo);
+		report("sdk_callback", additionalInfo);
 	}
 
 	@Override
@@ -120,6 +121,7 @@ public class AjxNaviInfoCallback implements INaviInfoCallback {
 		// The countdown stops before logging. Only the JSON logging sits in the try, so a logging
 		// error cannot skip the speech cleanup below.
 		mDriverRouteManager.stopCountdown();
+		mJsCallback = null;
 		try {
 			JSONObject jsonObj = new JSONObject();
 			jsonObj.put("orderId", mDriverRouteManager.getOrderId());
@@ -142,7 +144,7 @@ public class AjxNaviInfoCallback implements INaviInfoCallback {
 		Map<String, String> additionalInfo = new HashMap<String, String>();
 		additionalInfo.put("action", "AjxNaviInfoCallback.onStrategyChanged");
 		additionalInfo.put("orderId", mDriverRouteManager.getOrderId());
-		LocationDispatcher.report("sdk", "sdk_callback", additionalInfo);
+		report("sdk_callback", additionalInfo);
 	}
 
 	@Override
@@ -160,7 +162,7 @@ public class AjxNaviInfoCallback implements INaviInfoCallback {
 		Map<String, String> additionalInfo = new HashMap<String, String>();
 		additionalInfo.put("action", "AjxNaviInfoCallback.onArrivedWayPoint");
 		additionalInfo.put("orderId", mDriverRouteManager.getOrderId());
-		LocationDispatcher.report("sdk", "sdk_callback", additionalInfo);
+		report("sdk_callback", additionalInfo);
 	}
 
 	@Override
@@ -168,7 +170,7 @@ public class AjxNaviInfoCallback implements INaviInfoCallback {
 		Map<String, String> additionalInfo = new HashMap<String, String>();
 		additionalInfo.put("action", "AjxNaviInfoCallback.onMapTypeChanged");
 		additionalInfo.put("orderId", mDriverRouteManager.getOrderId());
-		LocationDispatcher.report("sdk", "sdk_callback", additionalInfo);
+		report("sdk_callback", additionalInfo);
 	}
 
 	@Override
@@ -177,6 +179,14 @@ public class AjxNaviInfoCallback implements INaviInfoCallback {
 	}
 
 	public void init(JsFunctionCallback callback) {
+		mJsCallback = callback;
+	}
 
+	/** Logs the event and hands its info, as one JSON object string, to the JS callback. */
+	private void report(String type, Map<String, String> additionalInfo) {
+		LocationDispatcher.report("sdk", type, additionalInfo);
+		if (mJsCallback != null) {
+			mJsCallback.callback(new JSONObject(additionalInfo).toString());
+		}
 	}
 }

@@ -806,6 +806,7 @@ public class DriverRouteManager extends AbstractBaseOrderStateChangeListener {
         }
         mNaviParallelRoadCallback = null;
         mOrderStatusJsFunctionCallback = null;
+        mNaviInfoCallback.init(null);
 
         //清空网络监听
         NetworkReachability.removeNetworkChangeListener(mNetworkChangeListener);

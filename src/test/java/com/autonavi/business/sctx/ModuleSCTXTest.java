@@ -200,7 +200,8 @@ public class ModuleSCTXTest {
         call("initOrder", ORDER);
         call("setOrderState", "7", "35000");
         await("route", () -> driver().naviEngine.getNaviPath() != null);
-        call("startNavi", new Received());
+        Received navi = new Received();
+        call("startNavi", navi);
         NaviDeclarePage declare = (NaviDeclarePage) AMapPageUtil.getPageContext();
         assertNull(shadowOf(app).getNextStartedActivity());
         declare.findViewById(R.id.navi_declare_agree).performClick();
@@ -209,12 +210,30 @@ public class ModuleSCTXTest {
         ActivityController<AmapRouteActivity> route = Robolectric.buildActivity(AmapRouteActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup();
         assertEquals(true, call("isInNavi"));
+        route.get().onArrivedWayPoint(0);
+        assertEquals("AjxNaviInfoCallback.onArrivedWayPoint", navi.last().getString("action"));
+        assertEquals("7", navi.last().getString("orderId"));
         call("stopNavi");
         assertTrue(route.get().isFinishing());
+        route.destroy().get().onArrivedWayPoint(1);
+        assertEquals(1, navi.calls.size());
 
         call("startNavi", new Received());
         assertEquals(page, AMapPageUtil.getPageContext());
         assertEquals(AmapRouteActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void ordersWithoutAValidEndStartWithoutAnEndMarker() throws Exception {
+        for (int packageType : new int[]{1, 2}) {
+            shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                    .applicationInfo.metaData.putInt(RemotePackageConfig.KEY_PACKAGE_TYPE, packageType);
+            call("initOrder", ORDER.replace("\"lon\":116.33,\"lat\":39.93", "\"lon\":0,\"lat\":0"));
+            for (Marker marker : page.getMap().getMapScreenMarkers()) {
+                assertFalse("end".equals(marker.getTitle()) && marker.isVisible());
+            }
+        }
+        assertTrue(listener() instanceof PassengerRouteManager);
     }
 
     @Test

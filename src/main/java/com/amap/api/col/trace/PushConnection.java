@@ -109,18 +109,27 @@ public class PushConnection {
         return connection;
     }
 
-    /** Tells the server that this user leaves, and ends the connection. */
+    /**
+     * Tells the server, from the SDK's worker, that this user leaves, and ends the connection
+     * whatever happens to that post.
+     */
     public void close() {
         closed = true;
-        try {
-            post(new JSONObject().put("op", "close"));
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        HttpURLConnection connection = current;
-        if (connection != null) {
-            connection.disconnect();
-        }
+        ThreadPool2.getInstance().execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    post(new JSONObject().put("op", "close"));
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                } finally {
+                    HttpURLConnection connection = current;
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
+                }
+            }
+        });
     }
 
     /** Asks the server for up to count of the messages it kept while this user was away. */

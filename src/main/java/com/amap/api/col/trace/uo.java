@@ -54,9 +54,13 @@ public class uo {
         this.options = options;
         this.focusListener = focusListener;
         this.isDriver = isDriver;
+        // pickup, destination and car are there from the start, hidden until they get a position
+        startMarker = map.addMarker(new MarkerOptions().title("start").icon(options.startIcon));
+        startMarker.setVisible(false);
+        endMarker = map.addMarker(new MarkerOptions().title("end").icon(options.endIcon));
+        endMarker.setVisible(false);
         a(start);
         b(end);
-        // the car is there from the start, hidden until the route gives its position
         carMarker = map.addMarker(new MarkerOptions().title("car").icon(options.carIcon));
         carMarker.setVisible(false);
     }
@@ -154,6 +158,9 @@ public class uo {
         }
         if (marker == null) {
             return map.addMarker(new MarkerOptions().position(position).title(title).icon(icon));
+        }
+        if (marker.getPosition() == null) {
+            marker.setVisible(true);
         }
         marker.setPosition(position);
         return marker;

@@ -11,6 +11,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
+import android.os.NetworkOnMainThreadException;
 
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.services.core.LatLonPoint;
@@ -21,11 +23,19 @@ import com.autonavi.amap.mapcore.Inner_3dMap_location;
 
 import org.json.JSONObject;
 
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
+import servers.LoopbackServer;
 import servers.TraceServer;
 import unnamed.PassengerRouteInfo;
 import unnamed.PassengerRouteManager;
@@ -139,6 +149,37 @@ public class TraceUploaderTest {
         TraceServer.dropPushConnections();
         awaitEvent(driver, "disconnected", 1);
         awaitEvent(driver, "connected", 2);
+    }
+
+    @Test
+    public void closingOnTheMainThreadEndsThePushLineFromTheWorker() throws Exception {
+        Recorder passenger = new Recorder();
+        TraceUploader passengerSide = uploader(passenger, "o-close", 0);
+        awaitEvent(passenger, "connected", 1);
+        ProxySelector system = ProxySelector.getDefault();
+        // as on Android, no connection from the main thread
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                if (Looper.getMainLooper().isCurrentThread()) {
+                    throw new NetworkOnMainThreadException();
+                }
+                return Collections.singletonList(Proxy.NO_PROXY);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        try {
+            passengerSide.release();
+            for (int i = 0; i < 100 && TraceServer.lines("o-close") > 0; i++) {
+                Thread.sleep(50);
+            }
+            assertEquals(0, TraceServer.lines("o-close"));
+        } finally {
+            ProxySelector.setDefault(system);
+        }
     }
 
     static TrackOrderInfo track(String orderId, int status, LatLng position, List<LatLng> points, String traffic) {
@@ -297,6 +338,17 @@ public class TraceUploaderTest {
         passenger.results.clear();
         passengerSide.calculateRouteForSelect(unknown);
         assertEquals(30001, (int) await(passenger, 20014)[2]);
+    }
+
+    @Test
+    public void garbageRouteAnswerIsNoSuccess() throws Exception {
+        LoopbackServer.register("/v1/route/calc", exchange -> LoopbackServer.respond(exchange, 502,
+                "<html><body>502 Bad Gateway</body></html>".getBytes(StandardCharsets.UTF_8), "text/html"));
+        Recorder passenger = new Recorder();
+        RouteCalc calc = new RouteCalc(new LatLng(39.90, 116.40), new LatLng(39.95, 116.45));
+        calc.setOrderId("o-502");
+        uploader(passenger, "o-502", -1).calculateRouteForSelect(calc);
+        assertEquals(-1, (int) await(passenger, 20011)[2]);
     }
 
     @Test
