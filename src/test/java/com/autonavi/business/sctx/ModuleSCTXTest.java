@@ -159,8 +159,9 @@ public class ModuleSCTXTest {
         call("setOrderStatusCallback", status);
         assertEquals(0, status.last().getInt("remainingDistance"));
         call("setOrderState", "7", "35000");
-        await("route to the pickup", () -> status.last().optInt("remainingDistance") > 1000);
-        assertTrue(drawn(page.getMap(), Arrays.asList(new LatLng(39.90, 116.30), PICKUP)));
+        // The route thread reports the remaining values just before it draws the route.
+        await("route to the pickup", () -> status.last().optInt("remainingDistance") > 1000
+                && drawn(page.getMap(), Arrays.asList(new LatLng(39.90, 116.30), PICKUP)));
         assertEquals("7", status.last().getString("orderId"));
         call("setOrderState", "7", "65000");
         await("path logged", () -> !ShadowLog.getLogsForTag("ActionLog").isEmpty());
