@@ -1326,7 +1326,7 @@ public final class DriverRouteManager {
                         }else{
                             // Any success, and every 20007, restores the configured interval
                             // (10000 without config) and clears the failure count.
-                            requestInterval = config != null ? config.requestInterval : 10000;
+                            requestInterval = config != null && config.requestInterval > 0 ? config.requestInterval : 10000;
                             retryCount = 0;
                         }
                         lastUploadTime = System.currentTimeMillis();
@@ -1364,7 +1364,7 @@ public final class DriverRouteManager {
                 case 20008:
                     RouteSelectInfo routeInfo = (RouteSelectInfo)paramInfo;
                     if(DebugLog.enabled){
-                        DebugLog.log("driver  processSelectRouteInfo "+routeInfo.getSelectRouteId());
+                        DebugLog.log("driver  processSelectRouteInfo "+(routeInfo != null ? routeInfo.getSelectRouteId() : null));
                     }
                     boolean bSelected = false;
                     String routeId = null;
@@ -1385,7 +1385,7 @@ public final class DriverRouteManager {
                     }
 
                     if(pushManager != null){
-                        String pushInfo = PushJsonBuilder.buildSelectPathJson(routeId, routeInfo.getInfo(), 1, code, msg);
+                        String pushInfo = PushJsonBuilder.buildSelectPathJson(routeId, routeInfo != null ? routeInfo.getInfo() : null, 1, code, msg);
                         pushManager.sendSctxTraceAsync(pushInfo, 0);
                     }
                     break;
@@ -1724,6 +1724,8 @@ public final class DriverRouteManager {
                     if(locator != null){
                         locator.b(locationCallback);
                         locator.b();
+                        // A new order's initLocation then starts a fresh locator.
+                        locator = null;
                     }
                     routeStore.b(orderState);
                     naviEngine.stopNavi();

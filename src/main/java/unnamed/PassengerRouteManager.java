@@ -323,6 +323,10 @@ public final class PassengerRouteManager {
 					this.traceClient.startClient();
 				}
 
+				if (this.handler != null) {
+					this.handler.removeMessages(1001);
+				}
+
 				this.routeStore.b(this.orderState);
 				if (this.routeOverlay != null) {
 					this.routeOverlay.c(this.orderState);
@@ -1251,7 +1255,9 @@ public final class PassengerRouteManager {
 
 				// The info window is suppressed when g is 50 or more.
 				boolean showInfo = trackResult.remainingDistance >= 50 ? false : showInfoWindow;
-				drawRoute(routeStore, routeUpdated, showInfo);
+				if (routeOverlay != null) {
+					drawRoute(routeStore, routeUpdated, showInfo);
+				}
 				// The 3 s interval lasts only until the first accepted route after a state change
 				// or change request; after that the configured interval returns.
 				if (fastRefreshPending && routeUpdated) {

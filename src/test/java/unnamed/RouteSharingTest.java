@@ -24,6 +24,7 @@ import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.Poi;
 import com.amap.api.maps.model.Polyline;
 import com.amap.api.navi.AmapNaviPage;
+import com.amap.api.navi.model.AMapNaviStep;
 import com.amap.sctx.NaviPathInfo;
 import com.amap.sctx.WayPointInfo;
 
@@ -233,8 +234,34 @@ public class RouteSharingTest {
         await("route through the way point to the new destination", () -> MessageFactory.encodePoints(
                 Arrays.asList(PICKUP, wayPoint, newDestination)).equals(track("o-change").optString("points")));
         assertTrue(events.has("code 1004") && events.has("code 1005"));
+        AMapNaviStep toWayPoint = driver.naviEngine.getNaviPath().getSteps().get(0);
+        assertEquals(toWayPoint.getLength(), driver.wayPointManager.b().get(0).d());
         fix(wayPoint);
         await("way point reached", () -> events.has("at way point"));
+    }
+
+    @Test
+    public void driverLocatesAgainForTheOrderAfterAnEndedOne() throws Exception {
+        DriverRouteManager driver = driver(new AMap(), "o-ended", new DriverEvents());
+        driver.setOrderState(4);
+        driver.setOrder(new PassengerRouteInfo("o-next"));
+        fix(PICKUP);
+        assertEquals(PICKUP, driver.lastLocation);
+    }
+
+    @Test
+    public void answeredUploadsWithoutAConfiguredIntervalKeepTheDefault() throws Exception {
+        fix(START);
+        BitmapResources options = new BitmapResources();
+        options.requestInterval = 0;
+        DriverEvents events = new DriverEvents();
+        DriverRouteManager driver = new DriverRouteManager(app, new AMap(), options);
+        driver.listener = events;
+        driver.startPoi = new Poi("pickup", PICKUP, null);
+        driver.setOrder(new PassengerRouteInfo("o-interval"));
+        driver.setOrderState(1);
+        await("upload answered", () -> events.has("code 0"));
+        assertEquals(10000, driver.requestInterval);
     }
 
     @Test

@@ -115,6 +115,9 @@ public abstract class AbstractBaseOrderStateChangeListener implements OnOrderSta
 			}
 
 			JSONObject offset = obj.optJSONObject("offset");
+			if (offset == null) {
+				offset = new JSONObject();
+			}
 			// Offsets default to 0 and are converted from standard units to pixels, then truncated
 			// to int.
 			mLeftMargin = (int) DimensionUtils.standardUnitToPixelPrecise((float) offset.optDouble("left", 0));

@@ -807,6 +807,7 @@ public class DriverRouteManager extends AbstractBaseOrderStateChangeListener {
         mNaviParallelRoadCallback = null;
         mOrderStatusJsFunctionCallback = null;
         mNaviInfoCallback.init(null);
+        stopCountdown();
 
         //清空网络监听
         NetworkReachability.removeNetworkChangeListener(mNetworkChangeListener);

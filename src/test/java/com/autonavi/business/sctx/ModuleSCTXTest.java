@@ -310,6 +310,20 @@ public class ModuleSCTXTest {
     }
 
     @Test
+    public void passengerStopsPollingWhenTheOrderEndsAndLetsGoOfTapsWhenClosed() throws Exception {
+        unnamed.PassengerRouteManager passenger = passenger();
+        call("setOrderState", "7", "35000");
+        CountDownLatch refreshed = new CountDownLatch(1);
+        passenger.handler.post(refreshed::countDown);
+        assertTrue(refreshed.await(5, TimeUnit.SECONDS));
+        assertTrue(passenger.handler.hasMessages(1001));
+        call("setOrderState", "7", "75000");
+        assertFalse(passenger.handler.hasMessages(1001));
+        page.finish();
+        assertNull(page.getMap().getOnInfoWindowClickListener());
+    }
+
+    @Test
     public void passengerWaitingSeesHowLongTheDriverHasWaited() throws Exception {
         passenger();
         call("setOrderState", "7", "55000");

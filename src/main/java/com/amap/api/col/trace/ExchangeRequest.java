@@ -102,7 +102,7 @@ public class ExchangeRequest extends ApiRequest {
 
     @Override
     public String getURL() {
-        return "http://tsapi.amap.com/v1/push/exchange";
+        return "https://tsapi.amap.com/v1/push/exchange";
     }
 
     protected Object parse(String response) throws ServiceException {

@@ -32,7 +32,7 @@ public class KeepAliveUrlBuilder {
             String signString = buildSignString(sb.toString());
 
             StringBuffer url = new StringBuffer();
-            url.append("http://tsapi.amap.com/v1/push/kpalive?");
+            url.append("https://tsapi.amap.com/v1/push/kpalive?");
             url.append(sb);
             String timeStamp = PushUtil.getTimestamp();
             url.append("&ts=");

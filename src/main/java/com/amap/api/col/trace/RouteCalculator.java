@@ -118,6 +118,9 @@ public class RouteCalculator {
             @Override
             public void onWalkRouteSearched(WalkRouteResult walkRouteResult, int rCode) {
                 //步行路径规划
+                if (callback == null) {
+                    return;
+                }
                 if (rCode == 1000) {
                     callback.onWalkRouteCalculated(walkRouteResult);
                 } else {

@@ -157,6 +157,6 @@ public class TrackSearchRequest extends ApiRequest {
   @Override
   public String getURL() {
     // The query is rebuilt on every call, so each URL carries a fresh ts and scode.
-    return "http://tsapi.amap.com/v1/track/terminal/trsearch?" + buildQueryParams();
+    return "https://tsapi.amap.com/v1/track/terminal/trsearch?" + buildQueryParams();
   }
 }

@@ -208,6 +208,6 @@ public class TrackUploadRequest extends ApiRequest {
 
   @Override
   public String getURL() {
-    return "http://tsapi.amap.com/v1/traffic/track/upload";
+    return "https://tsapi.amap.com/v1/traffic/track/upload";
   }
 }

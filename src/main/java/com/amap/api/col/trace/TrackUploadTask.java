@@ -51,6 +51,6 @@ public class TrackUploadTask extends ApiRequest {
 
     @Override
     public String getURL() {
-        return "http://tsapi.amap.com/v1/traffic/order/upload?" + signedQuery(this);
+        return "https://tsapi.amap.com/v1/traffic/order/upload?" + signedQuery(this);
     }
 }

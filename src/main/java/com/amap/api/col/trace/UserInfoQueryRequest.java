@@ -86,6 +86,6 @@ public class UserInfoQueryRequest extends ApiRequest {
 
   @Override
   public String getURL() {
-    return "http://tsapi.amap.com/v1/traffic/track/userinfo/query?" + buildSignedQuery();
+    return "https://tsapi.amap.com/v1/traffic/track/userinfo/query?" + buildSignedQuery();
   }
 }

@@ -123,6 +123,6 @@ public class UserInfoUploadRequest extends ApiRequest {
 
   @Override
   public String getURL() {
-    return "http://tsapi.amap.com/v1/traffic/track/userinfo/upload?" + buildSignedQuery();
+    return "https://tsapi.amap.com/v1/traffic/track/userinfo/upload?" + buildSignedQuery();
   }
 }

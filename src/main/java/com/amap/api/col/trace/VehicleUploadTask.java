@@ -42,6 +42,6 @@ public class VehicleUploadTask extends ApiRequest {
 
     @Override
     public String getURL() {
-        return "http://tsapi.amap.com/v1/traffic/vehicle/upload?" + TrackUploadTask.signedQuery(this);
+        return "https://tsapi.amap.com/v1/traffic/vehicle/upload?" + TrackUploadTask.signedQuery(this);
     }
 }
