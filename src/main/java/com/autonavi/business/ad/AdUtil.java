@@ -331,6 +331,13 @@ public class AdUtil {
             value = sb.toString();
         } catch (Throwable e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (fis != null) {
+                    fis.close();
+                }
+            } catch (Exception e) {
+            }
         }
         return value;
     }
