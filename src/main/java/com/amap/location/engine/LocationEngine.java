@@ -285,17 +285,20 @@ public class LocationEngine {
             boolean deliver;
             switch (msg.what) {
                 case 0:{
-                    // A new request clears the local fix that suppresses nearby server results.
-                    lastServerLoc = null;
+                    // A request taken while none is in flight clears the local fix that
+                    // suppresses nearby server results.
+                    if (null == currentRequest) {
+                        lastServerLoc = null;
+                    }
                     processFps((FPS) msg.obj);
                 }break;
                 case 1: {
-                    lastServerLoc = null;
                     //@_12_5_@WiFi@_12_@
                     if (null != currentRequest) {
                         Logger.d("@_16_3_@", "@_16_3_4_@");
                         return;
                     }
+                    lastServerLoc = null;
                     //@_12_8_@@_12_@@_12_@
                     FPS fps = (FPS) msg.obj;
                     if (!FpsValidator.isValid(fps)) {

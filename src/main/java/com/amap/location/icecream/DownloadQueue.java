@@ -100,9 +100,10 @@ public class DownloadQueue extends Handler {
     }
 
     private synchronized void onTaskFinished(int result) {
+        String finished = this.currentTask.pluginName;
         this.currentTask = null;
         if (result == 1) {
-            if (!this.pending.isEmpty()) {
+            if (!this.pending.isEmpty() && finished.equals(this.pending.peek().fileName)) {
                 this.pending.poll();
             }
         } else {

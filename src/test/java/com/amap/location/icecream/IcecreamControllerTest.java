@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
@@ -148,6 +149,29 @@ public class IcecreamControllerTest {
         start(config());
         await(() -> controller.downloadQueue.cancelled);
         assertEquals(6, PluginServer.requests.size());
+    }
+
+    @Test
+    public void aListQueuedWhileADownloadRunsIsDownloadedWhole() throws Exception {
+        plugin("gps");
+        local("wifi_1.apk", plugin("wifi"));
+        local("cell_1.apk", plugin("cell"));
+        network(ConnectivityManager.TYPE_WIFI, 100);
+        start(config());
+        network(ConnectivityManager.TYPE_WIFI, 200);
+        // the host's thread takes the end of the gps download only after the second list is queued
+        CountDownLatch queued = new CountDownLatch(1);
+        controller.handler.post(() -> {
+            try {
+                queued.await();
+            } catch (InterruptedException ignored) {
+            }
+        });
+        controller.downloadQueue.enqueue(controller.loadedPlugins);
+        controller.downloadQueue.enqueue(new ArrayList<>(controller.plugins));
+        queued.countDown();
+        await(() -> controller.downloadQueue.cancelled);
+        assertEquals(3, PluginServer.requests.size());
     }
 
     @Test
