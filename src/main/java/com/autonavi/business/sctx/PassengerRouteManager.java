@@ -781,6 +781,7 @@ public class PassengerRouteManager extends AbstractBaseOrderStateChangeListener 
         }
         clearRouteBeforeSCTX();
         mEventCallbacks.clear();
+        mMap.setOnInfoWindowClickListener(null);
         // destroy is terminal. With the callback map set to null, this object is not meant to be
         // used again.
         mEventCallbacks = null;
