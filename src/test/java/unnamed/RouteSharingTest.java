@@ -152,7 +152,11 @@ public class RouteSharingTest {
     }
 
     DriverRouteManager driver(AMap map, String orderId, DriverEvents events) throws Exception {
-        DriverRouteManager driver = new DriverRouteManager(app, map, null);
+        return driver(map, orderId, events, null);
+    }
+
+    DriverRouteManager driver(AMap map, String orderId, DriverEvents events, BitmapResources options) throws Exception {
+        DriverRouteManager driver = new DriverRouteManager(app, map, options);
         driver.listener = events;
         driver.startPoi = new Poi("pickup", PICKUP, null);
         driver.endPoi = new Poi("destination", DESTINATION, null);
@@ -255,10 +259,7 @@ public class RouteSharingTest {
         BitmapResources options = new BitmapResources();
         options.requestInterval = 0;
         DriverEvents events = new DriverEvents();
-        DriverRouteManager driver = new DriverRouteManager(app, new AMap(), options);
-        driver.listener = events;
-        driver.startPoi = new Poi("pickup", PICKUP, null);
-        driver.setOrder(new PassengerRouteInfo("o-interval"));
+        DriverRouteManager driver = driver(new AMap(), "o-interval", events, options);
         driver.setOrderState(1);
         await("upload answered", () -> events.has("code 0"));
         assertEquals(10000, driver.requestInterval);
@@ -307,10 +308,7 @@ public class RouteSharingTest {
         AMap driverMap = new AMap();
         BitmapResources options = new BitmapResources();
         options.autoPushEnabled = true;
-        DriverRouteManager driver = new DriverRouteManager(app, driverMap, options);
-        driver.startPoi = new Poi("pickup", PICKUP, null);
-        driver.endPoi = new Poi("destination", DESTINATION, null);
-        driver.setOrder(new PassengerRouteInfo("o-meet"));
+        DriverRouteManager driver = driver(driverMap, "o-meet", new DriverEvents(), options);
         PassengerRouteManager passenger = passenger(new AMap(), "o-meet");
         passenger.config.uploadPassengerLocation = true;
         passenger.locationSource = un.a(app);
