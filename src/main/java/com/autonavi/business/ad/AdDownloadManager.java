@@ -416,7 +416,7 @@ public class AdDownloadManager {
         }
 
         @Override
-        public void onError(int i, int i1) {
+        public void onError(int error, int statusCode) {
             // Only the in-flight mark is cleared; the partial temp file stays until the next check
             // deletes it.
             downloadingList.remove(tmpFilePath);

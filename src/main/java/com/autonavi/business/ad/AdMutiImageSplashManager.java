@@ -93,11 +93,11 @@ public class AdMutiImageSplashManager {
 		mViewPager.setAdapter(adpater);
 
 		mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-			public void onPageScrolled(int i, float v, int i1) {
-				if (v <= 0 || mPointImgs == null) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+				if (positionOffset <= 0 || mPointImgs == null) {
 					return;
 				}
-				boolean isSlideToNext = i == mCurrentItem;
+				boolean isSlideToNext = position == mCurrentItem;
 				if (isSlideToNext && mPointImgs.length - 1 == mCurrentItem) {
 				} else if (!isSlideToNext && mCurrentItem == 0) {
 				}
@@ -107,8 +107,8 @@ public class AdMutiImageSplashManager {
 				updateBackground(currentIndex);
 			}
 
-			public void onPageScrollStateChanged(int i) {
-				if (i == ViewPager.SCROLL_STATE_IDLE) {
+			public void onPageScrollStateChanged(int state) {
+				if (state == ViewPager.SCROLL_STATE_IDLE) {
 					// mCurrentItem changes only once scrolling settles. A link click during a
 					// swipe therefore acts on the previously settled item.
 					setCurrentPoint(mViewPager.getCurrentItem(), false);

@@ -257,8 +257,8 @@ public class AdSingleSplashManager {
             public void onPrepared(MediaPlayer player) {
                 player.setOnInfoListener(new MediaPlayer.OnInfoListener() {
                     @Override
-                    public boolean onInfo(MediaPlayer mediaPlayer, int i, int i1) {
-                        switch (i) {
+                    public boolean onInfo(MediaPlayer mediaPlayer, int what, int extra) {
+                        switch (what) {
                             // On the first rendered frame, switches the window to plain black
                             // behind the video.
                             case MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
