@@ -96,21 +96,21 @@ public class AdCacheAccess {
         mAdCacheFile.id = id;
         mAdCacheFile.filePath = filePath;
 
-        boolean isNew = false;
+        boolean isRecorded = false;
         ArrayList<AdCacheFile> mAdCacheFileList = AdUtil.getAdCacheFileList();
         for (AdCacheFile adCacheFile : mAdCacheFileList) {
             if (adCacheFile.id.equals(mAdCacheFile.id)) {
                 adCacheFile.filePath = mAdCacheFile.filePath;
-                isNew = true;
+                isRecorded = true;
             }
         }
-        if (!isNew) {
+        if (!isRecorded) {
             mAdCacheFileList.add(mAdCacheFile);
         }
 
         JSONArray mJsonArray = new JSONArray();
-        for (AdCacheFile mAdCacheFile1 : mAdCacheFileList) {
-            mJsonArray.put(mAdCacheFile1.toJSONObject());
+        for (AdCacheFile cacheFile : mAdCacheFileList) {
+            mJsonArray.put(cacheFile.toJSONObject());
         }
         AdUtil.saveAllDownloadedRawAdFileCache(mJsonArray.toString());
     }
@@ -120,11 +120,11 @@ public class AdCacheAccess {
      * cleared and null is returned, so a bad response removes the previous ad instead of keeping
      * it.
      */
-    public static AdResult updateSplashServerData(Context mContext, String msrStr) {
-        if (mContext == null || TextUtils.isEmpty(msrStr)) {
+    public static AdResult updateSplashServerData(Context mContext, String serverData) {
+        if (mContext == null || TextUtils.isEmpty(serverData)) {
             return null;
         }
-        AdResult mAdResult = AdUtil.parseServerData(msrStr);
+        AdResult mAdResult = AdUtil.parseServerData(serverData);
         if (mAdResult == null) {
             AdUtil.clearAdData();
             return null;
@@ -132,7 +132,7 @@ public class AdCacheAccess {
             AdUtil.clearAdData();
             return null;
         } else {
-            AdUtil.saveServerDataToSP(msrStr);
+            AdUtil.saveServerDataToSP(serverData);
         }
         return mAdResult;
     }

@@ -173,10 +173,10 @@ public class AdDownloadManager {
         String cacheFileKey = splashPicFile.getAbsolutePath();
 
         // 是否已在缓存列表中
-        boolean isExistInDB = false;
+        boolean isInCacheList = false;
         if (mAdCacheFileList != null) {
             if (mAdCacheFileList.contains(cacheFileKey)) {
-                isExistInDB = true;
+                isInCacheList = true;
             }
         }
         // 是否正在下载
@@ -187,7 +187,7 @@ public class AdDownloadManager {
             }
         }
 
-        if (isExistInDB || isDownloading) {
+        if (isInCacheList || isDownloading) {
             return;
         }
         // A file on disk but not in the stored list is checked by content before it is recorded.

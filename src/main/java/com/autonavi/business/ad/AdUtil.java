@@ -175,10 +175,10 @@ public class AdUtil {
             return false;
         }
 
-        int showShowTimes = getShowTimes(result.adId);
-        int realTimes = result.showTimes;
+        int shownTimes = getShowTimes(result.adId);
+        int maxShowTimes = result.showTimes;
         // A missing showTimes parses as 0, which means the ad is never shown.
-        if (showShowTimes >= realTimes) {
+        if (shownTimes >= maxShowTimes) {
             return false;
         }
 
