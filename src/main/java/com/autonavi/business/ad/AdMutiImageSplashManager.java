@@ -51,7 +51,7 @@ public class AdMutiImageSplashManager {
 		View splashAdView = mActivity.getLayoutInflater().inflate(R.layout.ad_muti_image_splash, null);
 		mSplashLayout.addView(splashAdView);
 
-		mPointLLayout = (LinearLayout)mSplashLayout.findViewById(R.id.pos_points_layout);
+		mPointLLayout = mSplashLayout.findViewById(R.id.pos_points_layout);
 		mSplashLayout.setVisibility(View.VISIBLE);
 		mRootLayout = mSplashLayout.findViewById(R.id.ad_root_layout);
 		
@@ -60,7 +60,7 @@ public class AdMutiImageSplashManager {
 			statusLayout.setPadding(0, ImmersiveStatusBarUtil.getStatusBarHeight(mActivity), 0, 0);
 		}
 		
-		mSkipTextView = (TextView)mSplashLayout.findViewById(R.id.ad_time);
+		mSkipTextView = mSplashLayout.findViewById(R.id.ad_time);
 		View skipBtn = mSplashLayout.findViewById(R.id.ad_btn_skip);
 		skipBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -85,7 +85,7 @@ public class AdMutiImageSplashManager {
 			}
 		});
 
-		mViewPager = (ViewPager)mSplashLayout.findViewById(R.id.viewpager);
+		mViewPager = mSplashLayout.findViewById(R.id.viewpager);
 		mViewPager.setDrawingCacheEnabled(false);
 		mViewPager.setPersistentDrawingCache(View.DRAWING_CACHE_QUALITY_AUTO);
 				

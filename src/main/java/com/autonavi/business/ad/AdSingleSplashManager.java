@@ -99,7 +99,7 @@ public class AdSingleSplashManager {
             case IMAGE:
                 View imageView = mActivity.getLayoutInflater().inflate(R.layout.ad_single_image_splash, null);
                 splashLayout.addView(imageView);
-                mSplashImageView = (ImageView) splashLayout.findViewById(R.id.ad_imageView);
+                mSplashImageView = splashLayout.findViewById(R.id.ad_imageView);
                 mSplashImageView.setImageDrawable(new BitmapDrawable(mActivity.getResources(), adItem.resFilePath));
                 int screenWidth = dl.a(mActivity);
                 ViewGroup.LayoutParams params = mSplashImageView.getLayoutParams();
@@ -113,7 +113,7 @@ public class AdSingleSplashManager {
                 splashLayout.setVisibility(View.VISIBLE);
                 // A displayTime of 0 or less falls back to a 3 second countdown.
                 mTime = mAdResult.displayTime > 0 ? mAdResult.displayTime : 3;
-                mSkipTextView = (TextView) splashLayout.findViewById(R.id.ad_time);
+                mSkipTextView = splashLayout.findViewById(R.id.ad_time);
                 // Must run after mSkipTextView is looked up, because it recolours that view.
                 updateBackground(0);
                 break;
@@ -123,7 +123,7 @@ public class AdSingleSplashManager {
                 splashLayout.addView(view);
                 initVideoView(adItem);
                 splashLayout.setVisibility(View.VISIBLE);
-                mSkipTextView = (TextView) splashLayout.findViewById(R.id.ad_time);
+                mSkipTextView = splashLayout.findViewById(R.id.ad_time);
                 // 视频不倒计时
             default:
                 // VIDEO falls through to here, so a video gets no countdown and the skip label
@@ -138,7 +138,7 @@ public class AdSingleSplashManager {
         }
 
         // 文案
-        TextView title = (TextView) splashLayout.findViewById(R.id.ad_title);
+        TextView title = splashLayout.findViewById(R.id.ad_title);
         if (!TextUtils.isEmpty(adItem.titleStr)) {
             title.setText(adItem.titleStr);
             if (!TextUtils.isEmpty(adItem.titleColor)) {
@@ -158,7 +158,7 @@ public class AdSingleSplashManager {
         }
 
         // button
-        Button startBtn = (Button) splashLayout.findViewById(R.id.ad_btn_start);
+        Button startBtn = splashLayout.findViewById(R.id.ad_btn_start);
         if (!TextUtils.isEmpty(adItem.buttonStr)) {
             startBtn.setText(adItem.buttonStr);
         }
@@ -240,7 +240,7 @@ public class AdSingleSplashManager {
     }
 
     private void initVideoView(AdItem item) {
-        mSplashVideoView = (AdSplashVideoView) splashLayout.findViewById(R.id.ad_videoView);
+        mSplashVideoView = splashLayout.findViewById(R.id.ad_videoView);
         ViewGroup.LayoutParams params = mSplashVideoView.getLayoutParams();
         // 左右两侧边距
         int pad = DimenUtil.dp2px(mActivity, 17 + 14) * 2;

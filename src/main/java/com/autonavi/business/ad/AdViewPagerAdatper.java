@@ -40,11 +40,11 @@ public class AdViewPagerAdatper extends PagerAdapter {
         View view = activity.getLayoutInflater().inflate(R.layout.ad_image_splash_view, null);
 
         // 广告页面
-        ImageView imageView = (ImageView) view.findViewById(R.id.ad_imageView);
+        ImageView imageView = view.findViewById(R.id.ad_imageView);
         imageView.setImageDrawable(new BitmapDrawable(activity.getResources(), adContent.resFilePath));
 
         // 广告文字
-        TextView textView = (TextView) view.findViewById(R.id.ad_title);
+        TextView textView = view.findViewById(R.id.ad_title);
         if (!TextUtils.isEmpty(adContent.titleStr)) {
             textView.setText(adContent.titleStr);
             if (!TextUtils.isEmpty(adContent.titleColor)) {
@@ -67,7 +67,7 @@ public class AdViewPagerAdatper extends PagerAdapter {
         }
 
         // 广告按钮
-        Button button = (Button) view.findViewById(R.id.ad_btn_start);
+        Button button = view.findViewById(R.id.ad_btn_start);
         if (!TextUtils.isEmpty(adContent.buttonStr)) {
             button.setText(adContent.buttonStr);
             if (!TextUtils.isEmpty(adContent.btnTextColor)) {
