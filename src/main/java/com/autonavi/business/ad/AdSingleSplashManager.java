@@ -372,7 +372,6 @@ public class AdSingleSplashManager {
         try {
             WebViewPageConfig h5Config = new WebViewPageConfig(url);
             IPageContext currentPage = AMapPageUtil.getPageContext();
-            new StringBuilder("onLinkBtnClick currentPage:").append(currentPage);
             PageBundle pageBundle = new PageBundle();
             pageBundle.putObject("h5_config", h5Config);
             if (currentPage != null) {
