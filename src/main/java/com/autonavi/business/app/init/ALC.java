@@ -10,6 +10,7 @@ import com.autonavi.business.app.amapLog.AMAPLogNetwork;
 import com.autonavi.business.app.amapLog.AMapLogAllInCloudStrategy;
 import com.autonavi.business.app.amapLog.AMapLogAllInNetwork;
 import com.autonavi.business.app.amapLog.AMapLogCloudStrategy;
+import com.autonavi.business.app.amapLog.AmapLogConstant;
 import com.autonavi.business.wing.WingApplication;
 import com.autonavi.foundation.network3.NetworkParam;
 import com.autonavi.foundation.utils.FileUtil;
@@ -91,34 +92,32 @@ public class ALC extends Initialization {
         // Logging starts only after every check above passes; the "appInit" event is dispatched
         // after that.
         LogInitializer.start(applicationContext, holder.request);
-        LocationDispatcher.dispatch("native", "appInit", "");
+        LocationDispatcher.dispatch(AmapLogConstant.ALC_FROM_NATIVE, AmapLogConstant.ALC_EVENTCODE_APPINIT, "");
     }
 
     private void initCloudStrategy(CloudRequest.RequestHolder holder) {
-        AMapLogCloudStrategy logCloudStrategy = mLogCloudStrategy;
-        CloudRequest.setCloudStrategy(holder.request, logCloudStrategy);//设置普通日志定制策略
-        AMapLogAllInCloudStrategy logAllInCloudStrategy = mLogAllInCloudStrategy;//设置全息日志定制策略
-        CloudRequest.setFallbackStrategy(holder.request, logAllInCloudStrategy);
+        CloudRequest.setCloudStrategy(holder.request, mLogCloudStrategy);//设置普通日志定制策略
+        CloudRequest.setFallbackStrategy(holder.request, mLogAllInCloudStrategy);//设置全息日志定制策略
     }
 
     /**
      * 按分组 id 生成全息日志开关表，isAllOpen 为 false 时全部关闭
      */
     private LongSparseArray getLogAllInGroupSwitchList(boolean isAllOpen, MapSharePreference sharedPreferences) {
-        List<Long>  LogAllInKeystList = LogGroupSwitches.getIds();
-        int len = LogAllInKeystList.size();
+        List<Long>  logAllInKeyList = LogGroupSwitches.getIds();
+        int len = logAllInKeyList.size();
         LongSparseArray logAllInGroupSwitchList = new LongSparseArray();
         boolean openSwitch;
         for (int i = 0; i < len; i++) {
             if (isAllOpen) {
-                openSwitch = sharedPreferences.getBooleanValue(String.valueOf(LogAllInKeystList.get
+                openSwitch = sharedPreferences.getBooleanValue(String.valueOf(logAllInKeyList.get
                                 (i)),
                         true);
             } else {
                 openSwitch = false;
             }
 
-            logAllInGroupSwitchList.put(LogAllInKeystList.get(i), openSwitch);
+            logAllInGroupSwitchList.put(logAllInKeyList.get(i), openSwitch);
         }
         return logAllInGroupSwitchList;
     }
