@@ -10,6 +10,7 @@ import com.autonavi.business.pages.lifehook.IPageLifeCycleManager;
 import com.autonavi.business.wing.WingApplication;
 import com.autonavi.common.tool.CrashLogRecorder;
 import com.autonavi.common.tool.CrashLogUtil;
+import com.autonavi.foundation.network3.NetworkParam;
 import com.autonavi.foundation.utils.AmapVersionInfoUtil;
 import com.autonavi.utils.os.AppUtil;
 
@@ -38,7 +39,7 @@ public class DumpCrash extends Initialization {
         CrashLogUtil.setOnInstallErrorListener(new OnInstallErrorListenerImpl());
         CrashLogUtil.setCrashNotifyFilePath(crashNotifyFilePath);
         AmapVersionInfoUtil.printDumpcrashVersionInfo();
-        String ajxVersionInfo = "10.10.208.24.5";
+        String ajxVersionInfo = NetworkParam.AJX_SDK_VERSION;
         if (!TextUtils.isEmpty(ajxVersionInfo)) {
             // Stored as the Ver_AJX key in the crash log records.
             CrashLogRecorder.recordKeyValue("Ver_AJX", ajxVersionInfo);
