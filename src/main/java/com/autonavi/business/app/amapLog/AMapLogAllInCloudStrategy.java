@@ -24,10 +24,10 @@ public class AMapLogAllInCloudStrategy implements IALCCloudStrategy {
     @Override
     public int currentNetworkStatus() {
         //获取当前的网络状态
-        NetworkReachability.NetworkType networkTyp = NetworkReachability.getNetworkType(AMapAppGlobal.getApplication());
+        NetworkReachability.NetworkType networkType = NetworkReachability.getNetworkType(AMapAppGlobal.getApplication());
         // 1: 无网络/其他, 2: WIFI, 3: 2G, 4: 3G, 5: 4G
         int network = 1;
-        switch (networkTyp) {
+        switch (networkType) {
             case WIFI:
                 network = 2;
                 break;

@@ -88,8 +88,8 @@ public class AMapLogAllInNetwork implements CloudRequest.NetworkCallback {
             request.addParam("md5", MD5Util.getStringMD5(msg));
             request.addParam("content", msg);
 
-            Map<String, String> commmonParam = getCommonParams();
-            for ( Map.Entry<String, String> entry: commmonParam.entrySet()) {
+            Map<String, String> commonParams = getCommonParams();
+            for ( Map.Entry<String, String> entry: commonParams.entrySet()) {
                 request.addCustomCommonParam(entry.getKey(), entry.getValue());
             }
 
@@ -255,15 +255,15 @@ public class AMapLogAllInNetwork implements CloudRequest.NetworkCallback {
             }
             signFactors.append(value);
         }
-        String appKey = serverkey.getAlcSignSalt();
-        signFactors.append("@").append(appKey);
-        String signSalt = MD5Util.getStringMD5(signFactors.toString());
+        String salt = serverkey.getAlcSignSalt();
+        signFactors.append("@").append(salt);
+        String sign = MD5Util.getStringMD5(signFactors.toString());
 
         try {
-            signSalt = RSA.encryptByPublicKey(signSalt, serverkey.getAlcRSAPublicKey()).trim().replaceAll("\n", "");
+            sign = RSA.encryptByPublicKey(sign, serverkey.getAlcRSAPublicKey()).trim().replaceAll("\n", "");
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return signSalt;
+        return sign;
     }
 }
