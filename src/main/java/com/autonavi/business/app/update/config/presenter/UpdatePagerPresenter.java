@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.support.annotation.Nullable;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -129,7 +130,7 @@ public class UpdatePagerPresenter {
                                 options.inScaled = true;
                                 // Decoded bitmaps are given density 160, the baseline (mdpi)
                                 // density.
-                                options.inDensity = 160;
+                                options.inDensity = DisplayMetrics.DENSITY_DEFAULT;
                                 return BitmapFactory.decodeFile(path, options);
                             }
                         });
@@ -169,7 +170,7 @@ public class UpdatePagerPresenter {
                 // playback starts.
                 if (drawable != null) {
                     // 设置循环播放次数
-                    drawable.setLoopCount('\u1fff');
+                    drawable.setLoopCount(8191);
                     drawable.start();
                 }
                 break;
