@@ -105,7 +105,7 @@ public class OnInstallErrorListenerImpl implements OnInstallErrorListener {
                 "uploadsoerr");
 
 
-        Runnable uopRunnable  = new Runnable() {
+        Runnable uploadRunnable = new Runnable() {
 
             private static final int BUF_SIZE = 1024;
 
@@ -261,7 +261,7 @@ public class OnInstallErrorListenerImpl implements OnInstallErrorListener {
             }
         };
         // Each call starts a new thread, and callers do not wait for it.
-        Thread thread = new Thread(uopRunnable,"uploadEso");
+        Thread thread = new Thread(uploadRunnable,"uploadEso");
         thread.start();
         return thread;
     }
