@@ -176,17 +176,15 @@ public class PageBackImpl implements IPageBack {
                     while (i >= 0) {
                         // backSize counts pages from the top through the match. With stack [A, B,
                         // C] and C on top, matching A gives 3.
-                        int backSize2 = backSize + 1;
+                        backSize++;
                         MvpHost host = (MvpHost) pageControllers.get(i);
                         IPageContext context = host.getPageContext();
                         if (!pageBackAjx3Equal.isEqual(ajxScheme, context)) {
                             i--;
                             preContext = context;
-                            backSize = backSize2;
                         } else {
                             cls = context.getClass();
                             backContext = context;
-                            backSize = backSize2;
                             break;
                         }
                     }
@@ -197,7 +195,7 @@ public class PageBackImpl implements IPageBack {
                             preContext.setResult(result, resultData);
                         }
                         PageBundle bundle = new PageBundle();
-                        bundle.setFlags(4, backSize);
+                        bundle.setFlags(PageBundle.FLAG_BACK, backSize);
                         pageContext.startPage(cls, bundle);
                         ret = true;
                     }
@@ -249,17 +247,17 @@ public class PageBackImpl implements IPageBack {
                     // parameter goes into jsData.
                     hybridPath = hybridPath + "&__bv__=" + bv;
                 }
-                PageBundle bundle2 = new PageBundle();
-                bundle2.putString("url", hybridPath);
-                bundle2.putObject("jsData", hybridJsData);
+                PageBundle startBundle = new PageBundle();
+                startBundle.putString("url", hybridPath);
+                startBundle.putObject("jsData", hybridJsData);
                 // The new Ajx3Page is opened from the page returned to, and the method returns
                 // true here.
-                backContext.startPageForResult(Ajx3Page.class, bundle2, -1);
+                backContext.startPageForResult(Ajx3Page.class, startBundle, -1);
                 return true;
             }
-            Intent intent2 = new Intent();
-            intent2.setData(Uri.parse(scheme));
-            DoNotUseTool.startScheme(intent2);
+            Intent intent = new Intent();
+            intent.setData(Uri.parse(scheme));
+            DoNotUseTool.startScheme(intent);
         }
         return ret;
     }
@@ -320,7 +318,7 @@ public class PageBackImpl implements IPageBack {
                             currentContext.setResult(result, resultData);
                         }
                         PageBundle bundle = new PageBundle();
-                        bundle.setFlags(4, backSize);
+                        bundle.setFlags(PageBundle.FLAG_BACK, backSize);
                         pageContext.startPage(cls, bundle);
                         ret = true;
                     }
@@ -365,10 +363,10 @@ public class PageBackImpl implements IPageBack {
                 if (!TextUtils.isEmpty(bv)) {
                     hybridPath = hybridPath + "&__bv__=" + bv;
                 }
-                PageBundle bundle2 = new PageBundle();
-                bundle2.putString("url", hybridPath);
-                bundle2.putObject("jsData", hybridJsData);
-                backContext.startPageForResult(Ajx3Page.class, bundle2, -1);
+                PageBundle startBundle = new PageBundle();
+                startBundle.putString("url", hybridPath);
+                startBundle.putObject("jsData", hybridJsData);
+                backContext.startPageForResult(Ajx3Page.class, startBundle, -1);
                 return true;
             }
             Intent intent = new Intent();

@@ -61,7 +61,6 @@ class PageBackUtil {
             return false;
         }
         int index = 0;
-        int flag = 4;
         Class backClass = null;
         IPageContext backPageContext = null;
         // Scans from the top of the stack down. Every controller is cast to MvpHost.
@@ -84,8 +83,8 @@ class PageBackUtil {
                 backPageContext.setResult(type, bundle);
             }
             PageBundle options = new PageBundle();
-            // The flag 4 and the scanned count are passed together to setFlags.
-            options.setFlags(flag, index);
+            // FLAG_BACK and the scanned count are passed together to setFlags.
+            options.setFlags(PageBundle.FLAG_BACK, index);
             context.startPage(backClass, options);
             backToSuccess = true;
         }
@@ -113,7 +112,6 @@ class PageBackUtil {
             return false;
         }
         int index = 0;
-        int flag = 4;
         Class backClass = null;
         IPageContext backPageContext = null;
         for (int position = pagesStacks.size() - 1; position >= 0; position--) {
@@ -139,7 +137,7 @@ class PageBackUtil {
                 backPageContext.setResult(type, bundle);
             }
             PageBundle options = new PageBundle();
-            options.setFlags(flag, index);
+            options.setFlags(PageBundle.FLAG_BACK, index);
             Logs.d("AmapPage", "startPage index=" + index);
             context.startPage(backClass, options);
             backToSuccess = true;
@@ -183,8 +181,8 @@ class PageBackUtil {
             return null;
         }
         String pageName = null;
-        if (url.startsWith("xkxyyd://ajx?")) {
-            int len = "xkxyyd://ajx?".length();
+        if (url.startsWith(PageBackScheme.AJX_SCHEME_HEAD)) {
+            int len = PageBackScheme.AJX_SCHEME_HEAD.length();
             if (url.length() > len) {
                 String params = url.substring(len);
                 if (params == null) {
