@@ -28,13 +28,13 @@ public class PushDeviceIdUploader {
             JSONObject aasSignOptionsObj = new JSONObject();
             try {
                 // Fields covered by the request signature
-                JSONArray AasSignOptionsList = new JSONArray();
-                AasSignOptionsList.put("_yy_eid");
+                JSONArray aasSignOptionsList = new JSONArray();
+                aasSignOptionsList.put("_yy_eid");
                 // These names must match the body keys above. A renamed body key left unchanged
                 // here falls outside the signature.
-                AasSignOptionsList.put("deviceId");
-                AasSignOptionsList.put("deviceType");
-                aasSignOptionsObj.put("sign", AasSignOptionsList);
+                aasSignOptionsList.put("deviceId");
+                aasSignOptionsList.put("deviceType");
+                aasSignOptionsObj.put("sign", aasSignOptionsList);
                 aasSignOptionsObj.put("aos_params", true);
                 aasSignOptionsObj.put("ent", false);
                 aasSignOptionsObj.put("aos_params_inbody", false);
@@ -52,10 +52,10 @@ public class PushDeviceIdUploader {
                 paramsJsonInnerObj.put("isNew","true");
             } catch (JSONException e) {
             }
-            NetRequest mNetRequest = new NetRequest(AMapAppGlobal.getApplication());
+            NetRequest netRequest = new NetRequest(AMapAppGlobal.getApplication());
             // The callback ignores its arguments and returns null, so the caller learns nothing
             // about the outcome of the upload.
-            mNetRequest.fetch("uploadUserBindId",paramsJsonInnerObj.toString(), true, new JsFunctionCallback() {
+            netRequest.fetch("uploadUserBindId",paramsJsonInnerObj.toString(), true, new JsFunctionCallback() {
                 @Override
                 public Object callback(Object... args) {
                     return null;

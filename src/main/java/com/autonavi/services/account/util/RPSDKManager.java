@@ -62,7 +62,7 @@ public class RPSDKManager {
 
         RPSDK.start(verifyToken, mContext, new RPSDK.RPCompletedListener() {
             @Override
-            public void onAuditResult(RPSDK.AUDIT audit, String s) {
+            public void onAuditResult(RPSDK.AUDIT audit, String message) {
                 // JS reads the ordinal, so reordering the AUDIT constants changes what the page
                 // receives.
                 jsCallback.callback(audit.ordinal());
@@ -120,7 +120,7 @@ public class RPSDKManager {
 
         RPSDK.startVerifyByNative(verifyToken, AMapAppGlobal.getTopActivity(), new RPSDK.RPCompletedListener() {
             @Override
-            public void onAuditResult(RPSDK.AUDIT audit, String s) {
+            public void onAuditResult(RPSDK.AUDIT audit, String message) {
 
                 jsCallback.callback(audit.ordinal());
 
