@@ -4,6 +4,7 @@
  */
 package com.alibaba.sdk.android.push;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.autonavi.amap.app.AMapAppGlobal;
@@ -13,7 +14,7 @@ import java.util.UUID;
 public class CloudPushService {
 
     public synchronized String getDeviceId() {
-        SharedPreferences preferences = AMapAppGlobal.getApplication().getSharedPreferences("cloud_push", 0);
+        SharedPreferences preferences = AMapAppGlobal.getApplication().getSharedPreferences("cloud_push", Context.MODE_PRIVATE);
         String deviceId = preferences.getString("device_id", null);
         if (deviceId == null) {
             deviceId = UUID.randomUUID().toString().replace("-", "");
