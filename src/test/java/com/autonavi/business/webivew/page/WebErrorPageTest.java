@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.autonavi.business.pages.fragmentcontainer.page.utils.AMapPageUtil;
 import com.autonavi.business.pages.framework.PageHostActivity;
-import com.autonavi.core.network.inter.HttpService;
 import com.autonavi.business.webivew.api.IWebViewService;
 import com.autonavi.business.webivew.config.WebViewPageConfig;
 import com.autonavi.core.network.inter.HttpService;

@@ -59,7 +59,7 @@ public class PageStackTest {
         result.putString("k", "v");
         other.setResult(Page.ResultType.OK, result);
         PageBundle flags = new PageBundle();
-        flags.setFlags(4, 3);
+        flags.setFlags(PageBundle.FLAG_BACK, 3);
         top().startPage(RecordingPage.class, flags);
         assertEquals(2, AMapPageUtil.getPagesStacks().size());
         assertSame(recording, top());
