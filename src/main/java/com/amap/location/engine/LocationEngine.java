@@ -75,19 +75,19 @@ public class LocationEngine {
     private AmapLoc memLoc;
     private FPS lastFps;
     private LocationRecorder recorder;
-    private long lastMemTime;
+    private long lastDissimilarScanTime;
     private FingerprintCache fingerprintStore;
 
-    private AmapLoc lastServerLoc;
+    private AmapLoc dispatchedLocalLoc;
 
-    private AmapLoc cachedLoc;
+    private AmapLoc lastUploadedLoc;
 
     /**
      * @_12_1@
      */
     private OfflineManager offlineManager;
 
-    private int retryCount;
+    private int parseErrorReportCount;
 
     private long lastFixTime;
 
@@ -163,14 +163,14 @@ public class LocationEngine {
         }
     };
 
-    public LocationEngine(Context context, Looper looper, LocationOutputListener outputListener, HttpConfig config, EngineConfig locationConfig, OfflineListener offlineSdkListener) {
+    public LocationEngine(Context context, Looper looper, LocationOutputListener outputListener, HttpConfig httpConfig, EngineConfig locationConfig, OfflineListener offlineSdkListener) {
         this.context = context;
         this.config = locationConfig;
         this.outputListener = outputListener;
         this.handler = new LocationHandler(looper);
         this.scheduler = new TimeoutScheduler(looper, timeoutTask);
         this.fingerprintStore = new FingerprintCache(context, locationConfig.settings.getFingerprintCacheSize(), locationConfig.settings.getFingerprintCacheTime());
-        this.protocolClient = new ProtocolClient(context, config);
+        this.protocolClient = new ProtocolClient(context, httpConfig);
         this.offlineManager = OfflineManager.getInstance();
         this.offlineManager.init(this.context, locationConfig.offlineConfig, offlineSdkListener);
         // The recorder receives the same handler and looper as the engine.
@@ -288,7 +288,7 @@ public class LocationEngine {
                     // A request taken while none is in flight clears the local fix that
                     // suppresses nearby server results.
                     if (null == currentRequest) {
-                        lastServerLoc = null;
+                        dispatchedLocalLoc = null;
                     }
                     processFps((FPS) msg.obj);
                 }break;
@@ -298,7 +298,7 @@ public class LocationEngine {
                         Logger.d("@_16_3_@", "@_16_3_4_@");
                         return;
                     }
-                    lastServerLoc = null;
+                    dispatchedLocalLoc = null;
                     //@_12_8_@@_12_@@_12_@
                     FPS fps = (FPS) msg.obj;
                     if (!FpsValidator.isValid(fps)) {
@@ -442,7 +442,7 @@ public class LocationEngine {
 
                         // At most five parse-error reports per engine. The count rises only when a
                         // reporter exists and the report was built without an exception.
-                        if(retryCount < 5 && requestResult != null && requestResult.isServerParseRequestError()) {
+                        if(parseErrorReportCount < 5 && requestResult != null && requestResult.isServerParseRequestError()) {
                             Logger.d("@_16_3_@", "@_16_3_11_@");
                             try {
                                 StatusReporter locationRequestReport = ComponentFactory.getStatusReporter();
@@ -454,7 +454,7 @@ public class LocationEngine {
                                     byte[] bytes = json.toString().getBytes("UTF-8");
                                     String finalStr = Base64.encodeToString(bytes, Base64.NO_WRAP);
                                     locationRequestReport.reportError(finalStr);
-                                    ++retryCount;
+                                    ++parseErrorReportCount;
                                 }
                             }catch (Exception e) {
                                 //ignore
@@ -472,10 +472,10 @@ public class LocationEngine {
 
                             // A server fix is suppressed if it lies within 10.0 of the local fix
                             // already dispatched by processFps for this request.
-                            if (lastServerLoc == null) {
+                            if (dispatchedLocalLoc == null) {
                                 deliver = true;
                             }
-                            else if (GeoUtils.distance(lastServerLoc, requestResult) > 10.0F) {
+                            else if (GeoUtils.distance(dispatchedLocalLoc, requestResult) > 10.0F) {
                                 deliver = true;
                             }
                             else {
@@ -560,7 +560,7 @@ public class LocationEngine {
                         // Marks that a result was already dispatched, so a later server fix close
                         // to it is not re-delivered and a failed request ends without a second
                         // local lookup.
-                        lastServerLoc = loc;
+                        dispatchedLocalLoc = loc;
                     }
                 }
             }
@@ -613,24 +613,24 @@ public class LocationEngine {
                 return false;
             }
             //WiFi@_12_9_@@_12_@
-            boolean isScanSucDiff = FpsComparator.isWifiSimilar(lastFps, fps, config.settings.getWifiSimilarity());
+            boolean isWifiSimilar = FpsComparator.isWifiSimilar(lastFps, fps, config.settings.getWifiSimilarity());
             //@_12_9_@@_12_@@_12_9_@@_12_@@_12_4_@3@_12_@
             long current = SystemClock.elapsedRealtime();
             boolean isCacheUsable = true;
-            if (isScanSucDiff) {
+            if (isWifiSimilar) {
                 // A similar scan clears the stamp, so the next dissimilar scan counts as a first
                 // one again.
-                lastMemTime = 0;
+                lastDissimilarScanTime = 0;
             }
             else {
                 // Hysteresis on dissimilar scans. The first dissimilar scan is rejected and stamps
                 // the time, and a second one within 3000 ms reuses the cache. Example: dissimilar
                 // at 10000 ms is rejected, at 12000 ms it is accepted (2000 < 3000), at 16000 ms
                 // it is rejected again (4000 >= 3000).
-                if (lastMemTime == 0 || (current - lastMemTime) >= 3000) {
+                if (lastDissimilarScanTime == 0 || (current - lastDissimilarScanTime) >= 3000) {
                     isCacheUsable = false;
                 }
-                lastMemTime = current;
+                lastDissimilarScanTime = current;
             }
 
             return isCacheUsable;
@@ -639,7 +639,7 @@ public class LocationEngine {
         private void uploadLocation(AmapLoc cleanLoc, FPS cleanFps) {
             try {
                 //@_12_20_@
-                if (cachedLoc == cleanLoc) {
+                if (lastUploadedLoc == cleanLoc) {
                     return;
                 }
                 //@_12_16_@city@_12_@adcode@_12_@
@@ -667,7 +667,7 @@ public class LocationEngine {
                 uploadPojo.add(cityCode.getBytes("UTF-8"), 2);
                 EngineUtils.upload(uploadPojo.pack());
                 //@_12_22_@@_12_@@_12_@
-                cachedLoc = cleanLoc;
+                lastUploadedLoc = cleanLoc;
                 Logger.d("@_16_3_@", "@_16_3_14_@");
             }catch (Exception e) {
 
@@ -680,7 +680,7 @@ public class LocationEngine {
         private void onRequestFinished(LocationRequest request, FPS fps) {
             // A local result was already dispatched for this request, so only the finished signal
             // is still owed.
-            if (null != lastServerLoc) {
+            if (null != dispatchedLocalLoc) {
                 outputListener.onLocationFinished();
                 return;
             }
@@ -739,7 +739,7 @@ public class LocationEngine {
          * @_12_2_@@_12_4_@@_12_@@_12_@@_12_@
          * Returns true when there is no active network or the mobile network is 2G.
          */
-        public boolean isNetworkUsable(Context context) {
+        public boolean isSlowNetwork(Context context) {
             ConnectivityManager connMgr = (ConnectivityManager) context
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo info;
@@ -786,9 +786,9 @@ public class LocationEngine {
         private void sendRequest(final FPS fps, boolean isOffline, boolean isEnableCache) {
             // Sets currentRequest, which blocks further request messages until case 2 or 3 clears
             // it.
-            final boolean isNetworkUsable = isNetworkUsable(context);
+            final boolean isSlowNetwork = isSlowNetwork(context);
             // true means no network or a 2G link, so the slow timeout is used.
-            final long timeout = isNetworkUsable ? config.settings.getSlowNetworkTimeout() : config.settings.getFastNetworkTimeout();
+            final long timeout = isSlowNetwork ? config.settings.getSlowNetworkTimeout() : config.settings.getFastNetworkTimeout();
             //@_12_13_@@_12_@@_12_@
             StatusReporter report = ComponentFactory.getStatusReporter();
             if (null != report) {
