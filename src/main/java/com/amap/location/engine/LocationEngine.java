@@ -438,7 +438,7 @@ public class LocationEngine {
                         LocationRequest cacheRequest = currentRequest;
                         currentRequest = null;
 
-                        AmapLoc requestResult = (AmapLoc) response.getResult();
+                        AmapLoc requestResult = response.getResult();
 
                         // At most five parse-error reports per engine. The count rises only when a
                         // reporter exists and the report was built without an exception.
