@@ -792,7 +792,7 @@ public class LocationEngine {
             //@_12_13_@@_12_@@_12_@
             StatusReporter report = ComponentFactory.getStatusReporter();
             if (null != report) {
-                report.reportScanCount(fps.wifiStatus.numWiFis(), Math.max(fps.cellStatus.cellStateList2.size(), fps.cellStatus.neighbors.size()));
+                report.reportScanCount(fps.wifiStatus.numWiFis(), Math.max(fps.cellStatus.cellStateList.size(), fps.cellStatus.neighbors.size()));
             }
             //@_12_16_@@_12_@wifi列表@_12_@@_12_@
             RequestGlobals.globalInfo = EngineUtils.getGlobalInfo();

@@ -73,7 +73,7 @@ public class OfflineManager {
             return new AmapLoc(lat / known, lon / known, acc, "offline");
         }
         if (!strict) {
-            for (FPS.Cell cell : fps.cellStatus.cellStateList2) {
+            for (FPS.Cell cell : fps.cellStatus.cellStateList) {
                 JSONArray position = store.optJSONArray("c:" + cell.key());
                 if (position != null) {
                     return new AmapLoc(position.optDouble(0), position.optDouble(1), (float) position.optDouble(2), "offline");
@@ -114,7 +114,7 @@ public class OfflineManager {
             for (FPS.Wifi wifi : fps.wifiStatus.getWifiList()) {
                 store.put("w:" + wifi.mac, position);
             }
-            for (FPS.Cell cell : fps.cellStatus.cellStateList2) {
+            for (FPS.Cell cell : fps.cellStatus.cellStateList) {
                 store.put("c:" + cell.key(), position);
             }
             try (FileOutputStream out = new FileOutputStream(file)) {

@@ -73,7 +73,7 @@ public class LocationEngineTest {
         for (String mac : macs) {
             fps.wifiStatus.getWifiList().add(new FPS.Wifi("aa:00:00:00:00:" + mac, -60));
         }
-        fps.cellStatus.cellStateList2.add(new FPS.Cell(460, 0, 4113, 2281, -80));
+        fps.cellStatus.cellStateList.add(new FPS.Cell(460, 0, 4113, 2281, -80));
         return fps;
     }
 

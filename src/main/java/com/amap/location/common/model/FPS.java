@@ -18,7 +18,7 @@ public class FPS implements Cloneable {
     public FPS clone() {
         FPS copy = new FPS();
         copy.wifiStatus.wifiList.addAll(wifiStatus.wifiList);
-        copy.cellStatus.cellStateList2.addAll(cellStatus.cellStateList2);
+        copy.cellStatus.cellStateList.addAll(cellStatus.cellStateList);
         copy.cellStatus.neighbors.addAll(cellStatus.neighbors);
         return copy;
     }
@@ -28,7 +28,7 @@ public class FPS implements Cloneable {
         for (Wifi wifi : wifiStatus.wifiList) {
             wifis.put(new JSONObject().put("mac", wifi.mac).put("rssi", wifi.rssi));
         }
-        return new JSONObject().put("wifi", wifis).put("cells", toJSON(cellStatus.cellStateList2))
+        return new JSONObject().put("wifi", wifis).put("cells", toJSON(cellStatus.cellStateList))
                 .put("nbr", toJSON(cellStatus.neighbors));
     }
 
@@ -38,7 +38,7 @@ public class FPS implements Cloneable {
         for (int i = 0; i < wifis.length(); i++) {
             fps.wifiStatus.wifiList.add(new Wifi(wifis.getJSONObject(i).getString("mac"), wifis.getJSONObject(i).getInt("rssi")));
         }
-        fromJSON(json.getJSONArray("cells"), fps.cellStatus.cellStateList2);
+        fromJSON(json.getJSONArray("cells"), fps.cellStatus.cellStateList);
         fromJSON(json.getJSONArray("nbr"), fps.cellStatus.neighbors);
         return fps;
     }
@@ -73,7 +73,7 @@ public class FPS implements Cloneable {
 
     public static class CellStatus {
         /** The cells the device is registered on; the first is the serving cell. */
-        public final List<Cell> cellStateList2 = new ArrayList<>();
+        public final List<Cell> cellStateList = new ArrayList<>();
         public final List<Cell> neighbors = new ArrayList<>();
     }
 

@@ -12,8 +12,8 @@ public class FpsComparator {
      */
     public static boolean isSameEnvironment(FPS a, FPS b) {
         boolean compared = false;
-        if (!a.cellStatus.cellStateList2.isEmpty() && !b.cellStatus.cellStateList2.isEmpty()) {
-            if (!a.cellStatus.cellStateList2.get(0).key().equals(b.cellStatus.cellStateList2.get(0).key())) {
+        if (!a.cellStatus.cellStateList.isEmpty() && !b.cellStatus.cellStateList.isEmpty()) {
+            if (!a.cellStatus.cellStateList.get(0).key().equals(b.cellStatus.cellStateList.get(0).key())) {
                 return false;
             }
             compared = true;
