@@ -15,8 +15,8 @@ import java.util.List;
 import org.json.JSONObject;
 
 public class IcecreamController {
-    public List<PluginInfo> plugins = new ArrayList<>();
-    public List<PluginInfo> loadedPlugins = new ArrayList<>();
+    public List<PluginInfo> readyPlugins = new ArrayList<>();
+    public List<PluginInfo> pluginsToDownload = new ArrayList<>();
     public PluginGroup pluginGroup = null;
     public DownloadQueue downloadQueue = null;
     public FreezerThread freezer = null;
@@ -46,11 +46,11 @@ public class IcecreamController {
     private void initComponents() {
         this.pluginGroup = new PluginGroup(this.context, this.config);
         this.downloadQueue = new DownloadQueue(this.context);
-        this.plugins.clear();
-        this.loadedPlugins.clear();
-        PluginConfigParser.loadConfig(this.context, this.config, this.plugins, this.loadedPlugins);
-        this.pluginGroup.loadPlugins(this.plugins);
-        this.downloadQueue.enqueue(this.loadedPlugins);
+        this.readyPlugins.clear();
+        this.pluginsToDownload.clear();
+        PluginConfigParser.loadConfig(this.context, this.config, this.readyPlugins, this.pluginsToDownload);
+        this.pluginGroup.loadPlugins(this.readyPlugins);
+        this.downloadQueue.enqueue(this.pluginsToDownload);
     }
 
     public int getListenerCount(int action) {

@@ -123,12 +123,12 @@ public class IcecreamControllerTest {
         assertTrue(kept.exists() && !stray.exists());
         assertTrue(PluginPaths.checkMd5(broken, plugins.getJSONObject(1).getString("md")));
         assertTrue(PluginPaths.checkMd5(new File(PluginPaths.getPluginDir(app), "cell_1.apk"), plugins.getJSONObject(2).getString("md")));
-        assertEquals(1, controller.plugins.size());
+        assertEquals(1, controller.readyPlugins.size());
         // DexClassLoader cannot load the plugin under Robolectric; the loader reports that
         await(() -> LocationServer.tunnel.toString().contains("event=100055\ngps_1.apk"));
 
         start(config());
-        assertEquals(3, controller.plugins.size());
+        assertEquals(3, controller.readyPlugins.size());
         assertEquals(2, PluginServer.requests.size());
         controller.stop();
     }
@@ -167,8 +167,8 @@ public class IcecreamControllerTest {
             } catch (InterruptedException ignored) {
             }
         });
-        controller.downloadQueue.enqueue(controller.loadedPlugins);
-        controller.downloadQueue.enqueue(new ArrayList<>(controller.plugins));
+        controller.downloadQueue.enqueue(controller.pluginsToDownload);
+        controller.downloadQueue.enqueue(new ArrayList<>(controller.readyPlugins));
         queued.countDown();
         await(() -> controller.downloadQueue.cancelled);
         assertEquals(3, PluginServer.requests.size());
@@ -192,7 +192,7 @@ public class IcecreamControllerTest {
             network(ConnectivityManager.TYPE_WIFI, 200);
             start(config());
             assertFalse(file.exists());
-            assertTrue(controller.plugins.isEmpty() && PluginServer.requests.isEmpty());
+            assertTrue(controller.readyPlugins.isEmpty() && PluginServer.requests.isEmpty());
             assertTrue(PluginFiles.getCrashRecords(app).contains(record));
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(previous);
