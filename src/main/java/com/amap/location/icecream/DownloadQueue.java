@@ -124,7 +124,7 @@ public class DownloadQueue extends Handler {
     private void startDownload(PluginInfo pluginInfo) {
         // Only download over Wi-Fi with more than 100 MB of free storage
         if (this.networkReceiver.getNetworkType() != 2 || FileUtils.getAvailableStorage(this.context) <= 104857600L) {
-            Logger.d("@_41_2_@", String.format(Locale.CHINA, "@_41_2_5_@", Integer.valueOf(this.networkReceiver.getNetworkType()), Long.valueOf(FileUtils.getAvailableStorage(this.context) / 1048576L)));
+            Logger.d("@_41_2_@", String.format(Locale.CHINA, "@_41_2_5_@", this.networkReceiver.getNetworkType(), FileUtils.getAvailableStorage(this.context) / 1048576L));
             return;
         }
         DownloadRequest request = new DefaultDownloadRequest();
@@ -140,14 +140,14 @@ public class DownloadQueue extends Handler {
         public boolean registered = false;
 
         public NetworkReceiver() {
-            this.connectivityManager = (ConnectivityManager) DownloadQueue.this.context.getSystemService("connectivity");
+            this.connectivityManager = (ConnectivityManager) DownloadQueue.this.context.getSystemService(Context.CONNECTIVITY_SERVICE);
         }
 
         public synchronized void register() {
             if (!this.registered) {
                 try {
                     IntentFilter intentFilter = new IntentFilter();
-                    intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+                    intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
                     DownloadQueue.this.context.registerReceiver(this, intentFilter);
                     this.registered = true;
                 } catch (Exception ignored) {
@@ -171,15 +171,15 @@ public class DownloadQueue extends Handler {
             if (activeNetworkInfo == null || !activeNetworkInfo.isConnected()) {
                 return 1;
             }
-            if (activeNetworkInfo.getType() == 1) {
+            if (activeNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                 return 2;
             }
-            return activeNetworkInfo.getType() == 0 ? 3 : 1;
+            return activeNetworkInfo.getType() == ConnectivityManager.TYPE_MOBILE ? 3 : 1;
         }
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent != null && "android.net.conn.CONNECTIVITY_CHANGE".equals(intent.getAction())) {
+            if (intent != null && ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
                 synchronized (DownloadQueue.this) {
                     if (!DownloadQueue.this.cancelled) {
                         DownloadQueue.this.obtainMessage(2).sendToTarget();
@@ -205,7 +205,7 @@ public class DownloadQueue extends Handler {
 
         @Override
         public void onFinished(int status, int code, Throwable error) {
-            Logger.d("@_41_2_@", String.format(Locale.CHINA, "@_41_2_9_@", getPluginName(), Integer.valueOf(status), Integer.valueOf(code), Log.getStackTraceString(error)));
+            Logger.d("@_41_2_@", String.format(Locale.CHINA, "@_41_2_9_@", getPluginName(), status, code, Log.getStackTraceString(error)));
             synchronized (DownloadQueue.this) {
                 if (DownloadQueue.this.cancelled) {
                     DownloadQueue.this.currentTask = null;

@@ -186,7 +186,7 @@ public class IcecreamLoader {
 
     private void resolveCpuAbi(Context context) {
         if (TextUtils.equals(cpuAbi, "unknow")) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 try {
                     // primaryCpuAbi is a hidden field, read through reflection
                     ApplicationInfo applicationInfo = context.getApplicationInfo();
