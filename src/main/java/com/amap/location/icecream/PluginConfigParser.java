@@ -19,16 +19,16 @@ public class PluginConfigParser {
     public static final HashMap<String, PluginInfo> pluginMap = new HashMap<>();
 
     public static void loadConfig(Context context, JSONObject config, List<PluginInfo> readyList, List<PluginInfo> downloadList) {
-        HashMap<String, PluginInfo> parsePlugins = parsePlugins(context, config);
+        HashMap<String, PluginInfo> plugins = parsePlugins(context, config);
         synchronized (pluginMap) {
             pluginMap.clear();
-            for (PluginInfo pluginInfo : parsePlugins.values()) {
+            for (PluginInfo pluginInfo : plugins.values()) {
                 if (pluginInfo != null) {
                     pluginMap.put(pluginInfo.fileName.split("_")[0], pluginInfo);
                 }
             }
         }
-        reconcileFiles(context, parsePlugins, readyList, downloadList);
+        reconcileFiles(context, plugins, readyList, downloadList);
     }
 
     public static String getPluginMd5(String name) {
@@ -86,7 +86,7 @@ public class PluginConfigParser {
     public static HashMap<String, PluginInfo> parsePlugins(Context context, JSONObject config) {
         String crashRecords = PluginFiles.getCrashRecords(context);
         PluginFiles.clearCrashRecords(context);
-        HashMap<String, PluginInfo> hashMap = new HashMap<>();
+        HashMap<String, PluginInfo> plugins = new HashMap<>();
         try {
             JSONObject icecream = config.getJSONObject("icecream");
             if (icecream != null) {
@@ -110,17 +110,17 @@ public class PluginConfigParser {
                                     UpTunnel.reportEvent(100071, key.getBytes());
                                     PluginFiles.addCrashRecord(context, name, md5);
                                 } else {
-                                    hashMap.put(fileName, createPluginInfo(fileName, md5, url, mainClass, version, needNativeLib));
+                                    plugins.put(fileName, createPluginInfo(fileName, md5, url, mainClass, version, needNativeLib));
                                 }
                             }
                         }
                     }
                 }
-                return hashMap;
+                return plugins;
             }
-            return hashMap;
+            return plugins;
         } catch (Throwable t) {
-            return hashMap;
+            return plugins;
         }
     }
 
