@@ -157,7 +157,7 @@ public class GPSUtils {
     
   
     //查询gps卫星状态
-    GpsStatus.Listener listener = new GpsStatus.Listener() {  
+    GpsStatus.Listener gpsStatusListener = new GpsStatus.Listener() {  
 
         @Override  
         public void onGpsStatusChanged(int event) {  
@@ -229,19 +229,19 @@ public class GPSUtils {
      * "extras" keys. Needs startGpsListen to have set mLocationManager. Returns false when the
      * array is missing or empty.
      */
-    public boolean sendExtraCommand(JSONObject t) throws Exception {
+    public boolean sendExtraCommand(JSONObject json) throws Exception {
         String provider = "gps";
-        String com = null;
+        String command = null;
         boolean result = true;
         Bundle extras = null;
-        JSONArray commonds = t.optJSONArray("commonds");
+        JSONArray commonds = json.optJSONArray("commonds");
         if (commonds != null && commonds.length() > 0) 
         {
             for (int i = 0; i < commonds.length(); i++) 
             {
                 JSONObject params = commonds.optJSONObject(i);
                 provider = params.optString("provider");
-                com = params.optString("commmond"); 
+                command = params.optString("commmond"); 
                 JSONObject extrasJson = params.optJSONObject("extras");
                 if (extrasJson == null) 
                 {
@@ -249,23 +249,23 @@ public class GPSUtils {
                     // and the method returns false.
                     if (result) 
                     {
-                        result = mLocationManager.sendExtraCommand(provider, com, null);     
+                        result = mLocationManager.sendExtraCommand(provider, command, null);     
                     }
                 } 
                 else 
                 {
                     extras = new Bundle();  
-                    Iterator<?> i2 = extrasJson.keys();
-                    while (i2.hasNext()) 
+                    Iterator<String> keys = extrasJson.keys();
+                    while (keys.hasNext()) 
                     {
-                        String key = (String) i2.next();
+                        String key = keys.next();
                         // Every extra is stored as a string, e.g. {"n":1} becomes "n" -> "1".
                         String value = extrasJson.optString(key);
                         extras.putString(key, value); 
                     }
                     if (result) 
                     {
-                        result = mLocationManager.sendExtraCommand(provider, com, extras); 
+                        result = mLocationManager.sendExtraCommand(provider, command, extras); 
                     } 
                 }
             }        
