@@ -11,23 +11,23 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.amap.api.col.trace.ErrorReporter;
-import com.amap.api.col.trace.FileUtil2;
-import com.amap.api.col.trace.NaviPath2;
-import com.amap.api.col.trace.ue;
-import com.amap.api.col.trace.uf;
-import com.amap.api.col.trace.ug;
-import com.amap.api.col.trace.uh;
+import com.amap.api.col.trace.DebugLogFile;
+import com.amap.api.col.trace.NaviPathDetail;
+import com.amap.api.col.trace.RouteStore;
+import com.amap.api.col.trace.TrafficSpan;
+import com.amap.api.col.trace.CarpoolUserInfo;
+import com.amap.api.col.trace.RouteWayPoint;
 import com.amap.api.col.trace.ExtraInfo;
-import com.amap.api.col.trace.uj;
-import com.amap.api.col.trace.uk;
-import com.amap.api.col.trace.ul;
-import com.amap.api.col.trace.um;
-import com.amap.api.col.trace.un;
-import com.amap.api.col.trace.uo;
-import com.amap.api.col.trace.ur;
+import com.amap.api.col.trace.NaviEventListener;
+import com.amap.api.col.trace.NaviEventRelay;
+import com.amap.api.col.trace.NaviRouteUtil;
+import com.amap.api.col.trace.WayPointManager;
+import com.amap.api.col.trace.DeviceLocator;
+import com.amap.api.col.trace.RouteOverlay;
+import com.amap.api.col.trace.RouteFocusListener;
 import com.amap.api.col.trace.TraceUploader;
-import com.amap.api.col.trace.vf;
-import com.amap.api.col.trace.vh;
+import com.amap.api.col.trace.OrderSnapshotUpload;
+import com.amap.api.col.trace.OrderSnapshot;
 import com.amap.api.col.trace.PushJsonBuilder;
 import com.amap.api.col.trace.RouteSelectInfo;
 import com.amap.api.col.trace.PushTaskConfig;
@@ -82,21 +82,21 @@ public final class DriverRouteManager {
 
     int[] routeIds;
     public AMapNavi naviEngine;
-    public un locator;
+    public DeviceLocator locator;
     public Context context;
     public HandlerThread routeThread;
     public Handler routeHandler;
     public AMap aMap;
-    public uo routeDrawer;
+    public RouteOverlay routeDrawer;
     public Poi startPoi;
     public Poi endPoi;
     public BitmapResources config;
     LatLng currentLocation;
-    public uk routeManager;
-    ue routeStore;
+    public NaviEventRelay routeManager;
+    RouteStore routeStore;
     private LatLng startPoint;
     public RouteListener listener;
-    public um wayPointManager;
+    public WayPointManager wayPointManager;
     int remainDistance;
     int remainTime;
     public TraceUploader pushManager;
@@ -106,8 +106,8 @@ public final class DriverRouteManager {
     long lastRouteUpdateTime;
     long lastNaviInfoTime;
     NaviListener naviListener;
-    uh currentWayPoint;
-    uh passedWayPoint;
+    RouteWayPoint currentWayPoint;
+    RouteWayPoint passedWayPoint;
     SCTXInfoWindow driveInfoWindow;
     /**
      * Milliseconds between regular uploads. Raised to 60000 after 10 failed uploads in a row.
@@ -116,7 +116,7 @@ public final class DriverRouteManager {
     private int uploadInterval = 2000;
     LatLng lastLocation = null;
     private long lastPoiUpdateTime;
-    public List<ug> userInfos = new ArrayList<ug>();
+    public List<CarpoolUserInfo> userInfos = new ArrayList<CarpoolUserInfo>();
     /**
      * 0 means no order, 1 going to pickup, 2 picked up or waiting, 3 carrying the passenger, and 4
      * ended.
@@ -165,7 +165,7 @@ public final class DriverRouteManager {
      * Handles raw location fixes, separately from navigation fixes. Nothing beyond lastLocation is
      * updated while there is no order state.
      */
-    private un.a locationCallback = new un.a() {
+    private DeviceLocator.a locationCallback = new DeviceLocator.a() {
         @Override
         public void a(Inner_3dMap_location location) {
             if (location == null) {
@@ -189,9 +189,9 @@ public final class DriverRouteManager {
                 }
 
                 // After arrival in state 1 or 3, the route is recalculated with the start point in
-                // 100 ms when ul.a returns true for this fix, the arrival position and 200.
+                // 100 ms when NaviRouteUtil.a returns true for this fix, the arrival position and 200.
                 if ((DriverRouteManager.this.isArrived) && (DriverRouteManager.this.orderState == 1 || DriverRouteManager.this.orderState == 3)) {
-                    if (ul.a(localLatLng, location.getLocationType(), DriverRouteManager.this.arrivePosition, 200)) {
+                    if (NaviRouteUtil.a(localLatLng, location.getLocationType(), DriverRouteManager.this.arrivePosition, 200)) {
                         DriverRouteManager.this.sendMessageDelayed(1005, 100L);
                     }
                 }
@@ -235,9 +235,9 @@ public final class DriverRouteManager {
             naviListener = new NaviListener();
             naviEngine = AMapNavi.getInstance(this.context);
             naviEngine.setMultipleRouteNaviMode(isMultipleRouteMode);
-            routeManager = new uk(naviEngine, naviListener);
-            wayPointManager = new um(null);
-            routeStore = new ue();
+            routeManager = new NaviEventRelay(naviEngine, naviListener);
+            wayPointManager = new WayPointManager(null);
+            routeStore = new RouteStore();
             pushManager = new TraceUploader(this.context);
             pushManager.setCallback(naviListener);
             // If the thread cannot start, routeHandler stays null and every sendMessage call does
@@ -291,9 +291,9 @@ public final class DriverRouteManager {
                                     return;
                                 }
                                 case 1010: {
-                                    vh snapshot = (vh) message.obj;
+                                    OrderSnapshot snapshot = (OrderSnapshot) message.obj;
                                     if (pushManager != null) {
-                                        vf orderInfo = new vf(snapshot);
+                                        OrderSnapshotUpload orderInfo = new OrderSnapshotUpload(snapshot);
                                         pushManager.uploadTrackAsync(orderInfo);
                                     }
                                     return;
@@ -337,7 +337,7 @@ public final class DriverRouteManager {
             if (this.config != null) {
                 uploadInterval = this.config.uploadInterval;
             }
-            DebugLog.logFile = FileUtil2.getLogDir() + "/sctx_driver.txt";
+            DebugLog.logFile = DebugLogFile.getLogDir() + "/sctx_driver.txt";
             if (this.aMap != null) {
                 if (this.config != null && this.config.infoWindowAdapter != null) {
                     this.aMap.setInfoWindowAdapter(this.config.infoWindowAdapter);
@@ -390,7 +390,7 @@ public final class DriverRouteManager {
         }
         try {
             if (routeStore == null) {
-                routeStore = new ue();
+                routeStore = new RouteStore();
             }
             if (routeDrawer != null) {
                 routeDrawer.c();
@@ -401,9 +401,9 @@ public final class DriverRouteManager {
                 // Forces the next updateTrack to send the full route body for this path.
                 positionUploaded = false;
                 long currentTime = System.currentTimeMillis();
-                ArrayList<uf> trafficItemList = new ArrayList<>();
+                ArrayList<TrafficSpan> trafficItemList = new ArrayList<>();
                 List<LatLng> coords = new ArrayList<>();
-                ul.a(naviPath, coords, trafficItemList);
+                NaviRouteUtil.a(naviPath, coords, trafficItemList);
                 if (DebugLog.enabled) {
                     DebugLog.log("DriverRouteManager  onRouteUpdate routeid:" + naviPath.getPathid());
                 }
@@ -453,9 +453,9 @@ public final class DriverRouteManager {
                 if (DebugLog.enabled) {
                     DebugLog.log("DriverRouteManager  drawRoutes coords size:" + coords.size());
                 }
-                List<uh> wayPoints = wayPointManager != null ? wayPointManager.b() : null;
+                List<RouteWayPoint> wayPoints = wayPointManager != null ? wayPointManager.b() : null;
                 if (wayPoints.size() > 0) {
-                    routeStore.d(new ArrayList<NaviPath2>());
+                    routeStore.d(new ArrayList<NaviPathDetail>());
                 }
                 if (orderType == 1 || wayPoints != null && wayPoints.size() > 0) {
                     try {
@@ -505,11 +505,11 @@ public final class DriverRouteManager {
                     if (routeDrawer == null) {
                         LatLng startLatLng = startPoi != null ? startPoi.getCoordinate() : null;
                         LatLng endLatLng = endPoi != null ? endPoi.getCoordinate() : null;
-                        routeDrawer = new uo(context, aMap, config, startLatLng, endLatLng, naviListener, true);
+                        routeDrawer = new RouteOverlay(context, aMap, config, startLatLng, endLatLng, naviListener, true);
                     }
                     routeDrawer.a(routeStore, true, isCarpool, isArrived);
                     if (DebugLog.enabled) {
-                        FileUtil2.write(DebugLog.logFile, "drawRoute " + orderState + " isRouteUpdate true", true);
+                        DebugLogFile.write(DebugLog.logFile, "drawRoute " + orderState + " isRouteUpdate true", true);
                     }
                     if (DebugLog.enabled) {
                         DebugLog.log("DriverRouteManager  drawRoutes coords finish");
@@ -553,7 +553,7 @@ public final class DriverRouteManager {
 
     private void initLocation(){
         if (locator == null) {
-            locator = un.a(context);
+            locator = DeviceLocator.a(context);
             if (locator != null) {
                 locator.a(locationCallback);
                 locator.a();
@@ -610,7 +610,7 @@ public final class DriverRouteManager {
      * sends start and end. The last location is always included.
      */
     private void sendOrderInfo(int action){
-        vh snapshot = new vh();
+        OrderSnapshot snapshot = new OrderSnapshot();
         snapshot.a = this.orderId;
         snapshot.b = this.orderType;
         snapshot.c = this.orderState;
@@ -704,7 +704,7 @@ public final class DriverRouteManager {
                             sb.append(item.longitude);
                             sb.append(";");
                         }
-                        FileUtil2.write(DebugLog.logFile, "Route:" + sb.toString(), true);
+                        DebugLogFile.write(DebugLog.logFile, "Route:" + sb.toString(), true);
                     }
                 }
 
@@ -722,7 +722,7 @@ public final class DriverRouteManager {
 
                 if(DebugLog.enabled){
                     if (trackInfo != null && trackInfo.trafficStatus != null) {
-                        FileUtil2.write(DebugLog.logFile, "Traffic:" + trackInfo.trafficStatus, true);
+                        DebugLogFile.write(DebugLog.logFile, "Traffic:" + trackInfo.trafficStatus, true);
                     }
                 }
 
@@ -739,12 +739,12 @@ public final class DriverRouteManager {
 
                     if(DebugLog.enabled){
                         if (trackInfo != null && trackInfo.userInfos != null) {
-                            FileUtil2.write(DebugLog.logFile, "userInfos:" + trackInfo.userInfos, true);
+                            DebugLogFile.write(DebugLog.logFile, "userInfos:" + trackInfo.userInfos, true);
                         }
                     }
                 }
             }else{
-                List<uh> wayPoints = wayPointManager!=null ? wayPointManager.b() : null;
+                List<RouteWayPoint> wayPoints = wayPointManager!=null ? wayPointManager.b() : null;
                 ExtraInfo tripPoints = new ExtraInfo();
                 boolean hasWayPoints = wayPoints!=null && wayPoints.size()>0;
 
@@ -793,7 +793,7 @@ public final class DriverRouteManager {
 
             if (DebugLog.enabled) {
                 String log = "upload driver position : "+ trackInfo.position.latitude + "," + trackInfo.position.longitude;
-                FileUtil2.write(DebugLog.logFile, log, true);
+                DebugLogFile.write(DebugLog.logFile, log, true);
             }
 
             if (DebugLog.enabled && trackInfo != null && trackInfo.position != null) {
@@ -870,7 +870,7 @@ public final class DriverRouteManager {
         return true;
     }
 
-    final class NaviListener implements uj, ur, TraceUploader.TraceCallback, AMap.ImageInfoWindowAdapter {
+    final class NaviListener implements NaviEventListener, RouteFocusListener, TraceUploader.TraceCallback, AMap.ImageInfoWindowAdapter {
         private NaviListener() {
         }
 
@@ -952,7 +952,7 @@ public final class DriverRouteManager {
         @Override
         public void d(int waypointSymbol) {
             if (wayPointManager != null) {
-                uh wayPoint = wayPointManager.g();
+                RouteWayPoint wayPoint = wayPointManager.g();
                 if(wayPoint==null){
                     return;
                 }
@@ -986,7 +986,7 @@ public final class DriverRouteManager {
             DebugLog.trace("onCalculateRouteSuccess---->算路失败");
 
             if (DebugLog.enabled) {
-                FileUtil2.write(DebugLog.logFile, "onCalculateRouteSuccess---->算路失败,错误码" + wid, true);
+                DebugLogFile.write(DebugLog.logFile, "onCalculateRouteSuccess---->算路失败,错误码" + wid, true);
             }
 
             if(DebugLog.enabled){
@@ -1009,10 +1009,10 @@ public final class DriverRouteManager {
                 DebugLog.trace("onCalculateRouteSuccess---->算路成功");
 
                 if (DebugLog.enabled) {
-                    FileUtil2.write(DebugLog.logFile, "onCalculateRouteSuccess", true);
+                    DebugLogFile.write(DebugLog.logFile, "onCalculateRouteSuccess", true);
                     if (ids != null && ids.length > 0) {
                         boolean b = naviEngine.getNaviPaths().get(ids[0]) == null;
-                        FileUtil2.write(DebugLog.logFile, "AMapNaviPath is null ? " + b, true);
+                        DebugLogFile.write(DebugLog.logFile, "AMapNaviPath is null ? " + b, true);
                     }
                 }
 
@@ -1026,7 +1026,7 @@ public final class DriverRouteManager {
                     routeStore.a((LatLng) null);
                 }
 
-                List<NaviPathInfo> list = ul.a(naviEngine);
+                List<NaviPathInfo> list = NaviRouteUtil.a(naviEngine);
                 if (listener != null) {
                     if(list != null){
                         // A listener returning true holds navigation until a route is focused. A
@@ -1066,12 +1066,12 @@ public final class DriverRouteManager {
 
         // Route focused by the user.
         @Override
-        public void a(NaviPath2 naviPath2) {
+        public void a(NaviPathDetail naviPath2) {
             if(naviPath2 == null){
                 return;
             }
             routeId = naviPath2.getRouteId();
-            ul.a(naviEngine,routeId);
+            NaviRouteUtil.a(naviEngine,routeId);
 
             if (DriverRouteManager.this.orderState == 2) {
                 return;
@@ -1215,8 +1215,8 @@ public final class DriverRouteManager {
             try {
                 if(aMap != null && routeDrawer != null){
                     AMapNaviPath naviPath = naviEngine.getNaviPath();
-                    ArrayList<uf> trafficItemList = new ArrayList<>();
-                    ul.a(naviPath, new ArrayList<LatLng>(), trafficItemList);
+                    ArrayList<TrafficSpan> trafficItemList = new ArrayList<>();
+                    NaviRouteUtil.a(naviPath, new ArrayList<LatLng>(), trafficItemList);
                     // An empty traffic list leaves stored traffic and the drawing unchanged.
                     if(trafficItemList.size() > 0){
                         if(DebugLog.enabled){
@@ -1259,11 +1259,11 @@ public final class DriverRouteManager {
             List<NaviLatLng> points = naviPath.getWayPoint();
             // With way points the stored alternatives are cleared and none are uploaded.
             if(points!=null && points.size()>0){
-                routeStore.d(new ArrayList<NaviPath2>());
+                routeStore.d(new ArrayList<NaviPathDetail>());
                 return;
             }
 
-            List<NaviPath2> paths = ul.a(naviPath, naviPaths);
+            List<NaviPathDetail> paths = NaviRouteUtil.a(naviPath, naviPaths);
             routeStore.d(paths);
             routeHandler.removeMessages(1001);
             sendMessageDelayed(1003,201);
@@ -1331,7 +1331,7 @@ public final class DriverRouteManager {
                         }
                         lastUploadTime = System.currentTimeMillis();
                         if (DebugLog.enabled) {
-                            FileUtil2.write(DebugLog.logFile, "resultCode is " + http_status + "; message is " + message, true);
+                            DebugLogFile.write(DebugLog.logFile, "resultCode is " + http_status + "; message is " + message, true);
                         }
                         if (listener != null) {
                             listener.onError(http_status, message);
@@ -1557,13 +1557,13 @@ public final class DriverRouteManager {
                     NaviPoi endPointKt = null;
                     endPointKt = endPoi!=null ? new NaviPoi(endPoi.getName(),endPoi.getCoordinate(),endPoi.getPoiId()) : null;
                     List<NaviPoi> list = new ArrayList<>();
-                    List<uh> pointItemList = null;
+                    List<RouteWayPoint> pointItemList = null;
                     if(wayPointManager!=null){
                         wayPointManager.d();
                         pointItemList = wayPointManager.b();
                     }
                     for(int i=0; i<pointItemList.size(); i++){
-                        uh item = pointItemList.get(i);
+                        RouteWayPoint item = pointItemList.get(i);
                         // Way points for which g() is true are left out, both here and in
                         // calculateRoute.
                         if(item.g()){
@@ -1608,7 +1608,7 @@ public final class DriverRouteManager {
                 LatLng endLatLng = endPoi!=null ? endPoi.getCoordinate() : null;
                 if(aMap != null){
                     if(routeDrawer == null){
-                        routeDrawer = new uo(context, aMap, config, startLatLng, endLatLng, naviListener, true);
+                        routeDrawer = new RouteOverlay(context, aMap, config, startLatLng, endLatLng, naviListener, true);
                     }else{
                         routeDrawer.a(startLatLng);
                         routeDrawer.b(endLatLng);
@@ -1633,7 +1633,7 @@ public final class DriverRouteManager {
 
     public void setOrderState(int state) {
         if (DebugLog.enabled) {
-            FileUtil2.write(DebugLog.logFile, "设置订单状态---->" + state+",isUploadDriverPosition:"+this.isUploadDriverPosition, true);
+            DebugLogFile.write(DebugLog.logFile, "设置订单状态---->" + state+",isUploadDriverPosition:"+this.isUploadDriverPosition, true);
         }
 
         if(DebugLog.enabled){
@@ -1771,9 +1771,9 @@ public final class DriverRouteManager {
     final void updateRouteStep(int index, int time, int distance) {
         if (wayPointManager != null) {
             wayPointManager.a(naviEngine,index, time, distance);
-            List<uh> items = wayPointManager.b();
+            List<RouteWayPoint> items = wayPointManager.b();
             if (items.size() > 0 && orderType == 1) {
-                uh item = items.get(0);
+                RouteWayPoint item = items.get(0);
                 remainDistance = item.d();
                 remainTime = item.c();
                 routeStore.c(remainDistance);
@@ -1798,7 +1798,7 @@ public final class DriverRouteManager {
     public void startRouteActivity(Context context, INaviInfoCallback callback, NaviOptions navioptions) {
 
         Poi destPoi;
-        List<uh> items = wayPointManager!=null ? wayPointManager.b() : null;
+        List<RouteWayPoint> items = wayPointManager!=null ? wayPointManager.b() : null;
         boolean needRouteManager = true;
         if(orderType == 0){
             destPoi = orderState==1 ? startPoi : endPoi;
@@ -1810,7 +1810,7 @@ public final class DriverRouteManager {
         List<Poi> navPoints = null;
         if(needRouteManager && items!=null && items.size()>0){
             navPoints = new ArrayList<>();
-            for(uh item : items){
+            for(RouteWayPoint item : items){
                 if(item!=null && !item.g()){
                     navPoints.add(new Poi("",item.getPosition(),""));
                 }
@@ -1877,7 +1877,7 @@ public final class DriverRouteManager {
                 }
             }
 
-            List<uh> items = null;
+            List<RouteWayPoint> items = null;
             if(this.wayPointManager != null){
                 this.wayPointManager.d();
                 items = this.wayPointManager.b();
@@ -1921,7 +1921,7 @@ public final class DriverRouteManager {
 
             List<NaviPoi> list = new ArrayList<>();
             for(int i=0; i<items.size(); i++){
-                uh item = items.get(i);
+                RouteWayPoint item = items.get(i);
                 if(item.g()){
                     continue;
                 }
@@ -1982,7 +1982,7 @@ public final class DriverRouteManager {
             }
 
             if(routeStore==null){
-                routeStore = new ue();
+                routeStore = new RouteStore();
             }
 
             // A fix whose position and bearing both equal the stored ones uploads nothing.

@@ -8,24 +8,24 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.amap.api.col.trace.ErrorReporter;
-import com.amap.api.col.trace.ub;
-import com.amap.api.col.trace.uc;
-import com.amap.api.col.trace.NaviPath2;
-import com.amap.api.col.trace.ue;
-import com.amap.api.col.trace.uf;
-import com.amap.api.col.trace.uh;
+import com.amap.api.col.trace.RouteChangeCache;
+import com.amap.api.col.trace.TrafficSegment;
+import com.amap.api.col.trace.NaviPathDetail;
+import com.amap.api.col.trace.RouteStore;
+import com.amap.api.col.trace.TrafficSpan;
+import com.amap.api.col.trace.RouteWayPoint;
 import com.amap.api.col.trace.ExtraInfo;
-import com.amap.api.col.trace.un;
-import com.amap.api.col.trace.uo;
-import com.amap.api.col.trace.ur;
+import com.amap.api.col.trace.DeviceLocator;
+import com.amap.api.col.trace.RouteOverlay;
+import com.amap.api.col.trace.RouteFocusListener;
 import com.amap.api.col.trace.TraceUploader;
 import com.amap.api.col.trace.PushError;
 import com.amap.api.col.trace.RouteSelectInfo;
 import com.amap.api.col.trace.RouteLinkList;
 import com.amap.api.col.trace.TrackQuery;
 import com.amap.api.col.trace.RouteTrackResult;
-import com.amap.api.col.trace.xj;
-import com.amap.api.col.trace.xl;
+import com.amap.api.col.trace.OrderChangeUpload;
+import com.amap.api.col.trace.OrderChange;
 import com.amap.api.col.trace.DebugLog;
 import com.amap.api.col.trace.MessageFactory;
 import com.amap.api.col.trace.PrefsStore;
@@ -75,9 +75,9 @@ public final class PassengerRouteManager {
 	public LatLng destinationPosition;
 	public int orderState;
 	public UserInfo userInfo;
-	public uo routeOverlay;
+	public RouteOverlay routeOverlay;
 	public PositionProvider positionProvider;
-	public un locationSource;
+	public DeviceLocator locationSource;
 	public String orderId = "";
 	public PushListener pushListener = null;
 	private int downModeTryLimit = 10;
@@ -96,7 +96,7 @@ public final class PassengerRouteManager {
 	private String trafficTime;
 	private String routeItemsTime;
 	private int uploadInterval;
-	private List<uh> wayPoints;
+	private List<RouteWayPoint> wayPoints;
 	private List<LatLng> pendingWayPoints;
 	private int maxAccuracy;
 	private boolean walkRouteEnabled;
@@ -107,7 +107,7 @@ public final class PassengerRouteManager {
 	private boolean routeReceived;
 	private boolean pushDisconnected;
 	private boolean mapActive;
-	public un.a locationListener;
+	public DeviceLocator.a locationListener;
 	boolean localRouteShown;
 	public Context context;
 	public AMap aMap;
@@ -115,10 +115,10 @@ public final class PassengerRouteManager {
 	public HandlerThread handlerThread;
 	public Handler handler;
 	public TraceUploader traceClient;
-	public ue routeStore;
+	public RouteStore routeStore;
 	/** The route data of an order set before; setting an order clears it. */
-	public ue routeData;
-	private ub routeChangeCache;
+	public RouteStore routeData;
+	private RouteChangeCache routeChangeCache;
 	public PassengerSelectRouteManager selectRouteManager;
 
 	public PassengerRouteManager(Context context, AMap map, BitmapResources options) {
@@ -140,7 +140,7 @@ public final class PassengerRouteManager {
 		this.routeReceived = false;
 		this.pushDisconnected = false;
 		this.mapActive = false;
-		this.locationListener = new un.a() {
+		this.locationListener = new DeviceLocator.a() {
 			public long lastWalkRouteTime;
 
 			@Override
@@ -228,10 +228,10 @@ public final class PassengerRouteManager {
 		this.traceClient.initRecorder(context, this);
 		this.traceClient.setCallback(this.pushListener);
 		if (this.routeStore == null) {
-			this.routeStore = new ue();
+			this.routeStore = new RouteStore();
 		}
 
-		this.routeChangeCache = new ub();
+		this.routeChangeCache = new RouteChangeCache();
 		MapStateCallback callback = new MapStateCallback((byte) 0);
 		this.selectRouteManager = new PassengerSelectRouteManager(this, this.context, this.traceClient,
 				this.config, callback);
@@ -501,7 +501,7 @@ public final class PassengerRouteManager {
 
 								int start = info.getStartWayPointIndex();
 								if ((start > 0) && (start < targetIndex)) {
-									uh item = new uh(0, info.getUserId(),
+									RouteWayPoint item = new RouteWayPoint(0, info.getUserId(),
 											pathPinPoints.get(start), start);
 
 									item.c(1);
@@ -510,7 +510,7 @@ public final class PassengerRouteManager {
 
 								int end = info.getEndWayPointIndex();
 								if ((end > 0) && (end < targetIndex)) {
-									uh item = new uh(1, info.getUserId(),
+									RouteWayPoint item = new RouteWayPoint(1, info.getUserId(),
 											pathPinPoints.get(end), end);
 
 									item.c(1);
@@ -634,7 +634,7 @@ public final class PassengerRouteManager {
 					trafficTime = result.tsTime;
 				}
 
-				List<uf> segments = MessageFactory.parseTraffic(result.getTrafficStatus());
+				List<TrafficSpan> segments = MessageFactory.parseTraffic(result.getTrafficStatus());
 				if ((segments.size() > 0)) {
 					routeStore.c(segments);
 					return true;
@@ -648,7 +648,7 @@ public final class PassengerRouteManager {
 		return false;
 	}
 
-	private synchronized void drawRoute(ue route, boolean routeChanged, boolean showInfoWindow) {
+	private synchronized void drawRoute(RouteStore route, boolean routeChanged, boolean showInfoWindow) {
 		if (DebugLog.enabled) {
 			DebugLog.log("PassengerRouteManager  draw route  isRouteUpdate is "
 					+ routeChanged);
@@ -709,7 +709,7 @@ public final class PassengerRouteManager {
 	 * emits (0, 4, A), and the tail after the loop adds (4, 5, B). A path with no steps or no TMCs
 	 * still adds one span (0, 0, -1).
 	 */
-	private void parseDrivePath(DrivePath drivePath, List<LatLng> points, List<uf> segments) {
+	private void parseDrivePath(DrivePath drivePath, List<LatLng> points, List<TrafficSpan> segments) {
 
 		float distance = 0;
 
@@ -717,7 +717,7 @@ public final class PassengerRouteManager {
 
 		List<LatLng> latlnglist = points;
 
-		List<uf> trafficstatus = segments;
+		List<TrafficSpan> trafficstatus = segments;
 
 		int trippointindex = 0;
 
@@ -764,11 +764,11 @@ public final class PassengerRouteManager {
 
 				int nextindex = latlnglist.size() - 1;
 
-				uc span = new uc(0L, trafficstatusindex, nextindex, newstatus, 0.0F);
+				TrafficSegment span = new TrafficSegment(0L, trafficstatusindex, nextindex, newstatus, 0.0F);
 
 				if (status != newstatus) {
 					int spanStart = span.b;
-					trafficstatus.add(new uf(trippointindex, spanStart, status));
+					trafficstatus.add(new TrafficSpan(trippointindex, spanStart, status));
 					trippointindex = spanStart;
 				}
 
@@ -781,7 +781,7 @@ public final class PassengerRouteManager {
 		}
 
 		// Closes the last open run; without it the final status stretch would have no span.
-		trafficstatus.add(new uf(trippointindex, lastindex, status));
+		trafficstatus.add(new TrafficSpan(trippointindex, lastindex, status));
 
 		if (routeStatusListener != null) {
 			routeStatusListener.onRouteStatusChange(
@@ -881,7 +881,7 @@ public final class PassengerRouteManager {
 					return;
 				}
 
-				xl request = new xl();
+				OrderChange request = new OrderChange();
 				List<LatLng> cachedWayPoints = this.routeChangeCache.c();
 				boolean wayPointsChanged;
 				if (this.pendingWayPoints == null) {
@@ -937,7 +937,7 @@ public final class PassengerRouteManager {
 
 				request.a = this.orderId;
 				request.d = 0;
-				xj uploadRequest = new xj(request);
+				OrderChangeUpload uploadRequest = new OrderChangeUpload(request);
 				this.traceClient.uploadTrackAsync(uploadRequest);
 				// Polls at 3 s so the server's answer to the change shows up quickly.
 				this.refreshInterval = fastRefreshInterval;
@@ -1035,7 +1035,7 @@ public final class PassengerRouteManager {
 			}
 
 			if (routeStore == null) {
-				routeStore = new ue();
+				routeStore = new RouteStore();
 			}
 
 			if (responseCode == 0 && trackResult != null) {
@@ -1075,7 +1075,7 @@ public final class PassengerRouteManager {
 				ExtraInfo routeExtraInfo = trackResult.extraInfo;
 				if (routeExtraInfo != null && routeExtraInfo.hasContent()) {
 					try {
-						List<uh> newWayPoints = routeExtraInfo.getWayPoints();
+						List<RouteWayPoint> newWayPoints = routeExtraInfo.getWayPoints();
 						if (!MessageFactory.isSameWayPoints(wayPoints, newWayPoints)) {
 							wayPoints.clear();
 							if (newWayPoints != null) {
@@ -1304,7 +1304,7 @@ public final class PassengerRouteManager {
 	 */
 	private void handleLocalRoute(DriveRouteResult routeResult) {
 		DrivePath drivePath = routeResult.getPaths().get(0);
-		ArrayList<uf> trafficStatus = new ArrayList<>();
+		ArrayList<TrafficSpan> trafficStatus = new ArrayList<>();
 		List<LatLng> points = new ArrayList<>();
 
 		parseDrivePath(drivePath, points, trafficStatus);
@@ -1377,7 +1377,7 @@ public final class PassengerRouteManager {
 		}
 	}
 
-	public final class PushListener implements ur, TraceUploader.TraceCallback {
+	public final class PushListener implements RouteFocusListener, TraceUploader.TraceCallback {
 
 		private PushListener() {
 		}
@@ -1515,7 +1515,7 @@ public final class PassengerRouteManager {
 		}
 
 		@Override
-		public final void a(NaviPath2 info) {
+		public final void a(NaviPathDetail info) {
 		}
 	}
 

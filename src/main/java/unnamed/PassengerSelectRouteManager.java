@@ -6,10 +6,10 @@ import android.os.HandlerThread;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.amap.api.col.trace.NaviPath2;
-import com.amap.api.col.trace.ue;
-import com.amap.api.col.trace.uo;
-import com.amap.api.col.trace.ur;
+import com.amap.api.col.trace.NaviPathDetail;
+import com.amap.api.col.trace.RouteStore;
+import com.amap.api.col.trace.RouteOverlay;
+import com.amap.api.col.trace.RouteFocusListener;
 import com.amap.api.col.trace.TraceUploader;
 import com.amap.api.col.trace.PushJsonBuilder;
 import com.amap.api.col.trace.RouteCalc;
@@ -38,7 +38,7 @@ public final class PassengerSelectRouteManager {
 	private int refreshTime;
 	public String orderId;
 	private int refreshDistance;
-	public uo routeOverlay;
+	public RouteOverlay routeOverlay;
 	String currentRouteId;
 	private int maxDistance;
 	public String focusedRouteId;
@@ -46,7 +46,7 @@ public final class PassengerSelectRouteManager {
 	public HandlerThread refreshThread;
 	public int selectStateDisabled;
 	private Handler refreshHandler;
-	public ue selectRoute;
+	public RouteStore selectRoute;
 	private int retryLimit;
 	public LatLng startPoint;
 	public LatLng endPoint;
@@ -86,7 +86,7 @@ public final class PassengerSelectRouteManager {
 		this.routeSource = routeSource;
 		this.sender = sender;
 		this.callback = callback;
-		this.selectRoute = new ue();
+		this.selectRoute = new RouteStore();
 		this.focusListener = new FocusListener(((byte)0));
 		// If the thread or handler cannot be created, the error is printed and refreshHandler
 		// stays null. The fields assigned above stay valid.
@@ -154,7 +154,7 @@ public final class PassengerSelectRouteManager {
 		return;
 	}
 	
-	final void updateSelectRoute(ue routeStore, boolean isRouteUpdate) {
+	final void updateSelectRoute(RouteStore routeStore, boolean isRouteUpdate) {
 		// Updates are accepted only while orderState is 3. In any other state the call returns
 		// before anything changes.
 		if (this.orderState != 3) {
@@ -173,13 +173,13 @@ public final class PassengerSelectRouteManager {
 				return;
 			}
 			
-			List<NaviPath2> highLightedNaviPaths = routeStore.n();
+			List<NaviPathDetail> highLightedNaviPaths = routeStore.n();
 			if(routeStore.a() != null && routeStore.a().size() != 0) {
 				// A store that has points but no paths gets one placeholder path built from its
 				// own distance, time, toll and light values.
 				if(highLightedNaviPaths == null || highLightedNaviPaths.size() == 0) {
 					highLightedNaviPaths = new ArrayList<>();
-					final NaviPath2 naviPath = new NaviPath2();
+					final NaviPathDetail naviPath = new NaviPathDetail();
 					naviPath.setRouteId(defaultRouteId);
 					naviPath.setSelected(true);
 					naviPath.setPoints(routeStore.a());
@@ -221,16 +221,16 @@ public final class PassengerSelectRouteManager {
 			if(selectRoute != null && selectRoute.d() != null && selectRoute.n() != null) {
 				int pathCount = selectRoute.n().size();
 				boolean shouldRefreshSelectRoute = false;
-				List<NaviPath2> validPaths = null;
+				List<NaviPathDetail> validPaths = null;
 				boolean pathRemoved = false;
-				NaviPath2 selectedPath;
+				NaviPathDetail selectedPath;
 				for(int i = 0; i < pathCount; i++) {
-					selectedPath = (NaviPath2)selectRoute.n().get(i);
+					selectedPath = (NaviPathDetail)selectRoute.n().get(i);
 					if(selectedPath != null) {
 						// A path is kept only when this check returns non-null.
 						if(MessageFactory.locateOnPath(selectedPath.getPoints(), selectRoute, isRouteUpdate, false) != null) {
 							if(validPaths == null) {
-								validPaths = new ArrayList<NaviPath2>();
+								validPaths = new ArrayList<NaviPathDetail>();
 							}
 							
 							if(DebugLog.enabled) {
@@ -271,7 +271,7 @@ public final class PassengerSelectRouteManager {
 			if(isRouteUpdate && highLightedNaviPaths != null && highLightedNaviPaths.size() > 0) {
 				// currentRouteId comes from the first entry of highLightedNaviPaths, not from the
 				// pruned list.
-				NaviPath2 selectedPath = highLightedNaviPaths.get(0);
+				NaviPathDetail selectedPath = highLightedNaviPaths.get(0);
 				if(selectedPath != null) {
 					currentRouteId = selectedPath.getRouteId();
 					if(DebugLog.enabled) {
@@ -307,13 +307,13 @@ public final class PassengerSelectRouteManager {
 		}
 	}
 	
-	public final class FocusListener implements ur {
+	public final class FocusListener implements RouteFocusListener {
 		
 		private FocusListener() {
 		}
 		
 		@Override
-		public final void a(NaviPath2 naviPath) {
+		public final void a(NaviPathDetail naviPath) {
 			if (naviPath != null) {
 				// Records the focused id, which the next updateSelectRoute re-applies to the
 				// overlay.

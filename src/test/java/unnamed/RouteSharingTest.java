@@ -7,17 +7,17 @@ import android.location.Location;
 import android.location.LocationManager;
 
 import com.amap.api.col.trace.MessageFactory;
-import com.amap.api.col.trace.NaviPath2;
+import com.amap.api.col.trace.NaviPathDetail;
 import com.amap.api.col.trace.PushJsonBuilder;
 import com.amap.api.col.trace.RouteSelectInfo;
 import com.amap.api.col.trace.RouteBind;
 import com.amap.api.col.trace.RouteCalc;
 import com.amap.api.col.trace.RouteLinkList;
 import com.amap.api.col.trace.TraceUploader;
-import com.amap.api.col.trace.un;
-import com.amap.api.col.trace.uo;
-import com.amap.api.col.trace.xj;
-import com.amap.api.col.trace.xl;
+import com.amap.api.col.trace.DeviceLocator;
+import com.amap.api.col.trace.RouteOverlay;
+import com.amap.api.col.trace.OrderChangeUpload;
+import com.amap.api.col.trace.OrderChange;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
@@ -170,7 +170,7 @@ public class RouteSharingTest {
         passenger.orderId = orderId;
         passenger.pickupPosition = PICKUP;
         passenger.destinationPosition = DESTINATION;
-        passenger.routeOverlay = new uo(app, map, passenger.config, PICKUP, DESTINATION, passenger.pushListener, false);
+        passenger.routeOverlay = new RouteOverlay(app, map, passenger.config, PICKUP, DESTINATION, passenger.pushListener, false);
         map.setInfoWindowAdapter(passenger.new CarInfoWindowAdapter((byte) 0));
         passenger.traceClient.setSession(new PassengerRouteInfo(orderId));
         passenger.traceClient.sendSctxTrace(orderId, 0);
@@ -229,12 +229,12 @@ public class RouteSharingTest {
         await("route to the destination", () -> track("o-change").optString("points").length() > 0);
         LatLng wayPoint = new LatLng(39.920, 116.310);
         LatLng newDestination = new LatLng(39.940, 116.340);
-        xl change = new xl();
+        OrderChange change = new OrderChange();
         change.a = "o-change";
         change.b = Arrays.asList(wayPoint);
         change.c = Arrays.asList(PICKUP, newDestination);
         TraceUploader passengerSide = new TraceUploader(app);
-        passengerSide.uploadTrackAsync(new xj(change));
+        passengerSide.uploadTrackAsync(new OrderChangeUpload(change));
         await("route through the way point to the new destination", () -> MessageFactory.encodePoints(
                 Arrays.asList(PICKUP, wayPoint, newDestination)).equals(track("o-change").optString("points")));
         assertTrue(events.has("code 1004") && events.has("code 1005"));
@@ -287,7 +287,7 @@ public class RouteSharingTest {
         });
         passengerSide.calculateRouteForSelect(calc);
         await("candidate routes", () -> answers.size() > 0);
-        NaviPath2 overTheCorner = ((RouteLinkList) answers.get(0)).linkItems.get(1);
+        NaviPathDetail overTheCorner = ((RouteLinkList) answers.get(0)).linkItems.get(1);
         RouteBind bind = new RouteBind();
         bind.setOrderId("o-bound");
         bind.setRouteId(overTheCorner.getRouteId());
@@ -311,7 +311,7 @@ public class RouteSharingTest {
         DriverRouteManager driver = driver(driverMap, "o-meet", new DriverEvents(), options);
         PassengerRouteManager passenger = passenger(new AMap(), "o-meet");
         passenger.config.uploadPassengerLocation = true;
-        passenger.locationSource = un.a(app);
+        passenger.locationSource = DeviceLocator.a(app);
         passenger.locationSource.a(passenger.locationListener);
         passenger.locationSource.a();
         driver.setOrderState(1);

@@ -16,10 +16,10 @@ import android.widget.TextView;
 
 import com.amap.api.col.trace.DebugLog;
 import com.amap.api.col.trace.ErrorReporter;
-import com.amap.api.col.trace.FileUtil2;
+import com.amap.api.col.trace.DebugLogFile;
 import com.amap.api.col.trace.PrefsStore;
-import com.amap.api.col.trace.un;
-import com.amap.api.col.trace.uo;
+import com.amap.api.col.trace.DeviceLocator;
+import com.amap.api.col.trace.RouteOverlay;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.AMapException;
 import com.amap.api.maps.CameraUpdateFactory;
@@ -480,7 +480,7 @@ public class PassengerRouteManager extends AbstractBaseOrderStateChangeListener 
                     }
                     // The status monitor is created and started only once. Later calls reuse it.
                     if (routeManager.locationSource == null) {
-                        routeManager.locationSource = un.a(routeManager.context);
+                        routeManager.locationSource = DeviceLocator.a(routeManager.context);
                         if (routeManager.locationSource != null) {
                             routeManager.locationSource.a(routeManager.locationListener);
                             routeManager.locationSource.a();
@@ -504,7 +504,7 @@ public class PassengerRouteManager extends AbstractBaseOrderStateChangeListener 
                                 // An existing overlay is reused rather than rebuilt on later
                                 // calls.
                                 if (routeManager.routeOverlay == null) {
-                                    routeManager.routeOverlay = new uo(routeManager.context,
+                                    routeManager.routeOverlay = new RouteOverlay(routeManager.context,
                                             routeManager.aMap, routeManager.config,
                                             routeManager.pickupPosition, routeManager.destinationPosition,
                                             routeManager.pushListener, false);
@@ -528,9 +528,9 @@ public class PassengerRouteManager extends AbstractBaseOrderStateChangeListener 
                             }
                             // The log path is set on every call, but the file is written only when
                             // DebugLog.enabled is set.
-                            DebugLog.logFile = FileUtil2.getLogDir() + "/sctx_passenger.txt";
+                            DebugLog.logFile = DebugLogFile.getLogDir() + "/sctx_passenger.txt";
                             if (DebugLog.enabled) {
-                                FileUtil2.write(DebugLog.logFile, routeManager.orderId, true);
+                                DebugLogFile.write(DebugLog.logFile, routeManager.orderId, true);
                             }
                         } catch (Throwable t) {
                             ErrorReporter.report(t, routeManager.getClass().getSimpleName(), "init");

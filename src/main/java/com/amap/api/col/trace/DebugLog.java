@@ -4,7 +4,7 @@ import android.util.Log;
 
 /**
  * The SDK's debug log. Callers check enabled before they log; logFile is where they append their
- * debug records through FileUtil2.
+ * debug records through DebugLogFile.
  */
 public class DebugLog {
     private static final String TAG = "sctx";

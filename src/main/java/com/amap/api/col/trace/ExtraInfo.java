@@ -13,7 +13,7 @@ import java.util.List;
  * destination.
  */
 public class ExtraInfo implements Parcelable {
-    private List<uh> wayPoints;
+    private List<RouteWayPoint> wayPoints;
     private LatLng startPoint;
     private LatLng endPoint;
 
@@ -25,7 +25,7 @@ public class ExtraInfo implements Parcelable {
         if (points != null) {
             wayPoints = new ArrayList<>();
             for (int i = 0; i < points.size(); i++) {
-                wayPoints.add(new uh(0, null, points.get(i), i));
+                wayPoints.add(new RouteWayPoint(0, null, points.get(i), i));
             }
         }
         startPoint = in.readParcelable(LatLng.class.getClassLoader());
@@ -37,7 +37,7 @@ public class ExtraInfo implements Parcelable {
         List<LatLng> points = null;
         if (wayPoints != null) {
             points = new ArrayList<>();
-            for (uh wayPoint : wayPoints) {
+            for (RouteWayPoint wayPoint : wayPoints) {
                 points.add(wayPoint.getPosition());
             }
         }
@@ -46,11 +46,11 @@ public class ExtraInfo implements Parcelable {
         dest.writeParcelable(endPoint, flags);
     }
 
-    public List<uh> getWayPoints() {
+    public List<RouteWayPoint> getWayPoints() {
         return wayPoints;
     }
 
-    public void setWayPoints(List<uh> wayPoints) {
+    public void setWayPoints(List<RouteWayPoint> wayPoints) {
         this.wayPoints = wayPoints;
     }
 

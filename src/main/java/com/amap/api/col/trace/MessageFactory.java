@@ -112,14 +112,14 @@ public class MessageFactory {
         return (a == null ? empty : a).equals(b == null ? empty : b);
     }
 
-    public static boolean isSameWayPoints(List<uh> a, List<uh> b) {
+    public static boolean isSameWayPoints(List<RouteWayPoint> a, List<RouteWayPoint> b) {
         return isSamePoints(positions(a), positions(b));
     }
 
-    private static List<LatLng> positions(List<uh> wayPoints) {
+    private static List<LatLng> positions(List<RouteWayPoint> wayPoints) {
         List<LatLng> points = new ArrayList<>();
         if (wayPoints != null) {
-            for (uh wayPoint : wayPoints) {
+            for (RouteWayPoint wayPoint : wayPoints) {
                 points.add(wayPoint.getPosition());
             }
         }
@@ -128,9 +128,9 @@ public class MessageFactory {
 
     // ---- routes and traffic
 
-    public static String encodeNaviPaths(List<NaviPath2> paths) {
+    public static String encodeNaviPaths(List<NaviPathDetail> paths) {
         StringBuilder sb = new StringBuilder();
-        for (NaviPath2 path : paths) {
+        for (NaviPathDetail path : paths) {
             sb.append(sb.length() > 0 ? "|" : "").append(path.getRouteId()).append('!').append(path.getDistance())
                     .append('!').append(path.getEstimatedTime()).append('!').append(path.getTollCost())
                     .append('!').append(path.getTrafficLightCount()).append('!').append(path.isSelected() ? 1 : 0)
@@ -139,14 +139,14 @@ public class MessageFactory {
         return sb.toString();
     }
 
-    static List<NaviPath2> decodeNaviPaths(String text) {
-        List<NaviPath2> paths = new ArrayList<>();
+    static List<NaviPathDetail> decodeNaviPaths(String text) {
+        List<NaviPathDetail> paths = new ArrayList<>();
         if (isEmpty(text)) {
             return paths;
         }
         for (String item : text.split("\\|")) {
             String[] fields = item.split("!", -1);
-            NaviPath2 path = new NaviPath2();
+            NaviPathDetail path = new NaviPathDetail();
             path.setRouteId(fields[0]);
             path.setDistance(Integer.parseInt(fields[1]));
             path.setEstimatedTime(Integer.parseInt(fields[2]));
@@ -159,30 +159,30 @@ public class MessageFactory {
         return paths;
     }
 
-    public static List<NaviPathInfo> toNaviPathInfos(List<NaviPath2> paths) {
+    public static List<NaviPathInfo> toNaviPathInfos(List<NaviPathDetail> paths) {
         return paths == null ? null : new ArrayList<NaviPathInfo>(paths);
     }
 
     /** Where the car stands on the path: non-null when it is within 50 m of it. */
-    public static Object locateOnPath(List<LatLng> path, ue route, boolean routeUpdated, boolean strict) {
+    public static Object locateOnPath(List<LatLng> path, RouteStore route, boolean routeUpdated, boolean strict) {
         Pair<Integer, LatLng> nearest = SpatialRelationUtil.calShortestDistancePoint(path, route.d());
         return nearest != null && AMapUtils.calculateLineDistance(nearest.second, route.d()) <= NEAR ? nearest : null;
     }
 
-    public static String encodeTraffic(List<uf> spans) {
+    public static String encodeTraffic(List<TrafficSpan> spans) {
         StringBuilder sb = new StringBuilder();
-        for (uf span : spans) {
+        for (TrafficSpan span : spans) {
             sb.append(sb.length() > 0 ? ";" : "").append(span.start).append(',').append(span.end).append(',').append(span.status);
         }
         return sb.toString();
     }
 
-    public static List<uf> parseTraffic(String text) {
-        List<uf> spans = new ArrayList<>();
+    public static List<TrafficSpan> parseTraffic(String text) {
+        List<TrafficSpan> spans = new ArrayList<>();
         if (!isEmpty(text)) {
             for (String part : text.split(";")) {
                 String[] fields = part.split(",");
-                spans.add(new uf(Integer.parseInt(fields[0]), Integer.parseInt(fields[1]), Integer.parseInt(fields[2])));
+                spans.add(new TrafficSpan(Integer.parseInt(fields[0]), Integer.parseInt(fields[1]), Integer.parseInt(fields[2])));
             }
         }
         return spans;
@@ -205,10 +205,10 @@ public class MessageFactory {
     static ExtraInfo decodeExtraInfo(String text) {
         String[] parts = text.split("\\|", -1);
         ExtraInfo info = new ExtraInfo();
-        List<uh> wayPoints = new ArrayList<>();
+        List<RouteWayPoint> wayPoints = new ArrayList<>();
         List<LatLng> points = decodePoints(parts[0]);
         for (int i = 0; i < points.size(); i++) {
-            wayPoints.add(new uh(0, null, points.get(i), i));
+            wayPoints.add(new RouteWayPoint(0, null, points.get(i), i));
         }
         info.setWayPoints(wayPoints);
         info.setStartPoint(parts.length > 1 ? decodeLocation(parts[1]) : null);

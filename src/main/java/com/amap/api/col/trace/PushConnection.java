@@ -115,7 +115,7 @@ public class PushConnection {
      */
     public void close() {
         closed = true;
-        ThreadPool2.getInstance().execute(new Runnable() {
+        TraceThreadPool.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 try {

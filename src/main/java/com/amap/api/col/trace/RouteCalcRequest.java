@@ -77,7 +77,7 @@ public class RouteCalcRequest extends ApiRequest {
       }
       if (DebugLog.enabled) {
         try {
-          FileUtil2.write(DebugLog.logFile, rawJson, true);
+          DebugLogFile.write(DebugLog.logFile, rawJson, true);
         } catch (Throwable e) {
           e.printStackTrace();
         }

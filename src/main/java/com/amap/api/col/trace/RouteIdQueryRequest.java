@@ -58,7 +58,7 @@ public class RouteIdQueryRequest extends ApiRequest {
       }
       if (DebugLog.enabled) {
         try {
-          FileUtil2.write(DebugLog.logFile, rawJson, true);
+          DebugLogFile.write(DebugLog.logFile, rawJson, true);
         } catch (Throwable e) {
           e.printStackTrace();
         }

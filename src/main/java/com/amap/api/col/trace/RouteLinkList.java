@@ -6,10 +6,10 @@ import android.os.Parcelable;
 import java.util.List;
 
 /**
- * Parcelable list of NaviPath2 items returned by a route calculation.
+ * Parcelable list of NaviPathDetail items returned by a route calculation.
  */
 public class RouteLinkList extends BaseResultItem implements Parcelable{
-  public List<NaviPath2> linkItems;
+  public List<NaviPathDetail> linkItems;
 
   public RouteLinkList() {
   }
@@ -18,7 +18,7 @@ public class RouteLinkList extends BaseResultItem implements Parcelable{
    * A null list is written as a null marker and reads back as null, not as an empty list.
    */
   protected RouteLinkList(Parcel in) {
-    linkItems = in.createTypedArrayList(NaviPath2.CREATOR);
+    linkItems = in.createTypedArrayList(NaviPathDetail.CREATOR);
   }
 
   @Override

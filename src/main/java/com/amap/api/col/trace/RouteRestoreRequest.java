@@ -64,7 +64,7 @@ public class RouteRestoreRequest extends ApiRequest {
       }
       if (DebugLog.enabled) {
         try {
-          FileUtil2.write(DebugLog.logFile, rawJson, true);
+          DebugLogFile.write(DebugLog.logFile, rawJson, true);
         } catch (Throwable e) {
           e.printStackTrace();
         }

@@ -33,7 +33,7 @@ public class RouteTrackResult implements Parcelable {
   public int resultType;
   public String dataVersion;
   public List<LinkItem> linkItemList;
-  public List<NaviPath2> routeItems;
+  public List<NaviPathDetail> routeItems;
   public String routeItemsTime;
   public int tollCost;
   public int tollDistance;
@@ -89,7 +89,7 @@ public class RouteTrackResult implements Parcelable {
     resultType = in.readInt();
     dataVersion = in.readString();
     // linkItemList is not in the parcel, so an unparcelled copy has it null.
-    routeItems = in.createTypedArrayList(NaviPath2.CREATOR);
+    routeItems = in.createTypedArrayList(NaviPathDetail.CREATOR);
     routeItemsTime = in.readString();
     tollCost = in.readInt();
     tollDistance = in.readInt();

@@ -168,7 +168,7 @@ public class TraceUploader {
         // waits behind the other synchronized uploads.
         Message msg = null;
         Bundle bundle = null;
-        RouteTrackResult2 result = null;
+        RouteTrackUploadResult result = null;
         try {
             msg = new Message();
             msg.what = 10003;
@@ -273,13 +273,13 @@ public class TraceUploader {
         }
     }
 
-    private RouteTrackResult2 runRouteTrackTask(RouteHolder param)
+    private RouteTrackUploadResult runRouteTrackTask(RouteHolder param)
             throws ServiceException {
         if (param == null) {
             throw new ServiceException("无效的参数 - IllegalArgumentException");
         }
         TrackUploadRequest task = new TrackUploadRequest(context, param);
-        return (RouteTrackResult2) task.fetchResult();
+        return (RouteTrackUploadResult) task.fetchResult();
     }
 
     private PushResponse runSctxTrace(PushPacket param) throws ServiceException {
@@ -450,7 +450,7 @@ public class TraceUploader {
      */
     public void uploadLocation(final Location location) {
         try {
-            ThreadPool2.getInstance().execute(new Runnable() {
+            TraceThreadPool.getInstance().execute(new Runnable() {
 
                 @Override
                 public void run() {
@@ -528,9 +528,9 @@ public class TraceUploader {
      * without it.
      */
     public synchronized void uploadTrackAsync(
-            final TrackUploadRequest2 requestData) {
+            final OrderUpload requestData) {
         try {
-            ThreadPool2.getInstance().execute(new Runnable() {
+            TraceThreadPool.getInstance().execute(new Runnable() {
 
                 @Override
                 public void run() {
@@ -576,7 +576,7 @@ public class TraceUploader {
         }
     }
 
-    private TrackUploadResult runTrackUpload(TrackUploadRequest2 param)
+    private TrackUploadResult runTrackUpload(OrderUpload param)
             throws ServiceException {
         if (param == null) {
             throw new ServiceException("无效的参数 - IllegalArgumentException");
@@ -762,7 +762,7 @@ public class TraceUploader {
      */
     public void calculateRouteForSelect(final BaseParam param)  {
         try {
-            ThreadPool2.getInstance().execute(new Runnable() {
+            TraceThreadPool.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -818,7 +818,7 @@ public class TraceUploader {
 
     public void sendSctxTraceAsync(final String trace, final int actionType) {
         try {
-            ThreadPool2.getInstance().execute(new Runnable() {
+            TraceThreadPool.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     uploadSctxTrace(trace, actionType);
@@ -836,7 +836,7 @@ public class TraceUploader {
      */
     public void release() {
         try {
-            ThreadPool2.shutdown();
+            TraceThreadPool.shutdown();
         } catch (Throwable e) {
             e.printStackTrace();
         }

@@ -39,7 +39,7 @@ public class TrackOrderInfo implements Parcelable {
    */
   public String cipher = "1";
   public String dataVersion;
-  public List<NaviPath2> naviPaths;
+  public List<NaviPathDetail> naviPaths;
   public String pathId;
   public String userInfos;
   public int tollCost;
@@ -66,7 +66,7 @@ public class TrackOrderInfo implements Parcelable {
     dataVersion = in.readString();
     extraInfo = in.readString();
     userInfos = in.readString();
-    naviPaths = in.createTypedArrayList(NaviPath2.CREATOR);
+    naviPaths = in.createTypedArrayList(NaviPathDetail.CREATOR);
     tollCost = in.readInt();
     trafficLightCount = in.readInt();
     pathId = in.readString();

@@ -65,7 +65,7 @@ public class TrackQueryRequest extends ApiRequest {
         if (!MessageFactory.isEmpty(json.optString("data"))) {
           if (DebugLog.enabled) {
             try {
-              FileUtil2.write(DebugLog.logFile, rawJson, true);
+              DebugLogFile.write(DebugLog.logFile, rawJson, true);
             } catch (Throwable e) {
               e.printStackTrace();
             }

@@ -115,7 +115,7 @@ public class TrackUploadRequest extends ApiRequest {
           .append("\"");
     }
 
-    List<NaviPath2> naviPaths = ((RouteHolder) param).getRoute().naviPaths;
+    List<NaviPathDetail> naviPaths = ((RouteHolder) param).getRoute().naviPaths;
     // A non-null but empty list still writes the navipaths key.
     if (naviPaths != null) {
       sb.append(",\"navipaths\":\"");
@@ -176,7 +176,7 @@ public class TrackUploadRequest extends ApiRequest {
    * Only the error fields are read. code stays -1 when errcode is absent, and malformed JSON
    * returns null rather than throwing.
    */
-  protected RouteTrackResult2 parseJson(String json) throws ServiceException {
+  protected RouteTrackUploadResult parseJson(String json) throws ServiceException {
     try {
       JSONObject jo = new JSONObject(json);
       int code = -1;
@@ -188,7 +188,7 @@ public class TrackUploadRequest extends ApiRequest {
         detail = jo.optString("errdetail");
       }
 
-      RouteTrackResult2 result = new RouteTrackResult2();
+      RouteTrackUploadResult result = new RouteTrackUploadResult();
       result.code = code;
       result.message = message;
       result.detail = detail;

@@ -5,11 +5,11 @@ import android.content.Context;
 import org.json.JSONObject;
 
 /**
- * Posts order information (TrackUploadRequest2) as an encrypted JSON body.
+ * Posts order information (OrderUpload) as an encrypted JSON body.
  */
 public class TrackUploadTask extends ApiRequest {
 
-    public TrackUploadTask(Context context, TrackUploadRequest2 param) {
+    public TrackUploadTask(Context context, OrderUpload param) {
         super(context, param);
         this.cipherEnabled = true;
     }
@@ -37,7 +37,7 @@ public class TrackUploadTask extends ApiRequest {
     @Override
     public byte[] getEntityBytes() {
         try {
-            return MessageFactory.encrypt(((TrackUploadRequest2) param).toJson().toString().getBytes("utf-8"));
+            return MessageFactory.encrypt(((OrderUpload) param).toJson().toString().getBytes("utf-8"));
         } catch (Exception e) {
             ErrorReporter.report(e, getClass().getSimpleName(), "getEntityBytes");
             return null;

@@ -59,7 +59,7 @@ public class UserInfoQueryRequest extends ApiRequest {
       if (code == 10000 && !MessageFactory.isEmpty(jo.optString("data"))) {
         if (DebugLog.enabled) {
           try {
-            FileUtil2.write(DebugLog.logFile, json, true);
+            DebugLogFile.write(DebugLog.logFile, json, true);
           } catch (Throwable e) {
             e.printStackTrace();
           }

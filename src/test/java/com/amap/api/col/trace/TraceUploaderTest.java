@@ -256,10 +256,10 @@ public class TraceUploaderTest {
         awaitEvent(driver, "connected", 1);
         for (int i = 0; i < 2; i++) {
             passengerSide.uploadSctxTrace(PushJsonBuilder.buildAlertJson("cmd-" + i, 1, 3004, "failed"), 0);
-            xl change = new xl();
+            OrderChange change = new OrderChange();
             change.a = "o-collapse";
             change.b = Arrays.asList(new LatLng(39.9 + i, 116.4));
-            passengerSide.uploadTrackAsync(new xj(change));
+            passengerSide.uploadTrackAsync(new OrderChangeUpload(change));
         }
         // both arrive within the 100 ms that the deliveries wait
         Thread.sleep(1000);
@@ -282,10 +282,10 @@ public class TraceUploaderTest {
         TraceUploader driverSide = uploader(driver, "o-unread", 1);
         awaitEvent(driver, "connected", 1);
         driverSide.startClient();
-        xl change = new xl();
+        OrderChange change = new OrderChange();
         change.a = "o-unread";
         change.c = Arrays.asList(new LatLng(39.91, 116.41), new LatLng(39.95, 116.45));
-        passengerSide.uploadTrackAsync(new xj(change));
+        passengerSide.uploadTrackAsync(new OrderChangeUpload(change));
         assertEquals(10000, (int) await(passenger, 20005)[2]);
         driverSide.sendSctxTrace("o-unread", 1);
         PushDataInfo pushed = (PushDataInfo) await(driver, 20004)[0];
@@ -304,7 +304,7 @@ public class TraceUploaderTest {
         calc.setOrderId("o-route");
         passengerSide.calculateRouteForSelect(calc);
         Object[] calculated = await(passenger, 20011);
-        List<NaviPath2> paths = ((RouteLinkList) calculated[0]).linkItems;
+        List<NaviPathDetail> paths = ((RouteLinkList) calculated[0]).linkItems;
         assertEquals(10000, (int) calculated[2]);
         assertEquals(2, paths.size());
         assertEquals(Arrays.asList(start, end), paths.get(0).getPoints());

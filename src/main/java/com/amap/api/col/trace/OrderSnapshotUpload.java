@@ -11,10 +11,10 @@ import java.util.List;
 /**
  * The upload of a driver's order snapshot.
  */
-public class vf extends TrackUploadRequest2 {
-    private final vh snapshot;
+public class OrderSnapshotUpload extends OrderUpload {
+    private final OrderSnapshot snapshot;
 
-    public vf(vh snapshot) {
+    public OrderSnapshotUpload(OrderSnapshot snapshot) {
         this.snapshot = snapshot;
     }
 
@@ -31,7 +31,7 @@ public class vf extends TrackUploadRequest2 {
         }
         if (snapshot.i != null) {
             List<LatLng> points = new ArrayList<>();
-            for (uh wayPoint : snapshot.i) {
+            for (RouteWayPoint wayPoint : snapshot.i) {
                 points.add(wayPoint.getPosition());
             }
             json.put("waypoints", MessageFactory.encodePoints(points));

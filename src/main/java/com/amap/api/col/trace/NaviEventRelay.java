@@ -8,11 +8,11 @@ import com.amap.api.navi.model.NaviInfo;
 /**
  * Listens to the navigation engine and hands its events on to the driver's route manager.
  */
-public class uk implements AMapNaviListener {
+public class NaviEventRelay implements AMapNaviListener {
     private final AMapNavi navi;
-    private final uj listener;
+    private final NaviEventListener listener;
 
-    public uk(AMapNavi navi, uj listener) {
+    public NaviEventRelay(AMapNavi navi, NaviEventListener listener) {
         this.navi = navi;
         this.listener = listener;
         navi.addAMapNaviListener(this);

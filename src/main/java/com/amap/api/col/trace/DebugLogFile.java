@@ -10,7 +10,7 @@ import java.nio.charset.StandardCharsets;
 /**
  * Text files of the SDK's debug log.
  */
-public class FileUtil2 {
+public class DebugLogFile {
 
     /** The folder of the debug log files, on external storage. */
     public static String getLogDir() {

@@ -8,7 +8,7 @@ import java.util.List;
  * A passenger's change of the order: new way points (b) and new [pickup, destination] (c), each
  * only when it changed.
  */
-public class xl {
+public class OrderChange {
     public String a;
     public List<LatLng> b;
     public List<LatLng> c;

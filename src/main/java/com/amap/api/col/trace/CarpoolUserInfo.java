@@ -6,9 +6,9 @@ import com.amap.sctx.UserInfo;
 /**
  * A rider of the driver's carpool order.
  */
-public class ug extends UserInfo {
+public class CarpoolUserInfo extends UserInfo {
 
-    public ug(String userId, LatLng startPoint, LatLng endPoint) {
+    public CarpoolUserInfo(String userId, LatLng startPoint, LatLng endPoint) {
         super(userId, startPoint, endPoint);
     }
 }

@@ -16,7 +16,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * The device's position source: satellite fixes from Android's location manager, handed to the
  * listeners on the main thread.
  */
-public class un implements LocationListener {
+public class DeviceLocator implements LocationListener {
     private static final long INTERVAL = 1000;
     private final LocationManager manager;
     private final List<a> listeners = new CopyOnWriteArrayList<>();
@@ -25,12 +25,12 @@ public class un implements LocationListener {
         void a(Inner_3dMap_location location);
     }
 
-    private un(Context context) {
+    private DeviceLocator(Context context) {
         manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
     }
 
-    public static un a(Context context) {
-        return context == null ? null : new un(context);
+    public static DeviceLocator a(Context context) {
+        return context == null ? null : new DeviceLocator(context);
     }
 
     public void a(a listener) {

@@ -6,10 +6,10 @@ import org.json.JSONObject;
 /**
  * The upload of a passenger's change of the order, which the server pushes to the driver.
  */
-public class xj extends TrackUploadRequest2 {
-    private final xl change;
+public class OrderChangeUpload extends OrderUpload {
+    private final OrderChange change;
 
-    public xj(xl change) {
+    public OrderChangeUpload(OrderChange change) {
         this.change = change;
     }
 

@@ -9,7 +9,7 @@ import java.util.List;
  * A snapshot of the driver's order: id, type, state, the driver's position and the time, and, as
  * the change asks, pickup, destination and way points.
  */
-public class vh {
+public class OrderSnapshot {
     public String a;
     public int b;
     public int c;
@@ -17,5 +17,5 @@ public class vh {
     public String e;
     public Poi g;
     public Poi h;
-    public List<uh> i;
+    public List<RouteWayPoint> i;
 }

@@ -3,6 +3,6 @@ package com.amap.api.col.trace;
 /**
  * Told when the user focuses one of the drawn routes.
  */
-public interface ur {
-    void a(NaviPath2 path);
+public interface RouteFocusListener {
+    void a(NaviPathDetail path);
 }

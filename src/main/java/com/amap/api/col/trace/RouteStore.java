@@ -9,11 +9,11 @@ import java.util.List;
  * The route as one side holds it: points, driven trace, traffic, alternative paths, the car's
  * position and bearing, what is left of the trip, and the order's state and type.
  */
-public class ue {
+public class RouteStore {
     private List<LatLng> points;
     private List<LatLng> passedPoints;
-    private List<uf> traffic;
-    private List<NaviPath2> paths;
+    private List<TrafficSpan> traffic;
+    private List<NaviPathDetail> paths;
     private LatLng position;
     private float bearing;
     private long pathId;
@@ -45,19 +45,19 @@ public class ue {
         this.passedPoints = passedPoints;
     }
 
-    public List<uf> c() {
+    public List<TrafficSpan> c() {
         return traffic;
     }
 
-    public void c(List<uf> traffic) {
+    public void c(List<TrafficSpan> traffic) {
         this.traffic = traffic;
     }
 
-    public List<NaviPath2> n() {
+    public List<NaviPathDetail> n() {
         return paths;
     }
 
-    public void d(List<NaviPath2> paths) {
+    public void d(List<NaviPathDetail> paths) {
         this.paths = paths;
     }
 

@@ -24,7 +24,7 @@ import unnamed.BitmapResources;
  * driven trace, the car with its info window, pickup, destination, way points, the passenger and
  * the passenger's walk to the pickup.
  */
-public class uo {
+public class RouteOverlay {
     /** Colours of the traffic statuses 0 to 4; -1 (none) draws like 0. */
     private static final int[] TRAFFIC_COLORS = {Color.BLUE, Color.GREEN, Color.YELLOW, Color.RED, Color.rgb(128, 0, 0)};
     private static final int PASSED_COLOR = Color.GRAY;
@@ -32,7 +32,7 @@ public class uo {
     private final AMap map;
     private final BitmapResources options;
     private final boolean isDriver;
-    private final ur focusListener;
+    private final RouteFocusListener focusListener;
     private final List<Polyline> routeLines = new ArrayList<>();
     private final List<Marker> wayPointMarkers = new ArrayList<>();
     private Polyline passedLine;
@@ -41,14 +41,14 @@ public class uo {
     private Marker endMarker;
     private Marker carMarker;
     private Marker passengerMarker;
-    private ue route;
+    private RouteStore route;
     private boolean multiRoute;
     private boolean routeVisible = true;
     private String focusedRouteId;
     private int left, right, top, bottom;
     private int animationMillis;
 
-    public uo(Context context, AMap map, BitmapResources options, LatLng start, LatLng end, ur focusListener,
+    public RouteOverlay(Context context, AMap map, BitmapResources options, LatLng start, LatLng end, RouteFocusListener focusListener,
               boolean isDriver) {
         this.map = map;
         this.options = options;
@@ -65,11 +65,11 @@ public class uo {
         carMarker.setVisible(false);
     }
 
-    public void a(ue route, boolean routeChanged, boolean isCarpool, boolean showInfoWindow) {
+    public void a(RouteStore route, boolean routeChanged, boolean isCarpool, boolean showInfoWindow) {
         a(route, routeChanged, isCarpool, showInfoWindow, multiRoute, animationMillis);
     }
 
-    public void a(ue route, boolean routeChanged, boolean isCarpool, boolean showInfoWindow, boolean multiRoute) {
+    public void a(RouteStore route, boolean routeChanged, boolean isCarpool, boolean showInfoWindow, boolean multiRoute) {
         a(route, routeChanged, isCarpool, showInfoWindow, multiRoute, animationMillis);
     }
 
@@ -79,7 +79,7 @@ public class uo {
     }
 
     /** Draws the route; the line only when it changed or none is drawn. The map does not animate. */
-    public synchronized void a(ue route, boolean routeChanged, boolean isCarpool, boolean showInfoWindow,
+    public synchronized void a(RouteStore route, boolean routeChanged, boolean isCarpool, boolean showInfoWindow,
                                boolean multiRoute, int animationMillis) {
         this.route = route;
         this.multiRoute = multiRoute;
@@ -99,9 +99,9 @@ public class uo {
 
     private void drawLines() {
         l();
-        List<NaviPath2> paths = route.n();
+        List<NaviPathDetail> paths = route.n();
         if (multiRoute && paths != null && !paths.isEmpty()) {
-            for (NaviPath2 path : paths) {
+            for (NaviPathDetail path : paths) {
                 boolean focused = path.getRouteId() != null ? path.getRouteId().equals(focusedRouteId) : path.isSelected();
                 if (path.getPoints() != null && path.getPoints().size() > 1) {
                     routeLines.add(line(path.getPoints(), focused ? TRAFFIC_COLORS[0] : OTHER_ROUTE_COLOR));
@@ -120,7 +120,7 @@ public class uo {
     }
 
     /** Colours the route line by the traffic spans; one plain line without them. */
-    public synchronized void a(List<uf> traffic) {
+    public synchronized void a(List<TrafficSpan> traffic) {
         if (route == null || route.a() == null || route.a().size() < 2) {
             return;
         }
@@ -133,7 +133,7 @@ public class uo {
             routeLines.add(line(points, TRAFFIC_COLORS[0]));
             return;
         }
-        for (uf span : traffic) {
+        for (TrafficSpan span : traffic) {
             int start = Math.max(0, span.start);
             int end = Math.min(points.size() - 1, span.end);
             if (end > start) {
@@ -201,13 +201,13 @@ public class uo {
         }
     }
 
-    public synchronized void c(List<uh> wayPoints) {
+    public synchronized void c(List<RouteWayPoint> wayPoints) {
         for (Marker marker : wayPointMarkers) {
             marker.remove();
         }
         wayPointMarkers.clear();
         if (wayPoints != null) {
-            for (uh wayPoint : wayPoints) {
+            for (RouteWayPoint wayPoint : wayPoints) {
                 if (!wayPoint.g()) {
                     wayPointMarkers.add(map.addMarker(new MarkerOptions().position(wayPoint.getPosition()).title("way point").icon(options.wayPointIcon)));
                 }
@@ -309,7 +309,7 @@ public class uo {
     /** Takes everything it drew off the map. */
     public synchronized void t() {
         m();
-        c((List<uh>) null);
+        c((List<RouteWayPoint>) null);
         for (Marker marker : new Marker[]{startMarker, endMarker, carMarker, passengerMarker}) {
             if (marker != null) {
                 marker.remove();

@@ -11,16 +11,16 @@ import java.util.List;
 /**
  * The way points of the driver's route, with where each lies on the path and what is left to it.
  */
-public class um {
-    private final List<uh> wayPoints = new ArrayList<>();
+public class WayPointManager {
+    private final List<RouteWayPoint> wayPoints = new ArrayList<>();
 
-    public um(List<LatLng> points) {
+    public WayPointManager(List<LatLng> points) {
         if (points != null) {
             b(points);
         }
     }
 
-    public List<uh> b() {
+    public List<RouteWayPoint> b() {
         return wayPoints;
     }
 
@@ -30,7 +30,7 @@ public class um {
 
     public List<LatLng> e() {
         List<LatLng> points = new ArrayList<>();
-        for (uh wayPoint : wayPoints) {
+        for (RouteWayPoint wayPoint : wayPoints) {
             points.add(wayPoint.getPosition());
         }
         return points;
@@ -41,18 +41,18 @@ public class um {
         wayPoints.clear();
         if (points != null) {
             for (int i = 0; i < points.size(); i++) {
-                wayPoints.add(new uh(0, null, points.get(i), 0));
+                wayPoints.add(new RouteWayPoint(0, null, points.get(i), 0));
             }
         }
     }
 
-    public boolean b(uh wayPoint) {
+    public boolean b(RouteWayPoint wayPoint) {
         return wayPoints.contains(wayPoint);
     }
 
     /** The way point the car reaches next: the first one not reached. */
-    public uh g() {
-        for (uh wayPoint : wayPoints) {
+    public RouteWayPoint g() {
+        for (RouteWayPoint wayPoint : wayPoints) {
             if (!wayPoint.g()) {
                 return wayPoint;
             }
@@ -62,7 +62,7 @@ public class um {
 
     /** Forgets what was left to each way point, before a new route. */
     public void d() {
-        for (uh wayPoint : wayPoints) {
+        for (RouteWayPoint wayPoint : wayPoints) {
             wayPoint.b(0);
             wayPoint.c(0);
         }
@@ -71,7 +71,7 @@ public class um {
     /** Where the way points not reached lie on the path: the indexes, in their order. */
     public void a(AMapNaviPath path, int[] indexes) {
         int next = 0;
-        for (uh wayPoint : wayPoints) {
+        for (RouteWayPoint wayPoint : wayPoints) {
             if (!wayPoint.g() && indexes != null && next < indexes.length) {
                 wayPoint.d(indexes[next++]);
             }
@@ -88,7 +88,7 @@ public class um {
             return;
         }
         List<AMapNaviStep> steps = path.getSteps();
-        for (uh wayPoint : wayPoints) {
+        for (RouteWayPoint wayPoint : wayPoints) {
             if (wayPoint.g() || wayPoint.f() <= step) {
                 continue;
             }

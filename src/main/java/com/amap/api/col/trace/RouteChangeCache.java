@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * The passenger's last sent change of the order: way points, pickup and destination.
  */
-public class ub {
+public class RouteChangeCache {
     private final List<LatLng> wayPoints = new ArrayList<>();
     private LatLng pickup;
     private LatLng destination;

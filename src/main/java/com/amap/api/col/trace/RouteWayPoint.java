@@ -7,7 +7,7 @@ import com.amap.sctx.WayPointInfo;
  * A way point of the route: whose it is (type 0 start, 1 end), its index on the route, the time and
  * distance left to it, and whether it has been reached.
  */
-public class uh extends WayPointInfo {
+public class RouteWayPoint extends WayPointInfo {
     private final int type;
     private final String userId;
     private int index;
@@ -15,7 +15,7 @@ public class uh extends WayPointInfo {
     private int distance;
     private boolean arrived;
 
-    public uh(int type, String userId, LatLng position, int index) {
+    public RouteWayPoint(int type, String userId, LatLng position, int index) {
         super(position);
         this.type = type;
         this.userId = userId;

@@ -6,7 +6,7 @@ import org.json.JSONObject;
 /**
  * Order information that TraceUploader.uploadTrackAsync sends to the server as JSON.
  */
-public abstract class TrackUploadRequest2 {
+public abstract class OrderUpload {
 
     public abstract JSONObject toJson() throws JSONException;
 }

@@ -7,7 +7,7 @@ import com.amap.api.navi.model.NaviPath;
 /**
  * The navigation events the driver's route manager follows.
  */
-public interface uj {
+public interface NaviEventListener {
     /** A route was selected by id. */
     void a(int routeId);
 

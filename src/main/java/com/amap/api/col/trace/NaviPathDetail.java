@@ -12,15 +12,15 @@ import java.util.List;
 /**
  * A route with its points and traffic spans, and whether it is the selected one.
  */
-public class NaviPath2 extends NaviPathInfo implements Parcelable {
+public class NaviPathDetail extends NaviPathInfo implements Parcelable {
     private boolean selected;
     private List<LatLng> points;
-    private List<uf> trafficStatus;
+    private List<TrafficSpan> trafficStatus;
 
-    public NaviPath2() {
+    public NaviPathDetail() {
     }
 
-    protected NaviPath2(Parcel in) {
+    protected NaviPathDetail(Parcel in) {
         setRouteId(in.readString());
         setDistance(in.readInt());
         setEstimatedTime(in.readInt());
@@ -33,7 +33,7 @@ public class NaviPath2 extends NaviPathInfo implements Parcelable {
         if (spans != null) {
             trafficStatus = new ArrayList<>();
             for (int i = 0; i + 2 < spans.length; i += 3) {
-                trafficStatus.add(new uf(spans[i], spans[i + 1], spans[i + 2]));
+                trafficStatus.add(new TrafficSpan(spans[i], spans[i + 1], spans[i + 2]));
             }
         }
     }
@@ -52,7 +52,7 @@ public class NaviPath2 extends NaviPathInfo implements Parcelable {
         if (trafficStatus != null) {
             spans = new int[trafficStatus.size() * 3];
             for (int i = 0; i < trafficStatus.size(); i++) {
-                uf span = trafficStatus.get(i);
+                TrafficSpan span = trafficStatus.get(i);
                 spans[i * 3] = span.start;
                 spans[i * 3 + 1] = span.end;
                 spans[i * 3 + 2] = span.status;
@@ -77,11 +77,11 @@ public class NaviPath2 extends NaviPathInfo implements Parcelable {
         this.points = points;
     }
 
-    public List<uf> getTrafficStatus() {
+    public List<TrafficSpan> getTrafficStatus() {
         return trafficStatus;
     }
 
-    public void setTrafficStatus(List<uf> trafficStatus) {
+    public void setTrafficStatus(List<TrafficSpan> trafficStatus) {
         this.trafficStatus = trafficStatus;
     }
 
@@ -90,15 +90,15 @@ public class NaviPath2 extends NaviPathInfo implements Parcelable {
         return 0;
     }
 
-    public static final Creator<NaviPath2> CREATOR = new Creator<NaviPath2>() {
+    public static final Creator<NaviPathDetail> CREATOR = new Creator<NaviPathDetail>() {
         @Override
-        public NaviPath2 createFromParcel(Parcel in) {
-            return new NaviPath2(in);
+        public NaviPathDetail createFromParcel(Parcel in) {
+            return new NaviPathDetail(in);
         }
 
         @Override
-        public NaviPath2[] newArray(int size) {
-            return new NaviPath2[size];
+        public NaviPathDetail[] newArray(int size) {
+            return new NaviPathDetail[size];
         }
     };
 }

@@ -5,5 +5,5 @@ import android.os.Parcelable;
 /**
  * The answer to a track upload: its status only.
  */
-public class RouteTrackResult2 extends ApiResult<Parcelable> {
+public class RouteTrackUploadResult extends ApiResult<Parcelable> {
 }

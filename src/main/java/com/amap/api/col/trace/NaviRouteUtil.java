@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * Helpers between the navigation engine and the shared route.
  */
-public class ul {
+public class NaviRouteUtil {
 
     /** Whether the fix lies at least the given metres away from where the car arrived. */
     public static boolean a(LatLng position, int locationType, LatLng arrivedAt, int metres) {
@@ -22,14 +22,14 @@ public class ul {
     }
 
     /** The path's points; its traffic is one span over the whole path, of unknown status. */
-    public static void a(AMapNaviPath path, List<LatLng> coords, List<uf> traffic) {
+    public static void a(AMapNaviPath path, List<LatLng> coords, List<TrafficSpan> traffic) {
         if (path == null) {
             return;
         }
         for (NaviLatLng point : path.getCoordList()) {
             coords.add(new LatLng(point.getLatitude(), point.getLongitude()));
         }
-        traffic.add(new uf(0, path.getCoordList().size() - 1, 0));
+        traffic.add(new TrafficSpan(0, path.getCoordList().size() - 1, 0));
     }
 
     /** The engine's calculated paths. */
@@ -49,9 +49,9 @@ public class ul {
     }
 
     /** The main path, selected, and the backup paths. */
-    public static List<NaviPath2> a(AMapNaviPath main, NaviPath[] backups) {
-        List<NaviPath2> paths = new ArrayList<>();
-        NaviPath2 first = toPath(main);
+    public static List<NaviPathDetail> a(AMapNaviPath main, NaviPath[] backups) {
+        List<NaviPathDetail> paths = new ArrayList<>();
+        NaviPathDetail first = toPath(main);
         first.setSelected(true);
         paths.add(first);
         if (backups != null) {
@@ -62,15 +62,15 @@ public class ul {
         return paths;
     }
 
-    private static NaviPath2 toPath(AMapNaviPath path) {
-        NaviPath2 info = new NaviPath2();
+    private static NaviPathDetail toPath(AMapNaviPath path) {
+        NaviPathDetail info = new NaviPathDetail();
         info.setRouteId(String.valueOf(path.getPathid()));
         info.setDistance(path.getAllLength());
         info.setEstimatedTime(path.getAllTime());
         info.setTollCost(path.getTollCost());
         info.setTrafficLightCount(path.getLightList().size());
         List<LatLng> points = new ArrayList<>();
-        a(path, points, new ArrayList<uf>());
+        a(path, points, new ArrayList<TrafficSpan>());
         info.setPoints(points);
         return info;
     }

@@ -6,13 +6,13 @@ import java.util.concurrent.Executors;
 /**
  * The SDK's worker pool. After shutdown, the next getInstance starts a new pool.
  */
-public class ThreadPool2 {
-    private static ThreadPool2 instance;
+public class TraceThreadPool {
+    private static TraceThreadPool instance;
     private final ExecutorService executor = Executors.newCachedThreadPool();
 
-    public static synchronized ThreadPool2 getInstance() {
+    public static synchronized TraceThreadPool getInstance() {
         if (instance == null) {
-            instance = new ThreadPool2();
+            instance = new TraceThreadPool();
         }
         return instance;
     }
