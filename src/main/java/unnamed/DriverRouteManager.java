@@ -165,9 +165,9 @@ public final class DriverRouteManager {
      * Handles raw location fixes, separately from navigation fixes. Nothing beyond lastLocation is
      * updated while there is no order state.
      */
-    private DeviceLocator.a locationCallback = new DeviceLocator.a() {
+    private DeviceLocator.Listener locationCallback = new DeviceLocator.Listener() {
         @Override
-        public void a(Inner_3dMap_location location) {
+        public void onLocation(Inner_3dMap_location location) {
             if (location == null) {
                 return;
             }
@@ -189,9 +189,9 @@ public final class DriverRouteManager {
                 }
 
                 // After arrival in state 1 or 3, the route is recalculated with the start point in
-                // 100 ms when NaviRouteUtil.a returns true for this fix, the arrival position and 200.
+                // 100 ms when NaviRouteUtil.isAwayFrom returns true for this fix, the arrival position and 200.
                 if ((DriverRouteManager.this.isArrived) && (DriverRouteManager.this.orderState == 1 || DriverRouteManager.this.orderState == 3)) {
-                    if (NaviRouteUtil.a(localLatLng, location.getLocationType(), DriverRouteManager.this.arrivePosition, 200)) {
+                    if (NaviRouteUtil.isAwayFrom(localLatLng, location.getLocationType(), DriverRouteManager.this.arrivePosition, 200)) {
                         DriverRouteManager.this.sendMessageDelayed(1005, 100L);
                     }
                 }
@@ -284,7 +284,7 @@ public final class DriverRouteManager {
                                     // Stores the relay order and uploads right away.
                                     // relayOrderSent marks it so that the upload sets trackInfo.isFirst.
                                     if (routeStore != null) {
-                                        routeStore.a(relayOrderInfo);
+                                        routeStore.setRelayOrder(relayOrderInfo);
                                         relayOrderSent = true;
                                         DriverRouteManager.this.sendMessageDelayed(1001, 0L);
                                     }
@@ -384,7 +384,7 @@ public final class DriverRouteManager {
             AMapNaviPath currentPath = naviEngine.getNaviPath();
             // A path whose id matches the stored one is not drawn again. This also skips the
             // upload posted at the end of this method.
-            if (currentPath != null && routeStore.m() == currentPath.getPathid()) {
+            if (currentPath != null && routeStore.getPathId() == currentPath.getPathid()) {
                 return;
             }
         }
@@ -393,7 +393,7 @@ public final class DriverRouteManager {
                 routeStore = new RouteStore();
             }
             if (routeDrawer != null) {
-                routeDrawer.c();
+                routeDrawer.clearRoute();
             }
             isArrived = false;
             AMapNaviPath naviPath = naviEngine.getNaviPath();
@@ -403,13 +403,13 @@ public final class DriverRouteManager {
                 long currentTime = System.currentTimeMillis();
                 ArrayList<TrafficSpan> trafficItemList = new ArrayList<>();
                 List<LatLng> coords = new ArrayList<>();
-                NaviRouteUtil.a(naviPath, coords, trafficItemList);
+                NaviRouteUtil.readPath(naviPath, coords, trafficItemList);
                 if (DebugLog.enabled) {
                     DebugLog.log("DriverRouteManager  onRouteUpdate routeid:" + naviPath.getPathid());
                 }
                 // Clears any driven trace left from the previous route before it may be set again
                 // below.
-                routeStore.b(null);
+                routeStore.setPassedPoints(null);
                 // Prepend the already driven trace while heading to the destination.
                 if (orderState == 3 && config.showPassedTrace && orderParams != null) {
                     try {
@@ -434,9 +434,9 @@ public final class DriverRouteManager {
                                         // subList(0, 8). A match at the last index 19 is capped to
                                         // subList(0, 19), which drops that point.
                                         int end = Math.min(((Integer) pair.first) + 1, passedPoints.size() - 1);
-                                        routeStore.b(passedPoints.subList(0, end));
+                                        routeStore.setPassedPoints(passedPoints.subList(0, end));
                                     } else {
-                                        routeStore.b(passedPoints);
+                                        routeStore.setPassedPoints(passedPoints);
                                     }
                                 }
                             }
@@ -445,17 +445,17 @@ public final class DriverRouteManager {
                         e.printStackTrace();
                     }
                 }
-                routeStore.a(coords);
-                routeStore.b(naviPath.getPathid());
-                routeStore.c(trafficItemList);
-                routeStore.f(naviPath.getTollCost());
-                routeStore.g(naviPath.getLightList() == null ? 0 : naviPath.getLightList().size());
+                routeStore.setPoints(coords);
+                routeStore.setPathId(naviPath.getPathid());
+                routeStore.setTraffic(trafficItemList);
+                routeStore.setTollCost(naviPath.getTollCost());
+                routeStore.setTrafficLightCount(naviPath.getLightList() == null ? 0 : naviPath.getLightList().size());
                 if (DebugLog.enabled) {
                     DebugLog.log("DriverRouteManager  drawRoutes coords size:" + coords.size());
                 }
-                List<RouteWayPoint> wayPoints = wayPointManager != null ? wayPointManager.b() : null;
+                List<RouteWayPoint> wayPoints = wayPointManager != null ? wayPointManager.getWayPoints() : null;
                 if (wayPoints.size() > 0) {
-                    routeStore.d(new ArrayList<NaviPathDetail>());
+                    routeStore.setPaths(new ArrayList<NaviPathDetail>());
                 }
                 if (orderType == 1 || wayPoints != null && wayPoints.size() > 0) {
                     try {
@@ -465,12 +465,12 @@ public final class DriverRouteManager {
                             wayPointIndex = calcWayPointIndexes();
                         }
                         if (currentWayPoint != null) {
-                            currentWayPoint.d(lastIndex);
-                            currentWayPoint.c(naviPath.getAllLength());
-                            currentWayPoint.b(naviPath.getAllTime());
+                            currentWayPoint.setIndex(lastIndex);
+                            currentWayPoint.setDistance(naviPath.getAllLength());
+                            currentWayPoint.setTime(naviPath.getAllTime());
                         }
                         if (wayPointManager != null) {
-                            wayPointManager.a(naviPath, wayPointIndex);
+                            wayPointManager.setIndexes(naviPath, wayPointIndex);
                         }
                         AMapNaviStep step = naviPath.getSteps().get(0);
                         updateRouteStep(0, step.getTime(), step.getLength());
@@ -478,13 +478,13 @@ public final class DriverRouteManager {
                         e.printStackTrace();
                     }
                 }
-                routeStore.a(naviPath.getDataVersion());
-                // updateTrack returns early while routeStore.d() is null, so a new route seeds the
+                routeStore.setDataVersion(naviPath.getDataVersion());
+                // updateTrack returns early while routeStore.getPosition() is null, so a new route seeds the
                 // position with its first point and a bearing toward its second point. This needs
                 // at least two coordinates.
-                if (routeStore.d() == null && coords.size() > 1) {
-                    routeStore.a(coords.get(0));
-                    routeStore.a(MessageFactory.calculateBearing(coords.get(0), coords.get(1)));
+                if (routeStore.getPosition() == null && coords.size() > 1) {
+                    routeStore.setPosition(coords.get(0));
+                    routeStore.setBearing(MessageFactory.calculateBearing(coords.get(0), coords.get(1)));
                 }
                 // Carpool orders in state 2 report no remaining values here, which matches
                 // updateTrack sending no route in that case.
@@ -494,8 +494,8 @@ public final class DriverRouteManager {
                     if (orderType == 0) {
                         remainDistance = naviPath.getAllLength();
                         remainTime = naviPath.getAllTime();
-                        routeStore.c(remainDistance);
-                        routeStore.d(remainTime);
+                        routeStore.setRemainingDistance(remainDistance);
+                        routeStore.setRemainingTime(remainTime);
                     }
                     if (listener != null) {
                         listener.onRouteStatusChange(0.0F, 0L, remainDistance, remainTime);
@@ -507,7 +507,7 @@ public final class DriverRouteManager {
                         LatLng endLatLng = endPoi != null ? endPoi.getCoordinate() : null;
                         routeDrawer = new RouteOverlay(context, aMap, config, startLatLng, endLatLng, naviListener, true);
                     }
-                    routeDrawer.a(routeStore, true, isCarpool, isArrived);
+                    routeDrawer.drawRoute(routeStore, true, isCarpool, isArrived);
                     if (DebugLog.enabled) {
                         DebugLogFile.write(DebugLog.logFile, "drawRoute " + orderState + " isRouteUpdate true", true);
                     }
@@ -515,9 +515,9 @@ public final class DriverRouteManager {
                         DebugLog.log("DriverRouteManager  drawRoutes coords finish");
                     }
                     if (wayPointManager != null) {
-                        routeDrawer.c(wayPointManager.b());
+                        routeDrawer.drawWayPoints(wayPointManager.getWayPoints());
                     }
-                    BasePointOverlay overlay = routeDrawer.g();
+                    BasePointOverlay overlay = routeDrawer.getCarMarker();
                     if (overlay != null) {
                         overlay.showInfoWindow();
                     }
@@ -533,8 +533,8 @@ public final class DriverRouteManager {
         if (isPoiChanged && routeDrawer != null) {
             LatLng startLatLng = startPoi != null ? startPoi.getCoordinate() : null;
             LatLng endLatLng = endPoi != null ? endPoi.getCoordinate() : null;
-            routeDrawer.a(startLatLng);
-            routeDrawer.b(endLatLng);
+            routeDrawer.setStartPosition(startLatLng);
+            routeDrawer.setEndPosition(endLatLng);
         }
         // Starts the 60 s window in uploadPosition during which uploads happen every 3 s.
         lastRouteUpdateTime = System.currentTimeMillis();
@@ -553,31 +553,31 @@ public final class DriverRouteManager {
 
     private void initLocation(){
         if (locator == null) {
-            locator = DeviceLocator.a(context);
+            locator = DeviceLocator.create(context);
             if (locator != null) {
-                locator.a(locationCallback);
-                locator.a();
+                locator.addListener(locationCallback);
+                locator.start();
             }
         }
     }
 
     public Marker getStartMarker() {
         if (routeDrawer != null) {
-            return routeDrawer.h();
+            return routeDrawer.getStartMarker();
         }
         return null;
     }
 
     public Marker getEndMarker() {
         if (routeDrawer != null) {
-            return routeDrawer.i();
+            return routeDrawer.getEndMarker();
         }
         return null;
     }
 
     public BasePointOverlay getRouteOverlay() {
         if (routeDrawer != null) {
-            return routeDrawer.g();
+            return routeDrawer.getCarMarker();
         }
         return null;
     }
@@ -588,14 +588,14 @@ public final class DriverRouteManager {
      * way points.
      */
     final int[] calcWayPointIndexes() {
-        int numOfWayPoints = wayPointManager != null ? wayPointManager.c() : 0;
+        int numOfWayPoints = wayPointManager != null ? wayPointManager.getCount() : 0;
         if (numOfWayPoints==0) {
             return null;
         }
         int[] arrayOfInt = new int[numOfWayPoints];
         for(UserInfo info : userInfos){
-            Pair pair0 = SpatialRelationUtil.calShortestDistancePoint(this.routeStore.a(), info.getStartPoint());
-            Pair pair1 = SpatialRelationUtil.calShortestDistancePoint(this.routeStore.a(), info.getEndPoint());
+            Pair pair0 = SpatialRelationUtil.calShortestDistancePoint(this.routeStore.getPoints(), info.getStartPoint());
+            Pair pair1 = SpatialRelationUtil.calShortestDistancePoint(this.routeStore.getPoints(), info.getEndPoint());
             if (pair0 == null || pair1 == null) {
                 continue;
             }
@@ -611,43 +611,43 @@ public final class DriverRouteManager {
      */
     private void sendOrderInfo(int action){
         OrderSnapshot snapshot = new OrderSnapshot();
-        snapshot.a = this.orderId;
-        snapshot.b = this.orderType;
-        snapshot.c = this.orderState;
+        snapshot.orderId = this.orderId;
+        snapshot.orderType = this.orderType;
+        snapshot.orderState = this.orderState;
         switch(action){
             case 0:
-                snapshot.g = this.startPoi;
-                snapshot.h = this.endPoi;
-                snapshot.i = this.wayPointManager.b();
+                snapshot.start = this.startPoi;
+                snapshot.end = this.endPoi;
+                snapshot.wayPoints = this.wayPointManager.getWayPoints();
                 break;
             case 1:
-                snapshot.i = this.wayPointManager.b();
+                snapshot.wayPoints = this.wayPointManager.getWayPoints();
                 break;
             case 2:
                 break;
             case 3:
-                snapshot.g = this.startPoi;
-                snapshot.h = this.endPoi;
+                snapshot.start = this.startPoi;
+                snapshot.end = this.endPoi;
                 break;
         }
-        snapshot.d = lastLocation;
-        snapshot.e = MessageFactory.currentTime();
+        snapshot.position = lastLocation;
+        snapshot.time = MessageFactory.currentTime();
         sendMessage(1010,0,snapshot,false);
     }
 
 
     final long getStoredUploadTime(){
         // A positive fixedUploadTime wins. After it comes the value stored per order, and a
-        // non-positive stored value falls back to routeStore.i().
+        // non-positive stored value falls back to routeStore.getStartTime().
         if(fixedUploadTime > 0){
             return fixedUploadTime;
         }
-        Object obj = PrefsStore.getValue(context, "amap_sctx_config", orderId, Long.valueOf(routeStore.i()));
+        Object obj = PrefsStore.getValue(context, "amap_sctx_config", orderId, Long.valueOf(routeStore.getStartTime()));
         long val = Long.parseLong(String.valueOf(obj));
         if(val > 0){
             return val;
         }
-        return routeStore.i();
+        return routeStore.getStartTime();
     }
 
     /**
@@ -661,7 +661,7 @@ public final class DriverRouteManager {
             }
 
             // An orderId of "null" is treated like an empty one.
-            if (TextUtils.isEmpty(orderId) || "null".equals(orderId) || routeStore == null || routeStore.d() == null) {
+            if (TextUtils.isEmpty(orderId) || "null".equals(orderId) || routeStore == null || routeStore.getPosition() == null) {
                 return;
             }
 
@@ -690,10 +690,10 @@ public final class DriverRouteManager {
             }
 
             if(bNeedPosition && bNeedRoute){
-                trackInfo.pathId = String.valueOf(routeStore.m());
-                trackInfo.points = routeStore.a();
-                trackInfo.naviPaths = routeStore.n();
-                trackInfo.dataVersion = routeStore.f()!=0 ? String.valueOf(routeStore.f()) : null;
+                trackInfo.pathId = String.valueOf(routeStore.getPathId());
+                trackInfo.points = routeStore.getPoints();
+                trackInfo.naviPaths = routeStore.getPaths();
+                trackInfo.dataVersion = routeStore.getDataVersion()!=0 ? String.valueOf(routeStore.getDataVersion()) : null;
 
                 if(DebugLog.enabled){
                     if(trackInfo != null && trackInfo.points != null){
@@ -716,8 +716,8 @@ public final class DriverRouteManager {
             }
 
             if(bNeedPosition || updateTraffic){
-                if(routeStore.c() != null && routeStore.c().size() > 0){
-                    trackInfo.trafficStatus = MessageFactory.encodeTraffic(routeStore.c());
+                if(routeStore.getTraffic() != null && routeStore.getTraffic().size() > 0){
+                    trackInfo.trafficStatus = MessageFactory.encodeTraffic(routeStore.getTraffic());
                 }
 
                 if(DebugLog.enabled){
@@ -744,7 +744,7 @@ public final class DriverRouteManager {
                     }
                 }
             }else{
-                List<RouteWayPoint> wayPoints = wayPointManager!=null ? wayPointManager.b() : null;
+                List<RouteWayPoint> wayPoints = wayPointManager!=null ? wayPointManager.getWayPoints() : null;
                 ExtraInfo tripPoints = new ExtraInfo();
                 boolean hasWayPoints = wayPoints!=null && wayPoints.size()>0;
 
@@ -768,15 +768,15 @@ public final class DriverRouteManager {
 
             }
 
-            trackInfo.position = routeStore.d();
-            trackInfo.direction = routeStore.e();
+            trackInfo.position = routeStore.getPosition();
+            trackInfo.direction = routeStore.getBearing();
             trackInfo.mileage = sequenceNo;
-            trackInfo.distance = routeStore.j();
-            trackInfo.duration = routeStore.k();
-            trackInfo.tollCost = routeStore.o();
-            trackInfo.trafficLightCount = routeStore.p();
+            trackInfo.distance = routeStore.getRemainingDistance();
+            trackInfo.duration = routeStore.getRemainingTime();
+            trackInfo.tollCost = routeStore.getTollCost();
+            trackInfo.trafficLightCount = routeStore.getTrafficLightCount();
 
-            SCTXRelayOrderInfo relayOrderInfo = routeStore.r();
+            SCTXRelayOrderInfo relayOrderInfo = routeStore.getRelayOrder();
             boolean isSentRelayOrder = false;
 
             // Relay info goes with every upload while routeStore holds it. The s = 1 flag marks
@@ -852,11 +852,11 @@ public final class DriverRouteManager {
             lastRouteTime = lTime;
 
             // No change when the pushed way points equal the current ones.
-            if(MessageFactory.isSamePoints(list, wayPointManager.e())){
+            if(MessageFactory.isSamePoints(list, wayPointManager.getPositions())){
                 return false;
             }
 
-            wayPointManager.b(list);
+            wayPointManager.setWayPoints(list);
             sendOrderInfo(1);
         }
 
@@ -876,7 +876,7 @@ public final class DriverRouteManager {
 
         // Route selected by id.
         @Override
-        public void a(int routeId) {
+        public void onSelectRouteId(int routeId) {
             if(DebugLog.enabled){
                 DebugLog.log("DriverRouteManager  onSelectRouteId routeid:"+routeId);
             }
@@ -884,7 +884,7 @@ public final class DriverRouteManager {
 
         // Navigation path changed.
         @Override
-        public void b(int routeId) {
+        public void onChangeNaviPath(int routeId) {
             if(DebugLog.enabled){
                 DebugLog.log("DriverRouteManager  onChangeNaviPath routeid:"+routeId);
             }
@@ -906,7 +906,7 @@ public final class DriverRouteManager {
 
         // Emulated navigation finished.
         @Override
-        public void c() {
+        public void onEndEmulatorNavi() {
             // Arrival reports a pickup in state 1 and the destination in state 3. arrivePosition
             // is the last navigation fix and is used later by the location callback.
             try{
@@ -929,7 +929,7 @@ public final class DriverRouteManager {
 
         // Destination reached.
         @Override
-        public void d() {
+        public void onArriveDestination() {
             try{
                 isArrived = true;
                 arrivePosition = currentLocation;
@@ -950,9 +950,9 @@ public final class DriverRouteManager {
 
         // Way point reached.
         @Override
-        public void d(int waypointSymbol) {
+        public void onArrivedWayPoint(int waypointSymbol) {
             if (wayPointManager != null) {
-                RouteWayPoint wayPoint = wayPointManager.g();
+                RouteWayPoint wayPoint = wayPointManager.getNextWayPoint();
                 if(wayPoint==null){
                     return;
                 }
@@ -963,12 +963,12 @@ public final class DriverRouteManager {
                         DriverRouteManager.this.passedWayPoint = wayPoint;
                     }
 
-                    // Only orderType 0 sets the flag with c(true) on arrival.
+                    // Only orderType 0 sets the flag with setArrived(true) on arrival.
                     if(orderType==0){
-                        wayPoint.c(true);
+                        wayPoint.setArrived(true);
                     }
                     if (routeDrawer != null) {
-                        routeDrawer.c(wayPointManager.b());
+                        routeDrawer.drawWayPoints(wayPointManager.getWayPoints());
                     }
                 }catch(Throwable e){
                     e.printStackTrace();
@@ -982,7 +982,7 @@ public final class DriverRouteManager {
 
         // Route calculation failed.
         @Override
-        public void c(int wid) {
+        public void onCalculateRouteFailure(int wid) {
             DebugLog.trace("onCalculateRouteSuccess---->算路失败");
 
             if (DebugLog.enabled) {
@@ -1004,7 +1004,7 @@ public final class DriverRouteManager {
 
         // Route calculation succeeded.
         @Override
-        public void a(int[] ids) {
+        public void onCalculateRouteSuccess(int[] ids) {
             try {
                 DebugLog.trace("onCalculateRouteSuccess---->算路成功");
 
@@ -1023,10 +1023,10 @@ public final class DriverRouteManager {
                 // Clears the stored position so that the next drawRoutes seeds it again from the
                 // start of the new route.
                 if (routeStore != null) {
-                    routeStore.a((LatLng) null);
+                    routeStore.setPosition((LatLng) null);
                 }
 
-                List<NaviPathInfo> list = NaviRouteUtil.a(naviEngine);
+                List<NaviPathInfo> list = NaviRouteUtil.getPathInfos(naviEngine);
                 if (listener != null) {
                     if(list != null){
                         // A listener returning true holds navigation until a route is focused. A
@@ -1066,12 +1066,12 @@ public final class DriverRouteManager {
 
         // Route focused by the user.
         @Override
-        public void a(NaviPathDetail naviPath2) {
+        public void onFocusRoute(NaviPathDetail naviPath2) {
             if(naviPath2 == null){
                 return;
             }
             routeId = naviPath2.getRouteId();
-            NaviRouteUtil.a(naviEngine,routeId);
+            NaviRouteUtil.selectPath(naviEngine,routeId);
 
             if (DriverRouteManager.this.orderState == 2) {
                 return;
@@ -1106,21 +1106,21 @@ public final class DriverRouteManager {
 
         // Navigation location update.
         @Override
-        public void a(AMapNaviLocation naviLocation) {
+        public void onLocationChange(AMapNaviLocation naviLocation) {
             try {
                 if (DriverRouteManager.this.orderState == 0) {
                     return;
                 }
                 DriverRouteManager.this.currentLocation = new LatLng(naviLocation.getCoord().getLatitude(), naviLocation.getCoord().getLongitude());
                 DriverRouteManager.this.uploadPosition(naviLocation.getBearing(), currentLocation);
-                if(DriverRouteManager.this.orderType==1 && DriverRouteManager.this.wayPointManager!=null && DriverRouteManager.this.wayPointManager.c()>0 && DriverRouteManager.this.passedWayPoint!=null){
+                if(DriverRouteManager.this.orderType==1 && DriverRouteManager.this.wayPointManager!=null && DriverRouteManager.this.wayPointManager.getCount()>0 && DriverRouteManager.this.passedWayPoint!=null){
                     // For orderType 1, once the driver is arriveDistance (100 m) away from the way
                     // point just reached, either its flag is cleared and the route is recalculated
                     // without the start point in 100 ms, or the way point is forgotten.
                     float distance = AMapUtils.calculateLineDistance(passedWayPoint.getPosition(), currentLocation);
                     if(distance >= arriveDistance){
-                        if(DriverRouteManager.this.wayPointManager.b(DriverRouteManager.this.passedWayPoint)){
-                            DriverRouteManager.this.passedWayPoint.c(false);
+                        if(DriverRouteManager.this.wayPointManager.contains(DriverRouteManager.this.passedWayPoint)){
+                            DriverRouteManager.this.passedWayPoint.setArrived(false);
                             DriverRouteManager.this.sendMessageDelayed(1008,100);
                         }else{
                             DriverRouteManager.this.passedWayPoint = null;
@@ -1145,21 +1145,21 @@ public final class DriverRouteManager {
 
         // Navigation info update.
         @Override
-        public void a(NaviInfo naviInfo) {
+        public void onNaviInfoUpdate(NaviInfo naviInfo) {
             try {
                 DriverRouteManager.this.remainDistance = naviInfo.getPathRetainDistance();
                 DriverRouteManager.this.remainTime = naviInfo.getPathRetainTime();
-                DriverRouteManager.this.routeStore.c(remainDistance);
-                DriverRouteManager.this.routeStore.d(remainTime);
+                DriverRouteManager.this.routeStore.setRemainingDistance(remainDistance);
+                DriverRouteManager.this.routeStore.setRemainingTime(remainTime);
 
                 if(currentWayPoint != null){
-                    currentWayPoint.c(remainDistance);
-                    currentWayPoint.b(remainTime);
+                    currentWayPoint.setDistance(remainDistance);
+                    currentWayPoint.setTime(remainTime);
                 }
 
                 // With way points, the step update may replace the remaining values for orderType
                 // 1 with those of the first way point.
-                if(wayPointManager != null && wayPointManager.c() > 0){
+                if(wayPointManager != null && wayPointManager.getCount() > 0){
                     int curStep = naviInfo.getCurStep();
                     int remainTime = naviInfo.getCurStepRetainTime();
                     int remainDistance = naviInfo.getCurStepRetainDistance();
@@ -1182,7 +1182,7 @@ public final class DriverRouteManager {
                         driveInfoWindow.updateInfo(remainDistance, (long) (remainTime/60d),0);
                     }
 
-                    BasePointOverlay  localBasePointOverlay = routeDrawer.g();
+                    BasePointOverlay  localBasePointOverlay = routeDrawer.getCarMarker();
                     if (localBasePointOverlay != null) {
                         localBasePointOverlay.showInfoWindow();
                     }
@@ -1193,7 +1193,7 @@ public final class DriverRouteManager {
         }
 
         @Override
-        public void a(boolean noBetterPathFound) {
+        public void onBetterPathSearched(boolean noBetterPathFound) {
             // Only the no-better-path case is pushed, with code 4001.
             if (noBetterPathFound) {
                 if (pushManager != null) {
@@ -1205,30 +1205,30 @@ public final class DriverRouteManager {
 
         // Route changed during navigation.
         @Override
-        public void a() {
+        public void onRecalculateRoute() {
             routeChanged = true;
         }
 
         // Traffic status update.
         @Override
-        public void b() {
+        public void onTrafficStatusUpdate() {
             try {
                 if(aMap != null && routeDrawer != null){
                     AMapNaviPath naviPath = naviEngine.getNaviPath();
                     ArrayList<TrafficSpan> trafficItemList = new ArrayList<>();
-                    NaviRouteUtil.a(naviPath, new ArrayList<LatLng>(), trafficItemList);
+                    NaviRouteUtil.readPath(naviPath, new ArrayList<LatLng>(), trafficItemList);
                     // An empty traffic list leaves stored traffic and the drawing unchanged.
                     if(trafficItemList.size() > 0){
                         if(DebugLog.enabled){
                             DebugLog.log("DriverRouteManager onTrafficStatusUpdate");
                         }
                         if(routeStore != null){
-                            routeStore.c(trafficItemList);
+                            routeStore.setTraffic(trafficItemList);
                             // The upload goes through 1007 so that it respects requestInterval.
                             routeHandler.removeMessages(1001);
                             sendMessageDelayed(1007,0);
                             if (routeDrawer != null) {
-                                routeDrawer.a(trafficItemList);
+                                routeDrawer.drawTraffic(trafficItemList);
                             }
                         }
                     }
@@ -1240,7 +1240,7 @@ public final class DriverRouteManager {
 
         // Backup paths updated.
         @Override
-        public void a(NaviPath[] naviPaths) {
+        public void onUpdateBackupPath(NaviPath[] naviPaths) {
             if(DebugLog.enabled){
                 DebugLog.log("Driver updateBackupPath naviPaths:"+(naviPaths==null ? null : naviPaths.length));
             }
@@ -1259,19 +1259,19 @@ public final class DriverRouteManager {
             List<NaviLatLng> points = naviPath.getWayPoint();
             // With way points the stored alternatives are cleared and none are uploaded.
             if(points!=null && points.size()>0){
-                routeStore.d(new ArrayList<NaviPathDetail>());
+                routeStore.setPaths(new ArrayList<NaviPathDetail>());
                 return;
             }
 
-            List<NaviPathDetail> paths = NaviRouteUtil.a(naviPath, naviPaths);
-            routeStore.d(paths);
+            List<NaviPathDetail> paths = NaviRouteUtil.toPathDetails(naviPath, naviPaths);
+            routeStore.setPaths(paths);
             routeHandler.removeMessages(1001);
             sendMessageDelayed(1003,201);
         }
 
         // Navigation path updated.
         @Override
-        public void e() {
+        public void onUpdateNaviPath() {
             if(DebugLog.enabled){
                 DebugLog.log("Driver onUpdateNaviPath");
             }
@@ -1403,7 +1403,7 @@ public final class DriverRouteManager {
 
                                 // With way points the pushed route is not requested. Code 3010 is
                                 // reported and the normal recalculation below runs.
-                                if(wayPointManager != null && wayPointManager.c()>0){
+                                if(wayPointManager != null && wayPointManager.getCount()>0){
                                     pushRouteChecked = true;
                                     notifyError(3010);
                                 }else{
@@ -1447,7 +1447,7 @@ public final class DriverRouteManager {
                         if (paramInfo != null) {
                             userInfoData = (UserInfoData)paramInfo;
                             if(routeDrawer != null){
-                                routeDrawer.c(userInfoData.location);
+                                routeDrawer.setPassengerPosition(userInfoData.location);
                             }
                         }
                         long delayDuration = 10000;
@@ -1559,17 +1559,17 @@ public final class DriverRouteManager {
                     List<NaviPoi> list = new ArrayList<>();
                     List<RouteWayPoint> pointItemList = null;
                     if(wayPointManager!=null){
-                        wayPointManager.d();
-                        pointItemList = wayPointManager.b();
+                        wayPointManager.clearRemaining();
+                        pointItemList = wayPointManager.getWayPoints();
                     }
                     for(int i=0; i<pointItemList.size(); i++){
                         RouteWayPoint item = pointItemList.get(i);
-                        // Way points for which g() is true are left out, both here and in
+                        // Way points that are arrived are left out, both here and in
                         // calculateRoute.
-                        if(item.g()){
+                        if(item.isArrived()){
                             continue;
                         }
-                        NaviPoi naviPoi = new NaviPoi(null, item.getPosition(), item.a());
+                        NaviPoi naviPoi = new NaviPoi(null, item.getPosition(), item.getUserId());
                         list.add(naviPoi);
                     }
                     if(naviEngine != null){
@@ -1610,15 +1610,15 @@ public final class DriverRouteManager {
                     if(routeDrawer == null){
                         routeDrawer = new RouteOverlay(context, aMap, config, startLatLng, endLatLng, naviListener, true);
                     }else{
-                        routeDrawer.a(startLatLng);
-                        routeDrawer.b(endLatLng);
+                        routeDrawer.setStartPosition(startLatLng);
+                        routeDrawer.setEndPosition(endLatLng);
                     }
                 }
             }
 
             hasOrder = true;
             if(routeStore != null){
-                routeStore.e(sctxInfo.state);
+                routeStore.setOrderType(sctxInfo.state);
             }
             if(pushManager!=null){
                 pushManager.setSession(sctxInfo);
@@ -1647,7 +1647,7 @@ public final class DriverRouteManager {
             switch(state) {
                 case 1:
                     routeChanged = false;
-                    this.routeStore.b(orderState);
+                    this.routeStore.setOrderState(orderState);
                     sendMessageDelayed(1005,100);
                     boolean bAutoPush = config != null ? config.autoPushEnabled : false;
                     if(bAutoPush){
@@ -1666,11 +1666,11 @@ public final class DriverRouteManager {
                         }
                         // With no route stored yet, the drawer is told about the new state
                         // directly.
-                        List<LatLng> points = routeStore.a();
+                        List<LatLng> points = routeStore.getPoints();
                         if(points==null || points.size() ==0){
-                            routeStore.b(orderState);
+                            routeStore.setOrderState(orderState);
                             if(routeDrawer != null){
-                                routeDrawer.c(orderState);
+                                routeDrawer.setOrderState(orderState);
                             }
                         }
                         sendMessageDelayed(1001,0);
@@ -1680,7 +1680,7 @@ public final class DriverRouteManager {
                     if(orderType != 1){
                         routeChanged = false;
                         if(routeStore!=null){
-                            routeStore.g();
+                            routeStore.clear();
                             remainDistance = 0;
                             remainTime = 0;
                         }
@@ -1695,51 +1695,51 @@ public final class DriverRouteManager {
                         }
 
                         if(routeDrawer != null){
-                            routeDrawer.k();
-                            routeDrawer.l();
+                            routeDrawer.hideStartMarker();
+                            routeDrawer.removeRouteLines();
                         }
 
                         // This already holds the new state, so the block runs only while
-                        // routeStore.h() differs from it. The trip start time is therefore
+                        // routeStore.getOrderState() differs from it. The trip start time is therefore
                         // recorded once, on entering state 3, and is not reset when state 3 is set
                         // again.
                         int statusBefore = this.orderState;
-                        if(routeStore.h()!=statusBefore){
+                        if(routeStore.getOrderState()!=statusBefore){
                             long time = getStoredUploadTime();
                             if(time == 0){
                                 time = System.currentTimeMillis();
                             }
-                            routeStore.a(time);
+                            routeStore.setStartTime(time);
 
                             // Kept under the order id so that getStoredUploadTime can read it back
                             // for the driven trace query.
                             PrefsStore.putValue(context,"amap_sctx_config",orderId,Long.valueOf(time));
                         }
-                        routeStore.b(orderState);
+                        routeStore.setOrderState(orderState);
                     }
                     return;
                 case 4:
                     // Ends location updates and navigation. A final upload is then sent with state
                     // 4.
                     if(locator != null){
-                        locator.b(locationCallback);
-                        locator.b();
+                        locator.removeListener(locationCallback);
+                        locator.stop();
                         // A new order's initLocation then starts a fresh locator.
                         locator = null;
                     }
-                    routeStore.b(orderState);
+                    routeStore.setOrderState(orderState);
                     naviEngine.stopNavi();
                     sendMessageDelayed(1001,0);
                     if(routeDrawer != null){
-                        routeDrawer.c(orderState);
-                        routeDrawer.m();
-                        routeDrawer.e(false);
-                        routeDrawer.s();
+                        routeDrawer.setOrderState(orderState);
+                        routeDrawer.removeLines();
+                        routeDrawer.showInfoWindow(false);
+                        routeDrawer.zoomToSpan();
                     }
                     passedWayPoint = null;
                     return;
                 default:
-                    this.routeStore.b(orderState);
+                    this.routeStore.setOrderState(orderState);
             }
         }catch(Throwable e){
             ErrorReporter.report(e, this.getClass().getSimpleName(), "setOrderState");
@@ -1770,14 +1770,14 @@ public final class DriverRouteManager {
      */
     final void updateRouteStep(int index, int time, int distance) {
         if (wayPointManager != null) {
-            wayPointManager.a(naviEngine,index, time, distance);
-            List<RouteWayPoint> items = wayPointManager.b();
+            wayPointManager.updateRemaining(naviEngine,index, time, distance);
+            List<RouteWayPoint> items = wayPointManager.getWayPoints();
             if (items.size() > 0 && orderType == 1) {
                 RouteWayPoint item = items.get(0);
-                remainDistance = item.d();
-                remainTime = item.c();
-                routeStore.c(remainDistance);
-                routeStore.d(remainTime);
+                remainDistance = item.getDistance();
+                remainTime = item.getTime();
+                routeStore.setRemainingDistance(remainDistance);
+                routeStore.setRemainingTime(remainTime);
             }
         }
     }
@@ -1798,20 +1798,20 @@ public final class DriverRouteManager {
     public void startRouteActivity(Context context, INaviInfoCallback callback, NaviOptions navioptions) {
 
         Poi destPoi;
-        List<RouteWayPoint> items = wayPointManager!=null ? wayPointManager.b() : null;
+        List<RouteWayPoint> items = wayPointManager!=null ? wayPointManager.getWayPoints() : null;
         boolean needRouteManager = true;
         if(orderType == 0){
             destPoi = orderState==1 ? startPoi : endPoi;
             needRouteManager = orderState==3 && items!=null && items.size()>0;
         }else{
-            destPoi = currentWayPoint!=null ? new Poi(null, currentWayPoint.getPosition(), currentWayPoint.a()) : null;
+            destPoi = currentWayPoint!=null ? new Poi(null, currentWayPoint.getPosition(), currentWayPoint.getUserId()) : null;
         }
 
         List<Poi> navPoints = null;
         if(needRouteManager && items!=null && items.size()>0){
             navPoints = new ArrayList<>();
             for(RouteWayPoint item : items){
-                if(item!=null && !item.g()){
+                if(item!=null && !item.isArrived()){
                     navPoints.add(new Poi("",item.getPosition(),""));
                 }
             }
@@ -1879,8 +1879,8 @@ public final class DriverRouteManager {
 
             List<RouteWayPoint> items = null;
             if(this.wayPointManager != null){
-                this.wayPointManager.d();
-                items = this.wayPointManager.b();
+                this.wayPointManager.clearRemaining();
+                items = this.wayPointManager.getWayPoints();
             }
             boolean withWayPoints = false;
             // orderType 1 routes to endPoi through the way points only in states 1 and 3.
@@ -1922,11 +1922,11 @@ public final class DriverRouteManager {
             List<NaviPoi> list = new ArrayList<>();
             for(int i=0; i<items.size(); i++){
                 RouteWayPoint item = items.get(i);
-                if(item.g()){
+                if(item.isArrived()){
                     continue;
                 }
                 LatLng position = item.getPosition();
-                NaviPoi naviPoi = new NaviPoi(null, position, item.a());
+                NaviPoi naviPoi = new NaviPoi(null, position, item.getUserId());
                 list.add(naviPoi);
             }
 
@@ -1986,7 +1986,7 @@ public final class DriverRouteManager {
             }
 
             // A fix whose position and bearing both equal the stored ones uploads nothing.
-            if (position.equals(routeStore.d()) && bearing == routeStore.e()) {
+            if (position.equals(routeStore.getPosition()) && bearing == routeStore.getBearing()) {
                 return;
             }
 
@@ -2003,8 +2003,8 @@ public final class DriverRouteManager {
             // upload goes out once 3 s have passed.
             long loopDiff = currentTime - lastUploadTime;
             if (loopDiff >= timeInterval) {
-                routeStore.a(bearing);
-                routeStore.a(position);
+                routeStore.setBearing(bearing);
+                routeStore.setPosition(position);
 
                 if (aMap != null && routeDrawer != null) {
                     // The drawer gets requestInterval when the 3 s step would run past the 60 s
@@ -2012,7 +2012,7 @@ public final class DriverRouteManager {
                     if(timeInterval + difference > 60000L){
                         timeInterval = requestInterval;
                     }
-                    routeDrawer.a(routeStore, false, isCarpool, isArrived,false,timeInterval);
+                    routeDrawer.drawRoute(routeStore, false, isCarpool, isArrived,false,timeInterval);
 
                     if(DebugLog.enabled){
                         DebugLog.log("drawRoute orderStatus"+orderState+" isRouteUpdate false");

@@ -107,7 +107,7 @@ public final class PassengerRouteManager {
 	private boolean routeReceived;
 	private boolean pushDisconnected;
 	private boolean mapActive;
-	public DeviceLocator.a locationListener;
+	public DeviceLocator.Listener locationListener;
 	boolean localRouteShown;
 	public Context context;
 	public AMap aMap;
@@ -140,14 +140,14 @@ public final class PassengerRouteManager {
 		this.routeReceived = false;
 		this.pushDisconnected = false;
 		this.mapActive = false;
-		this.locationListener = new DeviceLocator.a() {
+		this.locationListener = new DeviceLocator.Listener() {
 			public long lastWalkRouteTime;
 
 			@Override
-			public final void a(Inner_3dMap_location location) {
+			public final void onLocation(Inner_3dMap_location location) {
 				passengerPosition = new LatLng(location.getLatitude(), location.getLongitude());
 				if (routeOverlay != null) {
-					routeOverlay.d(passengerPosition);
+					routeOverlay.updatePassengerPosition(passengerPosition);
 				}
 				boolean uploadEnabled = (config != null) ? config.uploadPassengerLocation : false;
 				// Uploads only in states 1 and 2, with accuracy of 200 or better, and at least
@@ -243,7 +243,7 @@ public final class PassengerRouteManager {
 			PassengerSelectRouteManager manager = this.selectRouteManager;
 			manager.orderState = this.orderState;
 			if (manager.selectRoute != null) {
-				manager.selectRoute.b(manager.orderState);
+				manager.selectRoute.setOrderState(manager.orderState);
 			}
 
 			// State 3 pins the selection to the single fixed route id.
@@ -260,7 +260,7 @@ public final class PassengerRouteManager {
 		try {
 			switch (this.orderState) {
 			case 1: {
-				this.routeStore.b(this.orderState);
+				this.routeStore.setOrderState(this.orderState);
 				this.resetRetryState();
 				this.scheduleRefresh();
 				this.fastRefreshPending = true;
@@ -269,11 +269,11 @@ public final class PassengerRouteManager {
 			}
 			case 2: {
 				if (this.routeOverlay != null) {
-					this.routeOverlay.l();
+					this.routeOverlay.removeRouteLines();
 				}
 
 				if (this.routeStore != null) {
-					this.routeStore.g();
+					this.routeStore.clear();
 				}
 
 				this.scheduleRefresh();
@@ -285,7 +285,7 @@ public final class PassengerRouteManager {
 				}
 
 				if (this.routeOverlay != null) {
-					this.routeOverlay.j();
+					this.routeOverlay.removeWalkLine();
 				}
 
 				this.resetRetryState();
@@ -294,29 +294,29 @@ public final class PassengerRouteManager {
 				// Records the start time only on the first switch into this state. It is also
 				// persisted under the order id so getRouteStartTime can recover it after the
 				// in-memory value is gone.
-				if (this.routeStore.h() != currentState) {
+				if (this.routeStore.getOrderState() != currentState) {
 					long startTime = this.getRouteStartTime();
 					if (startTime == 0L) {
 						startTime = System.currentTimeMillis();
 					}
 
-					this.routeStore.a(startTime);
+					this.routeStore.setStartTime(startTime);
 					PrefsStore.putValue(this.context, "amap_sctx_config", this.orderId, Long.valueOf(startTime));
 				}
 
 				this.fastRefreshPending = true;
 				this.refreshInterval = fastRefreshInterval;
 				// Must stay after the start-time check above. Storing the new state first would
-				// make h() equal the current state, and the start time would never be recorded.
-				this.routeStore.b(this.orderState);
+				// make getOrderState() equal the current state, and the start time would never be recorded.
+				this.routeStore.setOrderState(this.orderState);
 				return;
 			}
 			case 4: {
 				// State 4 stops location updates and the trace client and leaves the overlay in
 				// its final state; no further refresh is scheduled.
 				if (this.locationSource != null) {
-					this.locationSource.b(this.locationListener);
-					this.locationSource.b();
+					this.locationSource.removeListener(this.locationListener);
+					this.locationSource.stop();
 				}
 
 				if (this.traceClient != null) {
@@ -327,12 +327,12 @@ public final class PassengerRouteManager {
 					this.handler.removeMessages(1001);
 				}
 
-				this.routeStore.b(this.orderState);
+				this.routeStore.setOrderState(this.orderState);
 				if (this.routeOverlay != null) {
-					this.routeOverlay.c(this.orderState);
-					this.routeOverlay.m();
-					this.routeOverlay.e(false);
-					this.routeOverlay.s();
+					this.routeOverlay.setOrderState(this.orderState);
+					this.routeOverlay.removeLines();
+					this.routeOverlay.showInfoWindow(false);
+					this.routeOverlay.zoomToSpan();
 				}
 				break;
 			}
@@ -404,7 +404,7 @@ public final class PassengerRouteManager {
 	 */
 	private boolean updateRouteFromResponse(RouteTrackResult response) {
 		if (this.orderType == 0) {
-			routeStore.b(response.getOrderStatus());
+			routeStore.setOrderState(response.getOrderStatus());
 		}
 
 		List<LatLng> points = response.points;
@@ -445,8 +445,8 @@ public final class PassengerRouteManager {
 					this.emptyRouteCount = 0;
 					this.localRouteShown = false;
 					if (this.routeOverlay != null) {
-						this.routeOverlay.l();
-						this.routeOverlay.b(true);
+						this.routeOverlay.removeRouteLines();
+						this.routeOverlay.setRouteVisible(true);
 					}
 
 				}
@@ -475,11 +475,11 @@ public final class PassengerRouteManager {
 								userInfo.setStartWayPointIndex(info.getStartWayPointIndex());
 								userInfo.setEndWayPointIndex(info.getEndWayPointIndex());
 								userInfo.setOrderStatus(info.getOrderStatus());
-								routeStore.b(info.getOrderStatus());
+								routeStore.setOrderState(info.getOrderStatus());
 								List<LatLng> _tempList = MessageFactory.trimForUser(response.points, userInfo, orderState);
 
 								if (_tempList != null) {
-									routeStore.a(_tempList);
+									routeStore.setPoints(_tempList);
 								}
 
 								break;
@@ -504,7 +504,7 @@ public final class PassengerRouteManager {
 									RouteWayPoint item = new RouteWayPoint(0, info.getUserId(),
 											pathPinPoints.get(start), start);
 
-									item.c(1);
+									item.setDistance(1);
 									this.wayPoints.add(item);
 								}
 
@@ -513,7 +513,7 @@ public final class PassengerRouteManager {
 									RouteWayPoint item = new RouteWayPoint(1, info.getUserId(),
 											pathPinPoints.get(end), end);
 
-									item.c(1);
+									item.setDistance(1);
 									this.wayPoints.add(item);
 								}
 							}
@@ -523,13 +523,13 @@ public final class PassengerRouteManager {
 						// stored route are cleared instead of showing pins.
 						if (!change) {
 							if (this.routeOverlay != null) {
-								this.routeOverlay.l();
+								this.routeOverlay.removeRouteLines();
 							}
 
-							routeStore.g();
+							routeStore.clear();
 						} else {
 							if (this.routeOverlay != null) {
-								this.routeOverlay.c(this.wayPoints);
+								this.routeOverlay.drawWayPoints(this.wayPoints);
 							}
 						}
 
@@ -538,21 +538,21 @@ public final class PassengerRouteManager {
 					// When the reported order status is 0 or less, the route is kept only in state
 					// 3 or when a destination is known; otherwise an empty list is stored.
 					if (response.getOrderStatus() <= 0) {
-						routeStore.b(null);
+						routeStore.setPassedPoints(null);
 						if ((orderState != 3) && (destinationPosition == null)) {
-							routeStore.a(new ArrayList<LatLng>());
+							routeStore.setPoints(new ArrayList<LatLng>());
 						} else {
-							routeStore.a(response.points);
+							routeStore.setPoints(response.points);
 							if ((orderState == 3) && (response.historyPoints != null) && (response.historyPoints.size() > 0)) {
-								routeStore.b(response.historyPoints);
+								routeStore.setPassedPoints(response.historyPoints);
 							}
 						}
 
 					} else {
-						routeStore.a(response.points);
-						routeStore.b(null);
+						routeStore.setPoints(response.points);
+						routeStore.setPassedPoints(null);
 						if ((orderState == 3) && (response.historyPoints != null) && (response.historyPoints.size() > 0)) {
-							routeStore.b(response.historyPoints);
+							routeStore.setPassedPoints(response.historyPoints);
 						}
 					}
 				}
@@ -570,16 +570,16 @@ public final class PassengerRouteManager {
 	 */
 	private void handleOrderStatusMismatch(RouteTrackResult response) {
 		List<LatLng> points = new ArrayList<LatLng>();
-		routeStore.a(points);
-		routeStore.a(response.position);
-		routeStore.b(orderState);
+		routeStore.setPoints(points);
+		routeStore.setPosition(response.position);
+		routeStore.setOrderState(orderState);
 		if (DebugLog.enabled) {
 			DebugLog.log("PassengerRouteManager  orderstatus not match");
 		}
 
 		if (routeOverlay != null) {
-			routeOverlay.l();
-			routeOverlay.a(routeStore, false, false, false);
+			routeOverlay.removeRouteLines();
+			routeOverlay.drawRoute(routeStore, false, false, false);
 		}
 
 		response.remainingDistance = 0;
@@ -636,7 +636,7 @@ public final class PassengerRouteManager {
 
 				List<TrafficSpan> segments = MessageFactory.parseTraffic(result.getTrafficStatus());
 				if ((segments.size() > 0)) {
-					routeStore.c(segments);
+					routeStore.setTraffic(segments);
 					return true;
 				}
 
@@ -654,13 +654,13 @@ public final class PassengerRouteManager {
 					+ routeChanged);
 		}
 
-		this.routeOverlay.a(route, routeChanged, false,
+		this.routeOverlay.drawRoute(route, routeChanged, false,
 				showInfoWindow, false, uploadInterval);
 	}
 
 	public final Marker getStartPointMarker() {
 		if (this.routeOverlay != null) {
-			return this.routeOverlay.h();
+			return this.routeOverlay.getStartMarker();
 		}
 
 		return null;
@@ -672,7 +672,7 @@ public final class PassengerRouteManager {
 				DebugLog.log("PassengerRouteManager  getEndPointMarker");
 			}
 
-			return this.routeOverlay.i();
+			return this.routeOverlay.getEndMarker();
 		}
 
 		return null;
@@ -680,7 +680,7 @@ public final class PassengerRouteManager {
 
 	public final BasePointOverlay getCarOverlay() {
 		if (this.routeOverlay != null) {
-			return this.routeOverlay.g();
+			return this.routeOverlay.getCarMarker();
 		}
 
 		return null;
@@ -696,7 +696,7 @@ public final class PassengerRouteManager {
 				this.walkRoutePoints.clear();
 				this.walkRoutePoints.add(this.passengerPosition);
 				this.walkRoutePoints.add(this.pickupPosition);
-				this.routeOverlay.b(this.walkRoutePoints);
+				this.routeOverlay.drawWalkLine(this.walkRoutePoints);
 			}
 		}
 	}
@@ -767,12 +767,12 @@ public final class PassengerRouteManager {
 				TrafficSegment span = new TrafficSegment(0L, trafficstatusindex, nextindex, newstatus, 0.0F);
 
 				if (status != newstatus) {
-					int spanStart = span.b;
+					int spanStart = span.start;
 					trafficstatus.add(new TrafficSpan(trippointindex, spanStart, status));
 					trippointindex = spanStart;
 				}
 
-				lastindex = span.c;
+				lastindex = span.end;
 				trafficstatusindex = nextindex;
 				status = newstatus;
 
@@ -815,9 +815,9 @@ public final class PassengerRouteManager {
 						DebugLog.log("PassengerRouteManager  downmode update driverPosition " + position);
 					}
 
-					this.routeStore.a(this.positionProvider.getCurrentPosition());
+					this.routeStore.setPosition(this.positionProvider.getCurrentPosition());
 					if (this.routeOverlay != null) {
-						this.routeOverlay.a(this.routeStore, false, false, true);
+						this.routeOverlay.drawRoute(this.routeStore, false, false, true);
 					}
 
 				}
@@ -844,13 +844,13 @@ public final class PassengerRouteManager {
 
 		long savedTime = Long.parseLong(String.valueOf(PrefsStore.getValue(context,
 				"amap_sctx_config", orderId,
-				Long.valueOf(routeStore.i()))));
+				Long.valueOf(routeStore.getStartTime()))));
 
 		if (savedTime > 0L) {
 			return savedTime;
 		}
 
-		return routeStore.i();
+		return routeStore.getStartTime();
 	}
 
 	/**
@@ -882,7 +882,7 @@ public final class PassengerRouteManager {
 				}
 
 				OrderChange request = new OrderChange();
-				List<LatLng> cachedWayPoints = this.routeChangeCache.c();
+				List<LatLng> cachedWayPoints = this.routeChangeCache.getWayPoints();
 				boolean wayPointsChanged;
 				if (this.pendingWayPoints == null) {
 					if (cachedWayPoints.size() <= 0) {
@@ -894,17 +894,17 @@ public final class PassengerRouteManager {
 				} else if (MessageFactory.isSamePoints(cachedWayPoints, this.pendingWayPoints)) {
 					wayPointsChanged = false;
 				} else {
-					this.routeChangeCache.a(this.pendingWayPoints);
+					this.routeChangeCache.setWayPoints(this.pendingWayPoints);
 					wayPointsChanged = true;
 				}
 
 				if (wayPointsChanged) {
 					this.notifyError(1004, ResultMessages.getMessage(1004));
-					request.b = this.routeChangeCache.c();
+					request.wayPoints = this.routeChangeCache.getWayPoints();
 					this.wayPointChangeTime = System.currentTimeMillis();
 				}
 
-				LatLng pickup = this.routeChangeCache.a();
+				LatLng pickup = this.routeChangeCache.getPickup();
 				boolean pointsChanged;
 				if (pickup == null) {
 					pickup = this.pickupPosition;
@@ -917,7 +917,7 @@ public final class PassengerRouteManager {
 					pointsChanged = false;
 				}
 
-				LatLng destination = this.routeChangeCache.b();
+				LatLng destination = this.routeChangeCache.getDestination();
 				if (destination == null) {
 					destination = this.destinationPosition;
 				} else if (!destination.equals(this.destinationPosition)) {
@@ -932,11 +932,11 @@ public final class PassengerRouteManager {
 					List<LatLng> endPoints = new ArrayList<>();
 					endPoints.add(pickup);
 					endPoints.add(destination);
-					request.c = endPoints;
+					request.endPoints = endPoints;
 				}
 
-				request.a = this.orderId;
-				request.d = 0;
+				request.orderId = this.orderId;
+				request.mode = 0;
 				OrderChangeUpload uploadRequest = new OrderChangeUpload(request);
 				this.traceClient.uploadTrackAsync(uploadRequest);
 				// Polls at 3 s so the server's answer to the change shows up quickly.
@@ -975,8 +975,8 @@ public final class PassengerRouteManager {
 			if (this.orderState == 5 && this.positionProvider != null) {
 				LatLng position = this.positionProvider.getCurrentPosition();
 				if (position != null) {
-					this.routeStore.g();
-					this.routeStore.a(position);
+					this.routeStore.clear();
+					this.routeStore.setPosition(position);
 					if (this.routeOverlay != null) {
 						this.drawRoute(this.routeStore, false, false);
 					}
@@ -1088,7 +1088,7 @@ public final class PassengerRouteManager {
 							}
 
 							if (routeOverlay != null) {
-								routeOverlay.c(wayPoints);
+								routeOverlay.drawWayPoints(wayPoints);
 							}
 						}
 
@@ -1101,9 +1101,9 @@ public final class PassengerRouteManager {
 							}
 
 							if (routeOverlay != null) {
-								routeOverlay.a(_newPickup);
+								routeOverlay.setStartPosition(_newPickup);
 								if (walkRouteEnabled) {
-									routeOverlay.j();
+									routeOverlay.removeWalkLine();
 								}
 							}
 
@@ -1111,7 +1111,7 @@ public final class PassengerRouteManager {
 								PassengerSelectRouteManager manager = selectRouteManager;
 								manager.startPoint = _newPickup;
 								if (manager.routeOverlay != null) {
-									manager.routeOverlay.a(_newPickup);
+									manager.routeOverlay.setStartPosition(_newPickup);
 								}
 							}
 
@@ -1127,14 +1127,14 @@ public final class PassengerRouteManager {
 							}
 
 							if (routeOverlay != null) {
-								routeOverlay.b(_newDestination);
+								routeOverlay.setEndPosition(_newDestination);
 							}
 
 							if (selectRouteManager != null) {
 								PassengerSelectRouteManager manager = selectRouteManager;
 								manager.endPoint = _newDestination;
 								if (manager.routeOverlay != null) {
-									manager.routeOverlay.b(_newDestination);
+									manager.routeOverlay.setEndPosition(_newDestination);
 								}
 							}
 						}
@@ -1163,8 +1163,8 @@ public final class PassengerRouteManager {
 					}
 				}
 
-				routeStore.c(trackResult.remainingDistance);
-				routeStore.d(trackResult.estimatedTime);
+				routeStore.setRemainingDistance(trackResult.remainingDistance);
+				routeStore.setRemainingTime(trackResult.estimatedTime);
 				// uploadInterval is the gap between consecutive upload times, e.g. 1000 then 4000
 				// gives 3000. It is passed to the overlay when drawing.
 				if (!TextUtils.isEmpty(trackResult.uploadTime) && !"null".equals(trackResult.uploadTime)) {
@@ -1174,13 +1174,13 @@ public final class PassengerRouteManager {
 					uploadTimestamp = curth;
 				}
 
-				routeStore.d();
+				routeStore.getPosition();
 				boolean positionChanged;
-				// If the driver position and e() match the stored ones, the upload is treated as
+				// If the driver position and bearing match the stored ones, the upload is treated as
 				// stale. After 120 s of staleness the position comes from positionProvider
 				// instead. An uploadTimestamp below 1000 counts as unset and starts the 120 s from
 				// now.
-				if (MessageFactory.isSamePosition(routeStore.d(), trackResult.position) && trackResult.getDirection() == routeStore.e()) {
+				if (MessageFactory.isSamePosition(routeStore.getPosition(), trackResult.position) && trackResult.getDirection() == routeStore.getBearing()) {
 					if (uploadTimestamp < 1000L) {
 						uploadTimestamp = System.currentTimeMillis();
 					}
@@ -1189,17 +1189,17 @@ public final class PassengerRouteManager {
 						positionChanged = false;
 					} else {
 						LatLng position = positionProvider.getCurrentPosition();
-						routeStore.a(position);
+						routeStore.setPosition(position);
 						positionChanged = true;
 					}
 				} else {
 					LatLng position = trackResult.position;
-					routeStore.a(position);
+					routeStore.setPosition(position);
 					positionChanged = true;
 				}
 
 				// Traffic is applied only while the stored order state is 1 or 3.
-				boolean trafficUpdated = routeStore.h() != 1 && routeStore.h() != 3 ? false
+				boolean trafficUpdated = routeStore.getOrderState() != 1 && routeStore.getOrderState() != 3 ? false
 						: handleTrafficResult(trackResult);
 				boolean routeItemsUpdated;
 				if (trackResult.routeItems != null) {
@@ -1207,7 +1207,7 @@ public final class PassengerRouteManager {
 						routeItemsTime = trackResult.routeItemsTime;
 					}
 
-					routeStore.d(trackResult.routeItems);
+					routeStore.setPaths(trackResult.routeItems);
 					routeItemsUpdated = true;
 				} else {
 					routeItemsUpdated = false;
@@ -1219,8 +1219,8 @@ public final class PassengerRouteManager {
 						LatLng driverPosition = trackResult.position;
 						float direction = trackResult.direction;
 						if (driverPosition != null && manager.selectRoute != null) {
-							manager.selectRoute.a(driverPosition);
-							manager.selectRoute.a(direction);
+							manager.selectRoute.setPosition(driverPosition);
+							manager.selectRoute.setBearing(direction);
 						}
 
 						boolean changed = routeItemsUpdated || routeUpdated;
@@ -1234,21 +1234,21 @@ public final class PassengerRouteManager {
 				// repainted and drawing is skipped.
 				if (!routeUpdated && !positionChanged) {
 					if (trafficUpdated) {
-						routeOverlay.a(routeStore.c());
+						routeOverlay.drawTraffic(routeStore.getTraffic());
 					}
 
 					return;
 				}
 
-				routeStore.a(trackResult.direction);
-				if (routeStore.h() == 2) {
-					routeStore.g();
+				routeStore.setBearing(trackResult.direction);
+				if (routeStore.getOrderState() == 2) {
+					routeStore.clear();
 				}
 
 				// emptyRouteCount is not reset here. It is only cleared where a server route
 				// replaces the local route, so empty responses accumulate toward the down-mode
 				// limit.
-				if ((routeStore.a() == null || routeStore.a().size() == 0) && (orderState == 1 || orderState == 3)) {
+				if ((routeStore.getPoints() == null || routeStore.getPoints().size() == 0) && (orderState == 1 || orderState == 3)) {
 					emptyRouteCount++;
 					checkDownMode(emptyRouteCount, downModeTryLimit);
 				}
@@ -1266,27 +1266,27 @@ public final class PassengerRouteManager {
 				}
 
 				if (trackResult.points != null && trackResult.points.size() > 0) {
-					routeStore.f(trackResult.tollCost);
-					routeStore.g(trackResult.trafficLightCount);
+					routeStore.setTollCost(trackResult.tollCost);
+					routeStore.setTrafficLightCount(trackResult.trafficLightCount);
 				}
 
 				if (routeStatusListener != null) {
 					try {
-						if (routeStore.a() != null && routeStore.a().size() > 0) {
+						if (routeStore.getPoints() != null && routeStore.getPoints().size() > 0) {
 							routeStatusListener.onRouteStatusChange(orderState, 0.0F, 0L,
 									trackResult.remainingDistance, trackResult.estimatedTime);
 						}
 
-						if (routeStore.d() != null) {
-							routeStatusListener.onDriverPositionChange(routeStore.d());
+						if (routeStore.getPosition() != null) {
+							routeStatusListener.onDriverPositionChange(routeStore.getPosition());
 						}
 					} catch (Throwable e) {
 						e.printStackTrace();
 					}
 				}
 
-				if (routeOverlay != null && routeOverlay.g() != null && trackResult.remainingDistance != 0 && trackResult.estimatedTime != 0) {
-					routeOverlay.g().showInfoWindow();
+				if (routeOverlay != null && routeOverlay.getCarMarker() != null && trackResult.remainingDistance != 0 && trackResult.estimatedTime != 0) {
+					routeOverlay.getCarMarker().showInfoWindow();
 				}
 			}
 
@@ -1314,15 +1314,15 @@ public final class PassengerRouteManager {
 					+ points.size());
 		}
 
-		routeStore.a(points);
-		routeStore.c(trafficStatus);
+		routeStore.setPoints(points);
+		routeStore.setTraffic(trafficStatus);
 		if (points.size() > 1) {
-			routeStore.a(points.get(0));
-			routeStore.a(MessageFactory.calculateBearing(points.get(0), points.get(1)));
+			routeStore.setPosition(points.get(0));
+			routeStore.setBearing(MessageFactory.calculateBearing(points.get(0), points.get(1)));
 		}
 
 		if (routeOverlay != null) {
-			routeOverlay.a(routeStore, true, false, false);
+			routeOverlay.drawRoute(routeStore, true, false, false);
 		}
 
 		localRouteShown = true;
@@ -1352,7 +1352,7 @@ public final class PassengerRouteManager {
 			}
 
 			if (routeOverlay != null) {
-				routeOverlay.b(walkRoutePoints);
+				routeOverlay.drawWalkLine(walkRoutePoints);
 			}
 
 			return;
@@ -1372,7 +1372,7 @@ public final class PassengerRouteManager {
 		@Override
 		public final void onRefresh() {
 			if ((mapActive) && (routeOverlay != null)) {
-				routeOverlay.e();
+				routeOverlay.redraw();
 			}
 		}
 	}
@@ -1426,14 +1426,14 @@ public final class PassengerRouteManager {
 						RouteLinkList routeInfo = (RouteLinkList) object;
 						if (routeInfo != null && routeInfo.linkItems != null) {
 							if (manager.selectRoute != null) {
-								manager.selectRoute.b(1);
-								manager.selectRoute.d(routeInfo.linkItems);
-								manager.selectRoute.a((LatLng) null);
+								manager.selectRoute.setOrderState(1);
+								manager.selectRoute.setPaths(routeInfo.linkItems);
+								manager.selectRoute.setPosition((LatLng) null);
 							}
 
 							if (manager.routeOverlay != null) {
-								manager.routeOverlay.a(true);
-								manager.routeOverlay.a(manager.selectRoute, true, false, false, true);
+								manager.routeOverlay.setMultiRoute(true);
+								manager.routeOverlay.drawRoute(manager.selectRoute, true, false, false, true);
 							}
 
 							List<NaviPathInfo> paths = MessageFactory.toNaviPathInfos(routeInfo.linkItems);
@@ -1477,8 +1477,8 @@ public final class PassengerRouteManager {
 			// "0_1" pushes the next refresh out to 30 s, but only once a non-empty route is held.
 			// "0_2" forces a fresh route within 200 ms.
 			if ("0_1".equals(dataType)) {
-				if (routeReceived && routeStore != null && routeStore.a() != null
-						&& routeStore.a().size() > 0) {
+				if (routeReceived && routeStore != null && routeStore.getPoints() != null
+						&& routeStore.getPoints().size() > 0) {
 					sendDelayedMessage(1001, 30000L, null);
 				}
 			} else if ("0_2".equals(dataType)) {
@@ -1515,7 +1515,7 @@ public final class PassengerRouteManager {
 		}
 
 		@Override
-		public final void a(NaviPathDetail info) {
+		public final void onFocusRoute(NaviPathDetail info) {
 		}
 	}
 
@@ -1534,8 +1534,8 @@ public final class PassengerRouteManager {
 			}
 
 			if (routeStore != null) {
-				// k() is divided by 60 and truncated; e.g. 150 gives 2.
-				infoWindow.updateInfo(routeStore.j(), (long) (routeStore.k() / 60.0), 0.0F);
+				// getRemainingTime() is divided by 60 and truncated; e.g. 150 gives 2.
+				infoWindow.updateInfo(routeStore.getRemainingDistance(), (long) (routeStore.getRemainingTime() / 60.0), 0.0F);
 			}
 
 			return infoWindow;

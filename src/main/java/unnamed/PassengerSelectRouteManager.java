@@ -173,8 +173,8 @@ public final class PassengerSelectRouteManager {
 				return;
 			}
 			
-			List<NaviPathDetail> highLightedNaviPaths = routeStore.n();
-			if(routeStore.a() != null && routeStore.a().size() != 0) {
+			List<NaviPathDetail> highLightedNaviPaths = routeStore.getPaths();
+			if(routeStore.getPoints() != null && routeStore.getPoints().size() != 0) {
 				// A store that has points but no paths gets one placeholder path built from its
 				// own distance, time, toll and light values.
 				if(highLightedNaviPaths == null || highLightedNaviPaths.size() == 0) {
@@ -182,13 +182,13 @@ public final class PassengerSelectRouteManager {
 					final NaviPathDetail naviPath = new NaviPathDetail();
 					naviPath.setRouteId(defaultRouteId);
 					naviPath.setSelected(true);
-					naviPath.setPoints(routeStore.a());
-					naviPath.setTrafficStatus(routeStore.c());
-					naviPath.setDistance(routeStore.j());
-					naviPath.setEstimatedTime(routeStore.k());
-					naviPath.setTollCost(routeStore.o());
-					naviPath.setTrafficLightCount(routeStore.p());
-					String routeTag = routeStore.q();
+					naviPath.setPoints(routeStore.getPoints());
+					naviPath.setTrafficStatus(routeStore.getTraffic());
+					naviPath.setDistance(routeStore.getRemainingDistance());
+					naviPath.setEstimatedTime(routeStore.getRemainingTime());
+					naviPath.setTollCost(routeStore.getTollCost());
+					naviPath.setTrafficLightCount(routeStore.getTrafficLightCount());
+					String routeTag = routeStore.getLabel();
 					// A null or empty tag falls back to currentRouteLabel.
 					if(TextUtils.isEmpty(routeTag)) {
 						routeTag = currentRouteLabel;
@@ -202,9 +202,9 @@ public final class PassengerSelectRouteManager {
 			// The points are replaced only on a route update. The paths are replaced only when the
 			// list is non-empty, so the old paths survive otherwise.
 			if(selectRoute != null && isRouteUpdate) {
-				selectRoute.a(routeStore.a());
+				selectRoute.setPoints(routeStore.getPoints());
 				if(pathValid) {
-					selectRoute.d(highLightedNaviPaths);
+					selectRoute.setPaths(highLightedNaviPaths);
 				}
 			}
 			
@@ -212,20 +212,20 @@ public final class PassengerSelectRouteManager {
 				// Re-applies the user's focus to the overlay, unless the focus is still the
 				// placeholder id.
 				if(!defaultRouteId.equals(focusedRouteId)) {
-					routeOverlay.a(focusedRouteId);
+					routeOverlay.focusRoute(focusedRouteId);
 				}
-				routeOverlay.a(false);
+				routeOverlay.setMultiRoute(false);
 			}
 
 			// drop the routes the vehicle is no longer on
-			if(selectRoute != null && selectRoute.d() != null && selectRoute.n() != null) {
-				int pathCount = selectRoute.n().size();
+			if(selectRoute != null && selectRoute.getPosition() != null && selectRoute.getPaths() != null) {
+				int pathCount = selectRoute.getPaths().size();
 				boolean shouldRefreshSelectRoute = false;
 				List<NaviPathDetail> validPaths = null;
 				boolean pathRemoved = false;
 				NaviPathDetail selectedPath;
 				for(int i = 0; i < pathCount; i++) {
-					selectedPath = (NaviPathDetail)selectRoute.n().get(i);
+					selectedPath = (NaviPathDetail)selectRoute.getPaths().get(i);
 					if(selectedPath != null) {
 						// A path is kept only when this check returns non-null.
 						if(MessageFactory.locateOnPath(selectedPath.getPoints(), selectRoute, isRouteUpdate, false) != null) {
@@ -260,7 +260,7 @@ public final class PassengerSelectRouteManager {
 						validPaths.get(0).setSelected(true);
 					}
 
-					selectRoute.d(validPaths);
+					selectRoute.setPaths(validPaths);
 					// Forcing an update makes the overlay redraw and the listener step treat the
 					// pruned list as new.
 					isRouteUpdate = true;
@@ -281,7 +281,7 @@ public final class PassengerSelectRouteManager {
 			}
 			
 			if(routeOverlay != null) {
-				routeOverlay.a(selectRoute, isRouteUpdate, false, false);
+				routeOverlay.drawRoute(selectRoute, isRouteUpdate, false, false);
 			}
 
 			// The time is stamped even when the notification below is suppressed.
@@ -302,7 +302,7 @@ public final class PassengerSelectRouteManager {
 			
 			// The paths are handed to MessageFactory.toNaviPathInfos only when a listener is set and this was a route
 			// update.
-			MessageFactory.toNaviPathInfos(selectRoute.n());
+			MessageFactory.toNaviPathInfos(selectRoute.getPaths());
 			return;
 		}
 	}
@@ -313,7 +313,7 @@ public final class PassengerSelectRouteManager {
 		}
 		
 		@Override
-		public final void a(NaviPathDetail naviPath) {
+		public final void onFocusRoute(NaviPathDetail naviPath) {
 			if (naviPath != null) {
 				// Records the focused id, which the next updateSelectRoute re-applies to the
 				// overlay.

@@ -209,8 +209,8 @@ public class RouteSharingTest {
         await("passenger sees the new route", () -> drawn(passengerMap, Arrays.asList(PICKUP, DESTINATION)));
         assertEquals(PICKUP, marker(passengerMap, "car").getPosition());
         assertTrue(!marker(driverMap, "start").isVisible());
-        await("passenger's selectable route", () -> passenger.selectRouteManager.selectRoute.n() != null);
-        assertEquals(Arrays.asList(PICKUP, DESTINATION), passenger.selectRouteManager.selectRoute.n().get(0).getPoints());
+        await("passenger's selectable route", () -> passenger.selectRouteManager.selectRoute.getPaths() != null);
+        assertEquals(Arrays.asList(PICKUP, DESTINATION), passenger.selectRouteManager.selectRoute.getPaths().get(0).getPoints());
 
         fix(DESTINATION);
         await("arrival at the destination", () -> events.has("at destination"));
@@ -230,16 +230,16 @@ public class RouteSharingTest {
         LatLng wayPoint = new LatLng(39.920, 116.310);
         LatLng newDestination = new LatLng(39.940, 116.340);
         OrderChange change = new OrderChange();
-        change.a = "o-change";
-        change.b = Arrays.asList(wayPoint);
-        change.c = Arrays.asList(PICKUP, newDestination);
+        change.orderId = "o-change";
+        change.wayPoints = Arrays.asList(wayPoint);
+        change.endPoints = Arrays.asList(PICKUP, newDestination);
         TraceUploader passengerSide = new TraceUploader(app);
         passengerSide.uploadTrackAsync(new OrderChangeUpload(change));
         await("route through the way point to the new destination", () -> MessageFactory.encodePoints(
                 Arrays.asList(PICKUP, wayPoint, newDestination)).equals(track("o-change").optString("points")));
         assertTrue(events.has("code 1004") && events.has("code 1005"));
         AMapNaviStep toWayPoint = driver.naviEngine.getNaviPath().getSteps().get(0);
-        assertEquals(toWayPoint.getLength(), driver.wayPointManager.b().get(0).d());
+        assertEquals(toWayPoint.getLength(), driver.wayPointManager.getWayPoints().get(0).getDistance());
         fix(wayPoint);
         await("way point reached", () -> events.has("at way point"));
     }
@@ -311,9 +311,9 @@ public class RouteSharingTest {
         DriverRouteManager driver = driver(driverMap, "o-meet", new DriverEvents(), options);
         PassengerRouteManager passenger = passenger(new AMap(), "o-meet");
         passenger.config.uploadPassengerLocation = true;
-        passenger.locationSource = DeviceLocator.a(app);
-        passenger.locationSource.a(passenger.locationListener);
-        passenger.locationSource.a();
+        passenger.locationSource = DeviceLocator.create(app);
+        passenger.locationSource.addListener(passenger.locationListener);
+        passenger.locationSource.start();
         driver.setOrderState(1);
         passenger.setOrderState2(1);
         final LatLng waitingAt = new LatLng(39.911, 116.301);

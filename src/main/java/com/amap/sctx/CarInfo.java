@@ -5,9 +5,9 @@ package com.amap.sctx;
  */
 public class CarInfo {
     /** City code. */
-    public String a;
+    public String cityCode;
     /** Vehicle id. */
-    public String b;
+    public String vehicleId;
     /** Satellite count of the vehicle's positioning. */
-    public int c;
+    public int satelliteCount;
 }

@@ -414,7 +414,7 @@ public class DriverRouteManager extends AbstractBaseOrderStateChangeListener {
                 // manager exists.
                 if (mDriverRouteManager.wayPointManager != null) {
                     mDriverRouteManager.errorCount = 1;
-                    mDriverRouteManager.wayPointManager.b((List) null);
+                    mDriverRouteManager.wayPointManager.setWayPoints((List) null);
                 }
                 mDriverRouteManager.setOrder(mOrderProperty);
             } else {
@@ -533,14 +533,14 @@ public class DriverRouteManager extends AbstractBaseOrderStateChangeListener {
             if (mDriverRouteManager.routeDrawer != null) {
                 // The padding goes in as left, right, top, bottom, which differs from this
                 // method's parameter order.
-                mDriverRouteManager.routeDrawer.a(left, right, top, bottom);
+                mDriverRouteManager.routeDrawer.setBoundsPadding(left, right, top, bottom);
             }
             if (mDriverRouteManager.routeDrawer != null) {
-                mDriverRouteManager.routeDrawer.a(left, right, top, bottom);
+                mDriverRouteManager.routeDrawer.setBoundsPadding(left, right, top, bottom);
             }
             if (mDriverRouteManager.routeDrawer != null) {
                 // Zooming runs after the padding is applied, so the span respects the new padding.
-                mDriverRouteManager.routeDrawer.s();
+                mDriverRouteManager.routeDrawer.zoomToSpan();
             }
         }
     }
@@ -764,7 +764,7 @@ public class DriverRouteManager extends AbstractBaseOrderStateChangeListener {
             unnamed.DriverRouteManager routeManager = mDriverRouteManager;
             try {
                 if (routeManager.aMap != null && routeManager.routeDrawer != null) {
-                    routeManager.routeDrawer.t();
+                    routeManager.routeDrawer.destroy();
                     routeManager.routeDrawer = null;
                 }
                 if (routeManager.pushManager != null) {
@@ -785,7 +785,7 @@ public class DriverRouteManager extends AbstractBaseOrderStateChangeListener {
                     routeManager.routeManager.release();
                 }
                 if (routeManager.locator != null) {
-                    routeManager.locator.c();
+                    routeManager.locator.destroy();
                     routeManager.locator = null;
                 }
                 if (routeManager.naviEngine != null) {

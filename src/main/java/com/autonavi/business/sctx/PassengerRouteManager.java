@@ -117,7 +117,7 @@ public class PassengerRouteManager extends AbstractBaseOrderStateChangeListener 
         mPassengerRouteManager = new unnamed.PassengerRouteManager(mContext, mMap, mOverlayOptions);
 
         if (mPassengerRouteManager.routeOverlay != null) {
-            mPassengerRouteManager.routeOverlay.d(0);
+            mPassengerRouteManager.routeOverlay.setAnimationTime(0);
         }
 
         // The stored order, state and preview margins are replayed so the new instance matches
@@ -445,13 +445,13 @@ public class PassengerRouteManager extends AbstractBaseOrderStateChangeListener 
                             selectRouteManager.startPoint = pickUpPosition;
                             selectRouteManager.endPoint = endPosition;
                             if (selectRouteManager.routeOverlay != null) {
-                                selectRouteManager.routeOverlay.a(selectRouteManager.startPoint);
-                                selectRouteManager.routeOverlay.b(selectRouteManager.endPoint);
+                                selectRouteManager.routeOverlay.setStartPosition(selectRouteManager.startPoint);
+                                selectRouteManager.routeOverlay.setEndPosition(selectRouteManager.endPoint);
                             }
                         }
                     }
                     if (routeManager.routeStore != null) {
-                        routeManager.routeStore.e(routeManager.orderType);
+                        routeManager.routeStore.setOrderType(routeManager.orderType);
                     }
                     LatLng startPoint;
                     LatLng endPoint;
@@ -480,10 +480,10 @@ public class PassengerRouteManager extends AbstractBaseOrderStateChangeListener 
                     }
                     // The status monitor is created and started only once. Later calls reuse it.
                     if (routeManager.locationSource == null) {
-                        routeManager.locationSource = DeviceLocator.a(routeManager.context);
+                        routeManager.locationSource = DeviceLocator.create(routeManager.context);
                         if (routeManager.locationSource != null) {
-                            routeManager.locationSource.a(routeManager.locationListener);
-                            routeManager.locationSource.a();
+                            routeManager.locationSource.addListener(routeManager.locationListener);
+                            routeManager.locationSource.start();
                         }
                     }
                     routeManager.orderId = orderProperty.orderId;
@@ -509,8 +509,8 @@ public class PassengerRouteManager extends AbstractBaseOrderStateChangeListener 
                                             routeManager.pickupPosition, routeManager.destinationPosition,
                                             routeManager.pushListener, false);
                                 } else {
-                                    routeManager.routeOverlay.a(routeManager.pickupPosition);
-                                    routeManager.routeOverlay.b(routeManager.destinationPosition);
+                                    routeManager.routeOverlay.setStartPosition(routeManager.pickupPosition);
+                                    routeManager.routeOverlay.setEndPosition(routeManager.destinationPosition);
                                 }
                                 if (routeManager.config != null && routeManager.config.infoWindowAdapter != null) {
                                     routeManager.aMap.setInfoWindowAdapter(routeManager.config.infoWindowAdapter);
@@ -632,10 +632,10 @@ public class PassengerRouteManager extends AbstractBaseOrderStateChangeListener 
             }
         } else {
             if (mPassengerRouteManager.routeOverlay != null) {
-                mPassengerRouteManager.routeOverlay.a(left, right, top, bottom);
+                mPassengerRouteManager.routeOverlay.setBoundsPadding(left, right, top, bottom);
             }
             if (mPassengerRouteManager.routeOverlay != null) {
-                mPassengerRouteManager.routeOverlay.s();
+                mPassengerRouteManager.routeOverlay.zoomToSpan();
             }
         }
     }
@@ -681,7 +681,7 @@ public class PassengerRouteManager extends AbstractBaseOrderStateChangeListener 
             // reported through rg.c.
             try {
                 if (routeManager.aMap != null && routeManager.routeOverlay != null) {
-                    routeManager.routeOverlay.t();
+                    routeManager.routeOverlay.destroy();
                     routeManager.routeOverlay = null;
                 }
                 if (routeManager.handlerThread != null) {
@@ -693,7 +693,7 @@ public class PassengerRouteManager extends AbstractBaseOrderStateChangeListener 
                     }
                 }
                 if (routeManager.locationSource != null) {
-                    routeManager.locationSource.c();
+                    routeManager.locationSource.destroy();
                 }
                 try {
                     if (routeManager.handler != null) {
@@ -722,7 +722,7 @@ public class PassengerRouteManager extends AbstractBaseOrderStateChangeListener 
                         selectRouteManager.selectState = selectRouteManager.selectStateDisabled;
                         selectRouteManager.focusedRouteId = "select_route_only_one_000001";
                         if (selectRouteManager.routeOverlay != null) {
-                            selectRouteManager.routeOverlay.t();
+                            selectRouteManager.routeOverlay.destroy();
                             selectRouteManager.routeOverlay = null;
                         }
                     }

@@ -19,31 +19,31 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class DeviceLocator implements LocationListener {
     private static final long INTERVAL = 1000;
     private final LocationManager manager;
-    private final List<a> listeners = new CopyOnWriteArrayList<>();
+    private final List<Listener> listeners = new CopyOnWriteArrayList<>();
 
-    public interface a {
-        void a(Inner_3dMap_location location);
+    public interface Listener {
+        void onLocation(Inner_3dMap_location location);
     }
 
     private DeviceLocator(Context context) {
         manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
     }
 
-    public static DeviceLocator a(Context context) {
+    public static DeviceLocator create(Context context) {
         return context == null ? null : new DeviceLocator(context);
     }
 
-    public void a(a listener) {
+    public void addListener(Listener listener) {
         listeners.add(listener);
     }
 
-    public void b(a listener) {
+    public void removeListener(Listener listener) {
         listeners.remove(listener);
     }
 
     /** Starts the fixes. Without the permission there are none. */
     @SuppressLint("MissingPermission")
-    public void a() {
+    public void start() {
         try {
             manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, INTERVAL, 0, this, Looper.getMainLooper());
         } catch (SecurityException e) {
@@ -51,21 +51,21 @@ public class DeviceLocator implements LocationListener {
         }
     }
 
-    public void b() {
+    public void stop() {
         manager.removeUpdates(this);
     }
 
     /** Stops the fixes and lets the listeners go. */
-    public void c() {
-        b();
+    public void destroy() {
+        stop();
         listeners.clear();
     }
 
     @Override
     public void onLocationChanged(Location location) {
         Inner_3dMap_location fix = new Inner_3dMap_location(location);
-        for (a listener : listeners) {
-            listener.a(fix);
+        for (Listener listener : listeners) {
+            listener.onLocation(fix);
         }
     }
 }

@@ -165,8 +165,8 @@ public class MessageFactory {
 
     /** Where the car stands on the path: non-null when it is within 50 m of it. */
     public static Object locateOnPath(List<LatLng> path, RouteStore route, boolean routeUpdated, boolean strict) {
-        Pair<Integer, LatLng> nearest = SpatialRelationUtil.calShortestDistancePoint(path, route.d());
-        return nearest != null && AMapUtils.calculateLineDistance(nearest.second, route.d()) <= NEAR ? nearest : null;
+        Pair<Integer, LatLng> nearest = SpatialRelationUtil.calShortestDistancePoint(path, route.getPosition());
+        return nearest != null && AMapUtils.calculateLineDistance(nearest.second, route.getPosition()) <= NEAR ? nearest : null;
     }
 
     public static String encodeTraffic(List<TrafficSpan> spans) {

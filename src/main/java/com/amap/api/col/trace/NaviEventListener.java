@@ -9,42 +9,42 @@ import com.amap.api.navi.model.NaviPath;
  */
 public interface NaviEventListener {
     /** A route was selected by id. */
-    void a(int routeId);
+    void onSelectRouteId(int routeId);
 
     /** The navigation path changed. */
-    void b(int routeId);
+    void onChangeNaviPath(int routeId);
 
     /** Emulated navigation ended. */
-    void c();
+    void onEndEmulatorNavi();
 
     /** The destination is reached. */
-    void d();
+    void onArriveDestination();
 
     /** A way point is reached. */
-    void d(int wayPoint);
+    void onArrivedWayPoint(int wayPoint);
 
     /** Route calculation failed. */
-    void c(int errorCode);
+    void onCalculateRouteFailure(int errorCode);
 
     /** Route calculation succeeded. */
-    void a(int[] pathIds);
+    void onCalculateRouteSuccess(int[] pathIds);
 
-    void a(AMapNaviLocation location);
+    void onLocationChange(AMapNaviLocation location);
 
-    void a(NaviInfo info);
+    void onNaviInfoUpdate(NaviInfo info);
 
     /** Whether no better path was found. */
-    void a(boolean noBetterPath);
+    void onBetterPathSearched(boolean noBetterPath);
 
     /** The route was calculated again on the way. */
-    void a();
+    void onRecalculateRoute();
 
     /** Traffic changed. */
-    void b();
+    void onTrafficStatusUpdate();
 
     /** Backup paths changed. */
-    void a(NaviPath[] paths);
+    void onUpdateBackupPath(NaviPath[] paths);
 
     /** The navigation path was updated. */
-    void e();
+    void onUpdateNaviPath();
 }

@@ -25,31 +25,31 @@ public class NaviEventRelay implements AMapNaviListener {
 
     @Override
     public void onCalculateRouteSuccess(int[] pathIds) {
-        listener.a(pathIds);
+        listener.onCalculateRouteSuccess(pathIds);
     }
 
     @Override
     public void onUpdateNaviPath() {
-        listener.e();
+        listener.onUpdateNaviPath();
     }
 
     @Override
     public void onLocationChange(AMapNaviLocation location) {
-        listener.a(location);
+        listener.onLocationChange(location);
     }
 
     @Override
     public void onNaviInfoUpdate(NaviInfo info) {
-        listener.a(info);
+        listener.onNaviInfoUpdate(info);
     }
 
     @Override
     public void onArrivedWayPoint(int index) {
-        listener.d(index);
+        listener.onArrivedWayPoint(index);
     }
 
     @Override
     public void onArriveDestination() {
-        listener.d();
+        listener.onArriveDestination();
     }
 }

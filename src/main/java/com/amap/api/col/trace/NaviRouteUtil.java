@@ -17,12 +17,12 @@ import java.util.List;
 public class NaviRouteUtil {
 
     /** Whether the fix lies at least the given metres away from where the car arrived. */
-    public static boolean a(LatLng position, int locationType, LatLng arrivedAt, int metres) {
+    public static boolean isAwayFrom(LatLng position, int locationType, LatLng arrivedAt, int metres) {
         return position != null && arrivedAt != null && AMapUtils.calculateLineDistance(position, arrivedAt) >= metres;
     }
 
     /** The path's points; its traffic is one span over the whole path, of unknown status. */
-    public static void a(AMapNaviPath path, List<LatLng> coords, List<TrafficSpan> traffic) {
+    public static void readPath(AMapNaviPath path, List<LatLng> coords, List<TrafficSpan> traffic) {
         if (path == null) {
             return;
         }
@@ -33,7 +33,7 @@ public class NaviRouteUtil {
     }
 
     /** The engine's calculated paths. */
-    public static List<NaviPathInfo> a(AMapNavi navi) {
+    public static List<NaviPathInfo> getPathInfos(AMapNavi navi) {
         List<NaviPathInfo> infos = new ArrayList<>();
         for (AMapNaviPath path : navi.getNaviPaths().values()) {
             infos.add(toPath(path));
@@ -42,14 +42,14 @@ public class NaviRouteUtil {
     }
 
     /** Makes the path with this id the one to navigate. */
-    public static void a(AMapNavi navi, String routeId) {
+    public static void selectPath(AMapNavi navi, String routeId) {
         if (routeId != null) {
             navi.selectMainPathID(Long.parseLong(routeId));
         }
     }
 
     /** The main path, selected, and the backup paths. */
-    public static List<NaviPathDetail> a(AMapNaviPath main, NaviPath[] backups) {
+    public static List<NaviPathDetail> toPathDetails(AMapNaviPath main, NaviPath[] backups) {
         List<NaviPathDetail> paths = new ArrayList<>();
         NaviPathDetail first = toPath(main);
         first.setSelected(true);
@@ -70,7 +70,7 @@ public class NaviRouteUtil {
         info.setTollCost(path.getTollCost());
         info.setTrafficLightCount(path.getLightList().size());
         List<LatLng> points = new ArrayList<>();
-        a(path, points, new ArrayList<TrafficSpan>());
+        readPath(path, points, new ArrayList<TrafficSpan>());
         info.setPoints(points);
         return info;
     }

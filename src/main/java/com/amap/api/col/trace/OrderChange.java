@@ -9,8 +9,8 @@ import java.util.List;
  * only when it changed.
  */
 public class OrderChange {
-    public String a;
-    public List<LatLng> b;
-    public List<LatLng> c;
-    public int d;
+    public String orderId;
+    public List<LatLng> wayPoints;
+    public List<LatLng> endPoints;
+    public int mode;
 }

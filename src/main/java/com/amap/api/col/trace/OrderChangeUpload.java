@@ -15,12 +15,12 @@ public class OrderChangeUpload extends OrderUpload {
 
     @Override
     public JSONObject toJson() throws JSONException {
-        JSONObject json = new JSONObject().put("type", "change").put("id", change.a).put("mode", change.d);
-        if (change.b != null) {
-            json.put("startInfo", MessageFactory.encodePoints(change.b));
+        JSONObject json = new JSONObject().put("type", "change").put("id", change.orderId).put("mode", change.mode);
+        if (change.wayPoints != null) {
+            json.put("startInfo", MessageFactory.encodePoints(change.wayPoints));
         }
-        if (change.c != null) {
-            json.put("endInfo", MessageFactory.encodePoints(change.c));
+        if (change.endPoints != null) {
+            json.put("endInfo", MessageFactory.encodePoints(change.endPoints));
         }
         return json;
     }

@@ -10,12 +10,12 @@ import java.util.List;
  * the change asks, pickup, destination and way points.
  */
 public class OrderSnapshot {
-    public String a;
-    public int b;
-    public int c;
-    public LatLng d;
-    public String e;
-    public Poi g;
-    public Poi h;
-    public List<RouteWayPoint> i;
+    public String orderId;
+    public int orderType;
+    public int orderState;
+    public LatLng position;
+    public String time;
+    public Poi start;
+    public Poi end;
+    public List<RouteWayPoint> wayPoints;
 }

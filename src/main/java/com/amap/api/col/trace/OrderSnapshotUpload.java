@@ -20,18 +20,18 @@ public class OrderSnapshotUpload extends OrderUpload {
 
     @Override
     public JSONObject toJson() throws JSONException {
-        JSONObject json = new JSONObject().put("type", "order").put("id", snapshot.a).put("ordertype", snapshot.b)
-                .put("orderstatus", snapshot.c).put("position", MessageFactory.encodeLocation(snapshot.d))
-                .put("time", snapshot.e);
-        if (snapshot.g != null) {
-            json.put("start", MessageFactory.encodeLocation(snapshot.g.getCoordinate()));
+        JSONObject json = new JSONObject().put("type", "order").put("id", snapshot.orderId).put("ordertype", snapshot.orderType)
+                .put("orderstatus", snapshot.orderState).put("position", MessageFactory.encodeLocation(snapshot.position))
+                .put("time", snapshot.time);
+        if (snapshot.start != null) {
+            json.put("start", MessageFactory.encodeLocation(snapshot.start.getCoordinate()));
         }
-        if (snapshot.h != null) {
-            json.put("end", MessageFactory.encodeLocation(snapshot.h.getCoordinate()));
+        if (snapshot.end != null) {
+            json.put("end", MessageFactory.encodeLocation(snapshot.end.getCoordinate()));
         }
-        if (snapshot.i != null) {
+        if (snapshot.wayPoints != null) {
             List<LatLng> points = new ArrayList<>();
-            for (RouteWayPoint wayPoint : snapshot.i) {
+            for (RouteWayPoint wayPoint : snapshot.wayPoints) {
                 points.add(wayPoint.getPosition());
             }
             json.put("waypoints", MessageFactory.encodePoints(points));

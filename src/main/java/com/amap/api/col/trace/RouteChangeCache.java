@@ -13,19 +13,19 @@ public class RouteChangeCache {
     private LatLng pickup;
     private LatLng destination;
 
-    public LatLng a() {
+    public LatLng getPickup() {
         return pickup;
     }
 
-    public LatLng b() {
+    public LatLng getDestination() {
         return destination;
     }
 
-    public List<LatLng> c() {
+    public List<LatLng> getWayPoints() {
         return wayPoints;
     }
 
-    public void a(List<LatLng> points) {
+    public void setWayPoints(List<LatLng> points) {
         wayPoints.clear();
         wayPoints.addAll(points);
     }

@@ -4,5 +4,5 @@ package com.amap.api.col.trace;
  * Told when the user focuses one of the drawn routes.
  */
 public interface RouteFocusListener {
-    void a(NaviPathDetail path);
+    void onFocusRoute(NaviPathDetail path);
 }

@@ -59,38 +59,38 @@ public class RouteOverlay {
         startMarker.setVisible(false);
         endMarker = map.addMarker(new MarkerOptions().title("end").icon(options.endIcon));
         endMarker.setVisible(false);
-        a(start);
-        b(end);
+        setStartPosition(start);
+        setEndPosition(end);
         carMarker = map.addMarker(new MarkerOptions().title("car").icon(options.carIcon));
         carMarker.setVisible(false);
     }
 
-    public void a(RouteStore route, boolean routeChanged, boolean isCarpool, boolean showInfoWindow) {
-        a(route, routeChanged, isCarpool, showInfoWindow, multiRoute, animationMillis);
+    public void drawRoute(RouteStore route, boolean routeChanged, boolean isCarpool, boolean showInfoWindow) {
+        drawRoute(route, routeChanged, isCarpool, showInfoWindow, multiRoute, animationMillis);
     }
 
-    public void a(RouteStore route, boolean routeChanged, boolean isCarpool, boolean showInfoWindow, boolean multiRoute) {
-        a(route, routeChanged, isCarpool, showInfoWindow, multiRoute, animationMillis);
+    public void drawRoute(RouteStore route, boolean routeChanged, boolean isCarpool, boolean showInfoWindow, boolean multiRoute) {
+        drawRoute(route, routeChanged, isCarpool, showInfoWindow, multiRoute, animationMillis);
     }
 
     /** How long the car takes to move to a new position when the route does not say. */
-    public void d(int animationMillis) {
+    public void setAnimationTime(int animationMillis) {
         this.animationMillis = animationMillis;
     }
 
     /** Draws the route; the line only when it changed or none is drawn. The map does not animate. */
-    public synchronized void a(RouteStore route, boolean routeChanged, boolean isCarpool, boolean showInfoWindow,
+    public synchronized void drawRoute(RouteStore route, boolean routeChanged, boolean isCarpool, boolean showInfoWindow,
                                boolean multiRoute, int animationMillis) {
         this.route = route;
         this.multiRoute = multiRoute;
         if (routeChanged || routeLines.isEmpty()) {
             drawLines();
         }
-        LatLng position = route.d();
+        LatLng position = route.getPosition();
         if (position != null) {
             carMarker.setPosition(position);
             carMarker.setVisible(true);
-            carMarker.setRotateAngle(route.e());
+            carMarker.setRotateAngle(route.getBearing());
             if (showInfoWindow) {
                 carMarker.showInfoWindow();
             }
@@ -98,8 +98,8 @@ public class RouteOverlay {
     }
 
     private void drawLines() {
-        l();
-        List<NaviPathDetail> paths = route.n();
+        removeRouteLines();
+        List<NaviPathDetail> paths = route.getPaths();
         if (multiRoute && paths != null && !paths.isEmpty()) {
             for (NaviPathDetail path : paths) {
                 boolean focused = path.getRouteId() != null ? path.getRouteId().equals(focusedRouteId) : path.isSelected();
@@ -107,11 +107,11 @@ public class RouteOverlay {
                     routeLines.add(line(path.getPoints(), focused ? TRAFFIC_COLORS[0] : OTHER_ROUTE_COLOR));
                 }
             }
-        } else if (route.a() != null && route.a().size() > 1 && routeVisible) {
-            a(route.c());
+        } else if (route.getPoints() != null && route.getPoints().size() > 1 && routeVisible) {
+            drawTraffic(route.getTraffic());
         }
-        if (route.b() != null && route.b().size() > 1) {
-            passedLine = line(route.b(), PASSED_COLOR);
+        if (route.getPassedPoints() != null && route.getPassedPoints().size() > 1) {
+            passedLine = line(route.getPassedPoints(), PASSED_COLOR);
         }
     }
 
@@ -120,15 +120,15 @@ public class RouteOverlay {
     }
 
     /** Colours the route line by the traffic spans; one plain line without them. */
-    public synchronized void a(List<TrafficSpan> traffic) {
-        if (route == null || route.a() == null || route.a().size() < 2) {
+    public synchronized void drawTraffic(List<TrafficSpan> traffic) {
+        if (route == null || route.getPoints() == null || route.getPoints().size() < 2) {
             return;
         }
         for (Polyline line : routeLines) {
             line.remove();
         }
         routeLines.clear();
-        List<LatLng> points = route.a();
+        List<LatLng> points = route.getPoints();
         if (traffic == null || traffic.isEmpty()) {
             routeLines.add(line(points, TRAFFIC_COLORS[0]));
             return;
@@ -143,12 +143,12 @@ public class RouteOverlay {
     }
 
     /** Pickup. */
-    public synchronized void a(LatLng start) {
+    public synchronized void setStartPosition(LatLng start) {
         startMarker = moveMarker(startMarker, start, "start", options.startIcon);
     }
 
     /** Destination. */
-    public synchronized void b(LatLng end) {
+    public synchronized void setEndPosition(LatLng end) {
         endMarker = moveMarker(endMarker, end, "end", options.endIcon);
     }
 
@@ -167,7 +167,7 @@ public class RouteOverlay {
     }
 
     /** Focuses the route with this id among the selectable routes. */
-    public synchronized void a(String routeId) {
+    public synchronized void focusRoute(String routeId) {
         focusedRouteId = routeId;
         if (route != null && multiRoute) {
             drawLines();
@@ -175,40 +175,40 @@ public class RouteOverlay {
     }
 
     /** Shows the selectable routes instead of the one route. */
-    public synchronized void a(boolean multiRoute) {
+    public synchronized void setMultiRoute(boolean multiRoute) {
         this.multiRoute = multiRoute;
     }
 
-    public synchronized void b(boolean visible) {
+    public synchronized void setRouteVisible(boolean visible) {
         routeVisible = visible;
     }
 
     /** The passenger's walk to the pickup. */
-    public synchronized void b(List<LatLng> points) {
-        j();
+    public synchronized void drawWalkLine(List<LatLng> points) {
+        removeWalkLine();
         walkLine = line(points, Color.CYAN);
     }
 
     /** Clears the route lines before a new route. */
-    public synchronized void c() {
-        l();
+    public synchronized void clearRoute() {
+        removeRouteLines();
     }
 
     /** The order's state: from 3 on the pickup is passed and its marker is hidden. */
-    public synchronized void c(int orderState) {
+    public synchronized void setOrderState(int orderState) {
         if (orderState >= 3) {
-            k();
+            hideStartMarker();
         }
     }
 
-    public synchronized void c(List<RouteWayPoint> wayPoints) {
+    public synchronized void drawWayPoints(List<RouteWayPoint> wayPoints) {
         for (Marker marker : wayPointMarkers) {
             marker.remove();
         }
         wayPointMarkers.clear();
         if (wayPoints != null) {
             for (RouteWayPoint wayPoint : wayPoints) {
-                if (!wayPoint.g()) {
+                if (!wayPoint.isArrived()) {
                     wayPointMarkers.add(map.addMarker(new MarkerOptions().position(wayPoint.getPosition()).title("way point").icon(options.wayPointIcon)));
                 }
             }
@@ -216,22 +216,22 @@ public class RouteOverlay {
     }
 
     /** The passenger's position. */
-    public synchronized void c(LatLng position) {
+    public synchronized void setPassengerPosition(LatLng position) {
         passengerMarker = moveMarker(passengerMarker, position, "passenger", options.passengerIcon);
     }
 
-    public void d(LatLng position) {
-        c(position);
+    public void updatePassengerPosition(LatLng position) {
+        setPassengerPosition(position);
     }
 
     /** Draws the last route again. */
-    public synchronized void e() {
+    public synchronized void redraw() {
         if (route != null) {
             drawLines();
         }
     }
 
-    public synchronized void e(boolean showInfoWindow) {
+    public synchronized void showInfoWindow(boolean showInfoWindow) {
         if (carMarker != null) {
             if (showInfoWindow) {
                 carMarker.showInfoWindow();
@@ -241,19 +241,19 @@ public class RouteOverlay {
         }
     }
 
-    public BasePointOverlay g() {
+    public BasePointOverlay getCarMarker() {
         return carMarker;
     }
 
-    public Marker h() {
+    public Marker getStartMarker() {
         return startMarker;
     }
 
-    public Marker i() {
+    public Marker getEndMarker() {
         return endMarker;
     }
 
-    public synchronized void j() {
+    public synchronized void removeWalkLine() {
         if (walkLine != null) {
             walkLine.remove();
             walkLine = null;
@@ -261,14 +261,14 @@ public class RouteOverlay {
     }
 
     /** Hides the pickup. */
-    public synchronized void k() {
+    public synchronized void hideStartMarker() {
         if (startMarker != null) {
             startMarker.setVisible(false);
         }
     }
 
     /** Removes the route line and the driven trace. */
-    public synchronized void l() {
+    public synchronized void removeRouteLines() {
         for (Polyline line : routeLines) {
             line.remove();
         }
@@ -280,13 +280,13 @@ public class RouteOverlay {
     }
 
     /** The order ended: the route lines and the walk go. */
-    public synchronized void m() {
-        l();
-        j();
+    public synchronized void removeLines() {
+        removeRouteLines();
+        removeWalkLine();
     }
 
     /** Moves the camera over all that is drawn, inside the padding. */
-    public synchronized void s() {
+    public synchronized void zoomToSpan() {
         LatLngBounds.Builder builder = LatLngBounds.builder();
         boolean any = false;
         for (Marker marker : map.getMapScreenMarkers()) {
@@ -307,9 +307,9 @@ public class RouteOverlay {
     }
 
     /** Takes everything it drew off the map. */
-    public synchronized void t() {
-        m();
-        c((List<RouteWayPoint>) null);
+    public synchronized void destroy() {
+        removeLines();
+        drawWayPoints((List<RouteWayPoint>) null);
         for (Marker marker : new Marker[]{startMarker, endMarker, carMarker, passengerMarker}) {
             if (marker != null) {
                 marker.remove();
@@ -317,7 +317,7 @@ public class RouteOverlay {
         }
     }
 
-    public synchronized void a(int left, int right, int top, int bottom) {
+    public synchronized void setBoundsPadding(int left, int right, int top, int bottom) {
         this.left = left;
         this.right = right;
         this.top = top;

@@ -28,138 +28,138 @@ public class RouteStore {
     private String label;
     private SCTXRelayOrderInfo relayOrder;
 
-    public List<LatLng> a() {
+    public List<LatLng> getPoints() {
         return points;
     }
 
-    public void a(List<LatLng> points) {
+    public void setPoints(List<LatLng> points) {
         this.points = points;
     }
 
     /** The driven trace. */
-    public List<LatLng> b() {
+    public List<LatLng> getPassedPoints() {
         return passedPoints;
     }
 
-    public void b(List<LatLng> passedPoints) {
+    public void setPassedPoints(List<LatLng> passedPoints) {
         this.passedPoints = passedPoints;
     }
 
-    public List<TrafficSpan> c() {
+    public List<TrafficSpan> getTraffic() {
         return traffic;
     }
 
-    public void c(List<TrafficSpan> traffic) {
+    public void setTraffic(List<TrafficSpan> traffic) {
         this.traffic = traffic;
     }
 
-    public List<NaviPathDetail> n() {
+    public List<NaviPathDetail> getPaths() {
         return paths;
     }
 
-    public void d(List<NaviPathDetail> paths) {
+    public void setPaths(List<NaviPathDetail> paths) {
         this.paths = paths;
     }
 
-    public LatLng d() {
+    public LatLng getPosition() {
         return position;
     }
 
-    public void a(LatLng position) {
+    public void setPosition(LatLng position) {
         this.position = position;
     }
 
-    public float e() {
+    public float getBearing() {
         return bearing;
     }
 
-    public void a(float bearing) {
+    public void setBearing(float bearing) {
         this.bearing = bearing;
     }
 
-    public long m() {
+    public long getPathId() {
         return pathId;
     }
 
-    public void b(long pathId) {
+    public void setPathId(long pathId) {
         this.pathId = pathId;
     }
 
-    public int f() {
+    public int getDataVersion() {
         return dataVersion;
     }
 
-    public void a(int dataVersion) {
+    public void setDataVersion(int dataVersion) {
         this.dataVersion = dataVersion;
     }
 
     /** The trip's start time. */
-    public long i() {
+    public long getStartTime() {
         return startTime;
     }
 
-    public void a(long startTime) {
+    public void setStartTime(long startTime) {
         this.startTime = startTime;
     }
 
-    public int h() {
+    public int getOrderState() {
         return orderState;
     }
 
-    public void b(int orderState) {
+    public void setOrderState(int orderState) {
         this.orderState = orderState;
     }
 
-    public void e(int orderType) {
+    public void setOrderType(int orderType) {
         this.orderType = orderType;
     }
 
-    public int j() {
+    public int getRemainingDistance() {
         return remainingDistance;
     }
 
-    public void c(int remainingDistance) {
+    public void setRemainingDistance(int remainingDistance) {
         this.remainingDistance = remainingDistance;
     }
 
-    public int k() {
+    public int getRemainingTime() {
         return remainingTime;
     }
 
-    public void d(int remainingTime) {
+    public void setRemainingTime(int remainingTime) {
         this.remainingTime = remainingTime;
     }
 
-    public int o() {
+    public int getTollCost() {
         return tollCost;
     }
 
-    public void f(int tollCost) {
+    public void setTollCost(int tollCost) {
         this.tollCost = tollCost;
     }
 
-    public int p() {
+    public int getTrafficLightCount() {
         return trafficLightCount;
     }
 
-    public void g(int trafficLightCount) {
+    public void setTrafficLightCount(int trafficLightCount) {
         this.trafficLightCount = trafficLightCount;
     }
 
-    public String q() {
+    public String getLabel() {
         return label;
     }
 
-    public SCTXRelayOrderInfo r() {
+    public SCTXRelayOrderInfo getRelayOrder() {
         return relayOrder;
     }
 
-    public void a(SCTXRelayOrderInfo relayOrder) {
+    public void setRelayOrder(SCTXRelayOrderInfo relayOrder) {
         this.relayOrder = relayOrder;
     }
 
     /** Clears the route, keeping the car's position: points, trace, traffic, paths, what is left. */
-    public void g() {
+    public void clear() {
         points = null;
         passedPoints = null;
         traffic = null;

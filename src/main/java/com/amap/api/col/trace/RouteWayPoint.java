@@ -23,42 +23,42 @@ public class RouteWayPoint extends WayPointInfo {
     }
 
     /** The way point's id: the rider's id. */
-    public String a() {
+    public String getUserId() {
         return userId;
     }
 
-    public void b(int time) {
+    public void setTime(int time) {
         this.time = time;
     }
 
-    public void c(int distance) {
+    public void setDistance(int distance) {
         this.distance = distance;
     }
 
-    public void d(int index) {
+    public void setIndex(int index) {
         this.index = index;
     }
 
-    public int f() {
+    public int getIndex() {
         return index;
     }
 
     /** Time left to it. */
-    public int c() {
+    public int getTime() {
         return time;
     }
 
     /** Distance left to it. */
-    public int d() {
+    public int getDistance() {
         return distance;
     }
 
-    public void c(boolean arrived) {
+    public void setArrived(boolean arrived) {
         this.arrived = arrived;
     }
 
     /** Whether it has been reached. */
-    public boolean g() {
+    public boolean isArrived() {
         return arrived;
     }
 }

@@ -473,9 +473,9 @@ public class TraceUploader {
 
     private void buildVehicleUpload(Location location) {
         CarInfo car = session.carInfo;
-        // Nothing is uploaded without a location, an order id, car info and car.b.
+        // Nothing is uploaded without a location, an order id, car info and car.vehicleId.
         if (location == null || TextUtils.isEmpty(session.orderId)
-                || car == null || TextUtils.isEmpty(car.b)) {
+                || car == null || TextUtils.isEmpty(car.vehicleId)) {
             return;
         }
 
@@ -486,9 +486,9 @@ public class TraceUploader {
         requestData.dataType = "vehicles";
         List<TrackPoint> points = new ArrayList<TrackPoint>();
         TrackPoint point = new TrackPoint();
-        // An empty car.a falls back to "010".
-        point.sourceName = TextUtils.isEmpty(car.a) ? "010" : car.a;
-        point.trackId = car.b;
+        // An empty car.cityCode falls back to "010".
+        point.sourceName = TextUtils.isEmpty(car.cityCode) ? "010" : car.cityCode;
+        point.trackId = car.vehicleId;
         // The cast to int truncates toward zero at six decimals. For example 39.9087659 becomes
         // 39.908765 and -33.1234567 becomes -33.123456. The scaled value fits in an int because
         // coordinates lie within ±180.
@@ -501,7 +501,7 @@ public class TraceUploader {
         point.accuracy = location.getAccuracy();
         point.locateType = 1;
         point.time = location.getTime();
-        point.satelliteCount = car.c;
+        point.satelliteCount = car.satelliteCount;
         points.add(point);
         requestData.data = points;
         VehicleUploadParam param = new VehicleUploadParam(requestData);

@@ -16,19 +16,19 @@ public class WayPointManager {
 
     public WayPointManager(List<LatLng> points) {
         if (points != null) {
-            b(points);
+            setWayPoints(points);
         }
     }
 
-    public List<RouteWayPoint> b() {
+    public List<RouteWayPoint> getWayPoints() {
         return wayPoints;
     }
 
-    public int c() {
+    public int getCount() {
         return wayPoints.size();
     }
 
-    public List<LatLng> e() {
+    public List<LatLng> getPositions() {
         List<LatLng> points = new ArrayList<>();
         for (RouteWayPoint wayPoint : wayPoints) {
             points.add(wayPoint.getPosition());
@@ -37,7 +37,7 @@ public class WayPointManager {
     }
 
     /** Replaces the way points. */
-    public void b(List<LatLng> points) {
+    public void setWayPoints(List<LatLng> points) {
         wayPoints.clear();
         if (points != null) {
             for (int i = 0; i < points.size(); i++) {
@@ -46,14 +46,14 @@ public class WayPointManager {
         }
     }
 
-    public boolean b(RouteWayPoint wayPoint) {
+    public boolean contains(RouteWayPoint wayPoint) {
         return wayPoints.contains(wayPoint);
     }
 
     /** The way point the car reaches next: the first one not reached. */
-    public RouteWayPoint g() {
+    public RouteWayPoint getNextWayPoint() {
         for (RouteWayPoint wayPoint : wayPoints) {
-            if (!wayPoint.g()) {
+            if (!wayPoint.isArrived()) {
                 return wayPoint;
             }
         }
@@ -61,19 +61,19 @@ public class WayPointManager {
     }
 
     /** Forgets what was left to each way point, before a new route. */
-    public void d() {
+    public void clearRemaining() {
         for (RouteWayPoint wayPoint : wayPoints) {
-            wayPoint.b(0);
-            wayPoint.c(0);
+            wayPoint.setTime(0);
+            wayPoint.setDistance(0);
         }
     }
 
     /** Where the way points not reached lie on the path: the indexes, in their order. */
-    public void a(AMapNaviPath path, int[] indexes) {
+    public void setIndexes(AMapNaviPath path, int[] indexes) {
         int next = 0;
         for (RouteWayPoint wayPoint : wayPoints) {
-            if (!wayPoint.g() && indexes != null && next < indexes.length) {
-                wayPoint.d(indexes[next++]);
+            if (!wayPoint.isArrived() && indexes != null && next < indexes.length) {
+                wayPoint.setIndex(indexes[next++]);
             }
         }
     }
@@ -82,24 +82,24 @@ public class WayPointManager {
      * What is left to each way point not reached, from the current step and what is left of it:
      * a path has a step between each two of its points.
      */
-    public void a(AMapNavi navi, int step, int time, int distance) {
+    public void updateRemaining(AMapNavi navi, int step, int time, int distance) {
         AMapNaviPath path = navi.getNaviPath();
         if (path == null) {
             return;
         }
         List<AMapNaviStep> steps = path.getSteps();
         for (RouteWayPoint wayPoint : wayPoints) {
-            if (wayPoint.g() || wayPoint.f() <= step) {
+            if (wayPoint.isArrived() || wayPoint.getIndex() <= step) {
                 continue;
             }
             int timeLeft = time;
             int distanceLeft = distance;
-            for (int i = step + 1; i < wayPoint.f() && i < steps.size(); i++) {
+            for (int i = step + 1; i < wayPoint.getIndex() && i < steps.size(); i++) {
                 timeLeft += steps.get(i).getTime();
                 distanceLeft += steps.get(i).getLength();
             }
-            wayPoint.b(timeLeft);
-            wayPoint.c(distanceLeft);
+            wayPoint.setTime(timeLeft);
+            wayPoint.setDistance(distanceLeft);
         }
     }
 }

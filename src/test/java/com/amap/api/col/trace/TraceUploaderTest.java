@@ -257,8 +257,8 @@ public class TraceUploaderTest {
         for (int i = 0; i < 2; i++) {
             passengerSide.uploadSctxTrace(PushJsonBuilder.buildAlertJson("cmd-" + i, 1, 3004, "failed"), 0);
             OrderChange change = new OrderChange();
-            change.a = "o-collapse";
-            change.b = Arrays.asList(new LatLng(39.9 + i, 116.4));
+            change.orderId = "o-collapse";
+            change.wayPoints = Arrays.asList(new LatLng(39.9 + i, 116.4));
             passengerSide.uploadTrackAsync(new OrderChangeUpload(change));
         }
         // both arrive within the 100 ms that the deliveries wait
@@ -283,13 +283,13 @@ public class TraceUploaderTest {
         awaitEvent(driver, "connected", 1);
         driverSide.startClient();
         OrderChange change = new OrderChange();
-        change.a = "o-unread";
-        change.c = Arrays.asList(new LatLng(39.91, 116.41), new LatLng(39.95, 116.45));
+        change.orderId = "o-unread";
+        change.endPoints = Arrays.asList(new LatLng(39.91, 116.41), new LatLng(39.95, 116.45));
         passengerSide.uploadTrackAsync(new OrderChangeUpload(change));
         assertEquals(10000, (int) await(passenger, 20005)[2]);
         driverSide.sendSctxTrace("o-unread", 1);
         PushDataInfo pushed = (PushDataInfo) await(driver, 20004)[0];
-        assertEquals(change.c, pushed.poiPoints);
+        assertEquals(change.endPoints, pushed.poiPoints);
         assertTrue(pushed.getEndInfo().length() > 0);
     }
 
@@ -380,7 +380,7 @@ public class TraceUploaderTest {
         TraceUploader driverSide = uploader(driver, "o-vehicle", -1);
         PassengerRouteInfo session = new PassengerRouteInfo("o-vehicle");
         session.carInfo = new CarInfo();
-        session.carInfo.b = "car-7";
+        session.carInfo.vehicleId = "car-7";
         driverSide.setSession(session);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(39.9);
