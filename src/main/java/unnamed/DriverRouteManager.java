@@ -1409,9 +1409,9 @@ public final class DriverRouteManager {
                                 }else{
                                     if(pushManager!=null && naviEngine!=null){
                                         PushTaskConfig config = new PushTaskConfig();
-                                        config.setToken(requestedRouteId);
-                                        config.setUserId(naviEngine.getRoutegSdkVersion());
-                                        config.setOrderId(naviEngine.getRouteVersion());
+                                        config.setRouteId(requestedRouteId);
+                                        config.setSdkVersion(naviEngine.getRoutegSdkVersion());
+                                        config.setEncoderVersion(naviEngine.getRouteVersion());
                                         pushManager.calculateRouteForSelect(config);
                                     }
                                     // The route data request replaces local calculation, so no

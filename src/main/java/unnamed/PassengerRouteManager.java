@@ -320,7 +320,7 @@ public final class PassengerRouteManager {
 				}
 
 				if (this.traceClient != null) {
-					this.traceClient.startClient();
+					this.traceClient.disconnect();
 				}
 
 				if (this.handler != null) {

@@ -39,9 +39,9 @@ public class PushManager {
     /**
      * 连接apush
      *
-     * @param userId 要订阅的用户
+     * @param url the keep-alive URL
      */
-    public void connect(String userId) {
+    public void connect(String url) {
         // Any failure here, while building headers or in create, is printed and swallowed, so
         // connection keeps its previous value.
         try {
@@ -53,7 +53,7 @@ public class PushManager {
             header.put("logversion", "2.1");
             // The same callback instance handles connect, disconnect, message and reconnect
             // events.
-            connection = PushConnection.create(null, "amap_tsapi_sctx", userId, null, null, context, callback, callback, callback, callback, header);
+            connection = PushConnection.create(null, "amap_tsapi_sctx", url, null, null, context, callback, callback, callback, callback, header);
         } catch (Throwable e) {
             e.printStackTrace();
         }

@@ -4,9 +4,9 @@ import android.content.Context;
 
 public class PushTaskConfig extends BaseParam {
 
-    private String token;
-    private String userId;
-    private String orderId;
+    private String routeId;
+    private String sdkVersion;
+    private String encoderVersion;
 
     /**
      * Builds a RouteRestoreRequest that reads its values from this config.
@@ -16,32 +16,32 @@ public class PushTaskConfig extends BaseParam {
         return new RouteRestoreRequest(context, this);
     }
 
-    public void setToken(String token) {
-        this.token = token;
+    public void setRouteId(String routeId) {
+        this.routeId = routeId;
     }
 
-    public String getToken() {
-        return token;
+    public String getRouteId() {
+        return routeId;
     }
 
-    public String getUserId() {
-        return userId;
+    public String getSdkVersion() {
+        return sdkVersion;
     }
 
-    public void setUserId(String userId) {
-        this.userId = userId;
+    public void setSdkVersion(String sdkVersion) {
+        this.sdkVersion = sdkVersion;
     }
 
-    public String getOrderId() {
-        return orderId;
+    public String getEncoderVersion() {
+        return encoderVersion;
     }
 
-    public void setOrderId(String orderId) {
-        this.orderId = orderId;
+    public void setEncoderVersion(String encoderVersion) {
+        this.encoderVersion = encoderVersion;
     }
 
     /**
-     * getRequestCode and getResponseCode return fixed values that do not depend on the token, user or order.
+     * getRequestCode and getResponseCode return fixed values that do not depend on the route id or versions.
      */
     @Override
     public int getRequestCode() {

@@ -21,9 +21,9 @@ public class RouteRestoreRequest extends ApiRequest {
   protected String buildParams() {
     StringBuilder sb = new StringBuilder();
     sb.append("key=").append(AppKeyUtil.getAppKey(context));
-    sb.append("&routeID=").append(((PushTaskConfig) param).getToken());
-    sb.append("&sdkVersion=").append(((PushTaskConfig) param).getUserId());
-    sb.append("&encoderVersion=").append(((PushTaskConfig) param).getOrderId());
+    sb.append("&routeID=").append(((PushTaskConfig) param).getRouteId());
+    sb.append("&sdkVersion=").append(((PushTaskConfig) param).getSdkVersion());
+    sb.append("&encoderVersion=").append(((PushTaskConfig) param).getEncoderVersion());
     String s = sign(sb.toString());
     String ts = PushUtil.getTimestamp();
     return new StringBuffer().append(sb.toString()).append("&ts=").append(ts)

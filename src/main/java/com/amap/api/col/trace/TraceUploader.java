@@ -154,7 +154,7 @@ public class TraceUploader {
         return buildId;
     }
 
-    public void startClient() {
+    public void disconnect() {
         if (socket != null) {
             socket.disconnect();
         }
@@ -742,9 +742,9 @@ public class TraceUploader {
         }
     }
 
-    public void setRouteEndpoints(LatLng routeStart, LatLng routeEnd, boolean isClean) {
+    public void setRouteEndpoints(LatLng routeStart, LatLng routeEnd, boolean drive) {
         if (recorder != null) {
-            recorder.calculateRoute(routeStart, routeEnd, isClean);
+            recorder.calculateRoute(routeStart, routeEnd, drive);
         }
     }
 

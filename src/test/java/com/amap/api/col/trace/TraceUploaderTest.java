@@ -281,7 +281,7 @@ public class TraceUploaderTest {
         Recorder driver = new Recorder();
         TraceUploader driverSide = uploader(driver, "o-unread", 1);
         awaitEvent(driver, "connected", 1);
-        driverSide.startClient();
+        driverSide.disconnect();
         OrderChange change = new OrderChange();
         change.orderId = "o-unread";
         change.endPoints = Arrays.asList(new LatLng(39.91, 116.41), new LatLng(39.95, 116.45));
@@ -326,7 +326,7 @@ public class TraceUploaderTest {
         assertEquals(paths.get(1).getRouteId(), bound.routeId);
 
         PushTaskConfig restore = new PushTaskConfig();
-        restore.setToken(bound.routeId);
+        restore.setRouteId(bound.routeId);
         driverSide.calculateRouteForSelect(restore);
         RouteRestoreData data = (RouteRestoreData) await(driver, 20013)[0];
         assertEquals(MessageFactory.encodePoints(paths.get(1).getPoints()), new String(data.routeBytes, "utf-8"));
