@@ -5,7 +5,7 @@ import com.amap.api.maps.model.LatLng;
 import java.util.List;
 
 /**
- * A passenger's change of the order: new way points (b) and new [pickup, destination] (c), each
+ * A passenger's change of the order: new way points and new end points [pickup, destination], each
  * only when it changed.
  */
 public class OrderChange {

@@ -124,7 +124,7 @@ public class RouteCalculator {
                 if (rCode == 1000) {
                     callback.onWalkRouteCalculated(walkRouteResult);
                 } else {
-                    callback.onWalkRouteCalculated((WalkRouteResult) null);
+                    callback.onWalkRouteCalculated(null);
                 }
             }
 

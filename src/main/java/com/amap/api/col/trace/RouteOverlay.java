@@ -309,7 +309,7 @@ public class RouteOverlay {
     /** Takes everything it drew off the map. */
     public synchronized void destroy() {
         removeLines();
-        drawWayPoints((List<RouteWayPoint>) null);
+        drawWayPoints(null);
         for (Marker marker : new Marker[]{startMarker, endMarker, carMarker, passengerMarker}) {
             if (marker != null) {
                 marker.remove();
