@@ -11,23 +11,23 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.amap.api.col.trace.ErrorReporter;
-import com.amap.api.col.trace.FileUtil2;
-import com.amap.api.col.trace.NaviPath2;
-import com.amap.api.col.trace.ue;
-import com.amap.api.col.trace.uf;
-import com.amap.api.col.trace.ug;
-import com.amap.api.col.trace.uh;
+import com.amap.api.col.trace.DebugLogFile;
+import com.amap.api.col.trace.NaviPathDetail;
+import com.amap.api.col.trace.RouteStore;
+import com.amap.api.col.trace.TrafficSpan;
+import com.amap.api.col.trace.CarpoolUserInfo;
+import com.amap.api.col.trace.RouteWayPoint;
 import com.amap.api.col.trace.ExtraInfo;
-import com.amap.api.col.trace.uj;
-import com.amap.api.col.trace.uk;
-import com.amap.api.col.trace.ul;
-import com.amap.api.col.trace.um;
-import com.amap.api.col.trace.un;
-import com.amap.api.col.trace.uo;
-import com.amap.api.col.trace.ur;
+import com.amap.api.col.trace.NaviEventListener;
+import com.amap.api.col.trace.NaviEventRelay;
+import com.amap.api.col.trace.NaviRouteUtil;
+import com.amap.api.col.trace.WayPointManager;
+import com.amap.api.col.trace.DeviceLocator;
+import com.amap.api.col.trace.RouteOverlay;
+import com.amap.api.col.trace.RouteFocusListener;
 import com.amap.api.col.trace.TraceUploader;
-import com.amap.api.col.trace.vf;
-import com.amap.api.col.trace.vh;
+import com.amap.api.col.trace.OrderSnapshotUpload;
+import com.amap.api.col.trace.OrderSnapshot;
 import com.amap.api.col.trace.PushJsonBuilder;
 import com.amap.api.col.trace.RouteSelectInfo;
 import com.amap.api.col.trace.PushTaskConfig;
@@ -82,21 +82,21 @@ public final class DriverRouteManager {
 
     int[] routeIds;
     public AMapNavi naviEngine;
-    public un locator;
+    public DeviceLocator locator;
     public Context context;
     public HandlerThread routeThread;
     public Handler routeHandler;
     public AMap aMap;
-    public uo routeDrawer;
+    public RouteOverlay routeDrawer;
     public Poi startPoi;
     public Poi endPoi;
     public BitmapResources config;
     LatLng currentLocation;
-    public uk routeManager;
-    ue routeStore;
+    public NaviEventRelay routeManager;
+    RouteStore routeStore;
     private LatLng startPoint;
     public RouteListener listener;
-    public um wayPointManager;
+    public WayPointManager wayPointManager;
     int remainDistance;
     int remainTime;
     public TraceUploader pushManager;
@@ -106,8 +106,8 @@ public final class DriverRouteManager {
     long lastRouteUpdateTime;
     long lastNaviInfoTime;
     NaviListener naviListener;
-    uh currentWayPoint;
-    uh passedWayPoint;
+    RouteWayPoint currentWayPoint;
+    RouteWayPoint passedWayPoint;
     SCTXInfoWindow driveInfoWindow;
     /**
      * Milliseconds between regular uploads. Raised to 60000 after 10 failed uploads in a row.
@@ -116,7 +116,7 @@ public final class DriverRouteManager {
     private int uploadInterval = 2000;
     LatLng lastLocation = null;
     private long lastPoiUpdateTime;
-    public List<ug> userInfos = new ArrayList<ug>();
+    public List<CarpoolUserInfo> userInfos = new ArrayList<CarpoolUserInfo>();
     /**
      * 0 means no order, 1 going to pickup, 2 picked up or waiting, 3 carrying the passenger, and 4
      * ended.
@@ -165,9 +165,9 @@ public final class DriverRouteManager {
      * Handles raw location fixes, separately from navigation fixes. Nothing beyond lastLocation is
      * updated while there is no order state.
      */
-    private un.a locationCallback = new un.a() {
+    private DeviceLocator.Listener locationCallback = new DeviceLocator.Listener() {
         @Override
-        public void a(Inner_3dMap_location location) {
+        public void onLocation(Inner_3dMap_location location) {
             if (location == null) {
                 return;
             }
@@ -189,9 +189,9 @@ public final class DriverRouteManager {
                 }
 
                 // After arrival in state 1 or 3, the route is recalculated with the start point in
-                // 100 ms when ul.a returns true for this fix, the arrival position and 200.
+                // 100 ms when NaviRouteUtil.isAwayFrom returns true for this fix, the arrival position and 200.
                 if ((DriverRouteManager.this.isArrived) && (DriverRouteManager.this.orderState == 1 || DriverRouteManager.this.orderState == 3)) {
-                    if (ul.a(localLatLng, location.getLocationType(), DriverRouteManager.this.arrivePosition, 200)) {
+                    if (NaviRouteUtil.isAwayFrom(localLatLng, location.getLocationType(), DriverRouteManager.this.arrivePosition, 200)) {
                         DriverRouteManager.this.sendMessageDelayed(1005, 100L);
                     }
                 }
@@ -235,9 +235,9 @@ public final class DriverRouteManager {
             naviListener = new NaviListener();
             naviEngine = AMapNavi.getInstance(this.context);
             naviEngine.setMultipleRouteNaviMode(isMultipleRouteMode);
-            routeManager = new uk(naviEngine, naviListener);
-            wayPointManager = new um(null);
-            routeStore = new ue();
+            routeManager = new NaviEventRelay(naviEngine, naviListener);
+            wayPointManager = new WayPointManager(null);
+            routeStore = new RouteStore();
             pushManager = new TraceUploader(this.context);
             pushManager.setCallback(naviListener);
             // If the thread cannot start, routeHandler stays null and every sendMessage call does
@@ -284,16 +284,16 @@ public final class DriverRouteManager {
                                     // Stores the relay order and uploads right away.
                                     // relayOrderSent marks it so that the upload sets trackInfo.isFirst.
                                     if (routeStore != null) {
-                                        routeStore.a(relayOrderInfo);
+                                        routeStore.setRelayOrder(relayOrderInfo);
                                         relayOrderSent = true;
                                         DriverRouteManager.this.sendMessageDelayed(1001, 0L);
                                     }
                                     return;
                                 }
                                 case 1010: {
-                                    vh snapshot = (vh) message.obj;
+                                    OrderSnapshot snapshot = (OrderSnapshot) message.obj;
                                     if (pushManager != null) {
-                                        vf orderInfo = new vf(snapshot);
+                                        OrderSnapshotUpload orderInfo = new OrderSnapshotUpload(snapshot);
                                         pushManager.uploadTrackAsync(orderInfo);
                                     }
                                     return;
@@ -337,7 +337,7 @@ public final class DriverRouteManager {
             if (this.config != null) {
                 uploadInterval = this.config.uploadInterval;
             }
-            DebugLog.logFile = FileUtil2.getLogDir() + "/sctx_driver.txt";
+            DebugLog.logFile = DebugLogFile.getLogDir() + "/sctx_driver.txt";
             if (this.aMap != null) {
                 if (this.config != null && this.config.infoWindowAdapter != null) {
                     this.aMap.setInfoWindowAdapter(this.config.infoWindowAdapter);
@@ -384,16 +384,16 @@ public final class DriverRouteManager {
             AMapNaviPath currentPath = naviEngine.getNaviPath();
             // A path whose id matches the stored one is not drawn again. This also skips the
             // upload posted at the end of this method.
-            if (currentPath != null && routeStore.m() == currentPath.getPathid()) {
+            if (currentPath != null && routeStore.getPathId() == currentPath.getPathid()) {
                 return;
             }
         }
         try {
             if (routeStore == null) {
-                routeStore = new ue();
+                routeStore = new RouteStore();
             }
             if (routeDrawer != null) {
-                routeDrawer.c();
+                routeDrawer.clearRoute();
             }
             isArrived = false;
             AMapNaviPath naviPath = naviEngine.getNaviPath();
@@ -401,15 +401,15 @@ public final class DriverRouteManager {
                 // Forces the next updateTrack to send the full route body for this path.
                 positionUploaded = false;
                 long currentTime = System.currentTimeMillis();
-                ArrayList<uf> trafficItemList = new ArrayList<>();
+                ArrayList<TrafficSpan> trafficItemList = new ArrayList<>();
                 List<LatLng> coords = new ArrayList<>();
-                ul.a(naviPath, coords, trafficItemList);
+                NaviRouteUtil.readPath(naviPath, coords, trafficItemList);
                 if (DebugLog.enabled) {
                     DebugLog.log("DriverRouteManager  onRouteUpdate routeid:" + naviPath.getPathid());
                 }
                 // Clears any driven trace left from the previous route before it may be set again
                 // below.
-                routeStore.b(null);
+                routeStore.setPassedPoints(null);
                 // Prepend the already driven trace while heading to the destination.
                 if (orderState == 3 && config.showPassedTrace && orderParams != null) {
                     try {
@@ -434,9 +434,9 @@ public final class DriverRouteManager {
                                         // subList(0, 8). A match at the last index 19 is capped to
                                         // subList(0, 19), which drops that point.
                                         int end = Math.min(((Integer) pair.first) + 1, passedPoints.size() - 1);
-                                        routeStore.b(passedPoints.subList(0, end));
+                                        routeStore.setPassedPoints(passedPoints.subList(0, end));
                                     } else {
-                                        routeStore.b(passedPoints);
+                                        routeStore.setPassedPoints(passedPoints);
                                     }
                                 }
                             }
@@ -445,17 +445,17 @@ public final class DriverRouteManager {
                         e.printStackTrace();
                     }
                 }
-                routeStore.a(coords);
-                routeStore.b(naviPath.getPathid());
-                routeStore.c(trafficItemList);
-                routeStore.f(naviPath.getTollCost());
-                routeStore.g(naviPath.getLightList() == null ? 0 : naviPath.getLightList().size());
+                routeStore.setPoints(coords);
+                routeStore.setPathId(naviPath.getPathid());
+                routeStore.setTraffic(trafficItemList);
+                routeStore.setTollCost(naviPath.getTollCost());
+                routeStore.setTrafficLightCount(naviPath.getLightList() == null ? 0 : naviPath.getLightList().size());
                 if (DebugLog.enabled) {
                     DebugLog.log("DriverRouteManager  drawRoutes coords size:" + coords.size());
                 }
-                List<uh> wayPoints = wayPointManager != null ? wayPointManager.b() : null;
+                List<RouteWayPoint> wayPoints = wayPointManager != null ? wayPointManager.getWayPoints() : null;
                 if (wayPoints.size() > 0) {
-                    routeStore.d(new ArrayList<NaviPath2>());
+                    routeStore.setPaths(new ArrayList<NaviPathDetail>());
                 }
                 if (orderType == 1 || wayPoints != null && wayPoints.size() > 0) {
                     try {
@@ -465,12 +465,12 @@ public final class DriverRouteManager {
                             wayPointIndex = calcWayPointIndexes();
                         }
                         if (currentWayPoint != null) {
-                            currentWayPoint.d(lastIndex);
-                            currentWayPoint.c(naviPath.getAllLength());
-                            currentWayPoint.b(naviPath.getAllTime());
+                            currentWayPoint.setIndex(lastIndex);
+                            currentWayPoint.setDistance(naviPath.getAllLength());
+                            currentWayPoint.setTime(naviPath.getAllTime());
                         }
                         if (wayPointManager != null) {
-                            wayPointManager.a(naviPath, wayPointIndex);
+                            wayPointManager.setIndexes(naviPath, wayPointIndex);
                         }
                         AMapNaviStep step = naviPath.getSteps().get(0);
                         updateRouteStep(0, step.getTime(), step.getLength());
@@ -478,13 +478,13 @@ public final class DriverRouteManager {
                         e.printStackTrace();
                     }
                 }
-                routeStore.a(naviPath.getDataVersion());
-                // updateTrack returns early while routeStore.d() is null, so a new route seeds the
+                routeStore.setDataVersion(naviPath.getDataVersion());
+                // updateTrack returns early while routeStore.getPosition() is null, so a new route seeds the
                 // position with its first point and a bearing toward its second point. This needs
                 // at least two coordinates.
-                if (routeStore.d() == null && coords.size() > 1) {
-                    routeStore.a(coords.get(0));
-                    routeStore.a(MessageFactory.calculateBearing(coords.get(0), coords.get(1)));
+                if (routeStore.getPosition() == null && coords.size() > 1) {
+                    routeStore.setPosition(coords.get(0));
+                    routeStore.setBearing(MessageFactory.calculateBearing(coords.get(0), coords.get(1)));
                 }
                 // Carpool orders in state 2 report no remaining values here, which matches
                 // updateTrack sending no route in that case.
@@ -494,8 +494,8 @@ public final class DriverRouteManager {
                     if (orderType == 0) {
                         remainDistance = naviPath.getAllLength();
                         remainTime = naviPath.getAllTime();
-                        routeStore.c(remainDistance);
-                        routeStore.d(remainTime);
+                        routeStore.setRemainingDistance(remainDistance);
+                        routeStore.setRemainingTime(remainTime);
                     }
                     if (listener != null) {
                         listener.onRouteStatusChange(0.0F, 0L, remainDistance, remainTime);
@@ -505,19 +505,19 @@ public final class DriverRouteManager {
                     if (routeDrawer == null) {
                         LatLng startLatLng = startPoi != null ? startPoi.getCoordinate() : null;
                         LatLng endLatLng = endPoi != null ? endPoi.getCoordinate() : null;
-                        routeDrawer = new uo(context, aMap, config, startLatLng, endLatLng, naviListener, true);
+                        routeDrawer = new RouteOverlay(context, aMap, config, startLatLng, endLatLng, naviListener, true);
                     }
-                    routeDrawer.a(routeStore, true, isCarpool, isArrived);
+                    routeDrawer.drawRoute(routeStore, true, isCarpool, isArrived);
                     if (DebugLog.enabled) {
-                        FileUtil2.write(DebugLog.logFile, "drawRoute " + orderState + " isRouteUpdate true", true);
+                        DebugLogFile.write(DebugLog.logFile, "drawRoute " + orderState + " isRouteUpdate true", true);
                     }
                     if (DebugLog.enabled) {
                         DebugLog.log("DriverRouteManager  drawRoutes coords finish");
                     }
                     if (wayPointManager != null) {
-                        routeDrawer.c(wayPointManager.b());
+                        routeDrawer.drawWayPoints(wayPointManager.getWayPoints());
                     }
-                    BasePointOverlay overlay = routeDrawer.g();
+                    BasePointOverlay overlay = routeDrawer.getCarMarker();
                     if (overlay != null) {
                         overlay.showInfoWindow();
                     }
@@ -533,8 +533,8 @@ public final class DriverRouteManager {
         if (isPoiChanged && routeDrawer != null) {
             LatLng startLatLng = startPoi != null ? startPoi.getCoordinate() : null;
             LatLng endLatLng = endPoi != null ? endPoi.getCoordinate() : null;
-            routeDrawer.a(startLatLng);
-            routeDrawer.b(endLatLng);
+            routeDrawer.setStartPosition(startLatLng);
+            routeDrawer.setEndPosition(endLatLng);
         }
         // Starts the 60 s window in uploadPosition during which uploads happen every 3 s.
         lastRouteUpdateTime = System.currentTimeMillis();
@@ -553,31 +553,31 @@ public final class DriverRouteManager {
 
     private void initLocation(){
         if (locator == null) {
-            locator = un.a(context);
+            locator = DeviceLocator.create(context);
             if (locator != null) {
-                locator.a(locationCallback);
-                locator.a();
+                locator.addListener(locationCallback);
+                locator.start();
             }
         }
     }
 
     public Marker getStartMarker() {
         if (routeDrawer != null) {
-            return routeDrawer.h();
+            return routeDrawer.getStartMarker();
         }
         return null;
     }
 
     public Marker getEndMarker() {
         if (routeDrawer != null) {
-            return routeDrawer.i();
+            return routeDrawer.getEndMarker();
         }
         return null;
     }
 
     public BasePointOverlay getRouteOverlay() {
         if (routeDrawer != null) {
-            return routeDrawer.g();
+            return routeDrawer.getCarMarker();
         }
         return null;
     }
@@ -588,14 +588,14 @@ public final class DriverRouteManager {
      * way points.
      */
     final int[] calcWayPointIndexes() {
-        int numOfWayPoints = wayPointManager != null ? wayPointManager.c() : 0;
+        int numOfWayPoints = wayPointManager != null ? wayPointManager.getCount() : 0;
         if (numOfWayPoints==0) {
             return null;
         }
         int[] arrayOfInt = new int[numOfWayPoints];
         for(UserInfo info : userInfos){
-            Pair pair0 = SpatialRelationUtil.calShortestDistancePoint(this.routeStore.a(), info.getStartPoint());
-            Pair pair1 = SpatialRelationUtil.calShortestDistancePoint(this.routeStore.a(), info.getEndPoint());
+            Pair pair0 = SpatialRelationUtil.calShortestDistancePoint(this.routeStore.getPoints(), info.getStartPoint());
+            Pair pair1 = SpatialRelationUtil.calShortestDistancePoint(this.routeStore.getPoints(), info.getEndPoint());
             if (pair0 == null || pair1 == null) {
                 continue;
             }
@@ -610,44 +610,44 @@ public final class DriverRouteManager {
      * sends start and end. The last location is always included.
      */
     private void sendOrderInfo(int action){
-        vh snapshot = new vh();
-        snapshot.a = this.orderId;
-        snapshot.b = this.orderType;
-        snapshot.c = this.orderState;
+        OrderSnapshot snapshot = new OrderSnapshot();
+        snapshot.orderId = this.orderId;
+        snapshot.orderType = this.orderType;
+        snapshot.orderState = this.orderState;
         switch(action){
             case 0:
-                snapshot.g = this.startPoi;
-                snapshot.h = this.endPoi;
-                snapshot.i = this.wayPointManager.b();
+                snapshot.start = this.startPoi;
+                snapshot.end = this.endPoi;
+                snapshot.wayPoints = this.wayPointManager.getWayPoints();
                 break;
             case 1:
-                snapshot.i = this.wayPointManager.b();
+                snapshot.wayPoints = this.wayPointManager.getWayPoints();
                 break;
             case 2:
                 break;
             case 3:
-                snapshot.g = this.startPoi;
-                snapshot.h = this.endPoi;
+                snapshot.start = this.startPoi;
+                snapshot.end = this.endPoi;
                 break;
         }
-        snapshot.d = lastLocation;
-        snapshot.e = MessageFactory.currentTime();
+        snapshot.position = lastLocation;
+        snapshot.time = MessageFactory.currentTime();
         sendMessage(1010,0,snapshot,false);
     }
 
 
     final long getStoredUploadTime(){
         // A positive fixedUploadTime wins. After it comes the value stored per order, and a
-        // non-positive stored value falls back to routeStore.i().
+        // non-positive stored value falls back to routeStore.getStartTime().
         if(fixedUploadTime > 0){
             return fixedUploadTime;
         }
-        Object obj = PrefsStore.getValue(context, "amap_sctx_config", orderId, Long.valueOf(routeStore.i()));
+        Object obj = PrefsStore.getValue(context, "amap_sctx_config", orderId, Long.valueOf(routeStore.getStartTime()));
         long val = Long.parseLong(String.valueOf(obj));
         if(val > 0){
             return val;
         }
-        return routeStore.i();
+        return routeStore.getStartTime();
     }
 
     /**
@@ -661,7 +661,7 @@ public final class DriverRouteManager {
             }
 
             // An orderId of "null" is treated like an empty one.
-            if (TextUtils.isEmpty(orderId) || "null".equals(orderId) || routeStore == null || routeStore.d() == null) {
+            if (TextUtils.isEmpty(orderId) || "null".equals(orderId) || routeStore == null || routeStore.getPosition() == null) {
                 return;
             }
 
@@ -690,10 +690,10 @@ public final class DriverRouteManager {
             }
 
             if(bNeedPosition && bNeedRoute){
-                trackInfo.pathId = String.valueOf(routeStore.m());
-                trackInfo.points = routeStore.a();
-                trackInfo.naviPaths = routeStore.n();
-                trackInfo.dataVersion = routeStore.f()!=0 ? String.valueOf(routeStore.f()) : null;
+                trackInfo.pathId = String.valueOf(routeStore.getPathId());
+                trackInfo.points = routeStore.getPoints();
+                trackInfo.naviPaths = routeStore.getPaths();
+                trackInfo.dataVersion = routeStore.getDataVersion()!=0 ? String.valueOf(routeStore.getDataVersion()) : null;
 
                 if(DebugLog.enabled){
                     if(trackInfo != null && trackInfo.points != null){
@@ -704,7 +704,7 @@ public final class DriverRouteManager {
                             sb.append(item.longitude);
                             sb.append(";");
                         }
-                        FileUtil2.write(DebugLog.logFile, "Route:" + sb.toString(), true);
+                        DebugLogFile.write(DebugLog.logFile, "Route:" + sb.toString(), true);
                     }
                 }
 
@@ -716,13 +716,13 @@ public final class DriverRouteManager {
             }
 
             if(bNeedPosition || updateTraffic){
-                if(routeStore.c() != null && routeStore.c().size() > 0){
-                    trackInfo.trafficStatus = MessageFactory.encodeTraffic(routeStore.c());
+                if(routeStore.getTraffic() != null && routeStore.getTraffic().size() > 0){
+                    trackInfo.trafficStatus = MessageFactory.encodeTraffic(routeStore.getTraffic());
                 }
 
                 if(DebugLog.enabled){
                     if (trackInfo != null && trackInfo.trafficStatus != null) {
-                        FileUtil2.write(DebugLog.logFile, "Traffic:" + trackInfo.trafficStatus, true);
+                        DebugLogFile.write(DebugLog.logFile, "Traffic:" + trackInfo.trafficStatus, true);
                     }
                 }
 
@@ -739,12 +739,12 @@ public final class DriverRouteManager {
 
                     if(DebugLog.enabled){
                         if (trackInfo != null && trackInfo.userInfos != null) {
-                            FileUtil2.write(DebugLog.logFile, "userInfos:" + trackInfo.userInfos, true);
+                            DebugLogFile.write(DebugLog.logFile, "userInfos:" + trackInfo.userInfos, true);
                         }
                     }
                 }
             }else{
-                List<uh> wayPoints = wayPointManager!=null ? wayPointManager.b() : null;
+                List<RouteWayPoint> wayPoints = wayPointManager!=null ? wayPointManager.getWayPoints() : null;
                 ExtraInfo tripPoints = new ExtraInfo();
                 boolean hasWayPoints = wayPoints!=null && wayPoints.size()>0;
 
@@ -768,15 +768,15 @@ public final class DriverRouteManager {
 
             }
 
-            trackInfo.position = routeStore.d();
-            trackInfo.direction = routeStore.e();
+            trackInfo.position = routeStore.getPosition();
+            trackInfo.direction = routeStore.getBearing();
             trackInfo.mileage = sequenceNo;
-            trackInfo.distance = routeStore.j();
-            trackInfo.duration = routeStore.k();
-            trackInfo.tollCost = routeStore.o();
-            trackInfo.trafficLightCount = routeStore.p();
+            trackInfo.distance = routeStore.getRemainingDistance();
+            trackInfo.duration = routeStore.getRemainingTime();
+            trackInfo.tollCost = routeStore.getTollCost();
+            trackInfo.trafficLightCount = routeStore.getTrafficLightCount();
 
-            SCTXRelayOrderInfo relayOrderInfo = routeStore.r();
+            SCTXRelayOrderInfo relayOrderInfo = routeStore.getRelayOrder();
             boolean isSentRelayOrder = false;
 
             // Relay info goes with every upload while routeStore holds it. The s = 1 flag marks
@@ -793,7 +793,7 @@ public final class DriverRouteManager {
 
             if (DebugLog.enabled) {
                 String log = "upload driver position : "+ trackInfo.position.latitude + "," + trackInfo.position.longitude;
-                FileUtil2.write(DebugLog.logFile, log, true);
+                DebugLogFile.write(DebugLog.logFile, log, true);
             }
 
             if (DebugLog.enabled && trackInfo != null && trackInfo.position != null) {
@@ -852,11 +852,11 @@ public final class DriverRouteManager {
             lastRouteTime = lTime;
 
             // No change when the pushed way points equal the current ones.
-            if(MessageFactory.isSamePoints(list, wayPointManager.e())){
+            if(MessageFactory.isSamePoints(list, wayPointManager.getPositions())){
                 return false;
             }
 
-            wayPointManager.b(list);
+            wayPointManager.setWayPoints(list);
             sendOrderInfo(1);
         }
 
@@ -870,13 +870,13 @@ public final class DriverRouteManager {
         return true;
     }
 
-    final class NaviListener implements uj, ur, TraceUploader.TraceCallback, AMap.ImageInfoWindowAdapter {
+    final class NaviListener implements NaviEventListener, RouteFocusListener, TraceUploader.TraceCallback, AMap.ImageInfoWindowAdapter {
         private NaviListener() {
         }
 
         // Route selected by id.
         @Override
-        public void a(int routeId) {
+        public void onSelectRouteId(int routeId) {
             if(DebugLog.enabled){
                 DebugLog.log("DriverRouteManager  onSelectRouteId routeid:"+routeId);
             }
@@ -884,7 +884,7 @@ public final class DriverRouteManager {
 
         // Navigation path changed.
         @Override
-        public void b(int routeId) {
+        public void onChangeNaviPath(int routeId) {
             if(DebugLog.enabled){
                 DebugLog.log("DriverRouteManager  onChangeNaviPath routeid:"+routeId);
             }
@@ -906,7 +906,7 @@ public final class DriverRouteManager {
 
         // Emulated navigation finished.
         @Override
-        public void c() {
+        public void onEndEmulatorNavi() {
             // Arrival reports a pickup in state 1 and the destination in state 3. arrivePosition
             // is the last navigation fix and is used later by the location callback.
             try{
@@ -929,7 +929,7 @@ public final class DriverRouteManager {
 
         // Destination reached.
         @Override
-        public void d() {
+        public void onArriveDestination() {
             try{
                 isArrived = true;
                 arrivePosition = currentLocation;
@@ -950,9 +950,9 @@ public final class DriverRouteManager {
 
         // Way point reached.
         @Override
-        public void d(int waypointSymbol) {
+        public void onArrivedWayPoint(int waypointSymbol) {
             if (wayPointManager != null) {
-                uh wayPoint = wayPointManager.g();
+                RouteWayPoint wayPoint = wayPointManager.getNextWayPoint();
                 if(wayPoint==null){
                     return;
                 }
@@ -963,12 +963,12 @@ public final class DriverRouteManager {
                         DriverRouteManager.this.passedWayPoint = wayPoint;
                     }
 
-                    // Only orderType 0 sets the flag with c(true) on arrival.
+                    // Only orderType 0 sets the flag with setArrived(true) on arrival.
                     if(orderType==0){
-                        wayPoint.c(true);
+                        wayPoint.setArrived(true);
                     }
                     if (routeDrawer != null) {
-                        routeDrawer.c(wayPointManager.b());
+                        routeDrawer.drawWayPoints(wayPointManager.getWayPoints());
                     }
                 }catch(Throwable e){
                     e.printStackTrace();
@@ -982,11 +982,11 @@ public final class DriverRouteManager {
 
         // Route calculation failed.
         @Override
-        public void c(int wid) {
+        public void onCalculateRouteFailure(int wid) {
             DebugLog.trace("onCalculateRouteSuccess---->算路失败");
 
             if (DebugLog.enabled) {
-                FileUtil2.write(DebugLog.logFile, "onCalculateRouteSuccess---->算路失败,错误码" + wid, true);
+                DebugLogFile.write(DebugLog.logFile, "onCalculateRouteSuccess---->算路失败,错误码" + wid, true);
             }
 
             if(DebugLog.enabled){
@@ -1004,15 +1004,15 @@ public final class DriverRouteManager {
 
         // Route calculation succeeded.
         @Override
-        public void a(int[] ids) {
+        public void onCalculateRouteSuccess(int[] ids) {
             try {
                 DebugLog.trace("onCalculateRouteSuccess---->算路成功");
 
                 if (DebugLog.enabled) {
-                    FileUtil2.write(DebugLog.logFile, "onCalculateRouteSuccess", true);
+                    DebugLogFile.write(DebugLog.logFile, "onCalculateRouteSuccess", true);
                     if (ids != null && ids.length > 0) {
                         boolean b = naviEngine.getNaviPaths().get(ids[0]) == null;
-                        FileUtil2.write(DebugLog.logFile, "AMapNaviPath is null ? " + b, true);
+                        DebugLogFile.write(DebugLog.logFile, "AMapNaviPath is null ? " + b, true);
                     }
                 }
 
@@ -1023,10 +1023,10 @@ public final class DriverRouteManager {
                 // Clears the stored position so that the next drawRoutes seeds it again from the
                 // start of the new route.
                 if (routeStore != null) {
-                    routeStore.a((LatLng) null);
+                    routeStore.setPosition((LatLng) null);
                 }
 
-                List<NaviPathInfo> list = ul.a(naviEngine);
+                List<NaviPathInfo> list = NaviRouteUtil.getPathInfos(naviEngine);
                 if (listener != null) {
                     if(list != null){
                         // A listener returning true holds navigation until a route is focused. A
@@ -1066,12 +1066,12 @@ public final class DriverRouteManager {
 
         // Route focused by the user.
         @Override
-        public void a(NaviPath2 naviPath2) {
+        public void onFocusRoute(NaviPathDetail naviPath2) {
             if(naviPath2 == null){
                 return;
             }
             routeId = naviPath2.getRouteId();
-            ul.a(naviEngine,routeId);
+            NaviRouteUtil.selectPath(naviEngine,routeId);
 
             if (DriverRouteManager.this.orderState == 2) {
                 return;
@@ -1106,21 +1106,21 @@ public final class DriverRouteManager {
 
         // Navigation location update.
         @Override
-        public void a(AMapNaviLocation naviLocation) {
+        public void onLocationChange(AMapNaviLocation naviLocation) {
             try {
                 if (DriverRouteManager.this.orderState == 0) {
                     return;
                 }
                 DriverRouteManager.this.currentLocation = new LatLng(naviLocation.getCoord().getLatitude(), naviLocation.getCoord().getLongitude());
                 DriverRouteManager.this.uploadPosition(naviLocation.getBearing(), currentLocation);
-                if(DriverRouteManager.this.orderType==1 && DriverRouteManager.this.wayPointManager!=null && DriverRouteManager.this.wayPointManager.c()>0 && DriverRouteManager.this.passedWayPoint!=null){
+                if(DriverRouteManager.this.orderType==1 && DriverRouteManager.this.wayPointManager!=null && DriverRouteManager.this.wayPointManager.getCount()>0 && DriverRouteManager.this.passedWayPoint!=null){
                     // For orderType 1, once the driver is arriveDistance (100 m) away from the way
                     // point just reached, either its flag is cleared and the route is recalculated
                     // without the start point in 100 ms, or the way point is forgotten.
                     float distance = AMapUtils.calculateLineDistance(passedWayPoint.getPosition(), currentLocation);
                     if(distance >= arriveDistance){
-                        if(DriverRouteManager.this.wayPointManager.b(DriverRouteManager.this.passedWayPoint)){
-                            DriverRouteManager.this.passedWayPoint.c(false);
+                        if(DriverRouteManager.this.wayPointManager.contains(DriverRouteManager.this.passedWayPoint)){
+                            DriverRouteManager.this.passedWayPoint.setArrived(false);
                             DriverRouteManager.this.sendMessageDelayed(1008,100);
                         }else{
                             DriverRouteManager.this.passedWayPoint = null;
@@ -1145,21 +1145,21 @@ public final class DriverRouteManager {
 
         // Navigation info update.
         @Override
-        public void a(NaviInfo naviInfo) {
+        public void onNaviInfoUpdate(NaviInfo naviInfo) {
             try {
                 DriverRouteManager.this.remainDistance = naviInfo.getPathRetainDistance();
                 DriverRouteManager.this.remainTime = naviInfo.getPathRetainTime();
-                DriverRouteManager.this.routeStore.c(remainDistance);
-                DriverRouteManager.this.routeStore.d(remainTime);
+                DriverRouteManager.this.routeStore.setRemainingDistance(remainDistance);
+                DriverRouteManager.this.routeStore.setRemainingTime(remainTime);
 
                 if(currentWayPoint != null){
-                    currentWayPoint.c(remainDistance);
-                    currentWayPoint.b(remainTime);
+                    currentWayPoint.setDistance(remainDistance);
+                    currentWayPoint.setTime(remainTime);
                 }
 
                 // With way points, the step update may replace the remaining values for orderType
                 // 1 with those of the first way point.
-                if(wayPointManager != null && wayPointManager.c() > 0){
+                if(wayPointManager != null && wayPointManager.getCount() > 0){
                     int curStep = naviInfo.getCurStep();
                     int remainTime = naviInfo.getCurStepRetainTime();
                     int remainDistance = naviInfo.getCurStepRetainDistance();
@@ -1182,7 +1182,7 @@ public final class DriverRouteManager {
                         driveInfoWindow.updateInfo(remainDistance, (long) (remainTime/60d),0);
                     }
 
-                    BasePointOverlay  localBasePointOverlay = routeDrawer.g();
+                    BasePointOverlay  localBasePointOverlay = routeDrawer.getCarMarker();
                     if (localBasePointOverlay != null) {
                         localBasePointOverlay.showInfoWindow();
                     }
@@ -1193,7 +1193,7 @@ public final class DriverRouteManager {
         }
 
         @Override
-        public void a(boolean noBetterPathFound) {
+        public void onBetterPathSearched(boolean noBetterPathFound) {
             // Only the no-better-path case is pushed, with code 4001.
             if (noBetterPathFound) {
                 if (pushManager != null) {
@@ -1205,30 +1205,30 @@ public final class DriverRouteManager {
 
         // Route changed during navigation.
         @Override
-        public void a() {
+        public void onRecalculateRoute() {
             routeChanged = true;
         }
 
         // Traffic status update.
         @Override
-        public void b() {
+        public void onTrafficStatusUpdate() {
             try {
                 if(aMap != null && routeDrawer != null){
                     AMapNaviPath naviPath = naviEngine.getNaviPath();
-                    ArrayList<uf> trafficItemList = new ArrayList<>();
-                    ul.a(naviPath, new ArrayList<LatLng>(), trafficItemList);
+                    ArrayList<TrafficSpan> trafficItemList = new ArrayList<>();
+                    NaviRouteUtil.readPath(naviPath, new ArrayList<LatLng>(), trafficItemList);
                     // An empty traffic list leaves stored traffic and the drawing unchanged.
                     if(trafficItemList.size() > 0){
                         if(DebugLog.enabled){
                             DebugLog.log("DriverRouteManager onTrafficStatusUpdate");
                         }
                         if(routeStore != null){
-                            routeStore.c(trafficItemList);
+                            routeStore.setTraffic(trafficItemList);
                             // The upload goes through 1007 so that it respects requestInterval.
                             routeHandler.removeMessages(1001);
                             sendMessageDelayed(1007,0);
                             if (routeDrawer != null) {
-                                routeDrawer.a(trafficItemList);
+                                routeDrawer.drawTraffic(trafficItemList);
                             }
                         }
                     }
@@ -1240,7 +1240,7 @@ public final class DriverRouteManager {
 
         // Backup paths updated.
         @Override
-        public void a(NaviPath[] naviPaths) {
+        public void onUpdateBackupPath(NaviPath[] naviPaths) {
             if(DebugLog.enabled){
                 DebugLog.log("Driver updateBackupPath naviPaths:"+(naviPaths==null ? null : naviPaths.length));
             }
@@ -1259,19 +1259,19 @@ public final class DriverRouteManager {
             List<NaviLatLng> points = naviPath.getWayPoint();
             // With way points the stored alternatives are cleared and none are uploaded.
             if(points!=null && points.size()>0){
-                routeStore.d(new ArrayList<NaviPath2>());
+                routeStore.setPaths(new ArrayList<NaviPathDetail>());
                 return;
             }
 
-            List<NaviPath2> paths = ul.a(naviPath, naviPaths);
-            routeStore.d(paths);
+            List<NaviPathDetail> paths = NaviRouteUtil.toPathDetails(naviPath, naviPaths);
+            routeStore.setPaths(paths);
             routeHandler.removeMessages(1001);
             sendMessageDelayed(1003,201);
         }
 
         // Navigation path updated.
         @Override
-        public void e() {
+        public void onUpdateNaviPath() {
             if(DebugLog.enabled){
                 DebugLog.log("Driver onUpdateNaviPath");
             }
@@ -1331,7 +1331,7 @@ public final class DriverRouteManager {
                         }
                         lastUploadTime = System.currentTimeMillis();
                         if (DebugLog.enabled) {
-                            FileUtil2.write(DebugLog.logFile, "resultCode is " + http_status + "; message is " + message, true);
+                            DebugLogFile.write(DebugLog.logFile, "resultCode is " + http_status + "; message is " + message, true);
                         }
                         if (listener != null) {
                             listener.onError(http_status, message);
@@ -1403,15 +1403,15 @@ public final class DriverRouteManager {
 
                                 // With way points the pushed route is not requested. Code 3010 is
                                 // reported and the normal recalculation below runs.
-                                if(wayPointManager != null && wayPointManager.c()>0){
+                                if(wayPointManager != null && wayPointManager.getCount()>0){
                                     pushRouteChecked = true;
                                     notifyError(3010);
                                 }else{
                                     if(pushManager!=null && naviEngine!=null){
                                         PushTaskConfig config = new PushTaskConfig();
-                                        config.setToken(requestedRouteId);
-                                        config.setUserId(naviEngine.getRoutegSdkVersion());
-                                        config.setOrderId(naviEngine.getRouteVersion());
+                                        config.setRouteId(requestedRouteId);
+                                        config.setSdkVersion(naviEngine.getRoutegSdkVersion());
+                                        config.setEncoderVersion(naviEngine.getRouteVersion());
                                         pushManager.calculateRouteForSelect(config);
                                     }
                                     // The route data request replaces local calculation, so no
@@ -1447,7 +1447,7 @@ public final class DriverRouteManager {
                         if (paramInfo != null) {
                             userInfoData = (UserInfoData)paramInfo;
                             if(routeDrawer != null){
-                                routeDrawer.c(userInfoData.location);
+                                routeDrawer.setPassengerPosition(userInfoData.location);
                             }
                         }
                         long delayDuration = 10000;
@@ -1557,19 +1557,19 @@ public final class DriverRouteManager {
                     NaviPoi endPointKt = null;
                     endPointKt = endPoi!=null ? new NaviPoi(endPoi.getName(),endPoi.getCoordinate(),endPoi.getPoiId()) : null;
                     List<NaviPoi> list = new ArrayList<>();
-                    List<uh> pointItemList = null;
+                    List<RouteWayPoint> pointItemList = null;
                     if(wayPointManager!=null){
-                        wayPointManager.d();
-                        pointItemList = wayPointManager.b();
+                        wayPointManager.clearRemaining();
+                        pointItemList = wayPointManager.getWayPoints();
                     }
                     for(int i=0; i<pointItemList.size(); i++){
-                        uh item = pointItemList.get(i);
-                        // Way points for which g() is true are left out, both here and in
+                        RouteWayPoint item = pointItemList.get(i);
+                        // Way points that are arrived are left out, both here and in
                         // calculateRoute.
-                        if(item.g()){
+                        if(item.isArrived()){
                             continue;
                         }
-                        NaviPoi naviPoi = new NaviPoi(null, item.getPosition(), item.a());
+                        NaviPoi naviPoi = new NaviPoi(null, item.getPosition(), item.getUserId());
                         list.add(naviPoi);
                     }
                     if(naviEngine != null){
@@ -1608,17 +1608,17 @@ public final class DriverRouteManager {
                 LatLng endLatLng = endPoi!=null ? endPoi.getCoordinate() : null;
                 if(aMap != null){
                     if(routeDrawer == null){
-                        routeDrawer = new uo(context, aMap, config, startLatLng, endLatLng, naviListener, true);
+                        routeDrawer = new RouteOverlay(context, aMap, config, startLatLng, endLatLng, naviListener, true);
                     }else{
-                        routeDrawer.a(startLatLng);
-                        routeDrawer.b(endLatLng);
+                        routeDrawer.setStartPosition(startLatLng);
+                        routeDrawer.setEndPosition(endLatLng);
                     }
                 }
             }
 
             hasOrder = true;
             if(routeStore != null){
-                routeStore.e(sctxInfo.state);
+                routeStore.setOrderType(sctxInfo.state);
             }
             if(pushManager!=null){
                 pushManager.setSession(sctxInfo);
@@ -1633,7 +1633,7 @@ public final class DriverRouteManager {
 
     public void setOrderState(int state) {
         if (DebugLog.enabled) {
-            FileUtil2.write(DebugLog.logFile, "设置订单状态---->" + state+",isUploadDriverPosition:"+this.isUploadDriverPosition, true);
+            DebugLogFile.write(DebugLog.logFile, "设置订单状态---->" + state+",isUploadDriverPosition:"+this.isUploadDriverPosition, true);
         }
 
         if(DebugLog.enabled){
@@ -1647,7 +1647,7 @@ public final class DriverRouteManager {
             switch(state) {
                 case 1:
                     routeChanged = false;
-                    this.routeStore.b(orderState);
+                    this.routeStore.setOrderState(orderState);
                     sendMessageDelayed(1005,100);
                     boolean bAutoPush = config != null ? config.autoPushEnabled : false;
                     if(bAutoPush){
@@ -1666,11 +1666,11 @@ public final class DriverRouteManager {
                         }
                         // With no route stored yet, the drawer is told about the new state
                         // directly.
-                        List<LatLng> points = routeStore.a();
+                        List<LatLng> points = routeStore.getPoints();
                         if(points==null || points.size() ==0){
-                            routeStore.b(orderState);
+                            routeStore.setOrderState(orderState);
                             if(routeDrawer != null){
-                                routeDrawer.c(orderState);
+                                routeDrawer.setOrderState(orderState);
                             }
                         }
                         sendMessageDelayed(1001,0);
@@ -1680,7 +1680,7 @@ public final class DriverRouteManager {
                     if(orderType != 1){
                         routeChanged = false;
                         if(routeStore!=null){
-                            routeStore.g();
+                            routeStore.clear();
                             remainDistance = 0;
                             remainTime = 0;
                         }
@@ -1695,51 +1695,51 @@ public final class DriverRouteManager {
                         }
 
                         if(routeDrawer != null){
-                            routeDrawer.k();
-                            routeDrawer.l();
+                            routeDrawer.hideStartMarker();
+                            routeDrawer.removeRouteLines();
                         }
 
                         // This already holds the new state, so the block runs only while
-                        // routeStore.h() differs from it. The trip start time is therefore
+                        // routeStore.getOrderState() differs from it. The trip start time is therefore
                         // recorded once, on entering state 3, and is not reset when state 3 is set
                         // again.
                         int statusBefore = this.orderState;
-                        if(routeStore.h()!=statusBefore){
+                        if(routeStore.getOrderState()!=statusBefore){
                             long time = getStoredUploadTime();
                             if(time == 0){
                                 time = System.currentTimeMillis();
                             }
-                            routeStore.a(time);
+                            routeStore.setStartTime(time);
 
                             // Kept under the order id so that getStoredUploadTime can read it back
                             // for the driven trace query.
                             PrefsStore.putValue(context,"amap_sctx_config",orderId,Long.valueOf(time));
                         }
-                        routeStore.b(orderState);
+                        routeStore.setOrderState(orderState);
                     }
                     return;
                 case 4:
                     // Ends location updates and navigation. A final upload is then sent with state
                     // 4.
                     if(locator != null){
-                        locator.b(locationCallback);
-                        locator.b();
+                        locator.removeListener(locationCallback);
+                        locator.stop();
                         // A new order's initLocation then starts a fresh locator.
                         locator = null;
                     }
-                    routeStore.b(orderState);
+                    routeStore.setOrderState(orderState);
                     naviEngine.stopNavi();
                     sendMessageDelayed(1001,0);
                     if(routeDrawer != null){
-                        routeDrawer.c(orderState);
-                        routeDrawer.m();
-                        routeDrawer.e(false);
-                        routeDrawer.s();
+                        routeDrawer.setOrderState(orderState);
+                        routeDrawer.removeLines();
+                        routeDrawer.showInfoWindow(false);
+                        routeDrawer.zoomToSpan();
                     }
                     passedWayPoint = null;
                     return;
                 default:
-                    this.routeStore.b(orderState);
+                    this.routeStore.setOrderState(orderState);
             }
         }catch(Throwable e){
             ErrorReporter.report(e, this.getClass().getSimpleName(), "setOrderState");
@@ -1770,14 +1770,14 @@ public final class DriverRouteManager {
      */
     final void updateRouteStep(int index, int time, int distance) {
         if (wayPointManager != null) {
-            wayPointManager.a(naviEngine,index, time, distance);
-            List<uh> items = wayPointManager.b();
+            wayPointManager.updateRemaining(naviEngine,index, time, distance);
+            List<RouteWayPoint> items = wayPointManager.getWayPoints();
             if (items.size() > 0 && orderType == 1) {
-                uh item = items.get(0);
-                remainDistance = item.d();
-                remainTime = item.c();
-                routeStore.c(remainDistance);
-                routeStore.d(remainTime);
+                RouteWayPoint item = items.get(0);
+                remainDistance = item.getDistance();
+                remainTime = item.getTime();
+                routeStore.setRemainingDistance(remainDistance);
+                routeStore.setRemainingTime(remainTime);
             }
         }
     }
@@ -1798,20 +1798,20 @@ public final class DriverRouteManager {
     public void startRouteActivity(Context context, INaviInfoCallback callback, NaviOptions navioptions) {
 
         Poi destPoi;
-        List<uh> items = wayPointManager!=null ? wayPointManager.b() : null;
+        List<RouteWayPoint> items = wayPointManager!=null ? wayPointManager.getWayPoints() : null;
         boolean needRouteManager = true;
         if(orderType == 0){
             destPoi = orderState==1 ? startPoi : endPoi;
             needRouteManager = orderState==3 && items!=null && items.size()>0;
         }else{
-            destPoi = currentWayPoint!=null ? new Poi(null, currentWayPoint.getPosition(), currentWayPoint.a()) : null;
+            destPoi = currentWayPoint!=null ? new Poi(null, currentWayPoint.getPosition(), currentWayPoint.getUserId()) : null;
         }
 
         List<Poi> navPoints = null;
         if(needRouteManager && items!=null && items.size()>0){
             navPoints = new ArrayList<>();
-            for(uh item : items){
-                if(item!=null && !item.g()){
+            for(RouteWayPoint item : items){
+                if(item!=null && !item.isArrived()){
                     navPoints.add(new Poi("",item.getPosition(),""));
                 }
             }
@@ -1877,10 +1877,10 @@ public final class DriverRouteManager {
                 }
             }
 
-            List<uh> items = null;
+            List<RouteWayPoint> items = null;
             if(this.wayPointManager != null){
-                this.wayPointManager.d();
-                items = this.wayPointManager.b();
+                this.wayPointManager.clearRemaining();
+                items = this.wayPointManager.getWayPoints();
             }
             boolean withWayPoints = false;
             // orderType 1 routes to endPoi through the way points only in states 1 and 3.
@@ -1921,12 +1921,12 @@ public final class DriverRouteManager {
 
             List<NaviPoi> list = new ArrayList<>();
             for(int i=0; i<items.size(); i++){
-                uh item = items.get(i);
-                if(item.g()){
+                RouteWayPoint item = items.get(i);
+                if(item.isArrived()){
                     continue;
                 }
                 LatLng position = item.getPosition();
-                NaviPoi naviPoi = new NaviPoi(null, position, item.a());
+                NaviPoi naviPoi = new NaviPoi(null, position, item.getUserId());
                 list.add(naviPoi);
             }
 
@@ -1982,11 +1982,11 @@ public final class DriverRouteManager {
             }
 
             if(routeStore==null){
-                routeStore = new ue();
+                routeStore = new RouteStore();
             }
 
             // A fix whose position and bearing both equal the stored ones uploads nothing.
-            if (position.equals(routeStore.d()) && bearing == routeStore.e()) {
+            if (position.equals(routeStore.getPosition()) && bearing == routeStore.getBearing()) {
                 return;
             }
 
@@ -2003,8 +2003,8 @@ public final class DriverRouteManager {
             // upload goes out once 3 s have passed.
             long loopDiff = currentTime - lastUploadTime;
             if (loopDiff >= timeInterval) {
-                routeStore.a(bearing);
-                routeStore.a(position);
+                routeStore.setBearing(bearing);
+                routeStore.setPosition(position);
 
                 if (aMap != null && routeDrawer != null) {
                     // The drawer gets requestInterval when the 3 s step would run past the 60 s
@@ -2012,7 +2012,7 @@ public final class DriverRouteManager {
                     if(timeInterval + difference > 60000L){
                         timeInterval = requestInterval;
                     }
-                    routeDrawer.a(routeStore, false, isCarpool, isArrived,false,timeInterval);
+                    routeDrawer.drawRoute(routeStore, false, isCarpool, isArrived,false,timeInterval);
 
                     if(DebugLog.enabled){
                         DebugLog.log("drawRoute orderStatus"+orderState+" isRouteUpdate false");

@@ -7,17 +7,17 @@ import android.location.Location;
 import android.location.LocationManager;
 
 import com.amap.api.col.trace.MessageFactory;
-import com.amap.api.col.trace.NaviPath2;
+import com.amap.api.col.trace.NaviPathDetail;
 import com.amap.api.col.trace.PushJsonBuilder;
 import com.amap.api.col.trace.RouteSelectInfo;
 import com.amap.api.col.trace.RouteBind;
 import com.amap.api.col.trace.RouteCalc;
 import com.amap.api.col.trace.RouteLinkList;
 import com.amap.api.col.trace.TraceUploader;
-import com.amap.api.col.trace.un;
-import com.amap.api.col.trace.uo;
-import com.amap.api.col.trace.xj;
-import com.amap.api.col.trace.xl;
+import com.amap.api.col.trace.DeviceLocator;
+import com.amap.api.col.trace.RouteOverlay;
+import com.amap.api.col.trace.OrderChangeUpload;
+import com.amap.api.col.trace.OrderChange;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
@@ -170,7 +170,7 @@ public class RouteSharingTest {
         passenger.orderId = orderId;
         passenger.pickupPosition = PICKUP;
         passenger.destinationPosition = DESTINATION;
-        passenger.routeOverlay = new uo(app, map, passenger.config, PICKUP, DESTINATION, passenger.pushListener, false);
+        passenger.routeOverlay = new RouteOverlay(app, map, passenger.config, PICKUP, DESTINATION, passenger.pushListener, false);
         map.setInfoWindowAdapter(passenger.new CarInfoWindowAdapter((byte) 0));
         passenger.traceClient.setSession(new PassengerRouteInfo(orderId));
         passenger.traceClient.sendSctxTrace(orderId, 0);
@@ -209,8 +209,8 @@ public class RouteSharingTest {
         await("passenger sees the new route", () -> drawn(passengerMap, Arrays.asList(PICKUP, DESTINATION)));
         assertEquals(PICKUP, marker(passengerMap, "car").getPosition());
         assertTrue(!marker(driverMap, "start").isVisible());
-        await("passenger's selectable route", () -> passenger.selectRouteManager.selectRoute.n() != null);
-        assertEquals(Arrays.asList(PICKUP, DESTINATION), passenger.selectRouteManager.selectRoute.n().get(0).getPoints());
+        await("passenger's selectable route", () -> passenger.selectRouteManager.selectRoute.getPaths() != null);
+        assertEquals(Arrays.asList(PICKUP, DESTINATION), passenger.selectRouteManager.selectRoute.getPaths().get(0).getPoints());
 
         fix(DESTINATION);
         await("arrival at the destination", () -> events.has("at destination"));
@@ -229,17 +229,17 @@ public class RouteSharingTest {
         await("route to the destination", () -> track("o-change").optString("points").length() > 0);
         LatLng wayPoint = new LatLng(39.920, 116.310);
         LatLng newDestination = new LatLng(39.940, 116.340);
-        xl change = new xl();
-        change.a = "o-change";
-        change.b = Arrays.asList(wayPoint);
-        change.c = Arrays.asList(PICKUP, newDestination);
+        OrderChange change = new OrderChange();
+        change.orderId = "o-change";
+        change.wayPoints = Arrays.asList(wayPoint);
+        change.endPoints = Arrays.asList(PICKUP, newDestination);
         TraceUploader passengerSide = new TraceUploader(app);
-        passengerSide.uploadTrackAsync(new xj(change));
+        passengerSide.uploadTrackAsync(new OrderChangeUpload(change));
         await("route through the way point to the new destination", () -> MessageFactory.encodePoints(
                 Arrays.asList(PICKUP, wayPoint, newDestination)).equals(track("o-change").optString("points")));
         assertTrue(events.has("code 1004") && events.has("code 1005"));
         AMapNaviStep toWayPoint = driver.naviEngine.getNaviPath().getSteps().get(0);
-        assertEquals(toWayPoint.getLength(), driver.wayPointManager.b().get(0).d());
+        assertEquals(toWayPoint.getLength(), driver.wayPointManager.getWayPoints().get(0).getDistance());
         fix(wayPoint);
         await("way point reached", () -> events.has("at way point"));
     }
@@ -287,7 +287,7 @@ public class RouteSharingTest {
         });
         passengerSide.calculateRouteForSelect(calc);
         await("candidate routes", () -> answers.size() > 0);
-        NaviPath2 overTheCorner = ((RouteLinkList) answers.get(0)).linkItems.get(1);
+        NaviPathDetail overTheCorner = ((RouteLinkList) answers.get(0)).linkItems.get(1);
         RouteBind bind = new RouteBind();
         bind.setOrderId("o-bound");
         bind.setRouteId(overTheCorner.getRouteId());
@@ -311,9 +311,9 @@ public class RouteSharingTest {
         DriverRouteManager driver = driver(driverMap, "o-meet", new DriverEvents(), options);
         PassengerRouteManager passenger = passenger(new AMap(), "o-meet");
         passenger.config.uploadPassengerLocation = true;
-        passenger.locationSource = un.a(app);
-        passenger.locationSource.a(passenger.locationListener);
-        passenger.locationSource.a();
+        passenger.locationSource = DeviceLocator.create(app);
+        passenger.locationSource.addListener(passenger.locationListener);
+        passenger.locationSource.start();
         driver.setOrderState(1);
         passenger.setOrderState2(1);
         final LatLng waitingAt = new LatLng(39.911, 116.301);

@@ -16,10 +16,10 @@ import android.widget.TextView;
 
 import com.amap.api.col.trace.DebugLog;
 import com.amap.api.col.trace.ErrorReporter;
-import com.amap.api.col.trace.FileUtil2;
+import com.amap.api.col.trace.DebugLogFile;
 import com.amap.api.col.trace.PrefsStore;
-import com.amap.api.col.trace.un;
-import com.amap.api.col.trace.uo;
+import com.amap.api.col.trace.DeviceLocator;
+import com.amap.api.col.trace.RouteOverlay;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.AMapException;
 import com.amap.api.maps.CameraUpdateFactory;
@@ -117,7 +117,7 @@ public class PassengerRouteManager extends AbstractBaseOrderStateChangeListener 
         mPassengerRouteManager = new unnamed.PassengerRouteManager(mContext, mMap, mOverlayOptions);
 
         if (mPassengerRouteManager.routeOverlay != null) {
-            mPassengerRouteManager.routeOverlay.d(0);
+            mPassengerRouteManager.routeOverlay.setAnimationTime(0);
         }
 
         // The stored order, state and preview margins are replayed so the new instance matches
@@ -445,13 +445,13 @@ public class PassengerRouteManager extends AbstractBaseOrderStateChangeListener 
                             selectRouteManager.startPoint = pickUpPosition;
                             selectRouteManager.endPoint = endPosition;
                             if (selectRouteManager.routeOverlay != null) {
-                                selectRouteManager.routeOverlay.a(selectRouteManager.startPoint);
-                                selectRouteManager.routeOverlay.b(selectRouteManager.endPoint);
+                                selectRouteManager.routeOverlay.setStartPosition(selectRouteManager.startPoint);
+                                selectRouteManager.routeOverlay.setEndPosition(selectRouteManager.endPoint);
                             }
                         }
                     }
                     if (routeManager.routeStore != null) {
-                        routeManager.routeStore.e(routeManager.orderType);
+                        routeManager.routeStore.setOrderType(routeManager.orderType);
                     }
                     LatLng startPoint;
                     LatLng endPoint;
@@ -480,10 +480,10 @@ public class PassengerRouteManager extends AbstractBaseOrderStateChangeListener 
                     }
                     // The status monitor is created and started only once. Later calls reuse it.
                     if (routeManager.locationSource == null) {
-                        routeManager.locationSource = un.a(routeManager.context);
+                        routeManager.locationSource = DeviceLocator.create(routeManager.context);
                         if (routeManager.locationSource != null) {
-                            routeManager.locationSource.a(routeManager.locationListener);
-                            routeManager.locationSource.a();
+                            routeManager.locationSource.addListener(routeManager.locationListener);
+                            routeManager.locationSource.start();
                         }
                     }
                     routeManager.orderId = orderProperty.orderId;
@@ -504,13 +504,13 @@ public class PassengerRouteManager extends AbstractBaseOrderStateChangeListener 
                                 // An existing overlay is reused rather than rebuilt on later
                                 // calls.
                                 if (routeManager.routeOverlay == null) {
-                                    routeManager.routeOverlay = new uo(routeManager.context,
+                                    routeManager.routeOverlay = new RouteOverlay(routeManager.context,
                                             routeManager.aMap, routeManager.config,
                                             routeManager.pickupPosition, routeManager.destinationPosition,
                                             routeManager.pushListener, false);
                                 } else {
-                                    routeManager.routeOverlay.a(routeManager.pickupPosition);
-                                    routeManager.routeOverlay.b(routeManager.destinationPosition);
+                                    routeManager.routeOverlay.setStartPosition(routeManager.pickupPosition);
+                                    routeManager.routeOverlay.setEndPosition(routeManager.destinationPosition);
                                 }
                                 if (routeManager.config != null && routeManager.config.infoWindowAdapter != null) {
                                     routeManager.aMap.setInfoWindowAdapter(routeManager.config.infoWindowAdapter);
@@ -528,9 +528,9 @@ public class PassengerRouteManager extends AbstractBaseOrderStateChangeListener 
                             }
                             // The log path is set on every call, but the file is written only when
                             // DebugLog.enabled is set.
-                            DebugLog.logFile = FileUtil2.getLogDir() + "/sctx_passenger.txt";
+                            DebugLog.logFile = DebugLogFile.getLogDir() + "/sctx_passenger.txt";
                             if (DebugLog.enabled) {
-                                FileUtil2.write(DebugLog.logFile, routeManager.orderId, true);
+                                DebugLogFile.write(DebugLog.logFile, routeManager.orderId, true);
                             }
                         } catch (Throwable t) {
                             ErrorReporter.report(t, routeManager.getClass().getSimpleName(), "init");
@@ -632,10 +632,10 @@ public class PassengerRouteManager extends AbstractBaseOrderStateChangeListener 
             }
         } else {
             if (mPassengerRouteManager.routeOverlay != null) {
-                mPassengerRouteManager.routeOverlay.a(left, right, top, bottom);
+                mPassengerRouteManager.routeOverlay.setBoundsPadding(left, right, top, bottom);
             }
             if (mPassengerRouteManager.routeOverlay != null) {
-                mPassengerRouteManager.routeOverlay.s();
+                mPassengerRouteManager.routeOverlay.zoomToSpan();
             }
         }
     }
@@ -681,7 +681,7 @@ public class PassengerRouteManager extends AbstractBaseOrderStateChangeListener 
             // reported through rg.c.
             try {
                 if (routeManager.aMap != null && routeManager.routeOverlay != null) {
-                    routeManager.routeOverlay.t();
+                    routeManager.routeOverlay.destroy();
                     routeManager.routeOverlay = null;
                 }
                 if (routeManager.handlerThread != null) {
@@ -693,7 +693,7 @@ public class PassengerRouteManager extends AbstractBaseOrderStateChangeListener 
                     }
                 }
                 if (routeManager.locationSource != null) {
-                    routeManager.locationSource.c();
+                    routeManager.locationSource.destroy();
                 }
                 try {
                     if (routeManager.handler != null) {
@@ -722,7 +722,7 @@ public class PassengerRouteManager extends AbstractBaseOrderStateChangeListener 
                         selectRouteManager.selectState = selectRouteManager.selectStateDisabled;
                         selectRouteManager.focusedRouteId = "select_route_only_one_000001";
                         if (selectRouteManager.routeOverlay != null) {
-                            selectRouteManager.routeOverlay.t();
+                            selectRouteManager.routeOverlay.destroy();
                             selectRouteManager.routeOverlay = null;
                         }
                     }

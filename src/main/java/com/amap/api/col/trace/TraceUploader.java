@@ -154,7 +154,7 @@ public class TraceUploader {
         return buildId;
     }
 
-    public void startClient() {
+    public void disconnect() {
         if (socket != null) {
             socket.disconnect();
         }
@@ -168,7 +168,7 @@ public class TraceUploader {
         // waits behind the other synchronized uploads.
         Message msg = null;
         Bundle bundle = null;
-        RouteTrackResult2 result = null;
+        RouteTrackUploadResult result = null;
         try {
             msg = new Message();
             msg.what = 10003;
@@ -273,13 +273,13 @@ public class TraceUploader {
         }
     }
 
-    private RouteTrackResult2 runRouteTrackTask(RouteHolder param)
+    private RouteTrackUploadResult runRouteTrackTask(RouteHolder param)
             throws ServiceException {
         if (param == null) {
             throw new ServiceException("无效的参数 - IllegalArgumentException");
         }
         TrackUploadRequest task = new TrackUploadRequest(context, param);
-        return (RouteTrackResult2) task.fetchResult();
+        return (RouteTrackUploadResult) task.fetchResult();
     }
 
     private PushResponse runSctxTrace(PushPacket param) throws ServiceException {
@@ -450,7 +450,7 @@ public class TraceUploader {
      */
     public void uploadLocation(final Location location) {
         try {
-            ThreadPool2.getInstance().execute(new Runnable() {
+            TraceThreadPool.getInstance().execute(new Runnable() {
 
                 @Override
                 public void run() {
@@ -473,9 +473,9 @@ public class TraceUploader {
 
     private void buildVehicleUpload(Location location) {
         CarInfo car = session.carInfo;
-        // Nothing is uploaded without a location, an order id, car info and car.b.
+        // Nothing is uploaded without a location, an order id, car info and car.vehicleId.
         if (location == null || TextUtils.isEmpty(session.orderId)
-                || car == null || TextUtils.isEmpty(car.b)) {
+                || car == null || TextUtils.isEmpty(car.vehicleId)) {
             return;
         }
 
@@ -486,9 +486,9 @@ public class TraceUploader {
         requestData.dataType = "vehicles";
         List<TrackPoint> points = new ArrayList<TrackPoint>();
         TrackPoint point = new TrackPoint();
-        // An empty car.a falls back to "010".
-        point.sourceName = TextUtils.isEmpty(car.a) ? "010" : car.a;
-        point.trackId = car.b;
+        // An empty car.cityCode falls back to "010".
+        point.sourceName = TextUtils.isEmpty(car.cityCode) ? "010" : car.cityCode;
+        point.trackId = car.vehicleId;
         // The cast to int truncates toward zero at six decimals. For example 39.9087659 becomes
         // 39.908765 and -33.1234567 becomes -33.123456. The scaled value fits in an int because
         // coordinates lie within ±180.
@@ -501,7 +501,7 @@ public class TraceUploader {
         point.accuracy = location.getAccuracy();
         point.locateType = 1;
         point.time = location.getTime();
-        point.satelliteCount = car.c;
+        point.satelliteCount = car.satelliteCount;
         points.add(point);
         requestData.data = points;
         VehicleUploadParam param = new VehicleUploadParam(requestData);
@@ -528,9 +528,9 @@ public class TraceUploader {
      * without it.
      */
     public synchronized void uploadTrackAsync(
-            final TrackUploadRequest2 requestData) {
+            final OrderUpload requestData) {
         try {
-            ThreadPool2.getInstance().execute(new Runnable() {
+            TraceThreadPool.getInstance().execute(new Runnable() {
 
                 @Override
                 public void run() {
@@ -576,7 +576,7 @@ public class TraceUploader {
         }
     }
 
-    private TrackUploadResult runTrackUpload(TrackUploadRequest2 param)
+    private TrackUploadResult runTrackUpload(OrderUpload param)
             throws ServiceException {
         if (param == null) {
             throw new ServiceException("无效的参数 - IllegalArgumentException");
@@ -742,9 +742,9 @@ public class TraceUploader {
         }
     }
 
-    public void setRouteEndpoints(LatLng routeStart, LatLng routeEnd, boolean isClean) {
+    public void setRouteEndpoints(LatLng routeStart, LatLng routeEnd, boolean drive) {
         if (recorder != null) {
-            recorder.calculateRoute(routeStart, routeEnd, isClean);
+            recorder.calculateRoute(routeStart, routeEnd, drive);
         }
     }
 
@@ -762,7 +762,7 @@ public class TraceUploader {
      */
     public void calculateRouteForSelect(final BaseParam param)  {
         try {
-            ThreadPool2.getInstance().execute(new Runnable() {
+            TraceThreadPool.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -818,7 +818,7 @@ public class TraceUploader {
 
     public void sendSctxTraceAsync(final String trace, final int actionType) {
         try {
-            ThreadPool2.getInstance().execute(new Runnable() {
+            TraceThreadPool.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     uploadSctxTrace(trace, actionType);
@@ -836,7 +836,7 @@ public class TraceUploader {
      */
     public void release() {
         try {
-            ThreadPool2.shutdown();
+            TraceThreadPool.shutdown();
         } catch (Throwable e) {
             e.printStackTrace();
         }

@@ -256,10 +256,10 @@ public class TraceUploaderTest {
         awaitEvent(driver, "connected", 1);
         for (int i = 0; i < 2; i++) {
             passengerSide.uploadSctxTrace(PushJsonBuilder.buildAlertJson("cmd-" + i, 1, 3004, "failed"), 0);
-            xl change = new xl();
-            change.a = "o-collapse";
-            change.b = Arrays.asList(new LatLng(39.9 + i, 116.4));
-            passengerSide.uploadTrackAsync(new xj(change));
+            OrderChange change = new OrderChange();
+            change.orderId = "o-collapse";
+            change.wayPoints = Arrays.asList(new LatLng(39.9 + i, 116.4));
+            passengerSide.uploadTrackAsync(new OrderChangeUpload(change));
         }
         // both arrive within the 100 ms that the deliveries wait
         Thread.sleep(1000);
@@ -281,15 +281,15 @@ public class TraceUploaderTest {
         Recorder driver = new Recorder();
         TraceUploader driverSide = uploader(driver, "o-unread", 1);
         awaitEvent(driver, "connected", 1);
-        driverSide.startClient();
-        xl change = new xl();
-        change.a = "o-unread";
-        change.c = Arrays.asList(new LatLng(39.91, 116.41), new LatLng(39.95, 116.45));
-        passengerSide.uploadTrackAsync(new xj(change));
+        driverSide.disconnect();
+        OrderChange change = new OrderChange();
+        change.orderId = "o-unread";
+        change.endPoints = Arrays.asList(new LatLng(39.91, 116.41), new LatLng(39.95, 116.45));
+        passengerSide.uploadTrackAsync(new OrderChangeUpload(change));
         assertEquals(10000, (int) await(passenger, 20005)[2]);
         driverSide.sendSctxTrace("o-unread", 1);
         PushDataInfo pushed = (PushDataInfo) await(driver, 20004)[0];
-        assertEquals(change.c, pushed.poiPoints);
+        assertEquals(change.endPoints, pushed.poiPoints);
         assertTrue(pushed.getEndInfo().length() > 0);
     }
 
@@ -304,7 +304,7 @@ public class TraceUploaderTest {
         calc.setOrderId("o-route");
         passengerSide.calculateRouteForSelect(calc);
         Object[] calculated = await(passenger, 20011);
-        List<NaviPath2> paths = ((RouteLinkList) calculated[0]).linkItems;
+        List<NaviPathDetail> paths = ((RouteLinkList) calculated[0]).linkItems;
         assertEquals(10000, (int) calculated[2]);
         assertEquals(2, paths.size());
         assertEquals(Arrays.asList(start, end), paths.get(0).getPoints());
@@ -326,7 +326,7 @@ public class TraceUploaderTest {
         assertEquals(paths.get(1).getRouteId(), bound.routeId);
 
         PushTaskConfig restore = new PushTaskConfig();
-        restore.setToken(bound.routeId);
+        restore.setRouteId(bound.routeId);
         driverSide.calculateRouteForSelect(restore);
         RouteRestoreData data = (RouteRestoreData) await(driver, 20013)[0];
         assertEquals(MessageFactory.encodePoints(paths.get(1).getPoints()), new String(data.routeBytes, "utf-8"));
@@ -380,7 +380,7 @@ public class TraceUploaderTest {
         TraceUploader driverSide = uploader(driver, "o-vehicle", -1);
         PassengerRouteInfo session = new PassengerRouteInfo("o-vehicle");
         session.carInfo = new CarInfo();
-        session.carInfo.b = "car-7";
+        session.carInfo.vehicleId = "car-7";
         driverSide.setSession(session);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(39.9);

@@ -9,13 +9,13 @@ import java.util.List;
  * A snapshot of the driver's order: id, type, state, the driver's position and the time, and, as
  * the change asks, pickup, destination and way points.
  */
-public class vh {
-    public String a;
-    public int b;
-    public int c;
-    public LatLng d;
-    public String e;
-    public Poi g;
-    public Poi h;
-    public List<uh> i;
+public class OrderSnapshot {
+    public String orderId;
+    public int orderType;
+    public int orderState;
+    public LatLng position;
+    public String time;
+    public Poi start;
+    public Poi end;
+    public List<RouteWayPoint> wayPoints;
 }

@@ -7,7 +7,7 @@ import com.amap.sctx.WayPointInfo;
  * A way point of the route: whose it is (type 0 start, 1 end), its index on the route, the time and
  * distance left to it, and whether it has been reached.
  */
-public class uh extends WayPointInfo {
+public class RouteWayPoint extends WayPointInfo {
     private final int type;
     private final String userId;
     private int index;
@@ -15,7 +15,7 @@ public class uh extends WayPointInfo {
     private int distance;
     private boolean arrived;
 
-    public uh(int type, String userId, LatLng position, int index) {
+    public RouteWayPoint(int type, String userId, LatLng position, int index) {
         super(position);
         this.type = type;
         this.userId = userId;
@@ -23,42 +23,42 @@ public class uh extends WayPointInfo {
     }
 
     /** The way point's id: the rider's id. */
-    public String a() {
+    public String getUserId() {
         return userId;
     }
 
-    public void b(int time) {
+    public void setTime(int time) {
         this.time = time;
     }
 
-    public void c(int distance) {
+    public void setDistance(int distance) {
         this.distance = distance;
     }
 
-    public void d(int index) {
+    public void setIndex(int index) {
         this.index = index;
     }
 
-    public int f() {
+    public int getIndex() {
         return index;
     }
 
     /** Time left to it. */
-    public int c() {
+    public int getTime() {
         return time;
     }
 
     /** Distance left to it. */
-    public int d() {
+    public int getDistance() {
         return distance;
     }
 
-    public void c(boolean arrived) {
+    public void setArrived(boolean arrived) {
         this.arrived = arrived;
     }
 
     /** Whether it has been reached. */
-    public boolean g() {
+    public boolean isArrived() {
         return arrived;
     }
 }

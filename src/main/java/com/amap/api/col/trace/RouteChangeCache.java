@@ -8,24 +8,24 @@ import java.util.List;
 /**
  * The passenger's last sent change of the order: way points, pickup and destination.
  */
-public class ub {
+public class RouteChangeCache {
     private final List<LatLng> wayPoints = new ArrayList<>();
     private LatLng pickup;
     private LatLng destination;
 
-    public LatLng a() {
+    public LatLng getPickup() {
         return pickup;
     }
 
-    public LatLng b() {
+    public LatLng getDestination() {
         return destination;
     }
 
-    public List<LatLng> c() {
+    public List<LatLng> getWayPoints() {
         return wayPoints;
     }
 
-    public void a(List<LatLng> points) {
+    public void setWayPoints(List<LatLng> points) {
         wayPoints.clear();
         wayPoints.addAll(points);
     }

@@ -8,11 +8,11 @@ import com.amap.api.navi.model.NaviInfo;
 /**
  * Listens to the navigation engine and hands its events on to the driver's route manager.
  */
-public class uk implements AMapNaviListener {
+public class NaviEventRelay implements AMapNaviListener {
     private final AMapNavi navi;
-    private final uj listener;
+    private final NaviEventListener listener;
 
-    public uk(AMapNavi navi, uj listener) {
+    public NaviEventRelay(AMapNavi navi, NaviEventListener listener) {
         this.navi = navi;
         this.listener = listener;
         navi.addAMapNaviListener(this);
@@ -25,31 +25,31 @@ public class uk implements AMapNaviListener {
 
     @Override
     public void onCalculateRouteSuccess(int[] pathIds) {
-        listener.a(pathIds);
+        listener.onCalculateRouteSuccess(pathIds);
     }
 
     @Override
     public void onUpdateNaviPath() {
-        listener.e();
+        listener.onUpdateNaviPath();
     }
 
     @Override
     public void onLocationChange(AMapNaviLocation location) {
-        listener.a(location);
+        listener.onLocationChange(location);
     }
 
     @Override
     public void onNaviInfoUpdate(NaviInfo info) {
-        listener.a(info);
+        listener.onNaviInfoUpdate(info);
     }
 
     @Override
     public void onArrivedWayPoint(int index) {
-        listener.d(index);
+        listener.onArrivedWayPoint(index);
     }
 
     @Override
     public void onArriveDestination() {
-        listener.d();
+        listener.onArriveDestination();
     }
 }

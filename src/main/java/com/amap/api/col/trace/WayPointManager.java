@@ -11,49 +11,49 @@ import java.util.List;
 /**
  * The way points of the driver's route, with where each lies on the path and what is left to it.
  */
-public class um {
-    private final List<uh> wayPoints = new ArrayList<>();
+public class WayPointManager {
+    private final List<RouteWayPoint> wayPoints = new ArrayList<>();
 
-    public um(List<LatLng> points) {
+    public WayPointManager(List<LatLng> points) {
         if (points != null) {
-            b(points);
+            setWayPoints(points);
         }
     }
 
-    public List<uh> b() {
+    public List<RouteWayPoint> getWayPoints() {
         return wayPoints;
     }
 
-    public int c() {
+    public int getCount() {
         return wayPoints.size();
     }
 
-    public List<LatLng> e() {
+    public List<LatLng> getPositions() {
         List<LatLng> points = new ArrayList<>();
-        for (uh wayPoint : wayPoints) {
+        for (RouteWayPoint wayPoint : wayPoints) {
             points.add(wayPoint.getPosition());
         }
         return points;
     }
 
     /** Replaces the way points. */
-    public void b(List<LatLng> points) {
+    public void setWayPoints(List<LatLng> points) {
         wayPoints.clear();
         if (points != null) {
             for (int i = 0; i < points.size(); i++) {
-                wayPoints.add(new uh(0, null, points.get(i), 0));
+                wayPoints.add(new RouteWayPoint(0, null, points.get(i), 0));
             }
         }
     }
 
-    public boolean b(uh wayPoint) {
+    public boolean contains(RouteWayPoint wayPoint) {
         return wayPoints.contains(wayPoint);
     }
 
     /** The way point the car reaches next: the first one not reached. */
-    public uh g() {
-        for (uh wayPoint : wayPoints) {
-            if (!wayPoint.g()) {
+    public RouteWayPoint getNextWayPoint() {
+        for (RouteWayPoint wayPoint : wayPoints) {
+            if (!wayPoint.isArrived()) {
                 return wayPoint;
             }
         }
@@ -61,19 +61,19 @@ public class um {
     }
 
     /** Forgets what was left to each way point, before a new route. */
-    public void d() {
-        for (uh wayPoint : wayPoints) {
-            wayPoint.b(0);
-            wayPoint.c(0);
+    public void clearRemaining() {
+        for (RouteWayPoint wayPoint : wayPoints) {
+            wayPoint.setTime(0);
+            wayPoint.setDistance(0);
         }
     }
 
     /** Where the way points not reached lie on the path: the indexes, in their order. */
-    public void a(AMapNaviPath path, int[] indexes) {
+    public void setIndexes(AMapNaviPath path, int[] indexes) {
         int next = 0;
-        for (uh wayPoint : wayPoints) {
-            if (!wayPoint.g() && indexes != null && next < indexes.length) {
-                wayPoint.d(indexes[next++]);
+        for (RouteWayPoint wayPoint : wayPoints) {
+            if (!wayPoint.isArrived() && indexes != null && next < indexes.length) {
+                wayPoint.setIndex(indexes[next++]);
             }
         }
     }
@@ -82,24 +82,24 @@ public class um {
      * What is left to each way point not reached, from the current step and what is left of it:
      * a path has a step between each two of its points.
      */
-    public void a(AMapNavi navi, int step, int time, int distance) {
+    public void updateRemaining(AMapNavi navi, int step, int time, int distance) {
         AMapNaviPath path = navi.getNaviPath();
         if (path == null) {
             return;
         }
         List<AMapNaviStep> steps = path.getSteps();
-        for (uh wayPoint : wayPoints) {
-            if (wayPoint.g() || wayPoint.f() <= step) {
+        for (RouteWayPoint wayPoint : wayPoints) {
+            if (wayPoint.isArrived() || wayPoint.getIndex() <= step) {
                 continue;
             }
             int timeLeft = time;
             int distanceLeft = distance;
-            for (int i = step + 1; i < wayPoint.f() && i < steps.size(); i++) {
+            for (int i = step + 1; i < wayPoint.getIndex() && i < steps.size(); i++) {
                 timeLeft += steps.get(i).getTime();
                 distanceLeft += steps.get(i).getLength();
             }
-            wayPoint.b(timeLeft);
-            wayPoint.c(distanceLeft);
+            wayPoint.setTime(timeLeft);
+            wayPoint.setDistance(distanceLeft);
         }
     }
 }
