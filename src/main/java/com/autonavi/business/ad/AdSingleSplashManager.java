@@ -33,7 +33,7 @@ import com.autonavi.utils.device.DimenUtil;
 
 import org.json.JSONObject;
 
-import unnamed.dl;
+import unnamed.ScreenUtil;
 
 /**
  * Shows one splash ad, either an image or a video, inside the given layout. Every way out
@@ -101,7 +101,7 @@ public class AdSingleSplashManager {
                 splashLayout.addView(imageView);
                 mSplashImageView = (ImageView) splashLayout.findViewById(R.id.ad_imageView);
                 mSplashImageView.setImageDrawable(new BitmapDrawable(mActivity.getResources(), adItem.resFilePath));
-                int screenWidth = dl.a(mActivity);
+                int screenWidth = ScreenUtil.getScreenWidth(mActivity);
                 ViewGroup.LayoutParams params = mSplashImageView.getLayoutParams();
                 params.width = screenWidth;
                 params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -244,7 +244,7 @@ public class AdSingleSplashManager {
         ViewGroup.LayoutParams params = mSplashVideoView.getLayoutParams();
         // 左右两侧边距
         int pad = DimenUtil.dp2px(mActivity, 17 + 14) * 2;
-        int maxWidth = dl.a(mActivity) - pad;
+        int maxWidth = ScreenUtil.getScreenWidth(mActivity) - pad;
         // The video box is 4:3 and uses integer division. For example, a width of 894 gives a
         // height of 670.
         int maxHeight = maxWidth * 3 / 4;

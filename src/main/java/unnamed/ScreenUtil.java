@@ -5,11 +5,11 @@ import android.content.Context;
 /**
  * Screen size.
  */
-public class dl {
+public class ScreenUtil {
     /**
      * The screen width in pixels.
      */
-    public static int a(Context context) {
+    public static int getScreenWidth(Context context) {
         return context.getResources().getDisplayMetrics().widthPixels;
     }
 }
