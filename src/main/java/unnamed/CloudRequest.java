@@ -3,6 +3,8 @@ package unnamed;
 import android.util.LongSparseArray;
 
 import com.autonavi.minimap.alc.inter.IALCCloudStrategy;
+import com.autonavi.minimap.alc.inter.IALCNetwork;
+import com.autonavi.minimap.alc.inter.IALCRecordNetwork;
 
 /**
  * Holds the state of one cloud request. Its accessors are static and take the instance, and each
@@ -114,13 +116,59 @@ public final class CloudRequest {
 	}
 
 	/**
-	 * This has the same signature as SyncCallback. CloudRequest$2 calls this one, and
-	 * CloudRequest$1 calls SyncCallback.
+	 * This has the same signature as SyncCallback. RecordNetworkForwarder calls this one, and
+	 * NetworkForwarder calls SyncCallback.
 	 */
 	public interface NetworkCallback {
 		String requestSynchronous(String serverUrl, String requestBody);
 	}
 	public interface SyncCallback {
 		String requestSynchronous(String serverUrl, String requestBody);
+	}
+
+	/**
+	 * The log library's network: hands each upload to the request's SyncCallback.
+	 */
+	static final class NetworkForwarder implements IALCNetwork {
+		final CloudRequest request;
+				
+		NetworkForwarder(CloudRequest request){
+			this.request=request;
+		}
+		
+		@Override
+		public final String requestSynchronous(String serverUrl, String requestBody) {
+			
+			// The callback is read on every call, so a later setSyncCallback takes effect at once. If
+			// none is set, the next line throws NullPointerException.
+			final CloudRequest.SyncCallback callback = CloudRequest.getSyncCallback(request);
+			String returnRequest = callback.requestSynchronous(serverUrl,requestBody);
+			
+			return returnRequest;
+		}
+		
+	}
+
+	/**
+	 * The log library's record network: hands each upload to the request's NetworkCallback.
+	 */
+	static final class RecordNetworkForwarder implements IALCRecordNetwork {
+		final CloudRequest request;
+		
+		RecordNetworkForwarder(CloudRequest request){
+			this.request=request;
+		}
+		
+		@Override
+		public final String requestSynchronous(String serverUrl,
+				int httpMethod, String params, int timeOut) {
+			
+			// httpMethod and timeOut are ignored, and only the URL and params reach
+			// networkCallback, which is read at call time.
+			String callbackRequest=request.networkCallback.requestSynchronous(serverUrl, params);
+		
+			return callbackRequest;
+		}
+
 	}
 }

@@ -9,6 +9,6 @@ import android.content.Context;
 public final class LogInitializer {
 
     public static void start(Context context, CloudRequest request) {
-        LocationDispatcher.start(request, new CloudRequest$1(request), new CloudRequest$2(request));
+        LocationDispatcher.start(request, new CloudRequest.NetworkForwarder(request), new CloudRequest.RecordNetworkForwarder(request));
     }
 }
