@@ -44,8 +44,7 @@ public final class CloudRequest {
     	public CloudRequest request;
     	public RequestHolder(){
     		// Each holder owns its own new request, so holders never share state.
-    		final CloudRequest cloudRequest = new CloudRequest();
-    		request=cloudRequest;
+    		request=new CloudRequest();
     	}
     }
     
@@ -142,9 +141,7 @@ public final class CloudRequest {
 			// The callback is read on every call, so a later setSyncCallback takes effect at once. If
 			// none is set, the next line throws NullPointerException.
 			final CloudRequest.SyncCallback callback = CloudRequest.getSyncCallback(request);
-			String returnRequest = callback.requestSynchronous(serverUrl,requestBody);
-			
-			return returnRequest;
+			return callback.requestSynchronous(serverUrl,requestBody);
 		}
 		
 	}
@@ -165,9 +162,7 @@ public final class CloudRequest {
 			
 			// httpMethod and timeOut are ignored, and only the URL and params reach
 			// networkCallback, which is read at call time.
-			String callbackRequest=request.networkCallback.requestSynchronous(serverUrl, params);
-		
-			return callbackRequest;
+			return request.networkCallback.requestSynchronous(serverUrl, params);
 		}
 
 	}
