@@ -12,22 +12,22 @@ import com.autonavi.minimap.alc.inter.IALCRecordNetwork;
  */
 public final class CloudRequest {
 	IALCCloudStrategy cloudStrategy;
-	IALCCloudStrategy fallbackStrategy;
-	String serverUrl;
-	String requestBody;
+	IALCCloudStrategy allInCloudStrategy;
+	String productName;
+	String logDir;
     long startTime;
     int mode;
-    private static int maxCount = 20;
+    private static int defaultMaxLogCount = 20;
     /**
      * The cache limit is 150 * 1024 = 153600.
      */
-    private static int maxCache = 150*1024;
+    private static int defaultMaxLogSize = 150*1024;
     private SyncCallback syncCallback;
     NetworkCallback networkCallback;
     LongSparseArray pendingRequests;
     int retryCount;
-    int statusCode;
-    int errorCode;
+    int maxLogCount;
+    int maxLogSize;
     boolean pending;
     
     public CloudRequest(){
@@ -50,11 +50,11 @@ public final class CloudRequest {
     
     
     //following get,set is get and set internal parameter
-    public static int getMaxCount() {
-		return maxCount;
+    public static int getDefaultMaxLogCount() {
+		return defaultMaxLogCount;
 	}
-	public static int getMaxCache() {
-		return maxCache;
+	public static int getDefaultMaxLogSize() {
+		return defaultMaxLogSize;
 	}
     public static NetworkCallback setNetworkCallback(CloudRequest cloudRequest, NetworkCallback networkCallback) {
 		cloudRequest.networkCallback = networkCallback;
@@ -75,43 +75,43 @@ public final class CloudRequest {
     	cloudRequest.pending=false;
 		return false;
 	}
-    public static int getStatusCode(CloudRequest cloudRequest) {
-   		return cloudRequest.statusCode;
+    public static int getMaxLogCount(CloudRequest cloudRequest) {
+   		return cloudRequest.maxLogCount;
    	}
-    public static int setStatusCode(CloudRequest cloudRequest, int statusCode) {
-		return cloudRequest.statusCode = statusCode;
+    public static int setMaxLogCount(CloudRequest cloudRequest, int maxLogCount) {
+		return cloudRequest.maxLogCount = maxLogCount;
 	}
-    public static int getErrorCode(CloudRequest cloudRequest) {
-		return cloudRequest.errorCode;
+    public static int getMaxLogSize(CloudRequest cloudRequest) {
+		return cloudRequest.maxLogSize;
 	}
-    public static int setErrorCode(CloudRequest cloudRequest, int errorCode) {
-		return cloudRequest.errorCode = errorCode;
+    public static int setMaxLogSize(CloudRequest cloudRequest, int maxLogSize) {
+		return cloudRequest.maxLogSize = maxLogSize;
 	}
-    public static String getServerUrl(CloudRequest cloudRequest) {
-    	return cloudRequest.serverUrl;
+    public static String getProductName(CloudRequest cloudRequest) {
+    	return cloudRequest.productName;
     }
-    public static String setServerUrl(CloudRequest cloudRequest,
-			String serverUrl) {
-    	cloudRequest.serverUrl=serverUrl;
-		return serverUrl;
+    public static String setProductName(CloudRequest cloudRequest,
+			String productName) {
+    	cloudRequest.productName=productName;
+		return productName;
 	}
-    public static String getRequestBody(CloudRequest cloudRequest) {
-    	return cloudRequest.requestBody;
+    public static String getLogDir(CloudRequest cloudRequest) {
+    	return cloudRequest.logDir;
     }
-    public static String setRequestBody(CloudRequest argRequest,
-			String body) {
-    	argRequest.requestBody=body;
-		return body;
+    public static String setLogDir(CloudRequest argRequest,
+			String logDir) {
+    	argRequest.logDir=logDir;
+		return logDir;
 	}
     public static IALCCloudStrategy setCloudStrategy(CloudRequest cloudRequest,
             IALCCloudStrategy cloudStrategy) {
 		cloudRequest.cloudStrategy = cloudStrategy;
 		return cloudStrategy;
 	}
-    public static IALCCloudStrategy setFallbackStrategy(CloudRequest cloudRequest,
-			IALCCloudStrategy fallbackStrategy) {
-		cloudRequest.fallbackStrategy=fallbackStrategy;
-		return fallbackStrategy;
+    public static IALCCloudStrategy setAllInCloudStrategy(CloudRequest cloudRequest,
+			IALCCloudStrategy allInCloudStrategy) {
+		cloudRequest.allInCloudStrategy=allInCloudStrategy;
+		return allInCloudStrategy;
 	}
 
 	/**
@@ -119,10 +119,10 @@ public final class CloudRequest {
 	 * NetworkForwarder calls SyncCallback.
 	 */
 	public interface NetworkCallback {
-		String requestSynchronous(String serverUrl, String requestBody);
+		String requestSynchronous(String content, String groupName);
 	}
 	public interface SyncCallback {
-		String requestSynchronous(String serverUrl, String requestBody);
+		String requestSynchronous(String content, String groupName);
 	}
 
 	/**
@@ -136,12 +136,12 @@ public final class CloudRequest {
 		}
 		
 		@Override
-		public final String requestSynchronous(String serverUrl, String requestBody) {
+		public final String requestSynchronous(String content, String groupName) {
 			
 			// The callback is read on every call, so a later setSyncCallback takes effect at once. If
 			// none is set, the next line throws NullPointerException.
 			final CloudRequest.SyncCallback callback = CloudRequest.getSyncCallback(request);
-			return callback.requestSynchronous(serverUrl,requestBody);
+			return callback.requestSynchronous(content,groupName);
 		}
 		
 	}
@@ -157,12 +157,12 @@ public final class CloudRequest {
 		}
 		
 		@Override
-		public final String requestSynchronous(String serverUrl,
-				int httpMethod, String params, int timeOut) {
+		public final String requestSynchronous(String content,
+				int httpMethod, String groupName, int timeOut) {
 			
-			// httpMethod and timeOut are ignored, and only the URL and params reach
+			// httpMethod and timeOut are ignored, and only the content and group name reach
 			// networkCallback, which is read at call time.
-			return request.networkCallback.requestSynchronous(serverUrl, params);
+			return request.networkCallback.requestSynchronous(content, groupName);
 		}
 
 	}

@@ -55,7 +55,7 @@ public final class LocationDispatcher {
         sRequest = request;
         sNetwork = network;
         sRecordNetwork = recordNetwork;
-        sDir = new File(CloudRequest.getRequestBody(request));
+        sDir = new File(CloudRequest.getLogDir(request));
         sDir.mkdirs();
         sCurrent = null;
         if (sHandler == null) {
@@ -123,12 +123,12 @@ public final class LocationDispatcher {
             return;
         }
         byte[] bytes = (line + "\n").getBytes(StandardCharsets.UTF_8);
-        if (sCurrent == null || sCurrent.length() + bytes.length > CloudRequest.getErrorCode(sRequest)) {
+        if (sCurrent == null || sCurrent.length() + bytes.length > CloudRequest.getMaxLogSize(sRequest)) {
             // named by the wall clock, which holds its order across restarts; unique within a run
             sLastName = Math.max(System.currentTimeMillis(), sLastName + 1);
             sCurrent = new File(sDir, sLastName + ".log");
             File[] files = logFiles();
-            for (int i = 0; i <= files.length - CloudRequest.getStatusCode(sRequest); i++) {
+            for (int i = 0; i <= files.length - CloudRequest.getMaxLogCount(sRequest); i++) {
                 files[i].delete();
             }
         }
@@ -169,7 +169,7 @@ public final class LocationDispatcher {
             if (allows(sRequest.cloudStrategy)) {
                 sNetwork.requestSynchronous(content, GROUP_MAIN);
             }
-            if (allows(sRequest.fallbackStrategy)
+            if (allows(sRequest.allInCloudStrategy)
                     && stored(sRecordNetwork.requestSynchronous(content, HTTP_POST, GROUP_MAIN, TIME_OUT))) {
                 file.delete();
             }
@@ -209,7 +209,7 @@ public final class LocationDispatcher {
     }
 
     private static long timing() {
-        JSONObject record = sRequest.fallbackStrategy == null ? null : record(sRequest.fallbackStrategy);
+        JSONObject record = sRequest.allInCloudStrategy == null ? null : record(sRequest.allInCloudStrategy);
         return record == null ? 60 : record.optLong("timing", 60);
     }
 }

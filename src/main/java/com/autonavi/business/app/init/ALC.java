@@ -62,31 +62,31 @@ public class ALC extends Initialization {
         initCloudStrategy(holder);
         CloudRequest.clearPending(holder.request);
         String productName = NetworkParam.getDiv();
-        CloudRequest.setServerUrl(holder.request, productName);//产品渠道标识符
+        CloudRequest.setProductName(holder.request, productName);//产品渠道标识符
         String localDir = targetLogFileDir.getAbsolutePath();
-        CloudRequest.setRequestBody(holder.request, localDir);//产品日志统一存放目录
+        CloudRequest.setLogDir(holder.request, localDir);//产品日志统一存放目录
         AMAPLogNetwork network = new AMAPLogNetwork();
         CloudRequest.setSyncCallback(holder.request, network);//上报请求Network封装处理
         AMapLogAllInNetwork allInNetwork = new AMapLogAllInNetwork();
         CloudRequest.setNetworkCallback(holder.request, allInNetwork);//全息Log的上报请求封装处理
         // At most 40 cache files. 153600 bytes is 150 × 1024, i.e. 150 KB.
-        CloudRequest.setStatusCode(holder.request, 40);//设置日志缓存文件最大数量
-        CloudRequest.setErrorCode(holder.request, 153600);//设置日志缓存文件最大大小
+        CloudRequest.setMaxLogCount(holder.request, 40);//设置日志缓存文件最大数量
+        CloudRequest.setMaxLogSize(holder.request, 153600);//设置日志缓存文件最大大小
         Context applicationContext = application.getApplicationContext();
         // The values are read back from the request. An empty product name or log dir, or no
         // network, aborts startup with an exception rather than returning quietly.
-        if (TextUtils.isEmpty(CloudRequest.getServerUrl(holder.request)) || TextUtils.isEmpty(CloudRequest.getRequestBody(holder.request))
+        if (TextUtils.isEmpty(CloudRequest.getProductName(holder.request)) || TextUtils.isEmpty(CloudRequest.getLogDir(holder.request))
                 || CloudRequest.getSyncCallback(holder.request) == null) {
             throw new InvalidParameterException("Logs日志参数设置错误!");
         }
         // These fallbacks to the library defaults apply only when the value read back is not
         // positive.
-        if (CloudRequest.getStatusCode(holder.request) <= 0) {
-            CloudRequest.setStatusCode(holder.request, CloudRequest.getMaxCount());
+        if (CloudRequest.getMaxLogCount(holder.request) <= 0) {
+            CloudRequest.setMaxLogCount(holder.request, CloudRequest.getDefaultMaxLogCount());
         }
 
-        if (CloudRequest.getErrorCode(holder.request) <= 0) {
-            CloudRequest.setErrorCode(holder.request, CloudRequest.getMaxCache());
+        if (CloudRequest.getMaxLogSize(holder.request) <= 0) {
+            CloudRequest.setMaxLogSize(holder.request, CloudRequest.getDefaultMaxLogSize());
         }
         // Logging starts only after every check above passes; the "appInit" event is dispatched
         // after that.
@@ -98,7 +98,7 @@ public class ALC extends Initialization {
         AMapLogCloudStrategy logCloudStrategy = mLogCloudStrategy;
         CloudRequest.setCloudStrategy(holder.request, logCloudStrategy);//设置普通日志定制策略
         AMapLogAllInCloudStrategy logAllInCloudStrategy = mLogAllInCloudStrategy;//设置全息日志定制策略
-        CloudRequest.setFallbackStrategy(holder.request, logAllInCloudStrategy);
+        CloudRequest.setAllInCloudStrategy(holder.request, logAllInCloudStrategy);
     }
 
     /**
