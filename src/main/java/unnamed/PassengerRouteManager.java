@@ -237,7 +237,7 @@ public final class PassengerRouteManager {
 				this.config, callback);
 	}
 
-	public final void setOrderState2(int state) {
+	public final void setOrderState(int state) {
 		this.orderState = state;
 		if (this.selectRouteManager != null) {
 			PassengerSelectRouteManager manager = this.selectRouteManager;

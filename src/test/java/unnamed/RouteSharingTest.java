@@ -187,7 +187,7 @@ public class RouteSharingTest {
         final PassengerRouteManager passenger = passenger(passengerMap, "o-e2e");
 
         driver.setOrderState(1);
-        passenger.setOrderState2(1);
+        passenger.setOrderState(1);
         await("route to the pickup uploaded", () -> MessageFactory.encodePoints(Arrays.asList(START, PICKUP))
                 .equals(track("o-e2e").optString("points")));
         assertTrue(drawn(driverMap, Arrays.asList(START, PICKUP)));
@@ -198,12 +198,12 @@ public class RouteSharingTest {
         fix(PICKUP);
         await("arrival at the pickup", () -> events.has("at pickup"));
         driver.setOrderState(2);
-        passenger.setOrderState2(2);
+        passenger.setOrderState(2);
         await("waiting uploaded", () -> track("o-e2e").optInt("orderstatus") == 2);
         int positions = TraceServer.traceSize("o-e2e");
 
         driver.setOrderState(3);
-        passenger.setOrderState2(3);
+        passenger.setOrderState(3);
         await("route to the destination uploaded", () -> MessageFactory.encodePoints(Arrays.asList(PICKUP, DESTINATION))
                 .equals(track("o-e2e").optString("points")) && track("o-e2e").optInt("orderstatus") == 3);
         await("passenger sees the new route", () -> drawn(passengerMap, Arrays.asList(PICKUP, DESTINATION)));
@@ -215,7 +215,7 @@ public class RouteSharingTest {
         fix(DESTINATION);
         await("arrival at the destination", () -> events.has("at destination"));
         driver.setOrderState(4);
-        passenger.setOrderState2(4);
+        passenger.setOrderState(4);
         await("end uploaded", () -> track("o-e2e").optInt("orderstatus") == 4);
         assertTrue(TraceServer.traceSize("o-e2e") > positions);
     }
@@ -315,7 +315,7 @@ public class RouteSharingTest {
         passenger.locationSource.a(passenger.locationListener);
         passenger.locationSource.a();
         driver.setOrderState(1);
-        passenger.setOrderState2(1);
+        passenger.setOrderState(1);
         final LatLng waitingAt = new LatLng(39.911, 116.301);
         fix(waitingAt);
         await("passenger shown to the driver", () -> marker(driverMap, "passenger") != null
@@ -342,7 +342,7 @@ public class RouteSharingTest {
             }
         };
         passenger.positionProvider = () -> START;
-        passenger.setOrderState2(1);
+        passenger.setOrderState(1);
         await("local route after ten answers without a track", () -> drawn(map, Arrays.asList(START, PICKUP)));
         synchronized (passenger.routeStatusListener) {
             assertEquals(10, codes.indexOf(1002));

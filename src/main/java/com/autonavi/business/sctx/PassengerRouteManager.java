@@ -562,7 +562,7 @@ public class PassengerRouteManager extends AbstractBaseOrderStateChangeListener 
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            mPassengerRouteManager.setOrderState2(1);
+            mPassengerRouteManager.setOrderState(1);
             // Pick-up and waiting hide the end marker. onStartService shows it again, and
             // onComplete shows the start marker.
             mPassengerRouteManager.getEndPointMarker().setVisible(false);
@@ -581,7 +581,7 @@ public class PassengerRouteManager extends AbstractBaseOrderStateChangeListener 
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            mPassengerRouteManager.setOrderState2(2);
+            mPassengerRouteManager.setOrderState(2);
             mPassengerRouteManager.getEndPointMarker().setVisible(false);
         }
     }
@@ -598,7 +598,7 @@ public class PassengerRouteManager extends AbstractBaseOrderStateChangeListener 
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            mPassengerRouteManager.setOrderState2(3);
+            mPassengerRouteManager.setOrderState(3);
             mPassengerRouteManager.getEndPointMarker().setVisible(true);
         }
     }
@@ -615,7 +615,7 @@ public class PassengerRouteManager extends AbstractBaseOrderStateChangeListener 
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            mPassengerRouteManager.setOrderState2(4);
+            mPassengerRouteManager.setOrderState(4);
             mPassengerRouteManager.getStartPointMarker().setVisible(true);
         }
     }
