@@ -223,7 +223,7 @@ public final class PassengerRouteManager {
 			e.printStackTrace();
 		}
 
-		this.pushListener = new PushListener((byte) 0);
+		this.pushListener = new PushListener();
 		this.traceClient = new TraceUploader(this.context);
 		this.traceClient.initRecorder(context, this);
 		this.traceClient.setCallback(this.pushListener);
@@ -232,7 +232,7 @@ public final class PassengerRouteManager {
 		}
 
 		this.routeChangeCache = new ub();
-		MapStateCallback callback = new MapStateCallback((byte) 0);
+		MapStateCallback callback = new MapStateCallback();
 		this.selectRouteManager = new PassengerSelectRouteManager(this, this.context, this.traceClient,
 				this.config, callback);
 	}
@@ -1362,11 +1362,7 @@ public final class PassengerRouteManager {
 	}
 
 	final class MapStateCallback implements PassengerSelectRouteManager.RefreshCallback {
-		private MapStateCallback() {
-		}
-
-		MapStateCallback(byte paramByte) {
-			this();
+		MapStateCallback() {
 		}
 
 		@Override
@@ -1379,11 +1375,7 @@ public final class PassengerRouteManager {
 
 	public final class PushListener implements ur, TraceUploader.TraceCallback {
 
-		private PushListener() {
-		}
-
-		PushListener(byte paramByte) {
-			this();
+		PushListener() {
 		}
 
 		@Override
@@ -1520,11 +1512,7 @@ public final class PassengerRouteManager {
 	}
 
 	public final class CarInfoWindowAdapter implements AMap.ImageInfoWindowAdapter {
-		private CarInfoWindowAdapter() {
-		}
-
-		public CarInfoWindowAdapter(byte paramByte) {
-			this();
+		public CarInfoWindowAdapter() {
 		}
 
 		@Override

@@ -87,7 +87,7 @@ public final class PassengerSelectRouteManager {
 		this.sender = sender;
 		this.callback = callback;
 		this.selectRoute = new ue();
-		this.focusListener = new FocusListener(((byte)0));
+		this.focusListener = new FocusListener();
 		// If the thread or handler cannot be created, the error is printed and refreshHandler
 		// stays null. The fields assigned above stay valid.
 		try {
@@ -323,13 +323,6 @@ public final class PassengerSelectRouteManager {
 				}
 			}
 			return;
-		}
-		
-		/**
-		 * The byte argument is ignored, and this constructor only delegates to the private one.
-		 */
-		FocusListener(byte unused) {
-			this();
 		}
 	}
 	

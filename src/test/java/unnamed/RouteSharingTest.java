@@ -171,7 +171,7 @@ public class RouteSharingTest {
         passenger.pickupPosition = PICKUP;
         passenger.destinationPosition = DESTINATION;
         passenger.routeOverlay = new uo(app, map, passenger.config, PICKUP, DESTINATION, passenger.pushListener, false);
-        map.setInfoWindowAdapter(passenger.new CarInfoWindowAdapter((byte) 0));
+        map.setInfoWindowAdapter(passenger.new CarInfoWindowAdapter());
         passenger.traceClient.setSession(new PassengerRouteInfo(orderId));
         passenger.traceClient.sendSctxTrace(orderId, 0);
         return passenger;

@@ -516,7 +516,7 @@ public class PassengerRouteManager extends AbstractBaseOrderStateChangeListener 
                                     routeManager.aMap.setInfoWindowAdapter(routeManager.config.infoWindowAdapter);
                                 } else {
                                     if (routeManager.infoWindowAdapter == null) {
-                                        routeManager.infoWindowAdapter = routeManager.new CarInfoWindowAdapter((byte) 0);
+                                        routeManager.infoWindowAdapter = routeManager.new CarInfoWindowAdapter();
                                     }
                                     routeManager.aMap.setInfoWindowAdapter(routeManager.infoWindowAdapter);
                                 }
