@@ -55,15 +55,15 @@ public final class PassengerSelectRouteManager {
 	/** A route selection under way, which a teardown cancels. */
 	public TimerTask selectionTask;
 	private int defaultSelectState;
-	public BitmapResources routeSource;
+	public BitmapResources overlayOptions;
 	public SelectStateListener selectStateListener;
-	public BitmapResources routeListener;
+	public BitmapResources bitmapResources;
 	private final String defaultRouteId;
 	private final String currentRouteLabel;
 	long lastUpdateTime;
 	int orderState;
 	
-	PassengerSelectRouteManager(PassengerRouteManager ownerManager, Context context, TraceUploader sender, BitmapResources routeSource, RefreshCallback callback) {
+	PassengerSelectRouteManager(PassengerRouteManager ownerManager, Context context, TraceUploader sender, BitmapResources overlayOptions, RefreshCallback callback) {
 		this.refreshDistance = 100;
 		this.refreshTime = 100;
 		this.retryLimit = 100;
@@ -83,7 +83,7 @@ public final class PassengerSelectRouteManager {
 		this.initialized = false;
 		this.ownerManager = ownerManager;
 		this.context = context;
-		this.routeSource = routeSource;
+		this.overlayOptions = overlayOptions;
 		this.sender = sender;
 		this.callback = callback;
 		this.selectRoute = new ue();

@@ -733,10 +733,10 @@ public class PassengerRouteManager extends AbstractBaseOrderStateChangeListener 
                         selectRouteManager.context = null;
                         selectRouteManager.sender = null;
                         selectRouteManager.map = null;
-                        selectRouteManager.routeSource = null;
+                        selectRouteManager.overlayOptions = null;
                         selectRouteManager.callback = null;
-                        if (selectRouteManager.routeListener != null) {
-                            BitmapResources resources = selectRouteManager.routeListener;
+                        if (selectRouteManager.bitmapResources != null) {
+                            BitmapResources resources = selectRouteManager.bitmapResources;
                             BitmapResources.recycle(resources.startIcon);
                             BitmapResources.recycle(resources.endIcon);
                             BitmapResources.recycle(resources.carIcon);
@@ -753,7 +753,7 @@ public class PassengerRouteManager extends AbstractBaseOrderStateChangeListener 
                             if (resources.customCarIcon != null) {
                                 BitmapResources.recycle(resources.customCarIcon.getBitmapDescriptor());
                             }
-                            selectRouteManager.routeListener = null;
+                            selectRouteManager.bitmapResources = null;
                         }
                         if (selectRouteManager.refreshThread != null) {
                             try {
