@@ -92,14 +92,14 @@ public final class DriverRouteManager {
     public Poi endPoi;
     public BitmapResources config;
     LatLng currentLocation;
-    public uk routeManager;
+    public uk naviEventForwarder;
     ue routeStore;
     private LatLng startPoint;
     public RouteListener listener;
     public um wayPointManager;
     int remainDistance;
     int remainTime;
-    public TraceUploader pushManager;
+    public TraceUploader traceClient;
     public String orderId;
     PassengerRouteInfo orderParams;
     LatLng arrivePosition;
@@ -200,11 +200,11 @@ public final class DriverRouteManager {
             // Forwards at most one fix per locationInterval (default 5000 ms). For example, fixes
             // at 0, 2, 4 and 6 s are forwarded at 0 and 6 s.
             if(isUploadDriverPosition){
-                if(pushManager != null && orderState==3){
+                if(traceClient != null && orderState==3){
                     long locationInterval = config !=null ? config.locationInterval : 5000;
                     long currentTime = System.currentTimeMillis();
                     if(currentTime-lastNotifyTime>=locationInterval){
-                        pushManager.uploadLocation(location);
+                        traceClient.uploadLocation(location);
                         lastNotifyTime = currentTime;
                     }
                 }
@@ -235,11 +235,11 @@ public final class DriverRouteManager {
             naviListener = new NaviListener();
             naviEngine = AMapNavi.getInstance(this.context);
             naviEngine.setMultipleRouteNaviMode(isMultipleRouteMode);
-            routeManager = new uk(naviEngine, naviListener);
+            naviEventForwarder = new uk(naviEngine, naviListener);
             wayPointManager = new um(null);
             routeStore = new ue();
-            pushManager = new TraceUploader(this.context);
-            pushManager.setCallback(naviListener);
+            traceClient = new TraceUploader(this.context);
+            traceClient.setCallback(naviListener);
             // If the thread cannot start, routeHandler stays null and every sendMessage call does
             // nothing.
             try {
@@ -292,24 +292,24 @@ public final class DriverRouteManager {
                                 }
                                 case 1010: {
                                     vh snapshot = (vh) message.obj;
-                                    if (pushManager != null) {
+                                    if (traceClient != null) {
                                         vf orderInfo = new vf(snapshot);
-                                        pushManager.uploadTrackAsync(orderInfo);
+                                        traceClient.uploadTrackAsync(orderInfo);
                                     }
                                     return;
                                 }
                                 case 1011: {
                                     // The server query is sent only before the passenger is on
                                     // board (states 0 to 2).
-                                    if (pushManager != null && orderState <= 2) {
+                                    if (traceClient != null && orderState <= 2) {
                                         UserInfoQueryParam query = new UserInfoQueryParam(orderId);
-                                        pushManager.calculateRouteForSelect(query);
+                                        traceClient.calculateRouteForSelect(query);
                                     }
                                     return;
                                 }
                                 case 1012:
-                                    if (pushManager != null) {
-                                        pushManager.sendCustomData(orderId);
+                                    if (traceClient != null) {
+                                        traceClient.sendCustomData(orderId);
                                         return;
                                     }
                                     break;
@@ -800,7 +800,7 @@ public final class DriverRouteManager {
                 DebugLog.log("DriverRouteManager  uploadPosition: "+trackInfo.position.toString());
             }
 
-            boolean bSuccess = pushManager.uploadRouteTrack(rHolder);
+            boolean bSuccess = traceClient.uploadRouteTrack(rHolder);
             // positionUploaded and lastPositionTime change only after a successful send. A failed
             // send therefore makes the next upload carry the full route again.
             if(bSuccess){
@@ -831,9 +831,9 @@ public final class DriverRouteManager {
             }
         }
 
-        if (pushManager != null) {
+        if (traceClient != null) {
             String sResult = PushJsonBuilder.buildSelectPathJson("", UUID.randomUUID().toString(), 0, what, msg);
-            pushManager.sendSctxTraceAsync(sResult, 0);
+            traceClient.sendSctxTraceAsync(sResult, 0);
         }
     }
 
@@ -1196,9 +1196,9 @@ public final class DriverRouteManager {
         public void a(boolean noBetterPathFound) {
             // Only the no-better-path case is pushed, with code 4001.
             if (noBetterPathFound) {
-                if (pushManager != null) {
+                if (traceClient != null) {
                     String sResult = PushJsonBuilder.buildAlertJson(UUID.randomUUID().toString(), 0, 4001, ResultMessages.getMessage(4001));
-                    pushManager.uploadSctxTrace(sResult, 0);
+                    traceClient.uploadSctxTrace(sResult, 0);
                 }
             }
         }
@@ -1384,9 +1384,9 @@ public final class DriverRouteManager {
                         listener.onError(code, msg);
                     }
 
-                    if(pushManager != null){
+                    if(traceClient != null){
                         String pushInfo = PushJsonBuilder.buildSelectPathJson(routeId, routeInfo != null ? routeInfo.getInfo() : null, 1, code, msg);
-                        pushManager.sendSctxTraceAsync(pushInfo, 0);
+                        traceClient.sendSctxTraceAsync(pushInfo, 0);
                     }
                     break;
                 case 20012:
@@ -1407,12 +1407,12 @@ public final class DriverRouteManager {
                                     pushRouteChecked = true;
                                     notifyError(3010);
                                 }else{
-                                    if(pushManager!=null && naviEngine!=null){
+                                    if(traceClient!=null && naviEngine!=null){
                                         PushTaskConfig config = new PushTaskConfig();
                                         config.setToken(requestedRouteId);
                                         config.setUserId(naviEngine.getRoutegSdkVersion());
                                         config.setOrderId(naviEngine.getRouteVersion());
-                                        pushManager.calculateRouteForSelect(config);
+                                        traceClient.calculateRouteForSelect(config);
                                     }
                                     // The route data request replaces local calculation, so no
                                     // recalculation is posted.
@@ -1620,9 +1620,9 @@ public final class DriverRouteManager {
             if(routeStore != null){
                 routeStore.e(sctxInfo.state);
             }
-            if(pushManager!=null){
-                pushManager.setSession(sctxInfo);
-                pushManager.sendSctxTrace(orderId, 1);
+            if(traceClient!=null){
+                traceClient.setSession(sctxInfo);
+                traceClient.sendSctxTrace(orderId, 1);
             }
             initLocation();
             sendOrderInfo(0);
@@ -1658,8 +1658,8 @@ public final class DriverRouteManager {
                     // orderType 1 only records the state change in the snapshot.
                     if(orderType != 1){
                         if(isCarpool){
-                            if(isPushEnabled && pushManager!=null){
-                                pushManager.sendCustomData(orderId);
+                            if(isPushEnabled && traceClient!=null){
+                                traceClient.sendCustomData(orderId);
                             }else{
                                 sendMessageDelayed(1005,100);
                             }
@@ -1688,7 +1688,7 @@ public final class DriverRouteManager {
                         if(routeHandler!=null){
                             routeHandler.removeMessages(1011);
                         }
-                        if(isPushEnabled && pushManager!=null){
+                        if(isPushEnabled && traceClient!=null){
                             sendMessageDelayed(1012,0);
                         }else{
                             sendMessageDelayed(1005,100);

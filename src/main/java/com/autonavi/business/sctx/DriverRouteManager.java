@@ -767,8 +767,8 @@ public class DriverRouteManager extends AbstractBaseOrderStateChangeListener {
                     routeManager.routeDrawer.t();
                     routeManager.routeDrawer = null;
                 }
-                if (routeManager.pushManager != null) {
-                    routeManager.pushManager.release();
+                if (routeManager.traceClient != null) {
+                    routeManager.traceClient.release();
                 }
                 if (routeManager.userInfos != null) {
                     routeManager.userInfos.clear();
@@ -781,8 +781,8 @@ public class DriverRouteManager extends AbstractBaseOrderStateChangeListener {
                     routeManager.routeHandler.removeCallbacksAndMessages(null);
                     routeManager.routeHandler = null;
                 }
-                if (routeManager.routeManager != null) {
-                    routeManager.routeManager.release();
+                if (routeManager.naviEventForwarder != null) {
+                    routeManager.naviEventForwarder.release();
                 }
                 if (routeManager.locator != null) {
                     routeManager.locator.c();
