@@ -171,8 +171,8 @@ public final class DriverRouteManager {
             if (location == null) {
                 return;
             }
-            LatLng localLatLng = new LatLng(location.getLatitude(), location.getLongitude());
-            DriverRouteManager.this.lastLocation = localLatLng;
+            LatLng position = new LatLng(location.getLatitude(), location.getLongitude());
+            DriverRouteManager.this.lastLocation = position;
             if (orderState == 0) {
                 return;
             }
@@ -185,13 +185,13 @@ public final class DriverRouteManager {
                 // by 1013.
                 if ((DriverRouteManager.this.isUploadEnabled)
                         && (((DriverRouteManager.this.orderState != 1 && DriverRouteManager.this.orderState != 3) || DriverRouteManager.this.isArrived))) {
-                    DriverRouteManager.this.uploadPosition(location.getBearing(), localLatLng);
+                    DriverRouteManager.this.uploadPosition(location.getBearing(), position);
                 }
 
                 // After arrival in state 1 or 3, the route is recalculated with the start point in
-                // 100 ms when ul.a returns true for this fix, the arrival position and 200.
+                // 100 ms when ul.a returns true for this fix, the arrival position and defaultDistance.
                 if ((DriverRouteManager.this.isArrived) && (DriverRouteManager.this.orderState == 1 || DriverRouteManager.this.orderState == 3)) {
-                    if (ul.a(localLatLng, location.getLocationType(), DriverRouteManager.this.arrivePosition, 200)) {
+                    if (ul.a(position, location.getLocationType(), DriverRouteManager.this.arrivePosition, defaultDistance)) {
                         DriverRouteManager.this.sendMessageDelayed(1005, 100L);
                     }
                 }
@@ -592,17 +592,17 @@ public final class DriverRouteManager {
         if (numOfWayPoints==0) {
             return null;
         }
-        int[] arrayOfInt = new int[numOfWayPoints];
+        int[] wayPointIndexes = new int[numOfWayPoints];
         for(UserInfo info : userInfos){
-            Pair pair0 = SpatialRelationUtil.calShortestDistancePoint(this.routeStore.a(), info.getStartPoint());
-            Pair pair1 = SpatialRelationUtil.calShortestDistancePoint(this.routeStore.a(), info.getEndPoint());
-            if (pair0 == null || pair1 == null) {
+            Pair startMatch = SpatialRelationUtil.calShortestDistancePoint(this.routeStore.a(), info.getStartPoint());
+            Pair endMatch = SpatialRelationUtil.calShortestDistancePoint(this.routeStore.a(), info.getEndPoint());
+            if (startMatch == null || endMatch == null) {
                 continue;
             }
-            arrayOfInt[info.getStartWayPointIndex()] = ((Integer)pair0.first);
-            arrayOfInt[info.getEndWayPointIndex()] = ((Integer)pair1.first);
+            wayPointIndexes[info.getStartWayPointIndex()] = ((Integer)startMatch.first);
+            wayPointIndexes[info.getEndWayPointIndex()] = ((Integer)endMatch.first);
         }
-        return arrayOfInt;
+        return wayPointIndexes;
     }
 
     /**
@@ -1011,8 +1011,8 @@ public final class DriverRouteManager {
                 if (DebugLog.enabled) {
                     FileUtil2.write(DebugLog.logFile, "onCalculateRouteSuccess", true);
                     if (ids != null && ids.length > 0) {
-                        boolean b = naviEngine.getNaviPaths().get(ids[0]) == null;
-                        FileUtil2.write(DebugLog.logFile, "AMapNaviPath is null ? " + b, true);
+                        boolean pathMissing = naviEngine.getNaviPaths().get(ids[0]) == null;
+                        FileUtil2.write(DebugLog.logFile, "AMapNaviPath is null ? " + pathMissing, true);
                     }
                 }
 
@@ -1032,8 +1032,7 @@ public final class DriverRouteManager {
                         // A listener returning true holds navigation until a route is focused. A
                         // single route is never held. If there is no listener, the previous
                         // pending value stays.
-                        boolean temp = DriverRouteManager.this.listener.onSelectRoute(list);
-                        routeSelectPending = temp;
+                        routeSelectPending = DriverRouteManager.this.listener.onSelectRoute(list);
                         if(list.size()==1){
                             routeSelectPending = false;
                         }
@@ -1161,9 +1160,9 @@ public final class DriverRouteManager {
                 // 1 with those of the first way point.
                 if(wayPointManager != null && wayPointManager.c() > 0){
                     int curStep = naviInfo.getCurStep();
-                    int remainTime = naviInfo.getCurStepRetainTime();
-                    int remainDistance = naviInfo.getCurStepRetainDistance();
-                    updateRouteStep(curStep,remainTime,remainDistance);
+                    int stepRemainTime = naviInfo.getCurStepRetainTime();
+                    int stepRemainDistance = naviInfo.getCurStepRetainDistance();
+                    updateRouteStep(curStep,stepRemainTime,stepRemainDistance);
                 }
 
                 // The second value is milliseconds since lastNaviInfoTime.
@@ -1182,9 +1181,9 @@ public final class DriverRouteManager {
                         driveInfoWindow.updateInfo(remainDistance, (long) (remainTime/60d),0);
                     }
 
-                    BasePointOverlay  localBasePointOverlay = routeDrawer.g();
-                    if (localBasePointOverlay != null) {
-                        localBasePointOverlay.showInfoWindow();
+                    BasePointOverlay  carOverlay = routeDrawer.g();
+                    if (carOverlay != null) {
+                        carOverlay.showInfoWindow();
                     }
                 }
             }catch (Throwable e){
@@ -1408,11 +1407,11 @@ public final class DriverRouteManager {
                                     notifyError(3010);
                                 }else{
                                     if(traceClient!=null && naviEngine!=null){
-                                        PushTaskConfig config = new PushTaskConfig();
-                                        config.setToken(requestedRouteId);
-                                        config.setUserId(naviEngine.getRoutegSdkVersion());
-                                        config.setOrderId(naviEngine.getRouteVersion());
-                                        traceClient.calculateRouteForSelect(config);
+                                        PushTaskConfig taskConfig = new PushTaskConfig();
+                                        taskConfig.setToken(requestedRouteId);
+                                        taskConfig.setUserId(naviEngine.getRoutegSdkVersion());
+                                        taskConfig.setOrderId(naviEngine.getRouteVersion());
+                                        traceClient.calculateRouteForSelect(taskConfig);
                                     }
                                     // The route data request replaces local calculation, so no
                                     // recalculation is posted.
@@ -1450,9 +1449,7 @@ public final class DriverRouteManager {
                                 routeDrawer.c(userInfoData.location);
                             }
                         }
-                        long delayDuration = 10000;
-
-                        sendMessageDelayed(1011,delayDuration);
+                        sendMessageDelayed(1011,10000);
                     }
                     break;
             }
@@ -1527,13 +1524,13 @@ public final class DriverRouteManager {
     }
 
     /**
-     * type is the HTTP status of the 20013 reply. On success without an end mismatch, the received
+     * httpStatus is the HTTP status of the 20013 reply. On success without an end mismatch, the received
      * route data replaces local calculation. Otherwise a recalculation follows, and 3005 or 3006
      * reports the result.
      */
-    private void processRouteBin(Object paramInfo, int type) {
-        boolean checkFlag = false;
-        if(type==10000 || type==0){
+    private void processRouteBin(Object paramInfo, int httpStatus) {
+        boolean routeRestored = false;
+        if(httpStatus==10000 || httpStatus==0){
             if(paramInfo!=null){
                 RouteRestoreData routeRestoreData = (RouteRestoreData)paramInfo;
                 if(routeRestoreData != null && routeRestoreData.routeBytes!=null){
@@ -1553,9 +1550,8 @@ public final class DriverRouteManager {
                         }
                     }
 
-                    NaviPoi startPointKt = startPoi!=null ? new NaviPoi(startPoi.getName(),startPoi.getCoordinate(),startPoi.getPoiId()) : null;
-                    NaviPoi endPointKt = null;
-                    endPointKt = endPoi!=null ? new NaviPoi(endPoi.getName(),endPoi.getCoordinate(),endPoi.getPoiId()) : null;
+                    NaviPoi startNaviPoi = startPoi!=null ? new NaviPoi(startPoi.getName(),startPoi.getCoordinate(),startPoi.getPoiId()) : null;
+                    NaviPoi endNaviPoi = endPoi!=null ? new NaviPoi(endPoi.getName(),endPoi.getCoordinate(),endPoi.getPoiId()) : null;
                     List<NaviPoi> list = new ArrayList<>();
                     List<uh> pointItemList = null;
                     if(wayPointManager!=null){
@@ -1574,17 +1570,17 @@ public final class DriverRouteManager {
                     }
                     if(naviEngine != null){
                         naviEngine.stopNavi();
-                        checkFlag = naviEngine.pushDriveRouteWithData(routeRestoreData.routeBytes,startPointKt,endPointKt,list,routeStrategy);
+                        routeRestored = naviEngine.pushDriveRouteWithData(routeRestoreData.routeBytes,startNaviPoi,endNaviPoi,list,routeStrategy);
                     }
                 }
             }
             // Set on any success status, even when no data arrived.
             pushRouteChecked = true;
         }
-        if(!checkFlag){
+        if(!routeRestored){
             sendMessageDelayed(1005,0);
         }
-        notifyError(checkFlag ? 3005 : 3006);
+        notifyError(routeRestored ? 3005 : 3006);
     }
 
     public void setOrder(PassengerRouteInfo sctxInfo) throws AMapException {
@@ -1699,12 +1695,11 @@ public final class DriverRouteManager {
                             routeDrawer.l();
                         }
 
-                        // This already holds the new state, so the block runs only while
+                        // orderState already holds the new state, so the block runs only while
                         // routeStore.h() differs from it. The trip start time is therefore
                         // recorded once, on entering state 3, and is not reset when state 3 is set
                         // again.
-                        int statusBefore = this.orderState;
-                        if(routeStore.h()!=statusBefore){
+                        if(routeStore.h()!=this.orderState){
                             long time = getStoredUploadTime();
                             if(time == 0){
                                 time = System.currentTimeMillis();
@@ -1799,16 +1794,16 @@ public final class DriverRouteManager {
 
         Poi destPoi;
         List<uh> items = wayPointManager!=null ? wayPointManager.b() : null;
-        boolean needRouteManager = true;
+        boolean passWayPoints = true;
         if(orderType == 0){
             destPoi = orderState==1 ? startPoi : endPoi;
-            needRouteManager = orderState==3 && items!=null && items.size()>0;
+            passWayPoints = orderState==3 && items!=null && items.size()>0;
         }else{
             destPoi = currentWayPoint!=null ? new Poi(null, currentWayPoint.getPosition(), currentWayPoint.a()) : null;
         }
 
         List<Poi> navPoints = null;
-        if(needRouteManager && items!=null && items.size()>0){
+        if(passWayPoints && items!=null && items.size()>0){
             navPoints = new ArrayList<>();
             for(uh item : items){
                 if(item!=null && !item.g()){
@@ -1819,9 +1814,9 @@ public final class DriverRouteManager {
 
         // A destination with neither coordinate nor id only shows a toast.
         if(destPoi==null || (destPoi.getCoordinate()==null && destPoi.getPoiId()==null)){
-            Toast dialog = Toast.makeText(this.context, null, Toast.LENGTH_SHORT);
-            dialog.setText("终点为空，无法调起导航！");
-            dialog.show();
+            Toast toast = Toast.makeText(this.context, null, Toast.LENGTH_SHORT);
+            toast.setText("终点为空，无法调起导航！");
+            toast.show();
             return;
         }
 
@@ -1936,15 +1931,15 @@ public final class DriverRouteManager {
                 this.naviEngine.setAMapNaviOnlineCarHailingType(AMapNaviOnlineCarHailingType.NONE);
             }
 
-            NaviPoi startPointKt = null;
+            NaviPoi startNaviPoi = null;
             if(startPoint != null){
-                startPointKt = new NaviPoi(startPoint.getName(),startPoint.getCoordinate(),startPoint.getPoiId());
+                startNaviPoi = new NaviPoi(startPoint.getName(),startPoint.getCoordinate(),startPoint.getPoiId());
             }
-            NaviPoi endPointKt = null;
+            NaviPoi endNaviPoi = null;
             if(destPoi!=null){
-                endPointKt = new NaviPoi(destPoi.getName(),destPoi.getCoordinate(),destPoi.getPoiId());
+                endNaviPoi = new NaviPoi(destPoi.getName(),destPoi.getCoordinate(),destPoi.getPoiId());
             }
-            boolean result = this.naviEngine.calculateDriveRoute(startPointKt,endPointKt,withWayPoints ? list : null,this.routeStrategy);
+            boolean result = this.naviEngine.calculateDriveRoute(startNaviPoi,endNaviPoi,withWayPoints ? list : null,this.routeStrategy);
             // An immediate refusal is reported in the same "code]" form as an asynchronous
             // failure, with -1 as the code.
             if(!result){
