@@ -125,9 +125,9 @@ public final class PassengerRouteManager {
 		// Baseline time in yyyyMMddHHmmss form. The times are compared after Long.parseLong or
 		// Double.parseDouble, so any replacement must stay a 14-digit number.
 		this.defaultTime = "19700101000000";
-		this.routeTime = "19700101000000";
-		this.trafficTime = "19700101000000";
-		this.routeItemsTime = "19700101000000";
+		this.routeTime = defaultTime;
+		this.trafficTime = defaultTime;
+		this.routeItemsTime = defaultTime;
 		this.uploadInterval = 10000;
 		this.wayPoints = new ArrayList<>();
 		this.pendingWayPoints = new ArrayList<>();
@@ -153,7 +153,7 @@ public final class PassengerRouteManager {
 				// Uploads only in states 1 and 2, with accuracy of 200 or better, and at least
 				// fastRefreshInterval (3000 ms) after the last upload's location time.
 				if (uploadEnabled && (orderState == 1 || orderState == 2)
-						&& location.getAccuracy() <= 200.0F
+						&& location.getAccuracy() <= maxAccuracy
 						&& (lastUploadedLocation == null
 								|| location.getTime() - lastUploadedLocation.getTime() >= fastRefreshInterval)) {
 					sendDelayedMessage(1006, 0L, location);
@@ -290,11 +290,10 @@ public final class PassengerRouteManager {
 
 				this.resetRetryState();
 				this.scheduleRefresh();
-				int currentState = this.orderState;
 				// Records the start time only on the first switch into this state. It is also
 				// persisted under the order id so getRouteStartTime can recover it after the
 				// in-memory value is gone.
-				if (this.routeStore.h() != currentState) {
+				if (this.routeStore.h() != this.orderState) {
 					long startTime = this.getRouteStartTime();
 					if (startTime == 0L) {
 						startTime = System.currentTimeMillis();
@@ -367,7 +366,7 @@ public final class PassengerRouteManager {
 			if ((this.traceClient != null) && (!TextUtils.isEmpty(this.orderId))) {
 				String time = this.routeTime;
 				if ((TextUtils.isEmpty(this.routeTime)) || ("null".equals(this.routeTime))) {
-					time = "19700101000000";
+					time = defaultTime;
 				}
 
 				String queryTime = time;
@@ -379,7 +378,7 @@ public final class PassengerRouteManager {
 
 				if ((TextUtils.isEmpty(this.trafficTime))
 						|| ("null".equals(this.trafficTime))) {
-					this.trafficTime = "19700101000000";
+					this.trafficTime = defaultTime;
 				}
 
 				TrackQuery query = new TrackQuery(this.orderId, this.orderType, queryTime,
@@ -417,16 +416,16 @@ public final class PassengerRouteManager {
 				this.routeTime = response.viaPointsTime;
 			}
 
-			String cur = !TextUtils.isEmpty(response.startTime)
+			String responseStartTime = !TextUtils.isEmpty(response.startTime)
 					&& !("null".equals(response.startTime)) ? response.startTime
-					: "19700101000000";
+					: defaultTime;
 
 			// These 14-digit yyyyMMddHHmmss values stay below 2^53, so the doubles are exact and
 			// numeric order matches time order.
-			double routes = Double.parseDouble(this.routeTime);
-			double sta = Double.parseDouble(cur);
+			double routeTimeValue = Double.parseDouble(this.routeTime);
+			double startTimeValue = Double.parseDouble(responseStartTime);
 
-			if (this.orderType == 1 || (routes >= sta)) {
+			if (this.orderType == 1 || (routeTimeValue >= startTimeValue)) {
 				if (DebugLog.enabled) {
 					DebugLog.log("PassengerRouteManager  route is update");
 				}
@@ -476,10 +475,10 @@ public final class PassengerRouteManager {
 								userInfo.setEndWayPointIndex(info.getEndWayPointIndex());
 								userInfo.setOrderStatus(info.getOrderStatus());
 								routeStore.b(info.getOrderStatus());
-								List<LatLng> _tempList = MessageFactory.trimForUser(response.points, userInfo, orderState);
+								List<LatLng> userRoute = MessageFactory.trimForUser(response.points, userInfo, orderState);
 
-								if (_tempList != null) {
-									routeStore.a(_tempList);
+								if (userRoute != null) {
+									routeStore.a(userRoute);
 								}
 
 								break;
@@ -598,9 +597,9 @@ public final class PassengerRouteManager {
 	 * against downModeTryLimit. At max(10, limit) mismatches polling slows to 60 s; with the
 	 * default limit of 10 both happen on the tenth mismatch.
 	 */
-	private boolean handleOrderIdMismatch(int response) {
+	private boolean handleOrderIdMismatch(int responseCode) {
 		boolean hasRoute = true;
-		if (response == 2001) {
+		if (responseCode == 2001) {
 			this.orderIdMismatchCount = (this.orderIdMismatchCount + 1);
 			if (DebugLog.enabled) {
 				DebugLog.log("PassengerRouteManager  orderid is not match");
@@ -715,10 +714,6 @@ public final class PassengerRouteManager {
 
 		float cost = 0;
 
-		List<LatLng> latlnglist = points;
-
-		List<uf> trafficstatus = segments;
-
 		int trippointindex = 0;
 
 		int lastindex = 0;
@@ -740,35 +735,35 @@ public final class PassengerRouteManager {
 
 				int newstatus = MessageFactory.parseTmcStatus(tmc.getStatus());
 
-				List<LatLonPoint> _latlonpoints = tmc.getPolyline();
+				List<LatLonPoint> tmcPoints = tmc.getPolyline();
 
 				// the first point of each later segment repeats the previous end point
 				if (status < 0) {
-					for (int k = 0; k < _latlonpoints.size(); k++) {
-						latlnglist
-								.add(new LatLng(_latlonpoints
+					for (int k = 0; k < tmcPoints.size(); k++) {
+						points
+								.add(new LatLng(tmcPoints
 										.get(k).getLatitude(),
-										_latlonpoints.get(k)
+										tmcPoints.get(k)
 												.getLongitude()));
 					}
 					status = newstatus;
 				} else {
-					for (int k = 1; k < _latlonpoints.size(); k++) {
-						latlnglist
-								.add(new LatLng(_latlonpoints
+					for (int k = 1; k < tmcPoints.size(); k++) {
+						points
+								.add(new LatLng(tmcPoints
 										.get(k).getLatitude(),
-										_latlonpoints.get(k)
+										tmcPoints.get(k)
 												.getLongitude()));
 					}
 				}
 
-				int nextindex = latlnglist.size() - 1;
+				int nextindex = points.size() - 1;
 
 				uc span = new uc(0L, trafficstatusindex, nextindex, newstatus, 0.0F);
 
 				if (status != newstatus) {
 					int spanStart = span.b;
-					trafficstatus.add(new uf(trippointindex, spanStart, status));
+					segments.add(new uf(trippointindex, spanStart, status));
 					trippointindex = spanStart;
 				}
 
@@ -781,7 +776,7 @@ public final class PassengerRouteManager {
 		}
 
 		// Closes the last open run; without it the final status stretch would have no span.
-		trafficstatus.add(new uf(trippointindex, lastindex, status));
+		segments.add(new uf(trippointindex, lastindex, status));
 
 		if (routeStatusListener != null) {
 			routeStatusListener.onRouteStatusChange(
@@ -1064,8 +1059,8 @@ public final class PassengerRouteManager {
 						handleOrderStatusMismatch(trackResult);
 						// Resetting both times to the baseline makes the next query ask for the
 						// route and traffic from scratch.
-						routeTime = "19700101000000";
-						trafficTime = "19700101000000";
+						routeTime = defaultTime;
+						trafficTime = defaultTime;
 						return;
 					}
 				} else {
@@ -1092,16 +1087,16 @@ public final class PassengerRouteManager {
 							}
 						}
 
-						LatLng _newPickup = routeExtraInfo.getStartPoint();
-						if (_newPickup != null && !_newPickup.equals(pickupPosition)) {
-							pickupPosition = _newPickup;
+						LatLng newPickup = routeExtraInfo.getStartPoint();
+						if (newPickup != null && !newPickup.equals(pickupPosition)) {
+							pickupPosition = newPickup;
 							if (pickupChangeTime != -1L) {
 								pickupChangeTime = -1L;
 								notifyError(1012, "上车点变更完成");
 							}
 
 							if (routeOverlay != null) {
-								routeOverlay.a(_newPickup);
+								routeOverlay.a(newPickup);
 								if (walkRouteEnabled) {
 									routeOverlay.j();
 								}
@@ -1109,32 +1104,32 @@ public final class PassengerRouteManager {
 
 							if (selectRouteManager != null) {
 								PassengerSelectRouteManager manager = selectRouteManager;
-								manager.startPoint = _newPickup;
+								manager.startPoint = newPickup;
 								if (manager.routeOverlay != null) {
-									manager.routeOverlay.a(_newPickup);
+									manager.routeOverlay.a(newPickup);
 								}
 							}
 
 							sendDelayedMessage(1005, 100L, null);
 						}
 
-						LatLng _newDestination = routeExtraInfo.getEndPoint();
-						if (_newDestination != null && !_newDestination.equals(destinationPosition)) {
-							destinationPosition = _newDestination;
+						LatLng newDestination = routeExtraInfo.getEndPoint();
+						if (newDestination != null && !newDestination.equals(destinationPosition)) {
+							destinationPosition = newDestination;
 							if (destinationChangeTime != -1L) {
 								destinationChangeTime = -1L;
 								notifyError(1006, "目的地变更完成");
 							}
 
 							if (routeOverlay != null) {
-								routeOverlay.b(_newDestination);
+								routeOverlay.b(newDestination);
 							}
 
 							if (selectRouteManager != null) {
 								PassengerSelectRouteManager manager = selectRouteManager;
-								manager.endPoint = _newDestination;
+								manager.endPoint = newDestination;
 								if (manager.routeOverlay != null) {
-									manager.routeOverlay.b(_newDestination);
+									manager.routeOverlay.b(newDestination);
 								}
 							}
 						}
@@ -1169,9 +1164,9 @@ public final class PassengerRouteManager {
 				// gives 3000. It is passed to the overlay when drawing.
 				if (!TextUtils.isEmpty(trackResult.uploadTime) && !"null".equals(trackResult.uploadTime)) {
 					uploadTime = trackResult.uploadTime;
-					long curth = MessageFactory.parseTime(uploadTime);
-					uploadInterval = uploadTimestamp < 1000L ? uploadInterval : (int) (curth - uploadTimestamp);
-					uploadTimestamp = curth;
+					long currentUploadTime = MessageFactory.parseTime(uploadTime);
+					uploadInterval = uploadTimestamp < 1000L ? uploadInterval : (int) (currentUploadTime - uploadTimestamp);
+					uploadTimestamp = currentUploadTime;
 				}
 
 				routeStore.d();
