@@ -225,7 +225,7 @@ public final class PassengerSelectRouteManager {
 				boolean pathRemoved = false;
 				NaviPath2 selectedPath;
 				for(int i = 0; i < pathCount; i++) {
-					selectedPath = (NaviPath2)selectRoute.n().get(i);
+					selectedPath = selectRoute.n().get(i);
 					if(selectedPath != null) {
 						// A path is kept only when this check returns non-null.
 						if(MessageFactory.locateOnPath(selectedPath.getPoints(), selectRoute, isRouteUpdate, false) != null) {
