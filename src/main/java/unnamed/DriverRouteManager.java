@@ -1168,7 +1168,7 @@ public final class DriverRouteManager {
                 // The second value is milliseconds since lastNaviInfoTime.
                 if (listener != null) {
                     try {
-                        listener.onRouteStatusChange(naviInfo.getPathRetainDistance(), System.currentTimeMillis() - lastNaviInfoTime, DriverRouteManager.this.remainDistance, (long) DriverRouteManager.this.remainTime);
+                        listener.onRouteStatusChange(naviInfo.getPathRetainDistance(), System.currentTimeMillis() - lastNaviInfoTime, DriverRouteManager.this.remainDistance, DriverRouteManager.this.remainTime);
                     } catch (Throwable e) {
                         e.printStackTrace();
                     }
