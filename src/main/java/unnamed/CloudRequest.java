@@ -3,6 +3,8 @@ package unnamed;
 import android.util.LongSparseArray;
 
 import com.autonavi.minimap.alc.inter.IALCCloudStrategy;
+import com.autonavi.minimap.alc.inter.IALCNetwork;
+import com.autonavi.minimap.alc.inter.IALCRecordNetwork;
 
 /**
  * Holds the state of one cloud request. Its accessors are static and take the instance, and each
@@ -10,22 +12,22 @@ import com.autonavi.minimap.alc.inter.IALCCloudStrategy;
  */
 public final class CloudRequest {
 	IALCCloudStrategy cloudStrategy;
-	IALCCloudStrategy fallbackStrategy;
-	String serverUrl;
-	String requestBody;
+	IALCCloudStrategy allInCloudStrategy;
+	String productName;
+	String logDir;
     long startTime;
     int mode;
-    private static int maxCount = 20;
+    private static int defaultMaxLogCount = 20;
     /**
      * The cache limit is 150 * 1024 = 153600.
      */
-    private static int maxCache = 150*1024;
+    private static int defaultMaxLogSize = 150*1024;
     private SyncCallback syncCallback;
     NetworkCallback networkCallback;
     LongSparseArray pendingRequests;
     int retryCount;
-    int statusCode;
-    int errorCode;
+    int maxLogCount;
+    int maxLogSize;
     boolean pending;
     
     public CloudRequest(){
@@ -42,18 +44,17 @@ public final class CloudRequest {
     	public CloudRequest request;
     	public RequestHolder(){
     		// Each holder owns its own new request, so holders never share state.
-    		final CloudRequest cloudRequest = new CloudRequest();
-    		request=cloudRequest;
+    		request=new CloudRequest();
     	}
     }
     
     
     //following get,set is get and set internal parameter
-    public static int getMaxCount() {
-		return maxCount;
+    public static int getDefaultMaxLogCount() {
+		return defaultMaxLogCount;
 	}
-	public static int getMaxCache() {
-		return maxCache;
+	public static int getDefaultMaxLogSize() {
+		return defaultMaxLogSize;
 	}
     public static NetworkCallback setNetworkCallback(CloudRequest cloudRequest, NetworkCallback networkCallback) {
 		cloudRequest.networkCallback = networkCallback;
@@ -74,53 +75,95 @@ public final class CloudRequest {
     	cloudRequest.pending=false;
 		return false;
 	}
-    public static int getStatusCode(CloudRequest cloudRequest) {
-   		return cloudRequest.statusCode;
+    public static int getMaxLogCount(CloudRequest cloudRequest) {
+   		return cloudRequest.maxLogCount;
    	}
-    public static int setStatusCode(CloudRequest cloudRequest, int statusCode) {
-		return cloudRequest.statusCode = statusCode;
+    public static int setMaxLogCount(CloudRequest cloudRequest, int maxLogCount) {
+		return cloudRequest.maxLogCount = maxLogCount;
 	}
-    public static int getErrorCode(CloudRequest cloudRequest) {
-		return cloudRequest.errorCode;
+    public static int getMaxLogSize(CloudRequest cloudRequest) {
+		return cloudRequest.maxLogSize;
 	}
-    public static int setErrorCode(CloudRequest cloudRequest, int errorCode) {
-		return cloudRequest.errorCode = errorCode;
+    public static int setMaxLogSize(CloudRequest cloudRequest, int maxLogSize) {
+		return cloudRequest.maxLogSize = maxLogSize;
 	}
-    public static String getServerUrl(CloudRequest cloudRequest) {
-    	return cloudRequest.serverUrl;
+    public static String getProductName(CloudRequest cloudRequest) {
+    	return cloudRequest.productName;
     }
-    public static String setServerUrl(CloudRequest cloudRequest,
-			String serverUrl) {
-    	cloudRequest.serverUrl=serverUrl;
-		return serverUrl;
+    public static String setProductName(CloudRequest cloudRequest,
+			String productName) {
+    	cloudRequest.productName=productName;
+		return productName;
 	}
-    public static String getRequestBody(CloudRequest cloudRequest) {
-    	return cloudRequest.requestBody;
+    public static String getLogDir(CloudRequest cloudRequest) {
+    	return cloudRequest.logDir;
     }
-    public static String setRequestBody(CloudRequest argRequest,
-			String body) {
-    	argRequest.requestBody=body;
-		return body;
+    public static String setLogDir(CloudRequest argRequest,
+			String logDir) {
+    	argRequest.logDir=logDir;
+		return logDir;
 	}
     public static IALCCloudStrategy setCloudStrategy(CloudRequest cloudRequest,
             IALCCloudStrategy cloudStrategy) {
 		cloudRequest.cloudStrategy = cloudStrategy;
 		return cloudStrategy;
 	}
-    public static IALCCloudStrategy setFallbackStrategy(CloudRequest cloudRequest,
-			IALCCloudStrategy fallbackStrategy) {
-		cloudRequest.fallbackStrategy=fallbackStrategy;
-		return fallbackStrategy;
+    public static IALCCloudStrategy setAllInCloudStrategy(CloudRequest cloudRequest,
+			IALCCloudStrategy allInCloudStrategy) {
+		cloudRequest.allInCloudStrategy=allInCloudStrategy;
+		return allInCloudStrategy;
 	}
 
 	/**
-	 * This has the same signature as SyncCallback. CloudRequest$2 calls this one, and
-	 * CloudRequest$1 calls SyncCallback.
+	 * This has the same signature as SyncCallback. RecordNetworkForwarder calls this one, and
+	 * NetworkForwarder calls SyncCallback.
 	 */
 	public interface NetworkCallback {
-		String requestSynchronous(String serverUrl, String requestBody);
+		String requestSynchronous(String content, String groupName);
 	}
 	public interface SyncCallback {
-		String requestSynchronous(String serverUrl, String requestBody);
+		String requestSynchronous(String content, String groupName);
+	}
+
+	/**
+	 * The log library's network: hands each upload to the request's SyncCallback.
+	 */
+	static final class NetworkForwarder implements IALCNetwork {
+		final CloudRequest request;
+				
+		NetworkForwarder(CloudRequest request){
+			this.request=request;
+		}
+		
+		@Override
+		public final String requestSynchronous(String content, String groupName) {
+			
+			// The callback is read on every call, so a later setSyncCallback takes effect at once. If
+			// none is set, the next line throws NullPointerException.
+			final CloudRequest.SyncCallback callback = CloudRequest.getSyncCallback(request);
+			return callback.requestSynchronous(content,groupName);
+		}
+		
+	}
+
+	/**
+	 * The log library's record network: hands each upload to the request's NetworkCallback.
+	 */
+	static final class RecordNetworkForwarder implements IALCRecordNetwork {
+		final CloudRequest request;
+		
+		RecordNetworkForwarder(CloudRequest request){
+			this.request=request;
+		}
+		
+		@Override
+		public final String requestSynchronous(String content,
+				int httpMethod, String groupName, int timeOut) {
+			
+			// httpMethod and timeOut are ignored, and only the content and group name reach
+			// networkCallback, which is read at call time.
+			return request.networkCallback.requestSynchronous(content, groupName);
+		}
+
 	}
 }

@@ -92,14 +92,14 @@ public final class DriverRouteManager {
     public Poi endPoi;
     public BitmapResources config;
     LatLng currentLocation;
-    public NaviEventRelay routeManager;
+    public NaviEventRelay naviEventForwarder;
     RouteStore routeStore;
     private LatLng startPoint;
     public RouteListener listener;
     public WayPointManager wayPointManager;
     int remainDistance;
     int remainTime;
-    public TraceUploader pushManager;
+    public TraceUploader traceClient;
     public String orderId;
     PassengerRouteInfo orderParams;
     LatLng arrivePosition;
@@ -171,8 +171,8 @@ public final class DriverRouteManager {
             if (location == null) {
                 return;
             }
-            LatLng localLatLng = new LatLng(location.getLatitude(), location.getLongitude());
-            DriverRouteManager.this.lastLocation = localLatLng;
+            LatLng position = new LatLng(location.getLatitude(), location.getLongitude());
+            DriverRouteManager.this.lastLocation = position;
             if (orderState == 0) {
                 return;
             }
@@ -185,13 +185,13 @@ public final class DriverRouteManager {
                 // by 1013.
                 if ((DriverRouteManager.this.isUploadEnabled)
                         && (((DriverRouteManager.this.orderState != 1 && DriverRouteManager.this.orderState != 3) || DriverRouteManager.this.isArrived))) {
-                    DriverRouteManager.this.uploadPosition(location.getBearing(), localLatLng);
+                    DriverRouteManager.this.uploadPosition(location.getBearing(), position);
                 }
 
                 // After arrival in state 1 or 3, the route is recalculated with the start point in
-                // 100 ms when NaviRouteUtil.isAwayFrom returns true for this fix, the arrival position and 200.
+                // 100 ms when NaviRouteUtil.isAwayFrom returns true for this fix, the arrival position and defaultDistance.
                 if ((DriverRouteManager.this.isArrived) && (DriverRouteManager.this.orderState == 1 || DriverRouteManager.this.orderState == 3)) {
-                    if (NaviRouteUtil.isAwayFrom(localLatLng, location.getLocationType(), DriverRouteManager.this.arrivePosition, 200)) {
+                    if (NaviRouteUtil.isAwayFrom(position, location.getLocationType(), DriverRouteManager.this.arrivePosition, defaultDistance)) {
                         DriverRouteManager.this.sendMessageDelayed(1005, 100L);
                     }
                 }
@@ -200,11 +200,11 @@ public final class DriverRouteManager {
             // Forwards at most one fix per locationInterval (default 5000 ms). For example, fixes
             // at 0, 2, 4 and 6 s are forwarded at 0 and 6 s.
             if(isUploadDriverPosition){
-                if(pushManager != null && orderState==3){
+                if(traceClient != null && orderState==3){
                     long locationInterval = config !=null ? config.locationInterval : 5000;
                     long currentTime = System.currentTimeMillis();
                     if(currentTime-lastNotifyTime>=locationInterval){
-                        pushManager.uploadLocation(location);
+                        traceClient.uploadLocation(location);
                         lastNotifyTime = currentTime;
                     }
                 }
@@ -235,11 +235,11 @@ public final class DriverRouteManager {
             naviListener = new NaviListener();
             naviEngine = AMapNavi.getInstance(this.context);
             naviEngine.setMultipleRouteNaviMode(isMultipleRouteMode);
-            routeManager = new NaviEventRelay(naviEngine, naviListener);
+            naviEventForwarder = new NaviEventRelay(naviEngine, naviListener);
             wayPointManager = new WayPointManager(null);
             routeStore = new RouteStore();
-            pushManager = new TraceUploader(this.context);
-            pushManager.setCallback(naviListener);
+            traceClient = new TraceUploader(this.context);
+            traceClient.setCallback(naviListener);
             // If the thread cannot start, routeHandler stays null and every sendMessage call does
             // nothing.
             try {
@@ -292,24 +292,24 @@ public final class DriverRouteManager {
                                 }
                                 case 1010: {
                                     OrderSnapshot snapshot = (OrderSnapshot) message.obj;
-                                    if (pushManager != null) {
+                                    if (traceClient != null) {
                                         OrderSnapshotUpload orderInfo = new OrderSnapshotUpload(snapshot);
-                                        pushManager.uploadTrackAsync(orderInfo);
+                                        traceClient.uploadTrackAsync(orderInfo);
                                     }
                                     return;
                                 }
                                 case 1011: {
                                     // The server query is sent only before the passenger is on
                                     // board (states 0 to 2).
-                                    if (pushManager != null && orderState <= 2) {
+                                    if (traceClient != null && orderState <= 2) {
                                         UserInfoQueryParam query = new UserInfoQueryParam(orderId);
-                                        pushManager.calculateRouteForSelect(query);
+                                        traceClient.calculateRouteForSelect(query);
                                     }
                                     return;
                                 }
                                 case 1012:
-                                    if (pushManager != null) {
-                                        pushManager.sendCustomData(orderId);
+                                    if (traceClient != null) {
+                                        traceClient.sendCustomData(orderId);
                                         return;
                                     }
                                     break;
@@ -592,17 +592,17 @@ public final class DriverRouteManager {
         if (numOfWayPoints==0) {
             return null;
         }
-        int[] arrayOfInt = new int[numOfWayPoints];
+        int[] wayPointIndexes = new int[numOfWayPoints];
         for(UserInfo info : userInfos){
-            Pair pair0 = SpatialRelationUtil.calShortestDistancePoint(this.routeStore.getPoints(), info.getStartPoint());
-            Pair pair1 = SpatialRelationUtil.calShortestDistancePoint(this.routeStore.getPoints(), info.getEndPoint());
-            if (pair0 == null || pair1 == null) {
+            Pair startMatch = SpatialRelationUtil.calShortestDistancePoint(this.routeStore.getPoints(), info.getStartPoint());
+            Pair endMatch = SpatialRelationUtil.calShortestDistancePoint(this.routeStore.getPoints(), info.getEndPoint());
+            if (startMatch == null || endMatch == null) {
                 continue;
             }
-            arrayOfInt[info.getStartWayPointIndex()] = ((Integer)pair0.first);
-            arrayOfInt[info.getEndWayPointIndex()] = ((Integer)pair1.first);
+            wayPointIndexes[info.getStartWayPointIndex()] = ((Integer)startMatch.first);
+            wayPointIndexes[info.getEndWayPointIndex()] = ((Integer)endMatch.first);
         }
-        return arrayOfInt;
+        return wayPointIndexes;
     }
 
     /**
@@ -800,7 +800,7 @@ public final class DriverRouteManager {
                 DebugLog.log("DriverRouteManager  uploadPosition: "+trackInfo.position.toString());
             }
 
-            boolean bSuccess = pushManager.uploadRouteTrack(rHolder);
+            boolean bSuccess = traceClient.uploadRouteTrack(rHolder);
             // positionUploaded and lastPositionTime change only after a successful send. A failed
             // send therefore makes the next upload carry the full route again.
             if(bSuccess){
@@ -831,9 +831,9 @@ public final class DriverRouteManager {
             }
         }
 
-        if (pushManager != null) {
+        if (traceClient != null) {
             String sResult = PushJsonBuilder.buildSelectPathJson("", UUID.randomUUID().toString(), 0, what, msg);
-            pushManager.sendSctxTraceAsync(sResult, 0);
+            traceClient.sendSctxTraceAsync(sResult, 0);
         }
     }
 
@@ -1011,8 +1011,8 @@ public final class DriverRouteManager {
                 if (DebugLog.enabled) {
                     DebugLogFile.write(DebugLog.logFile, "onCalculateRouteSuccess", true);
                     if (ids != null && ids.length > 0) {
-                        boolean b = naviEngine.getNaviPaths().get(ids[0]) == null;
-                        DebugLogFile.write(DebugLog.logFile, "AMapNaviPath is null ? " + b, true);
+                        boolean pathMissing = naviEngine.getNaviPaths().get(ids[0]) == null;
+                        DebugLogFile.write(DebugLog.logFile, "AMapNaviPath is null ? " + pathMissing, true);
                     }
                 }
 
@@ -1032,8 +1032,7 @@ public final class DriverRouteManager {
                         // A listener returning true holds navigation until a route is focused. A
                         // single route is never held. If there is no listener, the previous
                         // pending value stays.
-                        boolean temp = DriverRouteManager.this.listener.onSelectRoute(list);
-                        routeSelectPending = temp;
+                        routeSelectPending = DriverRouteManager.this.listener.onSelectRoute(list);
                         if(list.size()==1){
                             routeSelectPending = false;
                         }
@@ -1161,15 +1160,15 @@ public final class DriverRouteManager {
                 // 1 with those of the first way point.
                 if(wayPointManager != null && wayPointManager.getCount() > 0){
                     int curStep = naviInfo.getCurStep();
-                    int remainTime = naviInfo.getCurStepRetainTime();
-                    int remainDistance = naviInfo.getCurStepRetainDistance();
-                    updateRouteStep(curStep,remainTime,remainDistance);
+                    int stepRemainTime = naviInfo.getCurStepRetainTime();
+                    int stepRemainDistance = naviInfo.getCurStepRetainDistance();
+                    updateRouteStep(curStep,stepRemainTime,stepRemainDistance);
                 }
 
                 // The second value is milliseconds since lastNaviInfoTime.
                 if (listener != null) {
                     try {
-                        listener.onRouteStatusChange(naviInfo.getPathRetainDistance(), System.currentTimeMillis() - lastNaviInfoTime, DriverRouteManager.this.remainDistance, (long) DriverRouteManager.this.remainTime);
+                        listener.onRouteStatusChange(naviInfo.getPathRetainDistance(), System.currentTimeMillis() - lastNaviInfoTime, DriverRouteManager.this.remainDistance, DriverRouteManager.this.remainTime);
                     } catch (Throwable e) {
                         e.printStackTrace();
                     }
@@ -1182,9 +1181,9 @@ public final class DriverRouteManager {
                         driveInfoWindow.updateInfo(remainDistance, (long) (remainTime/60d),0);
                     }
 
-                    BasePointOverlay  localBasePointOverlay = routeDrawer.getCarMarker();
-                    if (localBasePointOverlay != null) {
-                        localBasePointOverlay.showInfoWindow();
+                    BasePointOverlay  carOverlay = routeDrawer.getCarMarker();
+                    if (carOverlay != null) {
+                        carOverlay.showInfoWindow();
                     }
                 }
             }catch (Throwable e){
@@ -1196,9 +1195,9 @@ public final class DriverRouteManager {
         public void onBetterPathSearched(boolean noBetterPathFound) {
             // Only the no-better-path case is pushed, with code 4001.
             if (noBetterPathFound) {
-                if (pushManager != null) {
+                if (traceClient != null) {
                     String sResult = PushJsonBuilder.buildAlertJson(UUID.randomUUID().toString(), 0, 4001, ResultMessages.getMessage(4001));
-                    pushManager.uploadSctxTrace(sResult, 0);
+                    traceClient.uploadSctxTrace(sResult, 0);
                 }
             }
         }
@@ -1384,9 +1383,9 @@ public final class DriverRouteManager {
                         listener.onError(code, msg);
                     }
 
-                    if(pushManager != null){
+                    if(traceClient != null){
                         String pushInfo = PushJsonBuilder.buildSelectPathJson(routeId, routeInfo != null ? routeInfo.getInfo() : null, 1, code, msg);
-                        pushManager.sendSctxTraceAsync(pushInfo, 0);
+                        traceClient.sendSctxTraceAsync(pushInfo, 0);
                     }
                     break;
                 case 20012:
@@ -1407,12 +1406,12 @@ public final class DriverRouteManager {
                                     pushRouteChecked = true;
                                     notifyError(3010);
                                 }else{
-                                    if(pushManager!=null && naviEngine!=null){
-                                        PushTaskConfig config = new PushTaskConfig();
-                                        config.setRouteId(requestedRouteId);
-                                        config.setSdkVersion(naviEngine.getRoutegSdkVersion());
-                                        config.setEncoderVersion(naviEngine.getRouteVersion());
-                                        pushManager.calculateRouteForSelect(config);
+                                    if(traceClient!=null && naviEngine!=null){
+                                        PushTaskConfig taskConfig = new PushTaskConfig();
+                                        taskConfig.setRouteId(requestedRouteId);
+                                        taskConfig.setSdkVersion(naviEngine.getRoutegSdkVersion());
+                                        taskConfig.setEncoderVersion(naviEngine.getRouteVersion());
+                                        traceClient.calculateRouteForSelect(taskConfig);
                                     }
                                     // The route data request replaces local calculation, so no
                                     // recalculation is posted.
@@ -1450,9 +1449,7 @@ public final class DriverRouteManager {
                                 routeDrawer.setPassengerPosition(userInfoData.location);
                             }
                         }
-                        long delayDuration = 10000;
-
-                        sendMessageDelayed(1011,delayDuration);
+                        sendMessageDelayed(1011,10000);
                     }
                     break;
             }
@@ -1527,13 +1524,13 @@ public final class DriverRouteManager {
     }
 
     /**
-     * type is the HTTP status of the 20013 reply. On success without an end mismatch, the received
+     * httpStatus is the HTTP status of the 20013 reply. On success without an end mismatch, the received
      * route data replaces local calculation. Otherwise a recalculation follows, and 3005 or 3006
      * reports the result.
      */
-    private void processRouteBin(Object paramInfo, int type) {
-        boolean checkFlag = false;
-        if(type==10000 || type==0){
+    private void processRouteBin(Object paramInfo, int httpStatus) {
+        boolean routeRestored = false;
+        if(httpStatus==10000 || httpStatus==0){
             if(paramInfo!=null){
                 RouteRestoreData routeRestoreData = (RouteRestoreData)paramInfo;
                 if(routeRestoreData != null && routeRestoreData.routeBytes!=null){
@@ -1553,9 +1550,8 @@ public final class DriverRouteManager {
                         }
                     }
 
-                    NaviPoi startPointKt = startPoi!=null ? new NaviPoi(startPoi.getName(),startPoi.getCoordinate(),startPoi.getPoiId()) : null;
-                    NaviPoi endPointKt = null;
-                    endPointKt = endPoi!=null ? new NaviPoi(endPoi.getName(),endPoi.getCoordinate(),endPoi.getPoiId()) : null;
+                    NaviPoi startNaviPoi = startPoi!=null ? new NaviPoi(startPoi.getName(),startPoi.getCoordinate(),startPoi.getPoiId()) : null;
+                    NaviPoi endNaviPoi = endPoi!=null ? new NaviPoi(endPoi.getName(),endPoi.getCoordinate(),endPoi.getPoiId()) : null;
                     List<NaviPoi> list = new ArrayList<>();
                     List<RouteWayPoint> pointItemList = null;
                     if(wayPointManager!=null){
@@ -1574,17 +1570,17 @@ public final class DriverRouteManager {
                     }
                     if(naviEngine != null){
                         naviEngine.stopNavi();
-                        checkFlag = naviEngine.pushDriveRouteWithData(routeRestoreData.routeBytes,startPointKt,endPointKt,list,routeStrategy);
+                        routeRestored = naviEngine.pushDriveRouteWithData(routeRestoreData.routeBytes,startNaviPoi,endNaviPoi,list,routeStrategy);
                     }
                 }
             }
             // Set on any success status, even when no data arrived.
             pushRouteChecked = true;
         }
-        if(!checkFlag){
+        if(!routeRestored){
             sendMessageDelayed(1005,0);
         }
-        notifyError(checkFlag ? 3005 : 3006);
+        notifyError(routeRestored ? 3005 : 3006);
     }
 
     public void setOrder(PassengerRouteInfo sctxInfo) throws AMapException {
@@ -1620,9 +1616,9 @@ public final class DriverRouteManager {
             if(routeStore != null){
                 routeStore.setOrderType(sctxInfo.state);
             }
-            if(pushManager!=null){
-                pushManager.setSession(sctxInfo);
-                pushManager.sendSctxTrace(orderId, 1);
+            if(traceClient!=null){
+                traceClient.setSession(sctxInfo);
+                traceClient.sendSctxTrace(orderId, 1);
             }
             initLocation();
             sendOrderInfo(0);
@@ -1658,8 +1654,8 @@ public final class DriverRouteManager {
                     // orderType 1 only records the state change in the snapshot.
                     if(orderType != 1){
                         if(isCarpool){
-                            if(isPushEnabled && pushManager!=null){
-                                pushManager.sendCustomData(orderId);
+                            if(isPushEnabled && traceClient!=null){
+                                traceClient.sendCustomData(orderId);
                             }else{
                                 sendMessageDelayed(1005,100);
                             }
@@ -1688,7 +1684,7 @@ public final class DriverRouteManager {
                         if(routeHandler!=null){
                             routeHandler.removeMessages(1011);
                         }
-                        if(isPushEnabled && pushManager!=null){
+                        if(isPushEnabled && traceClient!=null){
                             sendMessageDelayed(1012,0);
                         }else{
                             sendMessageDelayed(1005,100);
@@ -1699,12 +1695,11 @@ public final class DriverRouteManager {
                             routeDrawer.removeRouteLines();
                         }
 
-                        // This already holds the new state, so the block runs only while
+                        // orderState already holds the new state, so the block runs only while
                         // routeStore.getOrderState() differs from it. The trip start time is therefore
                         // recorded once, on entering state 3, and is not reset when state 3 is set
                         // again.
-                        int statusBefore = this.orderState;
-                        if(routeStore.getOrderState()!=statusBefore){
+                        if(routeStore.getOrderState()!=this.orderState){
                             long time = getStoredUploadTime();
                             if(time == 0){
                                 time = System.currentTimeMillis();
@@ -1799,16 +1794,16 @@ public final class DriverRouteManager {
 
         Poi destPoi;
         List<RouteWayPoint> items = wayPointManager!=null ? wayPointManager.getWayPoints() : null;
-        boolean needRouteManager = true;
+        boolean passWayPoints = true;
         if(orderType == 0){
             destPoi = orderState==1 ? startPoi : endPoi;
-            needRouteManager = orderState==3 && items!=null && items.size()>0;
+            passWayPoints = orderState==3 && items!=null && items.size()>0;
         }else{
             destPoi = currentWayPoint!=null ? new Poi(null, currentWayPoint.getPosition(), currentWayPoint.getUserId()) : null;
         }
 
         List<Poi> navPoints = null;
-        if(needRouteManager && items!=null && items.size()>0){
+        if(passWayPoints && items!=null && items.size()>0){
             navPoints = new ArrayList<>();
             for(RouteWayPoint item : items){
                 if(item!=null && !item.isArrived()){
@@ -1819,9 +1814,9 @@ public final class DriverRouteManager {
 
         // A destination with neither coordinate nor id only shows a toast.
         if(destPoi==null || (destPoi.getCoordinate()==null && destPoi.getPoiId()==null)){
-            Toast dialog = Toast.makeText(this.context, null, Toast.LENGTH_SHORT);
-            dialog.setText("终点为空，无法调起导航！");
-            dialog.show();
+            Toast toast = Toast.makeText(this.context, null, Toast.LENGTH_SHORT);
+            toast.setText("终点为空，无法调起导航！");
+            toast.show();
             return;
         }
 
@@ -1936,15 +1931,15 @@ public final class DriverRouteManager {
                 this.naviEngine.setAMapNaviOnlineCarHailingType(AMapNaviOnlineCarHailingType.NONE);
             }
 
-            NaviPoi startPointKt = null;
+            NaviPoi startNaviPoi = null;
             if(startPoint != null){
-                startPointKt = new NaviPoi(startPoint.getName(),startPoint.getCoordinate(),startPoint.getPoiId());
+                startNaviPoi = new NaviPoi(startPoint.getName(),startPoint.getCoordinate(),startPoint.getPoiId());
             }
-            NaviPoi endPointKt = null;
+            NaviPoi endNaviPoi = null;
             if(destPoi!=null){
-                endPointKt = new NaviPoi(destPoi.getName(),destPoi.getCoordinate(),destPoi.getPoiId());
+                endNaviPoi = new NaviPoi(destPoi.getName(),destPoi.getCoordinate(),destPoi.getPoiId());
             }
-            boolean result = this.naviEngine.calculateDriveRoute(startPointKt,endPointKt,withWayPoints ? list : null,this.routeStrategy);
+            boolean result = this.naviEngine.calculateDriveRoute(startNaviPoi,endNaviPoi,withWayPoints ? list : null,this.routeStrategy);
             // An immediate refusal is reported in the same "code]" form as an asynchronous
             // failure, with -1 as the code.
             if(!result){

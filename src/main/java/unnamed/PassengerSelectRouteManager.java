@@ -55,15 +55,15 @@ public final class PassengerSelectRouteManager {
 	/** A route selection under way, which a teardown cancels. */
 	public TimerTask selectionTask;
 	private int defaultSelectState;
-	public BitmapResources routeSource;
+	public BitmapResources overlayOptions;
 	public SelectStateListener selectStateListener;
-	public BitmapResources routeListener;
+	public BitmapResources bitmapResources;
 	private final String defaultRouteId;
 	private final String currentRouteLabel;
 	long lastUpdateTime;
 	int orderState;
 	
-	PassengerSelectRouteManager(PassengerRouteManager ownerManager, Context context, TraceUploader sender, BitmapResources routeSource, RefreshCallback callback) {
+	PassengerSelectRouteManager(PassengerRouteManager ownerManager, Context context, TraceUploader sender, BitmapResources overlayOptions, RefreshCallback callback) {
 		this.refreshDistance = 100;
 		this.refreshTime = 100;
 		this.retryLimit = 100;
@@ -83,11 +83,11 @@ public final class PassengerSelectRouteManager {
 		this.initialized = false;
 		this.ownerManager = ownerManager;
 		this.context = context;
-		this.routeSource = routeSource;
+		this.overlayOptions = overlayOptions;
 		this.sender = sender;
 		this.callback = callback;
 		this.selectRoute = new RouteStore();
-		this.focusListener = new FocusListener(((byte)0));
+		this.focusListener = new FocusListener();
 		// If the thread or handler cannot be created, the error is printed and refreshHandler
 		// stays null. The fields assigned above stay valid.
 		try {
@@ -225,7 +225,7 @@ public final class PassengerSelectRouteManager {
 				boolean pathRemoved = false;
 				NaviPathDetail selectedPath;
 				for(int i = 0; i < pathCount; i++) {
-					selectedPath = (NaviPathDetail)selectRoute.getPaths().get(i);
+					selectedPath = selectRoute.getPaths().get(i);
 					if(selectedPath != null) {
 						// A path is kept only when this check returns non-null.
 						if(MessageFactory.locateOnPath(selectedPath.getPoints(), selectRoute, isRouteUpdate, false) != null) {
@@ -323,13 +323,6 @@ public final class PassengerSelectRouteManager {
 				}
 			}
 			return;
-		}
-		
-		/**
-		 * The byte argument is ignored, and this constructor only delegates to the private one.
-		 */
-		FocusListener(byte unused) {
-			this();
 		}
 	}
 	

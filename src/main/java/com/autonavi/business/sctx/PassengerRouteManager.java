@@ -516,7 +516,7 @@ public class PassengerRouteManager extends AbstractBaseOrderStateChangeListener 
                                     routeManager.aMap.setInfoWindowAdapter(routeManager.config.infoWindowAdapter);
                                 } else {
                                     if (routeManager.infoWindowAdapter == null) {
-                                        routeManager.infoWindowAdapter = routeManager.new CarInfoWindowAdapter((byte) 0);
+                                        routeManager.infoWindowAdapter = routeManager.new CarInfoWindowAdapter();
                                     }
                                     routeManager.aMap.setInfoWindowAdapter(routeManager.infoWindowAdapter);
                                 }
@@ -562,7 +562,7 @@ public class PassengerRouteManager extends AbstractBaseOrderStateChangeListener 
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            mPassengerRouteManager.setOrderState2(1);
+            mPassengerRouteManager.setOrderState(1);
             // Pick-up and waiting hide the end marker. onStartService shows it again, and
             // onComplete shows the start marker.
             mPassengerRouteManager.getEndPointMarker().setVisible(false);
@@ -581,7 +581,7 @@ public class PassengerRouteManager extends AbstractBaseOrderStateChangeListener 
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            mPassengerRouteManager.setOrderState2(2);
+            mPassengerRouteManager.setOrderState(2);
             mPassengerRouteManager.getEndPointMarker().setVisible(false);
         }
     }
@@ -598,7 +598,7 @@ public class PassengerRouteManager extends AbstractBaseOrderStateChangeListener 
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            mPassengerRouteManager.setOrderState2(3);
+            mPassengerRouteManager.setOrderState(3);
             mPassengerRouteManager.getEndPointMarker().setVisible(true);
         }
     }
@@ -615,7 +615,7 @@ public class PassengerRouteManager extends AbstractBaseOrderStateChangeListener 
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            mPassengerRouteManager.setOrderState2(4);
+            mPassengerRouteManager.setOrderState(4);
             mPassengerRouteManager.getStartPointMarker().setVisible(true);
         }
     }
@@ -733,10 +733,10 @@ public class PassengerRouteManager extends AbstractBaseOrderStateChangeListener 
                         selectRouteManager.context = null;
                         selectRouteManager.sender = null;
                         selectRouteManager.map = null;
-                        selectRouteManager.routeSource = null;
+                        selectRouteManager.overlayOptions = null;
                         selectRouteManager.callback = null;
-                        if (selectRouteManager.routeListener != null) {
-                            BitmapResources resources = selectRouteManager.routeListener;
+                        if (selectRouteManager.bitmapResources != null) {
+                            BitmapResources resources = selectRouteManager.bitmapResources;
                             BitmapResources.recycle(resources.startIcon);
                             BitmapResources.recycle(resources.endIcon);
                             BitmapResources.recycle(resources.carIcon);
@@ -753,7 +753,7 @@ public class PassengerRouteManager extends AbstractBaseOrderStateChangeListener 
                             if (resources.customCarIcon != null) {
                                 BitmapResources.recycle(resources.customCarIcon.getBitmapDescriptor());
                             }
-                            selectRouteManager.routeListener = null;
+                            selectRouteManager.bitmapResources = null;
                         }
                         if (selectRouteManager.refreshThread != null) {
                             try {
