@@ -414,7 +414,7 @@ public class DriverRouteManager extends AbstractBaseOrderStateChangeListener {
                 // manager exists.
                 if (mDriverRouteManager.wayPointManager != null) {
                     mDriverRouteManager.errorCount = 1;
-                    mDriverRouteManager.wayPointManager.setWayPoints((List) null);
+                    mDriverRouteManager.wayPointManager.setWayPoints(null);
                 }
                 mDriverRouteManager.setOrder(mOrderProperty);
             } else {
@@ -533,9 +533,6 @@ public class DriverRouteManager extends AbstractBaseOrderStateChangeListener {
             if (mDriverRouteManager.routeDrawer != null) {
                 // The padding goes in as left, right, top, bottom, which differs from this
                 // method's parameter order.
-                mDriverRouteManager.routeDrawer.setBoundsPadding(left, right, top, bottom);
-            }
-            if (mDriverRouteManager.routeDrawer != null) {
                 mDriverRouteManager.routeDrawer.setBoundsPadding(left, right, top, bottom);
             }
             if (mDriverRouteManager.routeDrawer != null) {
