@@ -260,9 +260,9 @@ public class DriverRouteManager extends AbstractBaseOrderStateChangeListener {
         mDriverRouteManager.getEndMarker().setClickable(false);
 
         //设置覆盖物遮挡顺序
-        mDriverRouteManager.getStartMarker().setZIndex(1);
-        mDriverRouteManager.getEndMarker().setZIndex(1);
-        ((Marker) mDriverRouteManager.getRouteOverlay()).setZIndex(2);
+        mDriverRouteManager.getStartMarker().setZIndex(ZINDEX_START_END_POINT);
+        mDriverRouteManager.getEndMarker().setZIndex(ZINDEX_START_END_POINT);
+        ((Marker) mDriverRouteManager.getRouteOverlay()).setZIndex(ZINDEX_CAR);
 
         //添加网络监听
         NetworkReachability.addNetworkChangeListener(mContext, mNetworkChangeListener);
@@ -349,7 +349,7 @@ public class DriverRouteManager extends AbstractBaseOrderStateChangeListener {
                 break;
             case 25000:
                 // For service type 3, only the end marker is hidden.
-                if (mServiceType == 3) {
+                if (mServiceType == SERVICET_TYPE_CHARTERED) {
                     mDriverRouteManager.getEndMarker().setVisible(false);
                 }
                 break;
@@ -524,7 +524,7 @@ public class DriverRouteManager extends AbstractBaseOrderStateChangeListener {
         // Before the first SDK state, the preview uses this class's own positions. Service type 3
         // centres on the pickup coordinate at zoom 16, so mPickUpPosition must be set.
         if (mSdkOrderState == 0) {
-            if (mServiceType == 3) {
+            if (mServiceType == SERVICET_TYPE_CHARTERED) {
                 mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(mPickUpPosition.getCoordinate(), 16));
             } else {
                 SCTXUtil.routePreview(mMap, mPickUpPos, mEndPos, left, top, right, bottom);

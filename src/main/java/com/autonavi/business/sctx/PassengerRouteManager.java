@@ -160,9 +160,9 @@ public class PassengerRouteManager extends AbstractBaseOrderStateChangeListener 
         mPassengerRouteManager.getEndPointMarker().setClickable(false);
         // Start and end markers sit at z-index 1 and the car at 2, so the car draws above them.
         // None of them take clicks.
-        mPassengerRouteManager.getStartPointMarker().setZIndex(1f);
-        mPassengerRouteManager.getEndPointMarker().setZIndex(1f);
-        ((Marker) mPassengerRouteManager.getCarOverlay()).setZIndex(2f);
+        mPassengerRouteManager.getStartPointMarker().setZIndex(ZINDEX_START_END_POINT);
+        mPassengerRouteManager.getEndPointMarker().setZIndex(ZINDEX_START_END_POINT);
+        ((Marker) mPassengerRouteManager.getCarOverlay()).setZIndex(ZINDEX_CAR);
     }
 
     @Override
@@ -203,7 +203,7 @@ public class PassengerRouteManager extends AbstractBaseOrderStateChangeListener 
             public View getInfoWindow(Marker arg0) {
                 // The same inflated view is returned for every marker. The marker showing it is
                 // raised to z-index 2.
-                arg0.setZIndex(2);
+                arg0.setZIndex(ZINDEX_INFO_WINDOW);
                 return mInfoWindow;
             }
 
@@ -869,11 +869,11 @@ public class PassengerRouteManager extends AbstractBaseOrderStateChangeListener 
 
                 // Order type 302 hides the price and shows the taxi tip. Service type 3 hides the
                 // price and its divider.
-                if (mOrderType == 302) {
+                if (mOrderType == ORDER_TYPE_TAXI) {
                     mPriceLyt.setVisibility(View.GONE);
                     mTipTaxi.setVisibility(View.VISIBLE);
                 } else {
-                    if (mServiceType == 3) {
+                    if (mServiceType == SERVICET_TYPE_CHARTERED) {
                         mPriceLyt.setVisibility(View.GONE);
                         mPriceDivider.setVisibility(View.GONE);
                     } else {
