@@ -70,12 +70,12 @@ public abstract class AbstractBaseOrderStateChangeListener implements OnOrderSta
 	
 	
 	public AbstractBaseOrderStateChangeListener(IAjxContext context,
-			boolean isRefreshMap, String data) {
+			boolean isRefreshMap, String orderJson) {
 		mAjxContext = context;
 		// Any exception abandons the rest of the parse. Fields already read keep their values, and
 		// later ones stay at their defaults.
 		try {
-			JSONObject obj = new JSONObject(data);
+			JSONObject obj = new JSONObject(orderJson);
 			mOrderId = obj.optString("orderId");
 			mOrderState = obj.optInt("orderState");
 			mOrderType = obj.optInt("orderType");

@@ -158,7 +158,7 @@ public class AjxNaviInfoCallback implements INaviInfoCallback {
 	}
 
 	@Override
-	public void onArrivedWayPoint(int arg0) {
+	public void onArrivedWayPoint(int index) {
 		Map<String, String> additionalInfo = new HashMap<String, String>();
 		additionalInfo.put("action", "AjxNaviInfoCallback.onArrivedWayPoint");
 		additionalInfo.put("orderId", mDriverRouteManager.getOrderId());
@@ -166,7 +166,7 @@ public class AjxNaviInfoCallback implements INaviInfoCallback {
 	}
 
 	@Override
-	public void onMapTypeChanged(int arg0) {
+	public void onMapTypeChanged(int type) {
 		Map<String, String> additionalInfo = new HashMap<String, String>();
 		additionalInfo.put("action", "AjxNaviInfoCallback.onMapTypeChanged");
 		additionalInfo.put("orderId", mDriverRouteManager.getOrderId());
@@ -174,7 +174,7 @@ public class AjxNaviInfoCallback implements INaviInfoCallback {
 	}
 
 	@Override
-	public void onLocationChange(AMapNaviLocation arg0) {
+	public void onLocationChange(AMapNaviLocation location) {
 		//do nothing
 	}
 

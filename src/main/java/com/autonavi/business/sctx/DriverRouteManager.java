@@ -110,8 +110,8 @@ public class DriverRouteManager extends AbstractBaseOrderStateChangeListener {
      * onAjxOrderStateChange and onRoutePreview run, because all three use it. The positions,
      * margins and state come from the superclass constructor.
      */
-    public DriverRouteManager(IAjxContext context, AMap map, String containerId) {
-        super(context, true, containerId);
+    public DriverRouteManager(IAjxContext context, AMap map, String orderJson) {
+        super(context, true, orderJson);
 
         mContext = context.getNativeContext();
         mMap = map;
@@ -516,7 +516,7 @@ public class DriverRouteManager extends AbstractBaseOrderStateChangeListener {
     }
 
     @Override
-    public void updatOrderePrice(final String price, double distance) {
+    public void updatOrderePrice(final String orderId, double newPrice) {
     }
 
     @Override
@@ -641,20 +641,20 @@ public class DriverRouteManager extends AbstractBaseOrderStateChangeListener {
     }
 
     private void doStartNavi(JsFunctionCallback callback) {
-        unnamed.DriverRouteManager.NaviOptions builder = new unnamed.DriverRouteManager.NaviOptions();
+        unnamed.DriverRouteManager.NaviOptions options = new unnamed.DriverRouteManager.NaviOptions();
         // A route is calculated on presentation only when no navi path exists yet. If mAMapNavi is
         // null, no calculation is requested.
         if (mAMapNavi != null && mAMapNavi.getNaviPath() == null) {
-            builder.needCalculateRouteWhenPresent = true;
+            options.needCalculateRouteWhenPresent = true;
         } else {
-            builder.needCalculateRouteWhenPresent = false;
+            options.needCalculateRouteWhenPresent = false;
         }
 
-        builder.showOverview = false;
-        builder.trafficEnabled = true;
-        builder.useInnerVoice = false;
-        builder.showExitNaviDialog = true;
-        builder.showRouteStrategyView = false;
+        options.showOverview = false;
+        options.trafficEnabled = true;
+        options.useInnerVoice = false;
+        options.showExitNaviDialog = true;
+        options.showRouteStrategyView = false;
 
         mDriverRouteManager.naviMode = AMapNavi.GPSNaviMode;
         try {
@@ -669,7 +669,7 @@ public class DriverRouteManager extends AbstractBaseOrderStateChangeListener {
         // activity reaches the JS callback.
         mNaviInfoCallback.init(callback);
 
-        mDriverRouteManager.startRouteActivity(mContext, mNaviInfoCallback, builder);
+        mDriverRouteManager.startRouteActivity(mContext, mNaviInfoCallback, options);
         // 无网络时启动重算路倒计时
         if (!NetworkReachability.isConnected(AMapAppGlobal.getApplication())) {
             startCountdown();

@@ -94,20 +94,20 @@ public class ModuleSCTX extends AbstractModule {
      * 显示司机到达信息
      */
     @AjxMethod("setDriverArriveTime")
-    public void setDriverArriveTime(long waitSeconds){
+    public void setDriverArriveTime(long arriveTime){
         if (this.mOnOrderStateChangeListener == null) {
             return;
         }
-        mOnOrderStateChangeListener.onDriverArrive(waitSeconds);
+        mOnOrderStateChangeListener.onDriverArrive(arriveTime);
     }
 
     /**
      * 启动导航
      */
     @AjxMethod("startNavi")
-    public void startNavi(final JsFunctionCallback mJsFunctionCallback) {
+    public void startNavi(final JsFunctionCallback jsFunctionCallback) {
         if (mOnOrderStateChangeListener != null) {
-            mOnOrderStateChangeListener.startNavi(mJsFunctionCallback);
+            mOnOrderStateChangeListener.startNavi(jsFunctionCallback);
         }
     }
 
@@ -165,9 +165,9 @@ public class ModuleSCTX extends AbstractModule {
     public void initOrderInfo(String jsonStr) {
         // The order is only initialised when the current page is an Ajx3Page. On any other page
         // the call is silently dropped.
-        IPageContext cutPage = AMapPageUtil.getPageContext();
-        if (cutPage instanceof Ajx3Page) {
-            Ajx3Page page = (Ajx3Page) cutPage;
+        IPageContext currentPage = AMapPageUtil.getPageContext();
+        if (currentPage instanceof Ajx3Page) {
+            Ajx3Page page = (Ajx3Page) currentPage;
             page.initOrder(getContext(), jsonStr);
         }
     }

@@ -53,7 +53,7 @@ public  interface OnOrderStateChangeListener {
     /**
      * 司机到达
      */
-    void onDriverArrive(long leftTime);
+    void onDriverArrive(long arriveTime);
 
     /**
      * 车前车后视图

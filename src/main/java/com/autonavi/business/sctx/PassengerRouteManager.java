@@ -106,8 +106,8 @@ public class PassengerRouteManager extends AbstractBaseOrderStateChangeListener 
         }
     }
 
-    public PassengerRouteManager(IAjxContext ajxContext, AMap map, String pageId) {
-        super(ajxContext, false, pageId);
+    public PassengerRouteManager(IAjxContext ajxContext, AMap map, String orderJson) {
+        super(ajxContext, false, orderJson);
         this.mContext = ajxContext.getNativeContext();
         this.mMap = map;
         initInfoWindow();
@@ -200,15 +200,15 @@ public class PassengerRouteManager extends AbstractBaseOrderStateChangeListener 
 
         mOverlayOptions.infoWindowAdapter = new AMap.ImageInfoWindowAdapter() {
             @Override
-            public View getInfoWindow(Marker arg0) {
+            public View getInfoWindow(Marker marker) {
                 // The same inflated view is returned for every marker. The marker showing it is
                 // raised to z-index 2.
-                arg0.setZIndex(ZINDEX_INFO_WINDOW);
+                marker.setZIndex(ZINDEX_INFO_WINDOW);
                 return mInfoWindow;
             }
 
             @Override
-            public View getInfoContents(Marker arg0) {
+            public View getInfoContents(Marker marker) {
                 return null;
             }
 
@@ -373,20 +373,20 @@ public class PassengerRouteManager extends AbstractBaseOrderStateChangeListener 
         }
 
         @Override
-        public void onBusRouteSearched(BusRouteResult arg0, int arg1) {
+        public void onBusRouteSearched(BusRouteResult result, int rCode) {
         }
 
         @Override
-        public void onRideRouteSearched(RideRouteResult arg0, int arg1) {
+        public void onRideRouteSearched(RideRouteResult result, int rCode) {
         }
 
         @Override
-        public void onWalkRouteSearched(WalkRouteResult arg0, int arg1) {
+        public void onWalkRouteSearched(WalkRouteResult result, int rCode) {
         }
     };
 
     @Override
-    public void updatOrderePrice(String price, double totalPrice) {
+    public void updatOrderePrice(String orderId, double totalPrice) {
         mPrice = totalPrice;
         updateInfo();
     }
@@ -400,7 +400,7 @@ public class PassengerRouteManager extends AbstractBaseOrderStateChangeListener 
     }
 
     @Override
-    public void switchParallelRoad(int index) {
+    public void switchParallelRoad(int flag) {
     }
 
     @Override
@@ -408,7 +408,7 @@ public class PassengerRouteManager extends AbstractBaseOrderStateChangeListener 
     }
 
     @Override
-    public void updateWayPoint(LatLng position, String sname) {
+    public void updateWayPoint(LatLng position, String imagePath) {
     }
 
     @Override
@@ -649,11 +649,11 @@ public class PassengerRouteManager extends AbstractBaseOrderStateChangeListener 
     }
 
     @Override
-    public void onDriverArrive(long remainTime) {
+    public void onDriverArrive(long arriveTime) {
         // -1 means no arrival time yet. Only the first call is kept, and later calls never move
         // the start of the waiting counter.
         if (mDriverArriveTime == -1) {
-            mDriverArriveTime = remainTime;
+            mDriverArriveTime = arriveTime;
             updateInfo();
         }
     }
@@ -894,11 +894,11 @@ public class PassengerRouteManager extends AbstractBaseOrderStateChangeListener 
                 // an epoch time in milliseconds. Until it is set and reached, the window stays
                 // hidden in TO_CAR.
                 if (mDriverArriveTime != -1 && currentTime >= mDriverArriveTime) {
-                    String str = getWaitStr((currentTime - mDriverArriveTime) / 1000);
-                    if (str != null) {
+                    String waitStr = getWaitStr((currentTime - mDriverArriveTime) / 1000);
+                    if (waitStr != null) {
                         // Here the span end 4 covers the three-character label plus its trailing
                         // space.
-                        SpannableString spantipWaitTime = new SpannableString("已等待 " + str);
+                        SpannableString spantipWaitTime = new SpannableString("已等待 " + waitStr);
                         spantipWaitTime.setSpan(span, 0, 4, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                         mTipTv.setText(spantipWaitTime);
                         showInfoWindow();
@@ -919,16 +919,16 @@ public class PassengerRouteManager extends AbstractBaseOrderStateChangeListener 
     /**
      * The argument is a count of seconds.
      */
-    private String getWaitStr(long str) {
+    private String getWaitStr(long seconds) {
         // A wait of a full day or more (86400 s) returns null, and the caller then hides the
         // window. Below that, 3725 s gives "01:02:05" and 65 s gives "01:05", because the hour
         // part is left out when it is zero.
-        if (str >= 24 * 60 * 60) {
+        if (seconds >= 24 * 60 * 60) {
             return null;
         }
-        int s = (int) (str % 60);
-        int min = (int) (str / 60) % 60;
-        int hour = (int) (str / (60 * 60)) % 24;
+        int s = (int) (seconds % 60);
+        int min = (int) (seconds / 60) % 60;
+        int hour = (int) (seconds / (60 * 60)) % 24;
 
         StringBuilder sb = new StringBuilder();
         if (hour > 0) {
