@@ -84,17 +84,14 @@ public class SCTXUtil {
 		String[] routeInfos = new String[count];
 		for (int i = 0; i < count; i++) {
 			NaviPathInfo route = routes.get(i);
-			String info = forRouteInfo(route);
-			routeInfos[i] = info;
+			routeInfos[i] = formatRouteInfo(route);
 		}
 		return routeInfos;
 	}
 
-	private static String forRouteInfo(NaviPathInfo route) {
-		String str = "";
+	private static String formatRouteInfo(NaviPathInfo route) {
 		// The distance is divided by 1000.0 to keep the fraction, so 2500 shows as 2.5KM.
-		str = "ID: " + route.getRouteId() + " | 里程：" + route.getDistance() / 1000.0 + "KM | 时长：" + route.getEstimatedTime() / 60 + " 分";
-		return str;
+		return "ID: " + route.getRouteId() + " | 里程：" + route.getDistance() / 1000.0 + "KM | 时长：" + route.getEstimatedTime() / 60 + " 分";
 	}
    
 	public static String generateOrderId() {
@@ -179,23 +176,22 @@ public class SCTXUtil {
 				pointList.add(new LatLng(lat,lon));
 			}
 
-			int buttRes = 0;
+			int textureRes = 0;
 			// Type 1, the default when "type" is absent, draws the green texture. Any other type
 			// uses the pass texture.
 			if(type != 1){
-				buttRes = R.drawable.amap_navi_lbs_pass_custtexture;
+				textureRes = R.drawable.amap_navi_lbs_pass_custtexture;
 			}else {
-				buttRes = R.drawable.amap_navi_lbs_custtexture_green;
+				textureRes = R.drawable.amap_navi_lbs_custtexture_green;
 			}
-			BitmapDescriptor debug_custtexture = BitmapDescriptorFactory.fromResource(buttRes);
+			BitmapDescriptor texture = BitmapDescriptorFactory.fromResource(textureRes);
 
-			Polyline m_AliceBluePolyLine = mapView.addPolyline(new PolylineOptions()
+			return mapView.addPolyline(new PolylineOptions()
 					.zIndex(2)                              //折线的覆盖顺序
 					.width(60)
 					.lineCapType(PolylineOptions.LineCapType.LineCapRound)
-					.setCustomTexture(debug_custtexture)
+					.setCustomTexture(texture)
 					.addAll(pointList));
-			return m_AliceBluePolyLine;
 
 		}catch(JSONException e){
 			e.printStackTrace();
