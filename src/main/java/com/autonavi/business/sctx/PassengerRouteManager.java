@@ -111,9 +111,10 @@ public class PassengerRouteManager extends AbstractBaseOrderStateChangeListener 
         this.mContext = ajxContext.getNativeContext();
         this.mMap = map;
         initInfoWindow();
-        // initInfoWindow has to run first, because it puts the adapter into mOverlayOptions.v
-        // before those options are handed to the SDK manager. onOrderCreate later installs that
-        // adapter on the map, falling back to the default adapter only when v is null.
+        // initInfoWindow has to run first, because it puts the adapter into
+        // mOverlayOptions.infoWindowAdapter before those options are handed to the SDK manager.
+        // onOrderCreate later installs that adapter on the map, falling back to the default
+        // adapter only when it is null.
         mPassengerRouteManager = new unnamed.PassengerRouteManager(mContext, mMap, mOverlayOptions);
 
         if (mPassengerRouteManager.routeOverlay != null) {
@@ -478,7 +479,7 @@ public class PassengerRouteManager extends AbstractBaseOrderStateChangeListener 
                                 + "  orderType:" + routeManager.orderType + "  startPoint:" + pickUpPosition
                                 + "  endPoint:" + endPosition);
                     }
-                    // The status monitor is created and started only once. Later calls reuse it.
+                    // The device locator is created and started only once. Later calls reuse it.
                     if (routeManager.locationSource == null) {
                         routeManager.locationSource = DeviceLocator.create(routeManager.context);
                         if (routeManager.locationSource != null) {
@@ -678,7 +679,7 @@ public class PassengerRouteManager extends AbstractBaseOrderStateChangeListener 
             // Release everything the SDK route manager holds
             unnamed.PassengerRouteManager routeManager = mPassengerRouteManager;
             // The whole teardown shares one try, so a throw stops the remaining steps and is only
-            // reported through rg.c.
+            // reported through ErrorReporter.
             try {
                 if (routeManager.aMap != null && routeManager.routeOverlay != null) {
                     routeManager.routeOverlay.destroy();
