@@ -110,8 +110,8 @@ public class DriverRouteManager extends AbstractBaseOrderStateChangeListener {
      * onAjxOrderStateChange and onRoutePreview run, because all three use it. The positions,
      * margins and state come from the superclass constructor.
      */
-    public DriverRouteManager(IAjxContext context, AMap map, String containerId) {
-        super(context, true, containerId);
+    public DriverRouteManager(IAjxContext context, AMap map, String orderJson) {
+        super(context, true, orderJson);
 
         mContext = context.getNativeContext();
         mMap = map;
@@ -260,9 +260,9 @@ public class DriverRouteManager extends AbstractBaseOrderStateChangeListener {
         mDriverRouteManager.getEndMarker().setClickable(false);
 
         //设置覆盖物遮挡顺序
-        mDriverRouteManager.getStartMarker().setZIndex(1);
-        mDriverRouteManager.getEndMarker().setZIndex(1);
-        ((Marker) mDriverRouteManager.getRouteOverlay()).setZIndex(2);
+        mDriverRouteManager.getStartMarker().setZIndex(ZINDEX_START_END_POINT);
+        mDriverRouteManager.getEndMarker().setZIndex(ZINDEX_START_END_POINT);
+        ((Marker) mDriverRouteManager.getRouteOverlay()).setZIndex(ZINDEX_CAR);
 
         //添加网络监听
         NetworkReachability.addNetworkChangeListener(mContext, mNetworkChangeListener);
@@ -349,7 +349,7 @@ public class DriverRouteManager extends AbstractBaseOrderStateChangeListener {
                 break;
             case 25000:
                 // For service type 3, only the end marker is hidden.
-                if (mServiceType == 3) {
+                if (mServiceType == SERVICET_TYPE_CHARTERED) {
                     mDriverRouteManager.getEndMarker().setVisible(false);
                 }
                 break;
@@ -414,7 +414,7 @@ public class DriverRouteManager extends AbstractBaseOrderStateChangeListener {
                 // manager exists.
                 if (mDriverRouteManager.wayPointManager != null) {
                     mDriverRouteManager.errorCount = 1;
-                    mDriverRouteManager.wayPointManager.setWayPoints((List) null);
+                    mDriverRouteManager.wayPointManager.setWayPoints(null);
                 }
                 mDriverRouteManager.setOrder(mOrderProperty);
             } else {
@@ -516,7 +516,7 @@ public class DriverRouteManager extends AbstractBaseOrderStateChangeListener {
     }
 
     @Override
-    public void updatOrderePrice(final String price, double distance) {
+    public void updatOrderePrice(final String orderId, double newPrice) {
     }
 
     @Override
@@ -524,7 +524,7 @@ public class DriverRouteManager extends AbstractBaseOrderStateChangeListener {
         // Before the first SDK state, the preview uses this class's own positions. Service type 3
         // centres on the pickup coordinate at zoom 16, so mPickUpPosition must be set.
         if (mSdkOrderState == 0) {
-            if (mServiceType == 3) {
+            if (mServiceType == SERVICET_TYPE_CHARTERED) {
                 mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(mPickUpPosition.getCoordinate(), 16));
             } else {
                 SCTXUtil.routePreview(mMap, mPickUpPos, mEndPos, left, top, right, bottom);
@@ -533,9 +533,6 @@ public class DriverRouteManager extends AbstractBaseOrderStateChangeListener {
             if (mDriverRouteManager.routeDrawer != null) {
                 // The padding goes in as left, right, top, bottom, which differs from this
                 // method's parameter order.
-                mDriverRouteManager.routeDrawer.setBoundsPadding(left, right, top, bottom);
-            }
-            if (mDriverRouteManager.routeDrawer != null) {
                 mDriverRouteManager.routeDrawer.setBoundsPadding(left, right, top, bottom);
             }
             if (mDriverRouteManager.routeDrawer != null) {
@@ -644,20 +641,20 @@ public class DriverRouteManager extends AbstractBaseOrderStateChangeListener {
     }
 
     private void doStartNavi(JsFunctionCallback callback) {
-        unnamed.DriverRouteManager.NaviOptions builder = new unnamed.DriverRouteManager.NaviOptions();
+        unnamed.DriverRouteManager.NaviOptions options = new unnamed.DriverRouteManager.NaviOptions();
         // A route is calculated on presentation only when no navi path exists yet. If mAMapNavi is
         // null, no calculation is requested.
         if (mAMapNavi != null && mAMapNavi.getNaviPath() == null) {
-            builder.needCalculateRouteWhenPresent = true;
+            options.needCalculateRouteWhenPresent = true;
         } else {
-            builder.needCalculateRouteWhenPresent = false;
+            options.needCalculateRouteWhenPresent = false;
         }
 
-        builder.showOverview = false;
-        builder.trafficEnabled = true;
-        builder.useInnerVoice = false;
-        builder.showExitNaviDialog = true;
-        builder.showRouteStrategyView = false;
+        options.showOverview = false;
+        options.trafficEnabled = true;
+        options.useInnerVoice = false;
+        options.showExitNaviDialog = true;
+        options.showRouteStrategyView = false;
 
         mDriverRouteManager.naviMode = AMapNavi.GPSNaviMode;
         try {
@@ -672,7 +669,7 @@ public class DriverRouteManager extends AbstractBaseOrderStateChangeListener {
         // activity reaches the JS callback.
         mNaviInfoCallback.init(callback);
 
-        mDriverRouteManager.startRouteActivity(mContext, mNaviInfoCallback, builder);
+        mDriverRouteManager.startRouteActivity(mContext, mNaviInfoCallback, options);
         // 无网络时启动重算路倒计时
         if (!NetworkReachability.isConnected(AMapAppGlobal.getApplication())) {
             startCountdown();

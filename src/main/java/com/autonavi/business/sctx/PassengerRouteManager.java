@@ -106,14 +106,15 @@ public class PassengerRouteManager extends AbstractBaseOrderStateChangeListener 
         }
     }
 
-    public PassengerRouteManager(IAjxContext ajxContext, AMap map, String pageId) {
-        super(ajxContext, false, pageId);
+    public PassengerRouteManager(IAjxContext ajxContext, AMap map, String orderJson) {
+        super(ajxContext, false, orderJson);
         this.mContext = ajxContext.getNativeContext();
         this.mMap = map;
         initInfoWindow();
-        // initInfoWindow has to run first, because it puts the adapter into mOverlayOptions.v
-        // before those options are handed to the SDK manager. onOrderCreate later installs that
-        // adapter on the map, falling back to the default adapter only when v is null.
+        // initInfoWindow has to run first, because it puts the adapter into
+        // mOverlayOptions.infoWindowAdapter before those options are handed to the SDK manager.
+        // onOrderCreate later installs that adapter on the map, falling back to the default
+        // adapter only when it is null.
         mPassengerRouteManager = new unnamed.PassengerRouteManager(mContext, mMap, mOverlayOptions);
 
         if (mPassengerRouteManager.routeOverlay != null) {
@@ -160,9 +161,9 @@ public class PassengerRouteManager extends AbstractBaseOrderStateChangeListener 
         mPassengerRouteManager.getEndPointMarker().setClickable(false);
         // Start and end markers sit at z-index 1 and the car at 2, so the car draws above them.
         // None of them take clicks.
-        mPassengerRouteManager.getStartPointMarker().setZIndex(1f);
-        mPassengerRouteManager.getEndPointMarker().setZIndex(1f);
-        ((Marker) mPassengerRouteManager.getCarOverlay()).setZIndex(2f);
+        mPassengerRouteManager.getStartPointMarker().setZIndex(ZINDEX_START_END_POINT);
+        mPassengerRouteManager.getEndPointMarker().setZIndex(ZINDEX_START_END_POINT);
+        ((Marker) mPassengerRouteManager.getCarOverlay()).setZIndex(ZINDEX_CAR);
     }
 
     @Override
@@ -200,15 +201,15 @@ public class PassengerRouteManager extends AbstractBaseOrderStateChangeListener 
 
         mOverlayOptions.infoWindowAdapter = new AMap.ImageInfoWindowAdapter() {
             @Override
-            public View getInfoWindow(Marker arg0) {
+            public View getInfoWindow(Marker marker) {
                 // The same inflated view is returned for every marker. The marker showing it is
                 // raised to z-index 2.
-                arg0.setZIndex(2);
+                marker.setZIndex(ZINDEX_INFO_WINDOW);
                 return mInfoWindow;
             }
 
             @Override
-            public View getInfoContents(Marker arg0) {
+            public View getInfoContents(Marker marker) {
                 return null;
             }
 
@@ -373,20 +374,20 @@ public class PassengerRouteManager extends AbstractBaseOrderStateChangeListener 
         }
 
         @Override
-        public void onBusRouteSearched(BusRouteResult arg0, int arg1) {
+        public void onBusRouteSearched(BusRouteResult result, int rCode) {
         }
 
         @Override
-        public void onRideRouteSearched(RideRouteResult arg0, int arg1) {
+        public void onRideRouteSearched(RideRouteResult result, int rCode) {
         }
 
         @Override
-        public void onWalkRouteSearched(WalkRouteResult arg0, int arg1) {
+        public void onWalkRouteSearched(WalkRouteResult result, int rCode) {
         }
     };
 
     @Override
-    public void updatOrderePrice(String price, double totalPrice) {
+    public void updatOrderePrice(String orderId, double totalPrice) {
         mPrice = totalPrice;
         updateInfo();
     }
@@ -400,7 +401,7 @@ public class PassengerRouteManager extends AbstractBaseOrderStateChangeListener 
     }
 
     @Override
-    public void switchParallelRoad(int index) {
+    public void switchParallelRoad(int flag) {
     }
 
     @Override
@@ -408,7 +409,7 @@ public class PassengerRouteManager extends AbstractBaseOrderStateChangeListener 
     }
 
     @Override
-    public void updateWayPoint(LatLng position, String sname) {
+    public void updateWayPoint(LatLng position, String imagePath) {
     }
 
     @Override
@@ -478,7 +479,7 @@ public class PassengerRouteManager extends AbstractBaseOrderStateChangeListener 
                                 + "  orderType:" + routeManager.orderType + "  startPoint:" + pickUpPosition
                                 + "  endPoint:" + endPosition);
                     }
-                    // The status monitor is created and started only once. Later calls reuse it.
+                    // The device locator is created and started only once. Later calls reuse it.
                     if (routeManager.locationSource == null) {
                         routeManager.locationSource = DeviceLocator.create(routeManager.context);
                         if (routeManager.locationSource != null) {
@@ -649,11 +650,11 @@ public class PassengerRouteManager extends AbstractBaseOrderStateChangeListener 
     }
 
     @Override
-    public void onDriverArrive(long remainTime) {
+    public void onDriverArrive(long arriveTime) {
         // -1 means no arrival time yet. Only the first call is kept, and later calls never move
         // the start of the waiting counter.
         if (mDriverArriveTime == -1) {
-            mDriverArriveTime = remainTime;
+            mDriverArriveTime = arriveTime;
             updateInfo();
         }
     }
@@ -678,7 +679,7 @@ public class PassengerRouteManager extends AbstractBaseOrderStateChangeListener 
             // Release everything the SDK route manager holds
             unnamed.PassengerRouteManager routeManager = mPassengerRouteManager;
             // The whole teardown shares one try, so a throw stops the remaining steps and is only
-            // reported through rg.c.
+            // reported through ErrorReporter.
             try {
                 if (routeManager.aMap != null && routeManager.routeOverlay != null) {
                     routeManager.routeOverlay.destroy();
@@ -869,11 +870,11 @@ public class PassengerRouteManager extends AbstractBaseOrderStateChangeListener 
 
                 // Order type 302 hides the price and shows the taxi tip. Service type 3 hides the
                 // price and its divider.
-                if (mOrderType == 302) {
+                if (mOrderType == ORDER_TYPE_TAXI) {
                     mPriceLyt.setVisibility(View.GONE);
                     mTipTaxi.setVisibility(View.VISIBLE);
                 } else {
-                    if (mServiceType == 3) {
+                    if (mServiceType == SERVICET_TYPE_CHARTERED) {
                         mPriceLyt.setVisibility(View.GONE);
                         mPriceDivider.setVisibility(View.GONE);
                     } else {
@@ -894,11 +895,11 @@ public class PassengerRouteManager extends AbstractBaseOrderStateChangeListener 
                 // an epoch time in milliseconds. Until it is set and reached, the window stays
                 // hidden in TO_CAR.
                 if (mDriverArriveTime != -1 && currentTime >= mDriverArriveTime) {
-                    String str = getWaitStr((currentTime - mDriverArriveTime) / 1000);
-                    if (str != null) {
+                    String waitStr = getWaitStr((currentTime - mDriverArriveTime) / 1000);
+                    if (waitStr != null) {
                         // Here the span end 4 covers the three-character label plus its trailing
                         // space.
-                        SpannableString spantipWaitTime = new SpannableString("已等待 " + str);
+                        SpannableString spantipWaitTime = new SpannableString("已等待 " + waitStr);
                         spantipWaitTime.setSpan(span, 0, 4, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                         mTipTv.setText(spantipWaitTime);
                         showInfoWindow();
@@ -919,16 +920,16 @@ public class PassengerRouteManager extends AbstractBaseOrderStateChangeListener 
     /**
      * The argument is a count of seconds.
      */
-    private String getWaitStr(long str) {
+    private String getWaitStr(long seconds) {
         // A wait of a full day or more (86400 s) returns null, and the caller then hides the
         // window. Below that, 3725 s gives "01:02:05" and 65 s gives "01:05", because the hour
         // part is left out when it is zero.
-        if (str >= 24 * 60 * 60) {
+        if (seconds >= 24 * 60 * 60) {
             return null;
         }
-        int s = (int) (str % 60);
-        int min = (int) (str / 60) % 60;
-        int hour = (int) (str / (60 * 60)) % 24;
+        int s = (int) (seconds % 60);
+        int min = (int) (seconds / 60) % 60;
+        int hour = (int) (seconds / (60 * 60)) % 24;
 
         StringBuilder sb = new StringBuilder();
         if (hour > 0) {
